@@ -1,0 +1,31 @@
+package com.jetbrains.plugins.remotesdk.ui;
+
+import com.intellij.openapi.ui.ValidationInfo;
+import com.intellij.openapi.util.Ref;
+import com.intellij.ui.components.JBRadioButton;
+import com.jetbrains.plugins.webDeployment.config.FileTransferConfig;
+
+import java.awt.Component;
+
+import javax.swing.JComponent;
+
+class CreateRemoteSdkForm$3 extends CreateRemoteSdkForm.TypeHandler {
+    final /* synthetic */ CreateRemoteSdkForm this$0;
+
+    CreateRemoteSdkForm$3(CreateRemoteSdkForm this$0, JBRadioButton radio, Component panel, JComponent preferredFocusedComponent, String id) {
+        super(radio, panel, preferredFocusedComponent, id);
+        this.this$0 = this$0;
+    }
+
+    public void onSelected() {
+        this.this$0.myVagrantCredentialsForm.onSelected();
+    }
+
+    /**
+     * Both selection and validation go to the Vagrant credentials form, which receives
+     * credentialsRef and the progress flag unchanged.
+     */
+    public ValidationInfo validate(Ref<FileTransferConfig> credentialsRef, boolean showProgress) {
+        return this.this$0.myVagrantCredentialsForm.validate(credentialsRef, showProgress);
+    }
+}
