@@ -377,8 +377,12 @@ public class TaskRunnerImpl extends TaskRunner {
           @Override
           public void onSuccess() {
             if (project.isDisposed()) return;
-            handleSuccess();
-            removeJob.run();
+            try {
+              handleSuccess();
+            }
+            finally {
+              removeJob.run();
+            }
           }
 
           public void handleSuccess() {

@@ -1,0 +1,15 @@
+// Stand-in for the host IDE's ProcessListener: told of a process's start, text and end.
+package com.intellij.execution.process;
+
+import com.intellij.openapi.util.Key;
+
+public interface ProcessListener {
+  default void startNotified(ProcessEvent event) {
+  }
+
+  default void onTextAvailable(ProcessEvent event, Key outputType) {
+  }
+
+  default void processTerminated(ProcessEvent event) {
+  }
+}

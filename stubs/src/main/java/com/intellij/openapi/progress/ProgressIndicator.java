@@ -1,0 +1,28 @@
+// Stand-in for the host IDE's ProgressIndicator: text, fraction and cancellation of a background task.
+package com.intellij.openapi.progress;
+
+public class ProgressIndicator {
+  private volatile String myText;
+  private volatile double myFraction;
+  private volatile boolean myCanceled;
+
+  public void setText(String text) {
+    myText = text;
+  }
+
+  public String getText() {
+    return myText;
+  }
+
+  public void setFraction(double fraction) {
+    myFraction = fraction;
+  }
+
+  public void cancel() {
+    myCanceled = true;
+  }
+
+  public boolean isCanceled() {
+    return myCanceled;
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host IDE's SystemProperties: JVM system properties.
+package com.intellij.util;
+
+public final class SystemProperties {
+  public static String getJavaHome() {
+    return System.getProperty("java.home");
+  }
+}
