@@ -24,10 +24,6 @@ public class GeneralCommandLine {
     myExePath = exePath;
   }
 
-  public String getExePath() {
-    return myExePath;
-  }
-
   public void addParameter(String parameter) {
     myParameters.add(parameter);
   }

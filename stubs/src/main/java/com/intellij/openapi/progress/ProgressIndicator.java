@@ -10,10 +10,6 @@ public class ProgressIndicator {
     myText = text;
   }
 
-  public String getText() {
-    return myText;
-  }
-
   public void setFraction(double fraction) {
     myFraction = fraction;
   }
