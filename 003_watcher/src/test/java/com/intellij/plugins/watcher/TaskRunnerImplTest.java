@@ -59,8 +59,10 @@ class TaskRunnerImplTest {
   }
 
   private TaskRunner run(TaskOptions... tasks) throws InterruptedException {
-    ProjectTasksOptions.getInstance(project).setTasks(List.of(tasks));
-    FwTaskRunner.tryFindTasksAndRun(project, file);
+    if (tasks.length > 0) {
+      ProjectTasksOptions.getInstance(project).setTasks(List.of(tasks));
+      FwTaskRunner.tryFindTasksAndRun(project, file);
+    }
     TaskRunner runner = TaskRunner.getInstance(project);
     for (int i = 0; i < 200 && runner.isBusy(); i++) Thread.sleep(50);
     assertFalse(runner.isBusy());
@@ -114,6 +116,26 @@ class TaskRunnerImplTest {
     assertFalse(options.isTaskEnabled("notExecutable"));
     assertTrue(printed.toString().contains("Cannot run file watcher 'missing'. <a href=\"define\">Fix it</a>."), printed.toString());
     assertTrue(printed.toString().contains("Cannot run file watcher 'notExecutable'."), printed.toString());
+  }
+
+  @Test
+  void editsDuringARunCollapseAndFilesPastTheLimitWait() throws Exception {
+    // logs the file's name, then takes a while
+    Files.writeString(dir.resolve("slow.js"), "require('fs').appendFileSync('runs.log', process.argv[2] + '\\n');\n" +
+                                               "setTimeout(() => {}, 300);\n");
+    ProjectTasksOptions.getInstance(project).setTasks(List.of(task("slow", "node", "slow.js $FileName$", "", null)));
+    for (int i = 0; i < 3; i++) FwTaskRunner.tryFindTasksAndRun(project, file);
+    run();
+    assertEquals("a.txt\na.txt\n", Files.readString(dir.resolve("runs.log")));
+
+    Files.delete(dir.resolve("runs.log"));
+    for (int i = 0; i < 12; i++) {
+      file = write("");
+      Files.move(dir.resolve("a.txt"), dir.resolve("f" + i + ".txt"));
+      FwTaskRunner.tryFindTasksAndRun(project, LocalFileSystem.getInstance().findFileByPath(dir.resolve("f" + i + ".txt").toString()));
+    }
+    run();
+    assertEquals(12, Files.readAllLines(dir.resolve("runs.log")).size());
   }
 
   @Test

@@ -36,7 +36,7 @@ public class ProcessOutput {
 
   private static List<String> splitLines(String text, boolean excludeEmptyLines) {
     List<String> result = new ArrayList<>();
-    for (String line : text.split("\r?\n")) {
+    for (String line : text.isEmpty() ? new String[0] : text.split("\r?\n")) {
       if (!excludeEmptyLines || !line.isEmpty()) result.add(line);
     }
     return result;
