@@ -26,11 +26,6 @@ public class FileTypeManager {
     return UnknownFileType.INSTANCE;
   }
 
-  public FileType getFileTypeByFileName(String fileName) {
-    int dot = fileName.lastIndexOf('.');
-    return dot < 0 ? UnknownFileType.INSTANCE : getFileTypeByExtension(fileName.substring(dot + 1));
-  }
-
   private static final class Registered implements FileType {
     private final String myName;
     private final List<String> myExtensions;

@@ -4,6 +4,7 @@ package com.intellij.openapi.vfs;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.fileTypes.UnknownFileType;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.util.io.FileUtil;
 
@@ -54,7 +55,8 @@ public class VirtualFile extends UserDataHolderBase {
   }
 
   public FileType getFileType() {
-    return FileTypeManager.getInstance().getFileTypeByFileName(getName());
+    String extension = getExtension();
+    return extension == null ? UnknownFileType.INSTANCE : FileTypeManager.getInstance().getFileTypeByExtension(extension);
   }
 
   public long getTimeStamp() {
