@@ -130,11 +130,13 @@ public class NodeJsCoreSourcesFetchSession {
     ((OSProcessHandler)handler).startNotify();
 
     // The debugger is attached only after the loader prints READY_MESSAGE on stdout, for at most
-    // 60 seconds.
+    // 60 seconds. Node is stopped and the temporary files deleted whether or not that succeeds.
+    try {
     processListener.awaitReady();
 
     attachDebuggerSync(debugPort);
-
+    }
+    finally {
     terminateSync(((OSProcessHandler)handler));
     // A remote run deletes the loader copied by createCommandLine; a local run deletes the
     // temporary working directory created there.
@@ -144,6 +146,7 @@ public class NodeJsCoreSourcesFetchSession {
     }
     else {
       FileUtil.delete(myWorkingDirectory);
+    }
     }
 
     LOG.info("Done in " + TimeoutUtil.getDurationMillis(startNanoTime) + " ms" + ", located in " + myOutputDir.getAbsolutePath());
@@ -398,6 +401,7 @@ public class NodeJsCoreSourcesFetchSession {
 
     public void processTerminated(ProcessEvent event) {
       LOG.info("Process terminated with exit code " + event.getExitCode());
+      myReadyLatch.countDown();
     }
 
     private boolean isReady() {
@@ -411,10 +415,10 @@ public class NodeJsCoreSourcesFetchSession {
           throw new ExecutionException("Cannot fetch core modules: timed out");
         }
 
-        // The latch is counted down only after isReady returned true, so this holds whenever the
-        // wait succeeded.
+        // The latch is also counted down when the process terminates, so a node that dies before
+        // READY_MESSAGE fails here at once.
         if (!isReady()) {
-          throw new AssertionError("Not ready for core modules configuration");
+          throw new ExecutionException("Not ready for core modules configuration: node terminated");
         }
         return false;
       }

@@ -1,0 +1,48 @@
+// Stand-in for the host's Logger: writes through java.util.logging.
+package com.intellij.openapi.diagnostic;
+
+import java.util.logging.Level;
+
+public class Logger {
+  private final java.util.logging.Logger myLogger;
+
+  private Logger(String category) {
+    myLogger = java.util.logging.Logger.getLogger(category);
+  }
+
+  public static Logger getInstance(String category) {
+    return new Logger(category);
+  }
+
+  public static Logger getInstance(Class<?> cl) {
+    return new Logger("#" + cl.getName());
+  }
+
+  public void debug(String message) {
+    myLogger.fine(message);
+  }
+
+  public void info(String message) {
+    myLogger.info(message);
+  }
+
+  public void warn(String message) {
+    myLogger.warning(message);
+  }
+
+  public void warn(String message, Throwable t) {
+    myLogger.log(Level.WARNING, message, t);
+  }
+
+  public void warn(Throwable t) {
+    myLogger.log(Level.WARNING, String.valueOf(t.getMessage()), t);
+  }
+
+  public void error(String message) {
+    myLogger.severe(message);
+  }
+
+  public void error(Throwable t) {
+    myLogger.log(Level.SEVERE, String.valueOf(t.getMessage()), t);
+  }
+}
