@@ -21,7 +21,7 @@ public class NodeJsExample {
     File folder = new File(args[1]).getAbsoluteFile();
     String command = args[2];
     String[] rest = Arrays.copyOfRange(args, 3, args.length);
-    Project project = new Project(folder.getName(), folder);
+    Project project = new Project(folder.getPath());
     switch (command) {
       case "core-sources" -> {
         File outDir = new File(rest[0]).getAbsoluteFile();

@@ -32,7 +32,7 @@ class NodeJsCoreSourcesFetchSessionTest {
   void fetchesCoreSourcesWithoutWrapperAndCleansUp(@TempDir File dir) throws Exception {
     File out = new File(dir, "core");
     List<String> before = tempFolders();
-    new NodeJsCoreSourcesFetchSession(new Project("p", dir), new NodeJsLocalInterpreter(node7().getPath()), out).fetchSourcesSync();
+    new NodeJsCoreSourcesFetchSession(new Project(dir.getPath()), new NodeJsLocalInterpreter(node7().getPath()), out).fetchSourcesSync();
 
     List<String> names = Arrays.asList(out.list());
     assertTrue(names.containsAll(List.of("fs.js", "http.js", "path.js", "_stream_readable.js", "bootstrap_node.js")), names.toString());
@@ -53,7 +53,7 @@ class NodeJsCoreSourcesFetchSessionTest {
       .filter(File::canExecute).findFirst().orElseThrow().getPath();
     List<String> before = tempFolders();
     long start = System.nanoTime();
-    NodeJsCoreSourcesFetchSession session = new NodeJsCoreSourcesFetchSession(new Project("p", dir), new NodeJsLocalInterpreter(node20), new File(dir, "out"));
+    NodeJsCoreSourcesFetchSession session = new NodeJsCoreSourcesFetchSession(new Project(dir.getPath()), new NodeJsLocalInterpreter(node20), new File(dir, "out"));
     assertThrows(ExecutionException.class, session::fetchSourcesSync);
     assertTrue(System.nanoTime() - start < 20_000_000_000L, "failed fast, not after the 60 s wait");
     assertEquals(before, tempFolders(), "temporary folder removed");

@@ -1,27 +1,19 @@
-// Stand-in for the host's ProcessEvent: the handler, a chunk of output text or the exit code.
+// Stand-in for the host IDE's ProcessEvent: text or exit code reported by a process handler.
 package com.intellij.execution.process;
 
 public class ProcessEvent {
-  private final ProcessHandler myHandler;
+  private final ProcessHandler mySource;
   private final String myText;
   private final int myExitCode;
 
-  public ProcessEvent(ProcessHandler handler) {
-    this(handler, null, 0);
-  }
-
-  public ProcessEvent(ProcessHandler handler, String text) {
-    this(handler, text, 0);
-  }
-
-  public ProcessEvent(ProcessHandler handler, String text, int exitCode) {
-    myHandler = handler;
+  public ProcessEvent(ProcessHandler source, String text, int exitCode) {
+    mySource = source;
     myText = text;
     myExitCode = exitCode;
   }
 
   public ProcessHandler getProcessHandler() {
-    return myHandler;
+    return mySource;
   }
 
   public String getText() {

@@ -1,15 +1,18 @@
-// Stand-in for the host's ProcessHandler: listeners told of a process's output and end; waiting and stopping.
+// Stand-in for the host IDE's ProcessHandler: a process's listeners, text notification and end.
 package com.intellij.execution.process;
 
 import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.UserDataHolderBase;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class ProcessHandler {
+public abstract class ProcessHandler extends UserDataHolderBase {
   private final List<ProcessListener> myListeners = new CopyOnWriteArrayList<>();
+  private final AtomicBoolean myStarted = new AtomicBoolean();
   private final CountDownLatch myTerminated = new CountDownLatch(1);
   private volatile Integer myExitCode;
 
@@ -22,52 +25,28 @@ public abstract class ProcessHandler {
   }
 
   public void startNotify() {
-    for (ProcessListener listener : myListeners) {
-      listener.startNotified(new ProcessEvent(this));
-    }
+    if (!myStarted.compareAndSet(false, true)) return;
+    for (ProcessListener listener : myListeners) listener.startNotified(new ProcessEvent(this, null, 0));
+    startProcessing();
   }
 
-  public void notifyTextAvailable(String text, Key outputType) {
-    ProcessEvent event = new ProcessEvent(this, text);
-    for (ProcessListener listener : myListeners) {
-      listener.onTextAvailable(event, outputType);
-    }
-  }
+  /** Starts watching the process once the listeners know it started. */
+  protected abstract void startProcessing();
 
-  protected void notifyProcessTerminated(int exitCode) {
-    myExitCode = exitCode;
-    ProcessEvent event = new ProcessEvent(this, null, exitCode);
-    for (ProcessListener listener : myListeners) {
-      listener.processTerminated(event);
-    }
-    myTerminated.countDown();
-  }
+  protected abstract void destroyProcessImpl();
 
   public void destroyProcess() {
     destroyProcessImpl();
   }
 
-  protected abstract void destroyProcessImpl();
-
-  public boolean waitFor() {
-    try {
-      myTerminated.await();
-      return true;
-    }
-    catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
-      return false;
-    }
+  public void notifyTextAvailable(String text, Key outputType) {
+    for (ProcessListener listener : myListeners) listener.onTextAvailable(new ProcessEvent(this, text, 0), outputType);
   }
 
-  public boolean waitFor(long timeoutMillis) {
-    try {
-      return myTerminated.await(timeoutMillis, TimeUnit.MILLISECONDS);
-    }
-    catch (InterruptedException e) {
-      Thread.currentThread().interrupt();
-      return false;
-    }
+  protected void notifyProcessTerminated(int exitCode) {
+    myExitCode = exitCode;
+    for (ProcessListener listener : myListeners) listener.processTerminated(new ProcessEvent(this, null, exitCode));
+    myTerminated.countDown();
   }
 
   public boolean isProcessTerminated() {
@@ -76,5 +55,24 @@ public abstract class ProcessHandler {
 
   public Integer getExitCode() {
     return myExitCode;
+  }
+
+  public boolean waitFor() {
+    try {
+      myTerminated.await();
+      return true;
+    }
+    catch (InterruptedException e) {
+      return false;
+    }
+  }
+
+  public boolean waitFor(long timeoutInMilliseconds) {
+    try {
+      return myTerminated.await(timeoutInMilliseconds, TimeUnit.MILLISECONDS);
+    }
+    catch (InterruptedException e) {
+      return false;
+    }
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's ProcessListener: told when a process starts, prints text and ends.
+// Stand-in for the host IDE's ProcessListener: told of a process's start, text and end.
 package com.intellij.execution.process;
 
 import com.intellij.openapi.util.Key;
@@ -7,9 +7,9 @@ public interface ProcessListener {
   default void startNotified(ProcessEvent event) {
   }
 
-  default void processTerminated(ProcessEvent event) {
+  default void onTextAvailable(ProcessEvent event, Key outputType) {
   }
 
-  default void onTextAvailable(ProcessEvent event, Key outputType) {
+  default void processTerminated(ProcessEvent event) {
   }
 }

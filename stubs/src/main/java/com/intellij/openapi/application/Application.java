@@ -1,5 +1,9 @@
-// Stand-in for the host's Application: Swing's event dispatch thread and a pool of worker threads.
+// Stand-in for the host IDE's Application: the AWT event thread as dispatch thread, a daemon pool for
+// background work, read/write actions run directly on the calling thread.
 package com.intellij.openapi.application;
+
+import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.util.ThrowableComputable;
 
 import java.awt.EventQueue;
 import java.util.concurrent.ExecutorService;
@@ -8,13 +12,13 @@ import java.util.concurrent.Future;
 
 public class Application {
   private final ExecutorService myPool = Executors.newCachedThreadPool(r -> {
-    Thread thread = new Thread(r, "pooled thread");
+    Thread thread = new Thread(r, "ApplicationPool");
     thread.setDaemon(true);
     return thread;
   });
 
-  public Future<?> executeOnPooledThread(Runnable action) {
-    return myPool.submit(action);
+  public boolean isDispatchThread() {
+    return EventQueue.isDispatchThread();
   }
 
   public void invokeLater(Runnable runnable) {
@@ -22,11 +26,19 @@ public class Application {
   }
 
   public void invokeLater(Runnable runnable, ModalityState state) {
-    EventQueue.invokeLater(runnable);
+    invokeLater(runnable);
   }
 
-  public boolean isDispatchThread() {
-    return EventQueue.isDispatchThread();
+  public Future<?> executeOnPooledThread(Runnable runnable) {
+    return myPool.submit(runnable);
+  }
+
+  public <T, E extends Throwable> T runReadAction(ThrowableComputable<T, E> computable) throws E {
+    return computable.compute();
+  }
+
+  public <T> T runWriteAction(Computable<T> computable) {
+    return computable.compute();
   }
 
   public void assertIsDispatchThread() {

@@ -1,11 +1,8 @@
-// Stand-in for the host's ModalityState: which dialogs a posted task may run under (all run here).
+// Stand-in for the host IDE's ModalityState: there are no modal dialogs here, so every state is one.
 package com.intellij.openapi.application;
 
 public final class ModalityState {
   private static final ModalityState ANY = new ModalityState();
-
-  private ModalityState() {
-  }
 
   public static ModalityState any() {
     return ANY;

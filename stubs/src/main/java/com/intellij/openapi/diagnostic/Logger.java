@@ -1,48 +1,48 @@
-// Stand-in for the host's Logger: writes through java.util.logging.
+// Stand-in for the host IDE's Logger: writes through java.util.logging.
 package com.intellij.openapi.diagnostic;
 
 import java.util.logging.Level;
 
-public class Logger {
+public final class Logger {
   private final java.util.logging.Logger myLogger;
 
-  private Logger(String category) {
-    myLogger = java.util.logging.Logger.getLogger(category);
-  }
-
-  public static Logger getInstance(String category) {
-    return new Logger(category);
+  private Logger(String name) {
+    myLogger = java.util.logging.Logger.getLogger(name);
   }
 
   public static Logger getInstance(Class<?> cl) {
-    return new Logger("#" + cl.getName());
+    return new Logger(cl.getName());
+  }
+
+  public boolean isDebugEnabled() {
+    return myLogger.isLoggable(Level.FINE);
   }
 
   public void debug(String message) {
     myLogger.fine(message);
   }
 
+  public void debug(Throwable t) {
+    myLogger.log(Level.FINE, String.valueOf(t), t);
+  }
+
   public void info(String message) {
     myLogger.info(message);
+  }
+
+  public void info(Throwable t) {
+    myLogger.log(Level.INFO, String.valueOf(t), t);
+  }
+
+  public void info(String message, Throwable t) {
+    myLogger.log(Level.INFO, message, t);
   }
 
   public void warn(String message) {
     myLogger.warning(message);
   }
 
-  public void warn(String message, Throwable t) {
-    myLogger.log(Level.WARNING, message, t);
-  }
-
-  public void warn(Throwable t) {
-    myLogger.log(Level.WARNING, String.valueOf(t.getMessage()), t);
-  }
-
-  public void error(String message) {
-    myLogger.severe(message);
-  }
-
-  public void error(Throwable t) {
-    myLogger.log(Level.SEVERE, String.valueOf(t.getMessage()), t);
+  public void error(String message, Throwable t) {
+    myLogger.log(Level.SEVERE, message, t);
   }
 }

@@ -1,7 +1,5 @@
-// Stand-in for the host's ProgressManager: runs a task on a pooled thread, then its callbacks on the event dispatch thread.
+// Stand-in for the host IDE's ProgressManager: runs a task as the task queues itself.
 package com.intellij.openapi.progress;
-
-import com.intellij.openapi.application.ApplicationManager;
 
 public class ProgressManager {
   private static final ProgressManager INSTANCE = new ProgressManager();
@@ -11,29 +9,6 @@ public class ProgressManager {
   }
 
   public void run(Task task) {
-    ApplicationManager.getApplication().executeOnPooledThread(() -> {
-      Throwable error = null;
-      try {
-        task.run(new ProgressIndicator() {
-        });
-      }
-      catch (Throwable t) {
-        error = t;
-      }
-      Throwable finalError = error;
-      ApplicationManager.getApplication().invokeLater(() -> {
-        try {
-          if (finalError == null) {
-            task.onSuccess();
-          }
-          else {
-            task.onThrowable(finalError);
-          }
-        }
-        finally {
-          task.onFinished();
-        }
-      });
-    });
+    task.queue();
   }
 }

@@ -1,36 +1,39 @@
-// Stand-in for the host's Project: a named project with a base folder on disk.
+// Stand-in for the host IDE's Project: a named folder on disk that holds per-project user data.
 package com.intellij.openapi.project;
 
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.openapi.util.io.FileUtil;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.io.File;
 
-public class Project {
-  private final String myName;
-  private final File myBaseDir;
+public class Project extends UserDataHolderBase implements Disposable {
+  private final String myBasePath;
   private volatile boolean myDisposed;
 
-  public Project(String name, File baseDir) {
-    myName = name;
-    myBaseDir = baseDir;
+  public Project(String basePath) {
+    myBasePath = FileUtil.toSystemIndependentName(new File(basePath).getAbsolutePath());
   }
 
   public String getName() {
-    return myName;
-  }
-
-  public VirtualFile getBaseDir() {
-    return myBaseDir == null ? null : new VirtualFile(myBaseDir);
+    return new File(myBasePath).getName();
   }
 
   public String getBasePath() {
-    return myBaseDir == null ? null : myBaseDir.getPath();
+    return myBasePath;
+  }
+
+  public VirtualFile getBaseDir() {
+    return LocalFileSystem.getInstance().findFileByPath(myBasePath);
   }
 
   public boolean isDisposed() {
     return myDisposed;
   }
 
+  @Override
   public void dispose() {
     myDisposed = true;
   }

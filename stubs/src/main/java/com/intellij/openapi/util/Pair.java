@@ -1,4 +1,4 @@
-// Stand-in for the host's Pair: two values.
+// Stand-in for the host IDE's Pair: an immutable pair of values.
 package com.intellij.openapi.util;
 
 import java.util.Objects;

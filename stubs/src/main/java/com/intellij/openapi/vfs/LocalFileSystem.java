@@ -1,5 +1,7 @@
-// Stand-in for the host's LocalFileSystem: files are read from disk on each use, so a refresh has nothing to reload.
+// Stand-in for the host IDE's LocalFileSystem: finds existing files on disk.
 package com.intellij.openapi.vfs;
+
+import com.intellij.openapi.vfs.newvfs.NewVirtualFile;
 
 import java.io.File;
 
@@ -11,9 +13,18 @@ public class LocalFileSystem {
   }
 
   public VirtualFile findFileByIoFile(File file) {
-    return file.exists() ? new VirtualFile(file) : null;
+    return file.exists() ? new NewVirtualFile(file) : null;
   }
 
+  public VirtualFile findFileByPath(String path) {
+    return findFileByIoFile(new File(path));
+  }
+
+  public VirtualFile refreshAndFindFileByPath(String path) {
+    return findFileByPath(path);
+  }
+
+  /** Nothing is cached over java.io, so there is nothing to reload. */
   public void refresh(boolean asynchronous) {
   }
 }

@@ -1,14 +1,7 @@
-// Stand-in for the host's StringUtil: string helpers.
+// Stand-in for the host IDE's StringUtil: null-safe string helpers.
 package com.intellij.openapi.util.text;
 
 public final class StringUtil {
-  private StringUtil() {
-  }
-
-  public static boolean containsChar(String value, char ch) {
-    return value.indexOf(ch) >= 0;
-  }
-
   public static String notNullize(String s) {
     return s == null ? "" : s;
   }
@@ -19,6 +12,18 @@ public final class StringUtil {
 
   public static boolean isNotEmpty(String s) {
     return !isEmpty(s);
+  }
+
+  public static boolean isEmptyOrSpaces(String s) {
+    return s == null || s.trim().isEmpty();
+  }
+
+  public static boolean endsWithIgnoreCase(String text, String suffix) {
+    return text.regionMatches(true, text.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+
+  public static boolean containsChar(String value, char ch) {
+    return value.indexOf(ch) >= 0;
   }
 
   public static String trimEnd(String s, String suffix) {
