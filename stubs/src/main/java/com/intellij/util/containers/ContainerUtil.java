@@ -4,10 +4,12 @@ package com.intellij.util.containers;
 import com.intellij.openapi.util.Condition;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.function.Function;
 
 public final class ContainerUtil {
   public static <K, V> ConcurrentMap<K, V> newConcurrentMap() {
@@ -38,6 +40,12 @@ public final class ContainerUtil {
     for (T t : iterable) {
       if (condition.value(t)) result.add(t);
     }
+    return result;
+  }
+
+  public static <T, V> List<V> map(Collection<? extends T> collection, Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>(collection.size());
+    for (T t : collection) result.add(mapping.apply(t));
     return result;
   }
 }
