@@ -1,0 +1,5 @@
+package com.intellij.lang.javascript.service.protocol;
+
+public interface JSLanguageServiceAnswerConsumer {
+  void consume(JSLanguageServiceAnswer answer);
+}

@@ -1,0 +1,49 @@
+package com.intellij.lang.typescript.compiler.protocol;
+
+import com.intellij.lang.javascript.service.JSLanguageService;
+import com.intellij.lang.typescript.compiler.TypeScriptCompilerService;
+import com.intellij.lang.typescript.compiler.TypeScriptCompilerSettings;
+import com.intellij.lang.typescript.compiler.TypeScriptToolWindowProvider;
+import com.intellij.lang.typescript.compiler.languageService.protocol.TypeScriptServiceStandardOutputProtocol;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.util.Disposer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.swing.SwingUtilities;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Service starts that fail: the error line of the handshake, and a process that exits at once. */
+class TypeScriptServiceProtocolTest {
+  @TempDir
+  Path dir;
+
+  @Test
+  void errorLineOfTheServiceIsReportedAsStartError() throws Exception {
+    Project project = new ProjectImpl(dir.toFile());
+    TypeScriptCompilerSettings.getSettings(project).setTypeScriptServiceDirectory(dir.toString());
+    TypeScriptServiceStandardOutputProtocol protocol = new TypeScriptServiceStandardOutputProtocol(project, true);
+    assertNull(protocol.connect());
+    assertTrue(protocol.getInitializeError().startsWith("Cannot find module"), protocol.getInitializeError());
+
+    JSLanguageService service = TypeScriptCompilerService.getService(project).getProcess();
+    for (int i = 0; i < 100 && service.getState() == JSLanguageService.State.STARTING; i++) Thread.sleep(100);
+    SwingUtilities.invokeAndWait(() -> {});
+    assertEquals(JSLanguageService.State.ERROR_OR_TIMEOUT, service.getState());
+    String logged = TypeScriptToolWindowProvider.getToolWindow(project).getProjectErrors().get(0).getErrorText();
+    assertTrue(logged.startsWith("Cannot start compiler process: Cannot find module"), logged);
+    Disposer.dispose(project);
+  }
+
+  @Test
+  void processThatExitsIsNotWaitedForUntilTimeout() throws Exception {
+    Project project = new ProjectImpl(dir.toFile());
+    TypeScriptCompilerSettings.getSettings(project).setNodeInterpreter("/bin/true");
+    long start = System.currentTimeMillis();
+    assertNull(new TypeScriptServiceStandardOutputProtocol(project, true).connect());
+    assertTrue(System.currentTimeMillis() - start < 10_000);
+  }
+}

@@ -1,0 +1,158 @@
+package examples;
+
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.lang.annotation.Annotation;
+import com.intellij.lang.annotation.AnnotationHolder;
+import com.intellij.lang.annotation.ExternalAnnotator;
+import com.intellij.lang.javascript.service.JSLanguageService;
+import com.intellij.lang.typescript.compiler.TypeScriptCompilerExternalAnnotator;
+import com.intellij.lang.typescript.compiler.TypeScriptCompilerService;
+import com.intellij.lang.typescript.compiler.TypeScriptCompilerSettings;
+import com.intellij.lang.typescript.compiler.TypeScriptToolWindowProvider;
+import com.intellij.lang.typescript.compiler.action.TypeScriptCompileAllAction;
+import com.intellij.lang.typescript.compiler.action.before.TypeScriptCompileBeforeRunTask;
+import com.intellij.lang.typescript.compiler.action.before.TypeScriptCompileBeforeRunTaskProvider;
+import com.intellij.lang.typescript.tsconfig.TypeScriptConfig;
+import com.intellij.lang.typescript.tsconfig.TypeScriptConfigService;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.impl.SimpleDataContext;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.util.Disposer;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+
+import javax.swing.SwingUtilities;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Does the host's part for the TypeScript service jobs on a project folder:
+ * <pre>
+ * TypeScriptServiceExample FOLDER errors FILE            errors of a file, as editor annotations
+ * TypeScriptServiceExample FOLDER compile-all            compile every tsconfig (or every .ts file)
+ * TypeScriptServiceExample FOLDER before-run [fail]      compile before a run; with fail, errors stop the run
+ * TypeScriptServiceExample FOLDER change FILE TEXT       edit a file in an editor; the compile queue writes its .js
+ * TypeScriptServiceExample FOLDER tool-window            the tool window's actions: compile current, compile all, restart
+ * TypeScriptServiceExample FOLDER tsconfig [FILE]        the tsconfig files, and those that include FILE
+ * </pre>
+ * FILE is relative to FOLDER.
+ */
+public class TypeScriptServiceExample {
+  public static void main(String[] args) throws Exception {
+    if (args.length < 2) {
+      System.out.println("usage: TypeScriptServiceExample FOLDER errors FILE | compile-all | before-run [fail] | change FILE TEXT"
+                         + " | tool-window | tsconfig [FILE]");
+      return;
+    }
+    Project project = openProject(new File(args[0]));
+    try {
+      switch (args[1]) {
+        case "errors" -> errors(project, file(project, args[2])).forEach(System.out::println);
+        case "compile-all" -> runAction(project, new TypeScriptCompileAllAction());
+        case "before-run" -> System.out.println("run goes ahead: " + beforeRun(project, args.length > 2 && args[2].equals("fail")));
+        case "change" -> System.out.println(compileOnChange(project, file(project, args[2]), args[3]));
+        case "tool-window" -> {
+          FileEditorManager.getInstance(project).openFile(firstTypeScriptFile(project), true);
+          for (AnAction action : TypeScriptToolWindowProvider.getToolWindow(project).getActions()) {
+            System.out.println("> " + action.getTemplatePresentation().getText());
+            runAction(project, action);
+          }
+          JSLanguageService service = TypeScriptCompilerService.getService(project).getProcess();
+          for (int i = 0; i < 100 && service.getState() == JSLanguageService.State.STARTING; i++) Thread.sleep(100);
+          System.out.println("service after restart: " + service.getState());
+        }
+        case "tsconfig" -> {
+          TypeScriptConfigService service = TypeScriptConfigService.Provider.get(project);
+          service.getConfigFiles().forEach(config -> System.out.println("config: " + config));
+          if (args.length > 2) {
+            for (TypeScriptConfig config : service.getConfigInclude(file(project, args[2]))) System.out.println(args[2] + " is in " + config);
+          }
+        }
+        default -> System.out.println("unknown command " + args[1]);
+      }
+    }
+    finally {
+      SwingUtilities.invokeAndWait(() -> {});
+      Disposer.dispose(project);
+    }
+    System.exit(0);
+  }
+
+  /** A project over the folder with the TypeScript compiler switched on. */
+  public static Project openProject(File folder) {
+    Project project = new ProjectImpl(folder);
+    TypeScriptCompilerSettings.getSettings(project).setCompilerEnabled(true);
+    return project;
+  }
+
+  public static VirtualFile file(Project project, String relativePath) {
+    return LocalFileSystem.getInstance().findFileByIoFile(new File(project.getBasePath(), relativePath));
+  }
+
+  /** The host's external annotation pass: the file open in an editor, then collect, annotate, apply. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public static List<Annotation> errors(Project project, VirtualFile file) {
+    FileEditorManager.getInstance(project).openFile(file, true);
+    Document document = FileDocumentManager.getInstance().getDocument(file);
+    PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
+    ExternalAnnotator annotator = new TypeScriptCompilerExternalAnnotator();
+    AnnotationHolder holder = new AnnotationHolder();
+    Object info = annotator.collectInformation(psiFile, new EditorImpl(document, project), false);
+    annotator.apply(psiFile, annotator.doAnnotate(info), holder);
+    return holder.getAnnotations();
+  }
+
+  public static void runAction(Project project, AnAction action) throws Exception {
+    action.actionPerformed(AnActionEvent.createFromDataContext("example", null, SimpleDataContext.getProjectContext(project)));
+    SwingUtilities.invokeAndWait(() -> {});
+  }
+
+  /** What the host does before a run: the provider's task, fail-on-error as asked, then executeTask. */
+  public static boolean beforeRun(Project project, boolean failOnError) {
+    TypeScriptCompileBeforeRunTaskProvider provider = new TypeScriptCompileBeforeRunTaskProvider();
+    RunConfiguration configuration = new RunConfiguration() {
+      @Override
+      public Project getProject() {
+        return project;
+      }
+
+      @Override
+      public String getName() {
+        return "example run";
+      }
+    };
+    TypeScriptCompileBeforeRunTask task = provider.createTask(configuration);
+    task.setFailOnError(failOnError);
+    DataContext context = SimpleDataContext.getProjectContext(project);
+    return provider.executeTask(context, configuration, new ExecutionEnvironment(project), task);
+  }
+
+  /** Types TEXT into the file's editor (unsaved) and waits for the compile queue to write the .js file. */
+  public static String compileOnChange(Project project, VirtualFile file, String text) throws Exception {
+    FileEditorManager.getInstance(project).openFile(file, true);
+    FileDocumentManager.getInstance().getDocument(file).setText(text);
+    File js = new File(file.getParent().getPath(), file.getNameWithoutExtension() + ".js");
+    long before = js.lastModified();
+    errors(project, file);
+    for (int i = 0; i < 100 && js.lastModified() == before; i++) Thread.sleep(100);
+    return js.lastModified() == before ? "not compiled" : js.getName() + ":\n" + Files.readString(js.toPath());
+  }
+
+  private static VirtualFile firstTypeScriptFile(Project project) {
+    return Arrays.stream(project.getBaseDir().getChildren()).filter(child -> "ts".equals(child.getExtension()))
+      .min(Comparator.comparing(VirtualFile::getName)).orElseThrow();
+  }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the host IDE's PrioritizedLookupElement: a lookup item with a priority.
+package com.intellij.codeInsight.completion;
+
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementPresentation;
+
+public class PrioritizedLookupElement extends LookupElement {
+  private final LookupElement myDelegate;
+  private final double myPriority;
+
+  private PrioritizedLookupElement(LookupElement delegate, double priority) {
+    myDelegate = delegate;
+    myPriority = priority;
+  }
+
+  public static LookupElement withPriority(LookupElement element, double priority) {
+    return new PrioritizedLookupElement(element, priority);
+  }
+
+  public double getPriority() {
+    return myPriority;
+  }
+
+  @Override
+  public String getLookupString() {
+    return myDelegate.getLookupString();
+  }
+
+  @Override
+  public Object getObject() {
+    return myDelegate.getObject();
+  }
+
+  @Override
+  public void renderElement(LookupElementPresentation presentation) {
+    myDelegate.renderElement(presentation);
+  }
+
+  @Override
+  public void handleInsert(InsertionContext context) {
+    myDelegate.handleInsert(context);
+  }
+}

@@ -1,0 +1,64 @@
+// Stand-in for the host IDE's LookupElementBuilder: an immutable lookup item; each with* returns a copy.
+package com.intellij.codeInsight.lookup;
+
+import com.intellij.codeInsight.completion.InsertHandler;
+import com.intellij.codeInsight.completion.InsertionContext;
+
+public final class LookupElementBuilder extends LookupElement {
+  private final Object myObject;
+  private final String myLookupString;
+  private final LookupElementRenderer<LookupElement> myRenderer;
+  private final InsertHandler<LookupElement> myInsertHandler;
+  private final String myTypeText;
+
+  private LookupElementBuilder(Object object, String lookupString, LookupElementRenderer<LookupElement> renderer,
+                               InsertHandler<LookupElement> insertHandler, String typeText) {
+    myObject = object;
+    myLookupString = lookupString;
+    myRenderer = renderer;
+    myInsertHandler = insertHandler;
+    myTypeText = typeText;
+  }
+
+  public static LookupElementBuilder create(Object object, String lookupString) {
+    return new LookupElementBuilder(object, lookupString, null, null, null);
+  }
+
+  public static LookupElementBuilder create(String lookupString) {
+    return create(lookupString, lookupString);
+  }
+
+  public LookupElementBuilder withRenderer(LookupElementRenderer<LookupElement> renderer) {
+    return new LookupElementBuilder(myObject, myLookupString, renderer, myInsertHandler, myTypeText);
+  }
+
+  public LookupElementBuilder withInsertHandler(InsertHandler<LookupElement> insertHandler) {
+    return new LookupElementBuilder(myObject, myLookupString, myRenderer, insertHandler, myTypeText);
+  }
+
+  public LookupElementBuilder withTypeText(String typeText) {
+    return new LookupElementBuilder(myObject, myLookupString, myRenderer, myInsertHandler, typeText);
+  }
+
+  @Override
+  public String getLookupString() {
+    return myLookupString;
+  }
+
+  @Override
+  public Object getObject() {
+    return myObject;
+  }
+
+  @Override
+  public void renderElement(LookupElementPresentation presentation) {
+    super.renderElement(presentation);
+    presentation.setTypeText(myTypeText);
+    if (myRenderer != null) myRenderer.renderElement(this, presentation);
+  }
+
+  @Override
+  public void handleInsert(InsertionContext context) {
+    if (myInsertHandler != null) myInsertHandler.handleInsert(context, this);
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host IDE's icon set: blank icons.
+package com.intellij.icons;
+
+import com.intellij.util.ui.EmptyIcon;
+
+import javax.swing.Icon;
+
+public class AllIcons {
+  public static class Javaee {
+    public static final Icon UpdateRunningApplication = EmptyIcon.ICON_16;
+  }
+}

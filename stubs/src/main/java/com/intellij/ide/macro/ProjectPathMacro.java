@@ -1,0 +1,19 @@
+// Stand-in for the host IDE's $ProjectPath$ macro.
+package com.intellij.ide.macro;
+
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.project.Project;
+
+public class ProjectPathMacro extends Macro {
+  @Override
+  public String getName() {
+    return "ProjectPath";
+  }
+
+  @Override
+  public String expand(DataContext dataContext) {
+    Project project = CommonDataKeys.PROJECT.getData(dataContext);
+    return project == null ? null : project.getBasePath();
+  }
+}

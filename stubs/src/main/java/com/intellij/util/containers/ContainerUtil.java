@@ -1,0 +1,96 @@
+// Stand-in for the host IDE's ContainerUtil (only the members the parts call).
+package com.intellij.util.containers;
+
+import com.intellij.openapi.util.Pair;
+import com.intellij.util.Function;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+public class ContainerUtil {
+  public static <T> ArrayList<T> newArrayList() {
+    return new ArrayList<>();
+  }
+
+  @SafeVarargs
+  public static <T> ArrayList<T> newArrayList(T... elements) {
+    return new ArrayList<>(Arrays.asList(elements));
+  }
+
+  public static <T> ArrayList<T> newArrayList(Iterable<? extends T> elements) {
+    ArrayList<T> list = new ArrayList<>();
+    for (T t : elements) list.add(t);
+    return list;
+  }
+
+  @SafeVarargs
+  public static <T> HashSet<T> newHashSet(T... elements) {
+    return new HashSet<>(Arrays.asList(elements));
+  }
+
+  public static <T> LinkedHashSet<T> newLinkedHashSet() {
+    return new LinkedHashSet<>();
+  }
+
+  public static <K, V> HashMap<K, V> newHashMap() {
+    return new HashMap<>();
+  }
+
+  public static <K, V> HashMap<K, V> newHashMap(Map<? extends K, ? extends V> map) {
+    return new HashMap<>(map);
+  }
+
+  public static <K, V> ConcurrentMap<K, V> newConcurrentMap() {
+    return new ConcurrentHashMap<>();
+  }
+
+  public static <T> List<T> emptyList() {
+    return Collections.emptyList();
+  }
+
+  public static <T> ImmutableList<T> immutableList(List<? extends T> list) {
+    return new ImmutableList<>(list);
+  }
+
+  public static <T> List<T> createMaybeSingletonList(T element) {
+    return element == null ? Collections.emptyList() : Collections.singletonList(element);
+  }
+
+  public static <T, V> List<V> map(Collection<? extends T> collection, Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>(collection.size());
+    for (T t : collection) result.add(mapping.fun(t));
+    return result;
+  }
+
+  public static <T, V> List<V> mapNotNull(Collection<? extends T> collection, Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>();
+    for (T t : collection) {
+      V v = mapping.fun(t);
+      if (v != null) result.add(v);
+    }
+    return result;
+  }
+
+  public static <T, V> List<V> mapNotNull(T[] array, Function<? super T, ? extends V> mapping) {
+    return mapNotNull(Arrays.asList(array), mapping);
+  }
+
+  public static <T, K, V> Map<K, V> map2Map(Collection<? extends T> collection, Function<? super T, ? extends Pair<K, V>> mapper) {
+    Map<K, V> map = new HashMap<>();
+    for (T t : collection) {
+      Pair<K, V> pair = mapper.fun(t);
+      map.put(pair.first, pair.second);
+    }
+    return map;
+  }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the host IDE's UIUtil (only the members the parts call).
+package com.intellij.util.ui;
+
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Font;
+
+public class UIUtil {
+  public static void invokeLaterIfNeeded(Runnable runnable) {
+    if (SwingUtilities.isEventDispatchThread()) runnable.run();
+    else SwingUtilities.invokeLater(runnable);
+  }
+
+  public static void setEnabled(Component component, boolean enabled, boolean recursively) {
+    component.setEnabled(enabled);
+    if (recursively && component instanceof Container) {
+      for (Component child : ((Container)component).getComponents()) setEnabled(child, enabled, true);
+    }
+  }
+
+  public static Font getTitledBorderFont() {
+    Font font = UIManager.getFont("TitledBorder.font");
+    return font != null ? font : new Font(Font.DIALOG, Font.PLAIN, 12);
+  }
+
+  public static Color getInactiveTextColor() {
+    Color color = UIManager.getColor("textInactiveText");
+    return color != null ? color : Color.GRAY;
+  }
+
+  public static Color getTableBackground() {
+    Color color = UIManager.getColor("Table.background");
+    return color != null ? color : Color.WHITE;
+  }
+}
