@@ -23,8 +23,8 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.progress.Task;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -93,7 +93,7 @@ public class TypeScriptServiceExample {
 
   /** A project over the folder with the TypeScript compiler switched on. */
   public static Project openProject(File folder) {
-    Project project = new ProjectImpl(folder);
+    Project project = new Project(folder.getPath());
     TypeScriptCompilerSettings.getSettings(project).setCompilerEnabled(true);
     return project;
   }
@@ -117,6 +117,7 @@ public class TypeScriptServiceExample {
 
   public static void runAction(Project project, AnAction action) throws Exception {
     action.actionPerformed(AnActionEvent.createFromDataContext("example", null, SimpleDataContext.getProjectContext(project)));
+    Task.waitForQueuedTasks(60_000);
     SwingUtilities.invokeAndWait(() -> {});
   }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's PsiFile.
+// Stand-in for the host IDE's PsiFile: the parsed form of a file.
 package com.intellij.psi;
 
 import com.intellij.openapi.vfs.VirtualFile;
@@ -7,4 +7,6 @@ public interface PsiFile extends PsiElement {
   VirtualFile getVirtualFile();
 
   String getName();
+
+  long getModificationStamp();
 }

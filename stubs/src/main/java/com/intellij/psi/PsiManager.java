@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's PsiManager: one PsiFile per file of the project.
+// Stand-in for the host IDE's PsiManager: one PsiFile per existing file of the project (its stamp is the file's time stamp).
 package com.intellij.psi;
 
 import com.intellij.openapi.project.Project;

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's Consumer.
+// Stand-in for the host's Consumer: takes one value.
 package com.intellij.util;
 
 @FunctionalInterface

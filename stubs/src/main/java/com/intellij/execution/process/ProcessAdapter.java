@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's ProcessAdapter.
+// Stand-in for the host's ProcessAdapter: a ProcessListener that ignores every event it does not override.
 package com.intellij.execution.process;
 
 public abstract class ProcessAdapter implements ProcessListener {

@@ -1,19 +1,19 @@
-// Stand-in for the host IDE's ProcessEvent.
+// Stand-in for the host IDE's ProcessEvent: text or exit code reported by a process handler.
 package com.intellij.execution.process;
 
 public class ProcessEvent {
-  private final ProcessHandler myHandler;
+  private final ProcessHandler mySource;
   private final String myText;
   private final int myExitCode;
 
-  public ProcessEvent(ProcessHandler handler, String text, int exitCode) {
-    myHandler = handler;
+  public ProcessEvent(ProcessHandler source, String text, int exitCode) {
+    mySource = source;
     myText = text;
     myExitCode = exitCode;
   }
 
   public ProcessHandler getProcessHandler() {
-    return myHandler;
+    return mySource;
   }
 
   public String getText() {

@@ -1,16 +1,19 @@
-// Stand-in for the host IDE's ProcessHandler: listeners, start notification, termination.
+// Stand-in for the host IDE's ProcessHandler: a process's listeners, text notification and end.
 package com.intellij.execution.process;
 
 import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.UserDataHolderBase;
 
 import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
-public abstract class ProcessHandler {
+public abstract class ProcessHandler extends UserDataHolderBase {
   private final List<ProcessListener> myListeners = new CopyOnWriteArrayList<>();
+  private final AtomicBoolean myStarted = new AtomicBoolean();
   private final CountDownLatch myTerminated = new CountDownLatch(1);
   private volatile Integer myExitCode;
 
@@ -23,14 +26,24 @@ public abstract class ProcessHandler {
   }
 
   public void startNotify() {
+    if (!myStarted.compareAndSet(false, true)) return;
     for (ProcessListener listener : myListeners) listener.startNotified(new ProcessEvent(this, null, 0));
+    startProcessing();
+  }
+
+  /** Starts watching the process once the listeners know it started. */
+  protected abstract void startProcessing();
+
+  protected abstract void destroyProcessImpl();
+
+  public void destroyProcess() {
+    destroyProcessImpl();
   }
 
   public void notifyTextAvailable(String text, Key outputType) {
-    ProcessEvent event = new ProcessEvent(this, text, 0);
     for (ProcessListener listener : myListeners) {
       try {
-        listener.onTextAvailable(event, outputType);
+        listener.onTextAvailable(new ProcessEvent(this, text, 0), outputType);
       }
       catch (RuntimeException e) {
         e.printStackTrace();
@@ -38,14 +51,41 @@ public abstract class ProcessHandler {
     }
   }
 
+  /** The process's stdin; null for a handler without an OS process. */
+  public OutputStream getProcessInput() {
+    return null;
+  }
+
   protected void notifyProcessTerminated(int exitCode) {
     myExitCode = exitCode;
-    ProcessEvent event = new ProcessEvent(this, null, exitCode);
-    for (ProcessListener listener : myListeners) listener.processTerminated(event);
+    for (ProcessListener listener : myListeners) listener.processTerminated(new ProcessEvent(this, null, exitCode));
     myTerminated.countDown();
   }
 
-  public abstract void destroyProcess();
+  public boolean isProcessTerminated() {
+    return myTerminated.getCount() == 0;
+  }
 
-  public abstract OutputStream getProcessInput();
+  public Integer getExitCode() {
+    return myExitCode;
+  }
+
+  public boolean waitFor() {
+    try {
+      myTerminated.await();
+      return true;
+    }
+    catch (InterruptedException e) {
+      return false;
+    }
+  }
+
+  public boolean waitFor(long timeoutInMilliseconds) {
+    try {
+      return myTerminated.await(timeoutInMilliseconds, TimeUnit.MILLISECONDS);
+    }
+    catch (InterruptedException e) {
+      return false;
+    }
+  }
 }

@@ -15,4 +15,9 @@ public class JavaScriptFileType implements FileType {
   public String getDefaultExtension() {
     return "js";
   }
+
+  @Override
+  public String toString() {
+    return getName();
+  }
 }

@@ -15,4 +15,9 @@ public class TypeScriptFileType implements FileType {
   public String getDefaultExtension() {
     return "ts";
   }
+
+  @Override
+  public String toString() {
+    return getName();
+  }
 }

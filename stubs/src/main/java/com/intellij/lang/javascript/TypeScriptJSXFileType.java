@@ -15,4 +15,9 @@ public class TypeScriptJSXFileType implements FileType {
   public String getDefaultExtension() {
     return "tsx";
   }
+
+  @Override
+  public String toString() {
+    return getName();
+  }
 }

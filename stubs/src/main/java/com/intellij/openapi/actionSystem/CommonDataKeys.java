@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's CommonDataKeys.
+// Stand-in for the host IDE's CommonDataKeys: the data ids shared by all actions.
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.openapi.project.Project;

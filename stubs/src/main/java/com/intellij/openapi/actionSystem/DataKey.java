@@ -1,7 +1,7 @@
-// Stand-in for the host IDE's typed DataContext key.
+// Stand-in for the host IDE's DataKey: a typed data id.
 package com.intellij.openapi.actionSystem;
 
-public class DataKey<T> {
+public final class DataKey<T> {
   private final String myName;
 
   private DataKey(String name) {
@@ -17,7 +17,7 @@ public class DataKey<T> {
   }
 
   @SuppressWarnings("unchecked")
-  public T getData(DataContext context) {
-    return (T)context.getData(myName);
+  public T getData(DataContext dataContext) {
+    return (T)dataContext.getData(myName);
   }
 }

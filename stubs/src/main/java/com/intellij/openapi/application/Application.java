@@ -1,49 +1,44 @@
-// Stand-in for the host IDE's Application: UI work on the AWT event thread, pooled threads, read/write actions as plain calls.
+// Stand-in for the host IDE's Application: the AWT event thread as dispatch thread, a daemon pool for
+// background work, read/write actions run directly on the calling thread.
 package com.intellij.openapi.application;
 
 import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.util.Condition;
+import com.intellij.openapi.util.ThrowableComputable;
 
 import java.awt.EventQueue;
-import java.util.concurrent.Callable;
+import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public interface Application {
-  ExecutorService POOL = Executors.newCachedThreadPool(r -> {
-    Thread thread = new Thread(r, "ApplicationImpl pooled thread");
+public class Application {
+  private final ExecutorService myPool = Executors.newCachedThreadPool(r -> {
+    Thread thread = new Thread(r, "ApplicationPool");
     thread.setDaemon(true);
     return thread;
   });
 
-  default boolean isUnitTestMode() {
-    return false;
-  }
-
-  default boolean isDispatchThread() {
+  public boolean isDispatchThread() {
     return EventQueue.isDispatchThread();
   }
 
-  default void invokeLater(Runnable runnable) {
+  public void invokeLater(Runnable runnable) {
     EventQueue.invokeLater(runnable);
   }
 
-  default void invokeLater(Runnable runnable, ModalityState state) {
+  public void invokeLater(Runnable runnable, ModalityState state) {
     invokeLater(runnable);
   }
 
-  default void invokeLater(Runnable runnable, Condition<?> expired) {
+  /** Runs later on the dispatch thread unless the condition says it has expired by then. */
+  public void invokeLater(Runnable runnable, Condition<?> expired) {
     invokeLater(() -> {
       if (!expired.value(null)) runnable.run();
     });
   }
 
-  default void invokeAndWait(Runnable runnable, ModalityState state) {
-    invokeAndWait(runnable);
-  }
-
-  default void invokeAndWait(Runnable runnable) {
+  public void invokeAndWait(Runnable runnable, ModalityState state) {
     if (isDispatchThread()) {
       runnable.run();
       return;
@@ -54,28 +49,41 @@ public interface Application {
     catch (InterruptedException e) {
       Thread.currentThread().interrupt();
     }
-    catch (java.lang.reflect.InvocationTargetException e) {
+    catch (InvocationTargetException e) {
       throw new RuntimeException(e.getCause());
     }
   }
 
-  default Future<?> executeOnPooledThread(Runnable runnable) {
-    return POOL.submit(runnable);
+  public boolean isUnitTestMode() {
+    return false;
   }
 
-  default <T> Future<T> executeOnPooledThread(Callable<T> callable) {
-    return POOL.submit(callable);
-  }
-
-  default void runReadAction(Runnable runnable) {
+  public void runReadAction(Runnable runnable) {
     runnable.run();
   }
 
-  default AccessToken acquireReadActionLock() {
+  public AccessToken acquireReadActionLock() {
     return AccessToken.EMPTY_ACCESS_TOKEN;
   }
 
-  default void assertReadAccessAllowed() {
+  public void assertReadAccessAllowed() {
   }
 
+  public Future<?> executeOnPooledThread(Runnable runnable) {
+    return myPool.submit(runnable);
+  }
+
+  public <T, E extends Throwable> T runReadAction(ThrowableComputable<T, E> computable) throws E {
+    return computable.compute();
+  }
+
+  public <T> T runWriteAction(Computable<T> computable) {
+    return computable.compute();
+  }
+
+  public void assertIsDispatchThread() {
+    if (!isDispatchThread()) {
+      throw new IllegalStateException("Access is allowed from the event dispatch thread only, not " + Thread.currentThread().getName());
+    }
+  }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's FileTypeManager: file types by extension, registered as the host's plugin.xml would.
+// Stand-in for the host IDE's FileTypeManager: the few file types of this program, found by extension.
 package com.intellij.openapi.fileTypes;
 
 import com.intellij.json.JsonFileType;
@@ -14,27 +14,60 @@ public class FileTypeManager {
   private final Map<String, FileType> myByExtension = new LinkedHashMap<>();
 
   private FileTypeManager() {
-    for (FileType type : new FileType[]{JavaScriptFileType.INSTANCE, TypeScriptFileType.INSTANCE, TypeScriptJSXFileType.INSTANCE,
-      JsonFileType.INSTANCE}) {
-      registerFileType(type, type.getDefaultExtension());
-    }
-    registerFileType(JavaScriptFileType.INSTANCE, "jsx", "mjs", "cjs");
+    register(new Registered("PLAIN_TEXT", "txt"));
+    register(JavaScriptFileType.INSTANCE, "jsx", "mjs", "cjs");
+    register(TypeScriptFileType.INSTANCE);
+    register(TypeScriptJSXFileType.INSTANCE);
+    register(JsonFileType.INSTANCE);
+    register(new Registered("CSS", "css"));
+    register(new Registered("HTML", "html"), "htm");
+    register(new Registered("JSP", "jsp"));
+  }
+
+  private void register(FileType type, String... moreExtensions) {
+    myByExtension.put(type.getDefaultExtension(), type);
+    for (String extension : moreExtensions) myByExtension.put(extension, type);
   }
 
   public static FileTypeManager getInstance() {
     return INSTANCE;
   }
 
-  private void registerFileType(FileType type, String... extensions) {
-    for (String extension : extensions) myByExtension.put(extension, type);
+  public FileType[] getRegisteredFileTypes() {
+    return myByExtension.values().stream().distinct().toArray(FileType[]::new);
   }
 
   public FileType getFileTypeByExtension(String extension) {
-    return myByExtension.getOrDefault(extension, UnknownFileType.INSTANCE);
+    return myByExtension.getOrDefault(extension.toLowerCase(), UnknownFileType.INSTANCE);
   }
 
   public FileType getFileTypeByFileName(String fileName) {
     int dot = fileName.lastIndexOf('.');
     return dot < 0 ? UnknownFileType.INSTANCE : getFileTypeByExtension(fileName.substring(dot + 1));
+  }
+
+  private static final class Registered implements FileType {
+    private final String myName;
+    private final String myExtension;
+
+    Registered(String name, String extension) {
+      myName = name;
+      myExtension = extension;
+    }
+
+    @Override
+    public String getName() {
+      return myName;
+    }
+
+    @Override
+    public String getDefaultExtension() {
+      return myExtension;
+    }
+
+    @Override
+    public String toString() {
+      return myName;
+    }
   }
 }

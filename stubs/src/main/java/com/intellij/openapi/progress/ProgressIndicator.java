@@ -1,20 +1,33 @@
-// Stand-in for the host IDE's ProgressIndicator.
+// Stand-in for the host IDE's ProgressIndicator: text, fraction and cancellation of a background task.
 package com.intellij.openapi.progress;
 
-public interface ProgressIndicator {
-  void setText(String text);
+public class ProgressIndicator {
+  private volatile String myText;
+  private volatile String myText2;
+  private volatile double myFraction;
+  private volatile boolean myCanceled;
 
-  String getText();
+  public void setText(String text) {
+    myText = text;
+  }
 
-  void setText2(String text);
+  public void setText2(String text) {
+    myText2 = text;
+  }
 
-  String getText2();
+  public void checkCanceled() {
+    if (myCanceled) throw new ProcessCanceledException();
+  }
 
-  void setFraction(double fraction);
+  public void setFraction(double fraction) {
+    myFraction = fraction;
+  }
 
-  void cancel();
+  public void cancel() {
+    myCanceled = true;
+  }
 
-  boolean isCanceled();
-
-  void checkCanceled() throws ProcessCanceledException;
+  public boolean isCanceled() {
+    return myCanceled;
+  }
 }

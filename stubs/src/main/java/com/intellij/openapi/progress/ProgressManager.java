@@ -1,39 +1,20 @@
-// Stand-in for the host IDE's ProgressManager: tasks run to the end on the calling thread with their own indicator.
+// Stand-in for the host IDE's ProgressManager: runs a task as the task queues itself.
 package com.intellij.openapi.progress;
-
-import com.intellij.openapi.progress.util.ProgressIndicatorBase;
 
 public class ProgressManager {
   private static final ProgressManager INSTANCE = new ProgressManager();
-  private static final ThreadLocal<ProgressIndicator> CURRENT = new ThreadLocal<>();
 
   public static ProgressManager getInstance() {
     return INSTANCE;
   }
 
+  /** Throws when the task running on this thread has been cancelled. */
   public static void checkCanceled() {
-    ProgressIndicator indicator = CURRENT.get();
+    ProgressIndicator indicator = Task.CURRENT.get();
     if (indicator != null) indicator.checkCanceled();
   }
 
   public void run(Task task) {
-    ProgressIndicator indicator = new ProgressIndicatorBase();
-    ProgressIndicator previous = CURRENT.get();
-    CURRENT.set(indicator);
-    try {
-      task.run(indicator);
-      if (indicator.isCanceled()) task.onCancel();
-      else task.onSuccess();
-    }
-    catch (ProcessCanceledException e) {
-      task.onCancel();
-    }
-    catch (Throwable e) {
-      task.onThrowable(e);
-    }
-    finally {
-      CURRENT.set(previous);
-      task.onFinished();
-    }
+    task.queue();
   }
 }

@@ -1,7 +1,6 @@
-// Stand-in for the host IDE's Computable.
+// Stand-in for the host IDE's Computable: a value computed on demand.
 package com.intellij.openapi.util;
 
-@FunctionalInterface
 public interface Computable<T> {
   T compute();
 }

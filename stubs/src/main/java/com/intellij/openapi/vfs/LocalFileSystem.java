@@ -1,5 +1,7 @@
-// Stand-in for the host IDE's LocalFileSystem: one VirtualFile per existing absolute path.
+// Stand-in for the host IDE's LocalFileSystem: finds existing files on disk, one VirtualFile (and its user data) per path.
 package com.intellij.openapi.vfs;
+
+import com.intellij.openapi.vfs.newvfs.NewVirtualFile;
 
 import java.io.File;
 import java.util.Map;
@@ -14,13 +16,7 @@ public class LocalFileSystem {
   }
 
   public VirtualFile findFileByIoFile(File file) {
-    File absolute = file.getAbsoluteFile().toPath().normalize().toFile();
-    if (!absolute.exists()) return null;
-    return myFiles.computeIfAbsent(absolute, VirtualFile::new);
-  }
-
-  public VirtualFile refreshAndFindFileByIoFile(File file) {
-    return findFileByIoFile(file);
+    return file.exists() ? myFiles.computeIfAbsent(file.getAbsoluteFile().toPath().normalize().toFile(), NewVirtualFile::new) : null;
   }
 
   public VirtualFile findFileByPath(String path) {
@@ -29,5 +25,9 @@ public class LocalFileSystem {
 
   public VirtualFile refreshAndFindFileByPath(String path) {
     return findFileByPath(path);
+  }
+
+  /** Nothing is cached over java.io, so there is nothing to reload. */
+  public void refresh(boolean asynchronous) {
   }
 }

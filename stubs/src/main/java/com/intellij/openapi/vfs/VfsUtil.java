@@ -1,14 +1,25 @@
-// Stand-in for the host IDE's VfsUtil (path helpers the parts call).
+// Stand-in for the host IDE's VfsUtil: relative lookups from a base folder.
 package com.intellij.openapi.vfs;
 
-public class VfsUtil {
+import java.io.File;
+
+public class VfsUtil extends VfsUtilCore {
   public static String extractFileName(String path) {
     return path == null ? null : path.substring(path.lastIndexOf('/') + 1);
   }
 
   public static String getParentDir(String path) {
-    if (path == null) return null;
-    int index = path.lastIndexOf('/');
+    int index = path == null ? -1 : path.lastIndexOf('/');
     return index < 0 ? null : path.substring(0, index);
+  }
+
+  public static VirtualFile findRelativeFile(VirtualFile base, String... path) {
+    if (base == null) return null;
+    File file = new File(base.getPath());
+    for (String part : path) {
+      file = part.equals("..") ? file.getParentFile() : part.isEmpty() || part.equals(".") ? file : new File(file, part);
+      if (file == null) return null;
+    }
+    return LocalFileSystem.getInstance().findFileByIoFile(file);
   }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the host IDE's ContainerUtil (only the members the parts call).
+// Stand-in for the host IDE's ContainerUtil: collection helpers.
 package com.intellij.util.containers;
 
+import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.Pair;
 import com.intellij.util.Function;
 
@@ -17,7 +18,15 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-public class ContainerUtil {
+public final class ContainerUtil {
+  public static <K, V> ConcurrentMap<K, V> newConcurrentMap() {
+    return new ConcurrentHashMap<>();
+  }
+
+  public static <T> Set<T> newConcurrentSet() {
+    return ConcurrentHashMap.newKeySet();
+  }
+
   public static <T> ArrayList<T> newArrayList() {
     return new ArrayList<>();
   }
@@ -48,10 +57,6 @@ public class ContainerUtil {
 
   public static <K, V> HashMap<K, V> newHashMap(Map<? extends K, ? extends V> map) {
     return new HashMap<>(map);
-  }
-
-  public static <K, V> ConcurrentMap<K, V> newConcurrentMap() {
-    return new ConcurrentHashMap<>();
   }
 
   public static <T> List<T> emptyList() {
@@ -92,5 +97,24 @@ public class ContainerUtil {
       map.put(pair.first, pair.second);
     }
     return map;
+  }
+
+  public static <T> T find(Iterable<? extends T> iterable, Condition<? super T> condition) {
+    for (T t : iterable) {
+      if (condition.value(t)) return t;
+    }
+    return null;
+  }
+
+  public static <T> T find(T[] array, Condition<? super T> condition) {
+    return find(List.of(array), condition);
+  }
+
+  public static <T> List<T> filter(Iterable<? extends T> iterable, Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T t : iterable) {
+      if (condition.value(t)) result.add(t);
+    }
+    return result;
   }
 }

@@ -1,17 +1,17 @@
-// Stand-in for the host IDE's UIUtil (only the members the parts call).
+// Stand-in for the host IDE's UIUtil: runs on the AWT event thread; Swing helpers and look-and-feel values.
 package com.intellij.util.ui;
 
-import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Font;
 
-public class UIUtil {
+public final class UIUtil {
   public static void invokeLaterIfNeeded(Runnable runnable) {
-    if (SwingUtilities.isEventDispatchThread()) runnable.run();
-    else SwingUtilities.invokeLater(runnable);
+    if (EventQueue.isDispatchThread()) runnable.run();
+    else EventQueue.invokeLater(runnable);
   }
 
   public static void setEnabled(Component component, boolean enabled, boolean recursively) {

@@ -1,14 +1,13 @@
-// Stand-in for the host IDE's SimpleDataContext: a map of data ids with an optional parent.
+// Stand-in for the host IDE's SimpleDataContext: a map of values over an optional parent context.
 package com.intellij.openapi.actionSystem.impl;
 
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.project.Project;
 
-import java.util.HashMap;
 import java.util.Map;
 
-public class SimpleDataContext implements DataContext {
+public final class SimpleDataContext implements DataContext {
   private final Map<String, Object> myData;
   private final DataContext myParent;
 
@@ -17,23 +16,17 @@ public class SimpleDataContext implements DataContext {
     myParent = parent;
   }
 
-  public static DataContext getSimpleContext(String dataId, Object data, DataContext parent) {
-    Map<String, Object> map = new HashMap<>();
-    map.put(dataId, data);
-    return new SimpleDataContext(map, parent);
-  }
-
-  public static DataContext getSimpleContext(String dataId, Object data) {
-    return getSimpleContext(dataId, data, null);
+  public static DataContext getSimpleContext(Map<String, Object> data, DataContext parent) {
+    return new SimpleDataContext(data, parent);
   }
 
   public static DataContext getProjectContext(Project project) {
-    return getSimpleContext(CommonDataKeys.PROJECT.getName(), project);
+    return getSimpleContext(Map.of(CommonDataKeys.PROJECT.getName(), project), null);
   }
 
   @Override
   public Object getData(String dataId) {
-    Object data = myData.get(dataId);
-    return data == null && myParent != null ? myParent.getData(dataId) : data;
+    Object value = myData.get(dataId);
+    return value != null || myParent == null ? value : myParent.getData(dataId);
   }
 }

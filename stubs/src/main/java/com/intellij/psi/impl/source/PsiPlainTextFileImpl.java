@@ -53,6 +53,11 @@ public class PsiPlainTextFileImpl implements PsiFile {
   }
 
   @Override
+  public long getModificationStamp() {
+    return myFile.getTimeStamp();
+  }
+
+  @Override
   public String getName() {
     return myFile.getName();
   }

@@ -6,7 +6,6 @@ import com.intellij.lang.typescript.compiler.TypeScriptCompilerSettings;
 import com.intellij.lang.typescript.compiler.TypeScriptToolWindowProvider;
 import com.intellij.lang.typescript.compiler.languageService.protocol.TypeScriptServiceStandardOutputProtocol;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.util.Disposer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,7 +22,7 @@ class TypeScriptServiceProtocolTest {
 
   @Test
   void errorLineOfTheServiceIsReportedAsStartError() throws Exception {
-    Project project = new ProjectImpl(dir.toFile());
+    Project project = new Project(dir.toString());
     TypeScriptCompilerSettings.getSettings(project).setTypeScriptServiceDirectory(dir.toString());
     TypeScriptServiceStandardOutputProtocol protocol = new TypeScriptServiceStandardOutputProtocol(project, true);
     assertNull(protocol.connect());
@@ -40,7 +39,7 @@ class TypeScriptServiceProtocolTest {
 
   @Test
   void processThatExitsIsNotWaitedForUntilTimeout() throws Exception {
-    Project project = new ProjectImpl(dir.toFile());
+    Project project = new Project(dir.toString());
     TypeScriptCompilerSettings.getSettings(project).setNodeInterpreter("/bin/true");
     long start = System.currentTimeMillis();
     assertNull(new TypeScriptServiceStandardOutputProtocol(project, true).connect());
