@@ -3,8 +3,10 @@ package com.intellij.psi;
 
 import com.intellij.openapi.vfs.VirtualFile;
 
-public interface PsiFile {
+public interface PsiFile extends PsiElement {
   VirtualFile getVirtualFile();
+
+  String getName();
 
   long getModificationStamp();
 }

@@ -20,6 +20,11 @@ public class GeneralCommandLine {
   private boolean myRedirectErrorStream;
   private Charset myCharset = Charset.defaultCharset();
 
+  public GeneralCommandLine(String... command) {
+    if (command.length > 0) myExePath = command[0];
+    for (int i = 1; i < command.length; i++) addParameter(command[i]);
+  }
+
   public void setExePath(String exePath) {
     myExePath = exePath;
   }
@@ -101,6 +106,20 @@ public class GeneralCommandLine {
 
   public void setWorkDirectory(String path) {
     withWorkDirectory(path);
+  }
+
+  public void addParameters(String... parameters) {
+    for (String parameter : parameters) addParameter(parameter);
+  }
+
+  public GeneralCommandLine withEnvironment(String key, String value) {
+    myEnvironment.put(key, value);
+    return this;
+  }
+
+  @Override
+  public String toString() {
+    return getCommandLineString();
   }
 
   public void addParameters(List<String> parameters) {

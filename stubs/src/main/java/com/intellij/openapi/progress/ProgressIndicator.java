@@ -3,11 +3,20 @@ package com.intellij.openapi.progress;
 
 public class ProgressIndicator {
   private volatile String myText;
+  private volatile String myText2;
   private volatile double myFraction;
   private volatile boolean myCanceled;
 
   public void setText(String text) {
     myText = text;
+  }
+
+  public void setText2(String text) {
+    myText2 = text;
+  }
+
+  public void checkCanceled() {
+    if (myCanceled) throw new ProcessCanceledException();
   }
 
   public void setFraction(double fraction) {

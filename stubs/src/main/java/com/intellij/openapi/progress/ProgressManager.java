@@ -8,6 +8,12 @@ public class ProgressManager {
     return INSTANCE;
   }
 
+  /** Throws when the task running on this thread has been cancelled. */
+  public static void checkCanceled() {
+    ProgressIndicator indicator = Task.CURRENT.get();
+    if (indicator != null) indicator.checkCanceled();
+  }
+
   public void run(Task task) {
     task.queue();
   }

@@ -4,6 +4,15 @@ package com.intellij.openapi.vfs;
 import java.io.File;
 
 public class VfsUtil extends VfsUtilCore {
+  public static String extractFileName(String path) {
+    return path == null ? null : path.substring(path.lastIndexOf('/') + 1);
+  }
+
+  public static String getParentDir(String path) {
+    int index = path == null ? -1 : path.lastIndexOf('/');
+    return index < 0 ? null : path.substring(0, index);
+  }
+
   public static VirtualFile findRelativeFile(VirtualFile base, String... path) {
     if (base == null) return null;
     File file = new File(base.getPath());

@@ -5,6 +5,25 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public abstract class GlobalSearchScope {
+  private final Project myProject;
+
+  protected GlobalSearchScope() {
+    this(null);
+  }
+
+  protected GlobalSearchScope(Project project) {
+    myProject = project;
+  }
+
+  /** The project whose folder the scope's files are searched in (indexes walk it). */
+  public Project getProject() {
+    return myProject;
+  }
+
+  public boolean accept(VirtualFile file) {
+    return contains(file);
+  }
+
   public abstract boolean contains(VirtualFile file);
 
   public GlobalSearchScope intersectWith(GlobalSearchScope scope) {
@@ -19,16 +38,17 @@ public abstract class GlobalSearchScope {
 
   public static GlobalSearchScope projectScope(Project project) {
     String base = project.getBasePath() + "/";
-    return new GlobalSearchScope() {
+    return new GlobalSearchScope(project) {
       @Override
       public boolean contains(VirtualFile file) {
-        return file.getPath().startsWith(base);
+        // node_modules folders are library roots in the host, outside the project's own files
+        return file.getPath().startsWith(base) && !file.getPath().substring(base.length()).matches("(.*/)?node_modules/.*");
       }
     };
   }
 
   public static GlobalSearchScope allScope(Project project) {
-    return new GlobalSearchScope() {
+    return new GlobalSearchScope(project) {
       @Override
       public boolean contains(VirtualFile file) {
         return true;

@@ -1,7 +1,9 @@
 // Stand-in for the host IDE's SimpleDataContext: a map of values over an optional parent context.
 package com.intellij.openapi.actionSystem.impl;
 
+import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.project.Project;
 
 import java.util.Map;
 
@@ -16,6 +18,10 @@ public final class SimpleDataContext implements DataContext {
 
   public static DataContext getSimpleContext(Map<String, Object> data, DataContext parent) {
     return new SimpleDataContext(data, parent);
+  }
+
+  public static DataContext getProjectContext(Project project) {
+    return getSimpleContext(Map.of(CommonDataKeys.PROJECT.getName(), project), null);
   }
 
   @Override
