@@ -207,7 +207,8 @@ public class NodeJsExample {
     return loaded[0];
   }
 
-  static JTable findTable(Component component) {
+  /** The first table in the component tree. */
+  public static JTable findTable(Component component) {
     if (component instanceof JTable) {
       return (JTable)component;
     }

@@ -9,13 +9,12 @@ import com.intellij.webcore.packaging.InstalledPackage;
 import com.intellij.webcore.packaging.PackageManagementService;
 import com.intellij.webcore.packaging.RepoPackage;
 import examples.LocalNpmRegistry;
+import examples.NodeJsExample;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.io.File;
 import java.nio.file.Files;
@@ -159,7 +158,7 @@ class NodePackageManagementServiceTest {
     NodePackageManagementService service = service();
     assertNull(operation(l -> service.installPackage(new RepoPackage(FIXTURE, null, null), "1.0.0", false, null, l, false)));
     NodePackagesView view = new NodePackagesView(new Project(myDir.getPath()), true);
-    JTable table = findTable(view.getComponent());
+    JTable table = NodeJsExample.findTable(view.getComponent());
     EventQueue.invokeAndWait(() -> view.versionUpdated(new NodeJsLocalInterpreter(NODE), SemVer.parseFromText("20.0.0")));
     String firstRow = null;
     for (int i = 0; i < 300 && (firstRow == null || firstRow.endsWith("null")); i++) {
@@ -179,18 +178,5 @@ class NodePackageManagementServiceTest {
   @SuppressWarnings("unchecked")
   private static <T> CatchingConsumer<T, Exception> cast(CatchingConsumer<Object, Exception> consumer) {
     return (CatchingConsumer<T, Exception>)(CatchingConsumer<?, Exception>)consumer;
-  }
-
-  private static JTable findTable(Component component) {
-    if (component instanceof JTable) {
-      return (JTable)component;
-    }
-    for (Component child : component instanceof Container ? ((Container)component).getComponents() : new Component[0]) {
-      JTable table = findTable(child);
-      if (table != null) {
-        return table;
-      }
-    }
-    return null;
   }
 }
