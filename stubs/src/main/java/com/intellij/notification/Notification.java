@@ -18,6 +18,14 @@ public class Notification {
     myListener = listener;
   }
 
+  public String getContent() {
+    return myContent;
+  }
+
+  public NotificationListener getListener() {
+    return myListener;
+  }
+
   public void notify(Project project) {
     System.out.println("[" + myGroupId + " " + myType + "] " + myTitle + " " + myContent);
   }

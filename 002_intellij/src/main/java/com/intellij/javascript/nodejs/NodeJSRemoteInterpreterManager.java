@@ -6,6 +6,7 @@ import com.intellij.execution.process.ProcessHandler;
 import com.intellij.openapi.project.Project;
 import com.intellij.remote.RemoteSdkAdditionalData;
 
+import com.intellij.util.text.SemVer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -47,6 +48,15 @@ public abstract class NodeJSRemoteInterpreterManager {
                                                       @NotNull String remoteUrl,
                                                       int debugPort,
                                                       int extraPort) throws ExecutionException, InterruptedException;
+
+  /**
+   * The version of the remote interpreter if it is known already, else null: finding it out would
+   * start the remote interpreter.
+   */
+  @Nullable
+  public SemVer getNodeVersionCached(@NotNull String remoteUrl) {
+    return null;
+  }
 
   @NotNull
   public abstract NodeFileTransfer getFileTransfer(@NotNull Project project, @NotNull RemoteSdkAdditionalData data)

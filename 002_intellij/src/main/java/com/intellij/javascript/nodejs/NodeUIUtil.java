@@ -217,7 +217,8 @@ public class NodeUIUtil {
       // Remote paths use the remote manager's cached version. Without that manager they fall
       // through to the local lookup.
       if (NodeLocalVersionsManager.isRemote(path) && myRemoteInterpreterManager != null) {
-        return myRemoteInterpreterManager.getNodeVersionCached(path).getRawVersion();
+        SemVer version = myRemoteInterpreterManager.getNodeVersionCached(path);
+        return version != null ? version.getRawVersion() : null;
       }
 
       SemVer version = myVersionsManager.getVersion(path);

@@ -1,5 +1,6 @@
 package com.intellij.lang.typescript.compiler;
 
+import com.intellij.javascript.nodejs.NodeDetectionUtil;
 import com.intellij.lang.javascript.ecmascript6.TypeScriptUtil;
 import com.intellij.openapi.components.ServiceManager;
 import com.intellij.openapi.fileTypes.FileType;
@@ -52,13 +53,8 @@ public class TypeScriptCompilerSettings {
 
   public String getTypeScriptServiceDirectoryOrDefault() {
     if (myTypeScriptServiceDirectory != null) return myTypeScriptServiceDirectory;
-    for (String start : new String[]{myProject.getBasePath(), System.getProperty("user.dir")}) {
-      for (File dir = new File(start).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
-        File typescript = new File(dir, "node_modules/typescript");
-        if (new File(typescript, "lib/typescript.js").isFile()) return typescript.getPath();
-      }
-    }
-    return null;
+    File typescript = NodeDetectionUtil.findInstalledPackage(myProject, "typescript", "lib/typescript.js");
+    return typescript == null ? null : typescript.getPath();
   }
 
   public void setTypeScriptServiceDirectory(String directory) {

@@ -158,7 +158,7 @@ public class JSLinterConfigFileView {
   }
 
   public void setCustomConfigFileUsed(boolean customConfigFileUsed) {
-    selectOption(myConfigRadioButton, customConfigFileUsed);
+    selectOption(customConfigFileUsed ? myConfigRadioButton : mySearchRadioButton, true);
   }
 
   public void setCustomConfigFilePath(@NotNull String customConfigFilePath) {
