@@ -9,4 +9,8 @@ public class ExecutionException extends Exception {
   public ExecutionException(String message, Throwable cause) {
     super(message, cause);
   }
+
+  public ExecutionException(Throwable cause) {
+    super(cause == null ? null : cause.getMessage(), cause);
+  }
 }

@@ -20,6 +20,11 @@ public class GeneralCommandLine {
   private boolean myRedirectErrorStream;
   private Charset myCharset = Charset.defaultCharset();
 
+  public GeneralCommandLine(String... command) {
+    if (command.length > 0) myExePath = command[0];
+    for (int i = 1; i < command.length; i++) addParameter(command[i]);
+  }
+
   public void setExePath(String exePath) {
     myExePath = exePath;
   }
@@ -95,5 +100,39 @@ public class GeneralCommandLine {
     catch (IOException e) {
       throw new ExecutionException(e.getMessage(), e);
     }
+  }
+
+  public enum ParentEnvironmentType {NONE, SYSTEM, CONSOLE}
+
+  public void setWorkDirectory(String path) {
+    withWorkDirectory(path);
+  }
+
+  public void addParameters(String... parameters) {
+    for (String parameter : parameters) addParameter(parameter);
+  }
+
+  public GeneralCommandLine withEnvironment(String key, String value) {
+    myEnvironment.put(key, value);
+    return this;
+  }
+
+  @Override
+  public String toString() {
+    return getCommandLineString();
+  }
+
+  public void addParameters(List<String> parameters) {
+    parameters.forEach(this::addParameter);
+  }
+
+  public void setCharset(Charset charset) {
+    withCharset(charset);
+  }
+
+  /** NONE starts the process without the parent's environment; the others pass it on. */
+  public GeneralCommandLine withParentEnvironmentType(ParentEnvironmentType type) {
+    setPassParentEnvironment(type != ParentEnvironmentType.NONE);
+    return this;
   }
 }

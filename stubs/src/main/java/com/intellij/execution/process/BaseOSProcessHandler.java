@@ -3,11 +3,13 @@ package com.intellij.execution.process;
 
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.util.Key;
+import com.intellij.util.io.BaseOutputReader;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.concurrent.Future;
 
@@ -30,10 +32,21 @@ public class BaseOSProcessHandler extends ProcessHandler {
     return myCommandLine;
   }
 
+  /** How output is read: here always whole lines, with their separator unless the options drop it. */
+  protected BaseOutputReader.Options readerOptions() {
+    return BaseOutputReader.Options.BLOCKING;
+  }
+
+  @Override
+  public OutputStream getProcessInput() {
+    return myProcess.getOutputStream();
+  }
+
   @Override
   protected void startProcessing() {
-    Future<?> stdout = read(myProcess.getInputStream(), ProcessOutputTypes.STDOUT);
-    Future<?> stderr = read(myProcess.getErrorStream(), ProcessOutputTypes.STDERR);
+    String separator = readerOptions().withSeparators() ? "\n" : "";
+    Future<?> stdout = read(myProcess.getInputStream(), ProcessOutputTypes.STDOUT, separator);
+    Future<?> stderr = read(myProcess.getErrorStream(), ProcessOutputTypes.STDERR, separator);
     ApplicationManager.getApplication().executeOnPooledThread(() -> {
       int exitCode;
       try {
@@ -48,12 +61,12 @@ public class BaseOSProcessHandler extends ProcessHandler {
     });
   }
 
-  private Future<?> read(InputStream stream, Key<Object> outputType) {
+  private Future<?> read(InputStream stream, Key<Object> outputType, String separator) {
     return ApplicationManager.getApplication().executeOnPooledThread(() -> {
       try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, myCharset))) {
         String line;
         while ((line = reader.readLine()) != null) {
-          notifyTextAvailable(line + "\n", outputType);
+          notifyTextAvailable(line + separator, outputType);
         }
       }
       catch (IOException ignored) {

@@ -9,6 +9,7 @@ import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.util.io.FileUtil;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class VirtualFile extends UserDataHolderBase {
   private final File myFile;
@@ -39,6 +40,27 @@ public class VirtualFile extends UserDataHolderBase {
 
   public String getUrl() {
     return VfsUtilCore.pathToUrl(getPath());
+  }
+
+  public String getCanonicalPath() {
+    return getPath();
+  }
+
+  public VirtualFile[] getChildren() {
+    File[] files = myFile.listFiles();
+    return files == null ? new VirtualFile[0] : Arrays.stream(files).map(LocalFileSystem.getInstance()::findFileByIoFile).toArray(VirtualFile[]::new);
+  }
+
+  public VirtualFile findFileByRelativePath(String relativePath) {
+    return LocalFileSystem.getInstance().findFileByIoFile(new File(myFile, relativePath));
+  }
+
+  public boolean isInLocalFileSystem() {
+    return true;
+  }
+
+  public long getModificationStamp() {
+    return myFile.lastModified();
   }
 
   public VirtualFile getParent() {

@@ -1,6 +1,11 @@
 // Stand-in for the host IDE's StringUtil: null-safe string helpers.
 package com.intellij.openapi.util.text;
 
+import com.intellij.util.Function;
+
+import java.util.Collection;
+import java.util.stream.Collectors;
+
 public final class StringUtil {
   public static String notNullize(String s) {
     return s == null ? "" : s;
@@ -18,7 +23,39 @@ public final class StringUtil {
     return s == null || s.trim().isEmpty();
   }
 
+  public static String trim(String s) {
+    return s == null ? null : s.trim();
+  }
+
+  public static boolean startsWith(CharSequence text, CharSequence prefix) {
+    return text.toString().startsWith(prefix.toString());
+  }
+
+  public static String replace(String text, String from, String to) {
+    return text.replace(from, to);
+  }
+
+  public static String join(Collection<String> strings, String separator) {
+    return String.join(separator, strings);
+  }
+
+  public static <T> String join(Collection<? extends T> items, Function<? super T, String> f, String separator) {
+    return items.stream().map(f::fun).collect(Collectors.joining(separator));
+  }
+
   public static boolean endsWithIgnoreCase(String text, String suffix) {
     return text.regionMatches(true, text.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+
+  public static boolean containsChar(String value, char ch) {
+    return value.indexOf(ch) >= 0;
+  }
+
+  public static String trimEnd(String s, String suffix) {
+    return s.endsWith(suffix) ? s.substring(0, s.length() - suffix.length()) : s;
+  }
+
+  public static String escapeXml(String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 }
