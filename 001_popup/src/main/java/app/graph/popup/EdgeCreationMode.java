@@ -104,7 +104,8 @@ public class EdgeCreationMode extends EditorBase
 			dragging = false;
 		}
 		drawingArea.setMode(0);
-		creationHelper.release();
+		if (creationHelper != null)
+			creationHelper.release();
 		creationHelper = null;
 
 		if (isEditing())
@@ -114,7 +115,8 @@ public class EdgeCreationMode extends EditorBase
 	}
 
 	public void abort() throws UnsupportedOperationException {
-		releaseAt(translateX(lastEvent.getX()),translateY(
+		if (lastEvent != null)
+			releaseAt(translateX(lastEvent.getX()),translateY(
 				lastEvent.getY()));
 	}
 

@@ -653,12 +653,12 @@ public class GroupNodeRealizer extends AbstractNodeRealizer {
 		}
 		super.update();
 	}
-	// Format: version byte, base state, child count, per child its class name and state, then the delegate's index.
+	// Format: version byte, base state, child count, per child its class name and state, then the delegate's index (-1 for none).
 	public void writeChildren(ObjectOutputStream oos) throws IOException {
 		oos.writeByte(0);
 		super.writeChildren(oos);
 		oos.writeInt(children.size());
-		int position = 0;
+		int position = -1;
 		for (int i = 0; i < children.size(); i++) {
 			NodeRealizer child = (NodeRealizer)children.get(i);
 			oos.writeObject(ClassNameMapper.encode(child.getClass().getName()));
@@ -693,7 +693,8 @@ public class GroupNodeRealizer extends AbstractNodeRealizer {
 				throw new IOException(e.getMessage());
 			}
 		}
-		this.setDelegate(getChild(ois.readInt()));
+		int position = ois.readInt();
+		this.setDelegate(position < 0 ? null : getChild(position));
 	}
 	public static int counter = 0;
 }
