@@ -1,0 +1,48 @@
+// Stand-in for the JavaScript plug-in's composite element types: the TypeScript node kinds a job walks, each with the
+// PSI class of the interface it implements, and the nodes the model adds where the host's tree has one.
+package com.intellij.lang.javascript;
+
+import com.intellij.lang.javascript.psi.impl.*;
+import com.intellij.psi.tree.IElementType;
+
+public interface JSElementTypes {
+  IElementType FILE = JSKinds.kind("SourceFile");
+
+  IElementType VAR_STATEMENT = JSKinds.kind(JSVarStatementImpl::new, "VariableStatement", "VariableDeclarationList");
+  IElementType VARIABLE = JSKinds.kind(JSVariableImpl::new, "VariableDeclaration", "BindingElement");
+  IElementType DESTRUCTURING_ARRAY = JSKinds.kind(JSDestructuringArrayImpl::new, "ArrayBindingPattern");
+  IElementType FORMAL_PARAMETER = JSKinds.kind(JSParameterImpl::new, "Parameter");
+  /** Added: the parameters with their brackets. */
+  IElementType PARAMETER_LIST = JSKinds.kind(JSParameterListImpl::new, "ParameterList");
+  /**
+   * In .ts files classes, functions and fields are the first commit's TypeScriptClassImpl, TypeScriptFunctionImpl and
+   * TypeScriptFieldImpl: JSKinds.typeScript(FUNCTION_DECLARATION, TypeScriptFunctionImpl::new) and the like.
+   */
+  IElementType FUNCTION_DECLARATION =
+    JSKinds.kind(JSFunctionImpl::new, "FunctionDeclaration", "MethodDeclaration", "Constructor", "GetAccessor", "SetAccessor");
+  IElementType FUNCTION_EXPRESSION = JSKinds.kind(JSFunctionExpressionImpl::new, "FunctionExpression", "ArrowFunction");
+
+  IElementType BLOCK_STATEMENT = JSKinds.kind(JSBlockStatementImpl::new, "Block");
+  IElementType EXPRESSION_STATEMENT = JSKinds.kind(JSExpressionStatementImpl::new, "ExpressionStatement");
+  IElementType RETURN_STATEMENT = JSKinds.kind(JSReturnStatementImpl::new, "ReturnStatement");
+  IElementType FOR_STATEMENT = JSKinds.kind(JSForStatementImpl::new, "ForStatement");
+  IElementType FOR_IN_STATEMENT = JSKinds.kind(JSForInStatementImpl::new, "ForInStatement", "ForOfStatement");
+
+  /** Added around a name used as an expression; a property access is one too. */
+  IElementType REFERENCE_EXPRESSION = JSKinds.kind(JSReferenceExpressionImpl::new, "ReferenceExpression", "PropertyAccessExpression");
+  /** Added around a literal token. */
+  IElementType LITERAL_EXPRESSION = JSKinds.kind(JSLiteralExpressionImpl::new, "LiteralExpression");
+  /** Added around `this`. */
+  IElementType THIS_EXPRESSION = JSKinds.kind(JSThisExpressionImpl::new, "ThisExpression");
+  IElementType CALL_EXPRESSION = JSKinds.kind(JSCallExpressionImpl::new, "CallExpression");
+  /** Added: the arguments with their brackets. */
+  IElementType ARGUMENT_LIST = JSKinds.kind(JSArgumentListImpl::new, "ArgumentList");
+  IElementType BINARY_EXPRESSION = JSKinds.kind(JSBinaryExpressionImpl::new, "BinaryExpression");
+  /** A binary expression with an assignment operator. */
+  IElementType ASSIGNMENT_EXPRESSION = JSKinds.kind(JSAssignmentExpressionImpl::new, "AssignmentExpression");
+  /** Added around the target of an assignment. */
+  IElementType DEFINITION_EXPRESSION = JSKinds.kind(JSDefinitionExpressionImpl::new, "DefinitionExpression");
+  IElementType PREFIX_EXPRESSION = JSKinds.kind(JSPrefixExpressionImpl::new, "PrefixUnaryExpression");
+  IElementType POSTFIX_EXPRESSION = JSKinds.kind(JSPostfixExpressionImpl::new, "PostfixUnaryExpression");
+  IElementType PARENTHESIZED_EXPRESSION = JSKinds.kind(JSParenthesizedExpressionImpl::new, "ParenthesizedExpression");
+}

@@ -1,0 +1,10 @@
+// Stand-in for the JavaScript plug-in's JSFunction: a function declaration, expression, arrow function or method.
+package com.intellij.lang.javascript.psi;
+
+public interface JSFunction extends JSNamedElement, JSSourceElement {
+  JSParameterList getParameterList();
+
+  JSParameter[] getParameters();
+
+  JSParameter[] getParameterVariables();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the JavaScript plug-in's JSThisExpression.
+package com.intellij.lang.javascript.psi;
+
+public interface JSThisExpression extends JSExpression {
+}

@@ -1,0 +1,85 @@
+// Stand-in for the JavaScript plug-in's JSReferenceExpressionImpl: a name resolved by plain lexical lookup of the
+// declarations of the scopes around it; a qualified name resolves to nothing here.
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.ResolveState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSReferenceExpression {
+  public JSReferenceExpressionImpl(ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public JSExpression getQualifier() {
+    return getFirstChild() instanceof JSExpression ? (JSExpression)getFirstChild() : null;
+  }
+
+  @Override
+  public PsiElement getReferenceNameElement() {
+    ASTNode name = getNode().getLastChildNode();
+    return name != null && name.getElementType() == JSTokenTypes.IDENTIFIER ? name.getPsi() : null;
+  }
+
+  @Override
+  public String getReferenceName() {
+    PsiElement name = getReferenceNameElement();
+    return name == null ? null : name.getText();
+  }
+
+  @Override
+  public String getReferencedName() {
+    return getReferenceName();
+  }
+
+  @Override
+  public PsiElement getElement() {
+    return this;
+  }
+
+  @Override
+  public TextRange getRangeInElement() {
+    PsiElement name = getReferenceNameElement();
+    return name == null ? new TextRange(0, getTextLength()) : new TextRange(name.getStartOffsetInParent(), getTextLength());
+  }
+
+  @Override
+  public String getCanonicalText() {
+    return getText();
+  }
+
+  @Override
+  public PsiElement resolve() {
+    List<PsiElement> declarations = multiResolve();
+    return declarations.isEmpty() ? null : declarations.get(0);
+  }
+
+  @Override
+  public boolean isReferenceTo(PsiElement element) {
+    return multiResolve().contains(element);
+  }
+
+  /** The declarations of the name in the innermost scope that has any, in the order the scope gives them. */
+  public List<PsiElement> multiResolve() {
+    List<PsiElement> found = new ArrayList<>();
+    String name = getReferenceName();
+    if (name == null || getQualifier() != null) return found;
+    PsiElement lastParent = this;
+    for (PsiElement scope = getParent(); scope != null && found.isEmpty(); lastParent = scope, scope = scope.getParent()) {
+      scope.processDeclarations((declaration, state) -> {
+        if (declaration instanceof PsiNamedElement && name.equals(((PsiNamedElement)declaration).getName())) found.add(declaration);
+        return true;
+      }, ResolveState.initial(), lastParent, this);
+    }
+    return found;
+  }
+}

@@ -1,0 +1,66 @@
+// Stand-in for the JavaScript plug-in's JSVariableImpl: name, = and initializer.
+package com.intellij.lang.javascript.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSVarStatement;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiWhiteSpace;
+
+public class JSVariableImpl extends JSElementImpl implements JSVariable {
+  public JSVariableImpl(ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public String getName() {
+    ASTNode name = getNode().findChildByType(JSTokenTypes.IDENTIFIER);
+    return name == null ? null : name.getText();
+  }
+
+  public PsiElement getNameIdentifier() {
+    ASTNode name = getNode().findChildByType(JSTokenTypes.IDENTIFIER);
+    return name == null ? null : name.getPsi();
+  }
+
+  @Override
+  public JSExpression getInitializer() {
+    ASTNode eq = getNode().findChildByType(JSTokenTypes.EQ);
+    for (PsiElement child = eq == null ? null : eq.getPsi(); child != null; child = child.getNextSibling()) {
+      if (child instanceof JSExpression) return (JSExpression)child;
+    }
+    return null;
+  }
+
+  /** The only variable takes its statement along; another takes the comma that separates it from its neighbour. */
+  @Override
+  public void delete() {
+    PsiElement parent = getParent();
+    if (!(parent instanceof JSVarStatement)) {
+      super.delete();
+    }
+    else if (((JSVarStatement)parent).getVariables().length <= 1) {
+      parent.delete();
+    }
+    else {
+      PsiElement next = skipSpaces(getNextSibling(), true);
+      if (next != null && next.getNode().getElementType() == JSTokenTypes.COMMA) {
+        PsiElement last = next.getNextSibling() instanceof PsiWhiteSpace ? next.getNextSibling() : next;
+        parent.deleteChildRange(this, last);
+      }
+      else {
+        parent.deleteChildRange(skipSpaces(getPrevSibling(), false), this);
+      }
+    }
+  }
+
+  private static PsiElement skipSpaces(PsiElement element, boolean forward) {
+    while (element instanceof PsiWhiteSpace || element instanceof PsiComment) {
+      element = forward ? element.getNextSibling() : element.getPrevSibling();
+    }
+    return element;
+  }
+}
