@@ -4,6 +4,7 @@ package com.intellij.psi;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.impl.source.PsiFileImpl;
 
@@ -11,6 +12,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 public class PsiDocumentManager {
+  private static final Key<PsiDocumentManager> KEY = Key.create("PsiDocumentManager");
   private final Project myProject;
   private final Map<Document, PsiFile> myFilesFromText = new WeakHashMap<>();
 
@@ -19,7 +21,7 @@ public class PsiDocumentManager {
   }
 
   public static PsiDocumentManager getInstance(Project project) {
-    return project.getService(PsiDocumentManager.class);
+    return project.putUserDataIfAbsent(KEY, new PsiDocumentManager(project));
   }
 
   public Document getDocument(PsiFile file) {

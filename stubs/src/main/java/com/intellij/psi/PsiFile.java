@@ -1,10 +1,19 @@
-// Stand-in for the host IDE's PsiFile: the parsed form of a file.
+// Stand-in for the host IDE's PsiFile: the root of a file's syntax tree.
 package com.intellij.psi;
 
+import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.vfs.VirtualFile;
 
-public interface PsiFile {
+public interface PsiFile extends PsiElement {
+  /** Null for a file made from text. */
   VirtualFile getVirtualFile();
 
+  String getName();
+
+  PsiFile getOriginalFile();
+
+  FileType getFileType();
+
+  /** Changes with every change of the file's text. */
   long getModificationStamp();
 }

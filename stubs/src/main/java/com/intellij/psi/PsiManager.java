@@ -1,28 +1,45 @@
-// Stand-in for the host IDE's PsiManager: a PsiFile for each existing file (its stamp is the file's time stamp).
+// Stand-in for the host IDE's PsiManager: one PsiFile per file of the project, parsed when its tree is first asked for
+// and again when its document changed.
 package com.intellij.psi;
 
+import com.intellij.lang.javascript.psi.impl.JSFileImpl;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.impl.source.PsiFileImpl;
+import com.intellij.psi.impl.source.PsiPlainTextFileImpl;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PsiManager {
-  private static final PsiManager INSTANCE = new PsiManager();
+  private static final Key<PsiManager> KEY = Key.create("PsiManager");
+  private final Project myProject;
+  private final Map<VirtualFile, PsiFileImpl> myFiles = new ConcurrentHashMap<>();
+
+  public PsiManager(Project project) {
+    myProject = project;
+  }
 
   public static PsiManager getInstance(Project project) {
-    return INSTANCE;
+    return project.putUserDataIfAbsent(KEY, new PsiManager(project));
+  }
+
+  public Project getProject() {
+    return myProject;
   }
 
   public PsiFile findFile(VirtualFile file) {
-    if (!file.isValid() || file.isDirectory()) return null;
-    return new PsiFile() {
-      @Override
-      public VirtualFile getVirtualFile() {
-        return file;
-      }
-
-      @Override
-      public long getModificationStamp() {
-        return file.getTimeStamp();
-      }
-    };
+    if (file == null || file.isDirectory() || !file.isValid()) return null;
+    Document document = FileDocumentManager.getInstance().getDocument(file);
+    if (document == null) return null;
+    String text = document.getText();
+    PsiFileImpl psiFile = myFiles.computeIfAbsent(file, f -> JSFileImpl.isJavaScriptFile(f.getName())
+                                                             ? new JSFileImpl(myProject, f, f.getName(), text)
+                                                             : new PsiPlainTextFileImpl(myProject, f, text));
+    if (!psiFile.textMatches(text)) psiFile.reparse(text);
+    return psiFile;
   }
 }

@@ -5,4 +5,8 @@ public final class ObjectUtils {
   public static <T> T notNull(T value, T defaultValue) {
     return value != null ? value : defaultValue;
   }
+
+  public static <T> T tryCast(Object object, Class<T> clazz) {
+    return clazz.isInstance(object) ? clazz.cast(object) : null;
+  }
 }

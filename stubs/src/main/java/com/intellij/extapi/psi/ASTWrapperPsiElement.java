@@ -11,7 +11,6 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
-import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.scope.PsiScopeProcessor;
@@ -192,15 +191,9 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
     parent.deleteChildRange(this, this);
   }
 
-  /** Removes the children from first to last; whitespace left side by side becomes one piece, the one with a line break. */
   @Override
   public void deleteChildRange(PsiElement first, PsiElement last) throws IncorrectOperationException {
-    ASTNode prev = first.getNode().getTreePrev();
     getNode().removeRange(first.getNode(), last.getNode().getTreeNext());
-    ASTNode next = prev == null ? getNode().getFirstChildNode() : prev.getTreeNext();
-    if (prev != null && next != null && prev.getPsi() instanceof PsiWhiteSpace && next.getPsi() instanceof PsiWhiteSpace) {
-      getNode().removeChild(next.getText().contains("\n") || !prev.getText().contains("\n") ? prev : next);
-    }
   }
 
   @Override

@@ -2,7 +2,33 @@
 // PSI class of the interface it implements, and the nodes the model adds where the host's tree has one.
 package com.intellij.lang.javascript;
 
-import com.intellij.lang.javascript.psi.impl.*;
+import com.intellij.lang.javascript.psi.impl.JSArgumentListImpl;
+import com.intellij.lang.javascript.psi.impl.JSAssignmentExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSBinaryExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSBlockStatementImpl;
+import com.intellij.lang.javascript.psi.impl.JSCallExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSCommaExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSDefinitionExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSDestructuringArrayImpl;
+import com.intellij.lang.javascript.psi.impl.JSExpressionStatementImpl;
+import com.intellij.lang.javascript.psi.impl.JSForInStatementImpl;
+import com.intellij.lang.javascript.psi.impl.JSForStatementImpl;
+import com.intellij.lang.javascript.psi.impl.JSFunctionExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSFunctionImpl;
+import com.intellij.lang.javascript.psi.impl.JSKinds;
+import com.intellij.lang.javascript.psi.impl.JSLiteralExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSObjectLiteralExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSParameterImpl;
+import com.intellij.lang.javascript.psi.impl.JSParameterListImpl;
+import com.intellij.lang.javascript.psi.impl.JSParenthesizedExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSPostfixExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSPrefixExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSPropertyImpl;
+import com.intellij.lang.javascript.psi.impl.JSReferenceExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSReturnStatementImpl;
+import com.intellij.lang.javascript.psi.impl.JSThisExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSVarStatementImpl;
+import com.intellij.lang.javascript.psi.impl.JSVariableImpl;
 import com.intellij.psi.tree.IElementType;
 
 public interface JSElementTypes {
@@ -44,5 +70,9 @@ public interface JSElementTypes {
   IElementType DEFINITION_EXPRESSION = JSKinds.kind(JSDefinitionExpressionImpl::new, "DefinitionExpression");
   IElementType PREFIX_EXPRESSION = JSKinds.kind(JSPrefixExpressionImpl::new, "PrefixUnaryExpression");
   IElementType POSTFIX_EXPRESSION = JSKinds.kind(JSPostfixExpressionImpl::new, "PostfixUnaryExpression");
+  IElementType OBJECT_LITERAL_EXPRESSION = JSKinds.kind(JSObjectLiteralExpressionImpl::new, "ObjectLiteralExpression");
+  IElementType PROPERTY = JSKinds.kind(JSPropertyImpl::new, "PropertyAssignment", "ShorthandPropertyAssignment");
+  /** A binary expression with the comma operator. */
+  IElementType COMMA_EXPRESSION = JSKinds.kind(JSCommaExpressionImpl::new, "CommaExpression");
   IElementType PARENTHESIZED_EXPRESSION = JSKinds.kind(JSParenthesizedExpressionImpl::new, "ParenthesizedExpression");
 }

@@ -45,4 +45,8 @@ public final class Logger {
   public void error(String message, Throwable t) {
     myLogger.log(Level.SEVERE, message, t);
   }
+
+  public static Logger getInstance(String category) {
+    return new Logger(category);
+  }
 }

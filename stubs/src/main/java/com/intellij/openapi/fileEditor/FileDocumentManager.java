@@ -6,6 +6,7 @@ import com.intellij.openapi.editor.impl.DocumentImpl;
 import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
@@ -29,7 +30,7 @@ public class FileDocumentManager {
     Document document = myDocuments.get(file);
     try {
       if (document == null) {
-        document = new DocumentImpl(FileUtil.loadFile(file.getIoFile()));
+        document = new DocumentImpl(FileUtil.loadFile(new File(file.getPath())));
         myDocuments.put(file, document);
         myFiles.put(document, file);
       }
@@ -37,7 +38,7 @@ public class FileDocumentManager {
         return document;
       }
       else {
-        document.setText(FileUtil.loadFile(file.getIoFile()));
+        document.setText(FileUtil.loadFile(new File(file.getPath())));
       }
     }
     catch (IOException e) {
@@ -68,7 +69,7 @@ public class FileDocumentManager {
     VirtualFile file = myFiles.get(document);
     if (file == null || !isDocumentUnsaved(document)) return;
     try {
-      FileUtil.writeToFile(file.getIoFile(), document.getText());
+      FileUtil.writeToFile(new File(file.getPath()), document.getText());
     }
     catch (IOException e) {
       throw new UncheckedIOException(e);

@@ -1,8 +1,9 @@
-// Stand-in for the host IDE's GlobalSearchScope: a set of files, the project's files, or all files.
+// Stand-in for the host IDE's GlobalSearchScope: a set of files, the project's files, all files, or one file.
 package com.intellij.psi.search;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
 
 public abstract class GlobalSearchScope {
   public abstract boolean contains(VirtualFile file);
@@ -34,5 +35,27 @@ public abstract class GlobalSearchScope {
         return true;
       }
     };
+  }
+
+  public static GlobalSearchScope fileScope(PsiFile file) {
+    return new FileScope(file);
+  }
+
+  /** The scope of one file, which may be a file made from text. */
+  public static class FileScope extends GlobalSearchScope {
+    private final PsiFile myFile;
+
+    FileScope(PsiFile file) {
+      myFile = file;
+    }
+
+    public PsiFile getFile() {
+      return myFile;
+    }
+
+    @Override
+    public boolean contains(VirtualFile file) {
+      return file != null && file.equals(myFile.getVirtualFile());
+    }
   }
 }

@@ -2,8 +2,11 @@
 package com.intellij.util.containers;
 
 import com.intellij.openapi.util.Condition;
+import com.intellij.util.Function;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -38,6 +41,16 @@ public final class ContainerUtil {
     for (T t : iterable) {
       if (condition.value(t)) result.add(t);
     }
+    return result;
+  }
+
+  public static <T> List<T> filter(T[] array, Condition<? super T> condition) {
+    return filter(Arrays.asList(array), condition);
+  }
+
+  public static <T, V> List<V> map(Collection<? extends T> collection, Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>(collection.size());
+    for (T t : collection) result.add(mapping.fun(t));
     return result;
   }
 }

@@ -186,11 +186,10 @@ public class ES6ConvertVarToLetConstQuickFix implements LocalQuickFix, Intention
     // Conservative mode refuses any conversion that would need a declaration to be hoisted.
     if (myConservative && !moveList.isEmpty()) return;
 
-    // A for or for-in header holds a single declaration. If any variable in a for statement must
-    // be hoisted, or whenever the statement is a for-in header, every variable is hoisted and the
-    // header keeps only assignments or bare names.
-    final boolean moveFromFor = ((!moveList.isEmpty() && varStatement.getParent() instanceof JSForStatement)) ||
-                                varStatement.getParent() instanceof JSForInStatement;
+    // A for or for-in header holds a single declaration. If any variable in it must be hoisted,
+    // every variable is hoisted and the header keeps only assignments or bare names.
+    final boolean moveFromFor = !moveList.isEmpty() && (varStatement.getParent() instanceof JSForStatement ||
+                                varStatement.getParent() instanceof JSForInStatement);
 
     if (moveFromFor) {
       // Every variable moved out of a for header reuses the outcome of the first moved variable,

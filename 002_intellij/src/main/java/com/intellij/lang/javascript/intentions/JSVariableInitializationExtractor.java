@@ -362,8 +362,9 @@ public class JSVariableInitializationExtractor {
 
       final PsiElement nextSibling = sibling.getNextSibling();
       if (nextSibling instanceof PsiWhiteSpace) {
-        // Once a comment is carried over, newlines are stripped from the copied whitespace.
-        final String text = containsComment ? nextSibling.getText().replace("\n", "") : nextSibling.getText();
+        // Newlines are stripped from the copied whitespace unless a comment is carried over, which
+        // a line comment would otherwise swallow the next variable into.
+        final String text = containsComment ? nextSibling.getText() : nextSibling.getText().replace("\n", "");
         if (!text.isEmpty()) {
           JSChangeUtil.addWs(after.getParent().getNode(), after.getNode(), text);
         }

@@ -8,11 +8,11 @@ import com.intellij.psi.search.GlobalSearchScope;
 public class JSUnusedGlobalSymbolsInspection {
   public static GlobalSearchScope skipLibraryFiles(Project project, GlobalSearchScope scope) {
     if (scope instanceof GlobalSearchScope.FileScope) return scope;
-    return new GlobalSearchScope(project) {
+    return scope.intersectWith(new GlobalSearchScope() {
       @Override
       public boolean contains(VirtualFile file) {
-        return scope.contains(file) && !file.getPath().contains("/node_modules/");
+        return !file.getPath().contains("/node_modules/");
       }
-    };
+    });
   }
 }

@@ -7,4 +7,7 @@ public interface JSFunction extends JSNamedElement, JSSourceElement {
   JSParameter[] getParameters();
 
   JSParameter[] getParameterVariables();
+
+  /** The block body; empty for an arrow function with an expression body. */
+  JSSourceElement[] getBody();
 }

@@ -2,4 +2,5 @@
 package com.intellij.lang.javascript.psi;
 
 public interface JSLiteralExpression extends JSExpression {
+  boolean isQuotedLiteral();
 }

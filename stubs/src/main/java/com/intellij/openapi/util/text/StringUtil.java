@@ -33,4 +33,10 @@ public final class StringUtil {
   public static String escapeXml(String text) {
     return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
+
+  /** The text without the quotes (single or double) around it. */
+  public static String unquoteString(String s) {
+    boolean quoted = s.length() > 1 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0);
+    return quoted ? s.substring(1, s.length() - 1) : s;
+  }
 }

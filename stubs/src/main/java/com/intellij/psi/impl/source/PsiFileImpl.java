@@ -16,12 +16,16 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.impl.source.tree.TreeElement;
 
+import java.io.File;
+
 public abstract class PsiFileImpl extends ASTWrapperPsiElement implements PsiFile {
   private final Project myProject;
   private final VirtualFile myFile;
   private final String myName;
   private final Language myLanguage;
   private TreeElement myRoot;
+  /** The text not parsed yet: the tree is built when it is first asked for. */
+  private String myPendingText;
   private Document myDocument;
   private long myStamp;
   private boolean mySyncing;
@@ -38,10 +42,10 @@ public abstract class PsiFileImpl extends ASTWrapperPsiElement implements PsiFil
   /** Builds the tree of the text: a composite root whose leaves hold every character. */
   protected abstract TreeElement parse(String text);
 
-  /** Rebuilds the tree from the text; the elements of the old tree are no longer valid. */
+  /** Takes a new text: the elements of the old tree are no longer valid. */
   public void reparse(CharSequence text) {
-    myRoot = parse(text.toString());
-    myRoot.setPsi(this);
+    myRoot = null;
+    myPendingText = text.toString();
     myStamp++;
   }
 
@@ -69,7 +73,17 @@ public abstract class PsiFileImpl extends ASTWrapperPsiElement implements PsiFil
 
   @Override
   public ASTNode getNode() {
+    if (myRoot == null) {
+      myRoot = parse(myPendingText);
+      myRoot.setPsi(this);
+      myPendingText = null;
+    }
     return myRoot;
+  }
+
+  @Override
+  public String getText() {
+    return myRoot == null ? myPendingText : myRoot.getText();
   }
 
   @Override
@@ -124,7 +138,7 @@ public abstract class PsiFileImpl extends ASTWrapperPsiElement implements PsiFil
 
   @Override
   public boolean isWritable() {
-    return myFile == null || myFile.getIoFile().canWrite();
+    return myFile == null || new File(myFile.getPath()).canWrite();
   }
 
   @Override

@@ -2,7 +2,6 @@
 package com.intellij.psi.impl.source;
 
 import com.intellij.lang.Language;
-import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.impl.source.tree.TreeElement;
@@ -12,9 +11,9 @@ public class PsiPlainTextFileImpl extends PsiFileImpl {
   private static final IElementType FILE = new IElementType("PLAIN_TEXT_FILE");
   private static final IElementType TEXT = new IElementType("PLAIN_TEXT");
 
-  public PsiPlainTextFileImpl(Project project, VirtualFile file) {
+  public PsiPlainTextFileImpl(Project project, VirtualFile file, CharSequence text) {
     super(project, file, file.getName(), Language.ANY);
-    reparse(FileDocumentManager.getInstance().getDocument(file).getText());
+    reparse(text);
   }
 
   @Override

@@ -5,12 +5,14 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.JSLanguageDialect;
 import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
+import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSExpressionStatement;
 import com.intellij.lang.javascript.psi.JSSourceElement;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.impl.source.tree.TreeElement;
 
 import java.util.List;
@@ -23,6 +25,19 @@ public class JSChangeUtil {
       if (child instanceof JSSourceElement) return child.getNode();
     }
     throw new IllegalArgumentException("No statement in: " + text);
+  }
+
+  public static PsiFile createJSFileFromText(Project project, String text, JSLanguageDialect dialect) {
+    return JSFileImpl.createFromText(project, text, dialect);
+  }
+
+  /** A class member (method, accessor, field) of the text, parsed inside a class. */
+  public static ASTNode createClassMemberFromText(Project project, String text, JSLanguageDialect dialect) {
+    PsiElement aClass = createJSTreeFromText(project, "class __dummy__ {\n" + text + "\n}", dialect).getPsi();
+    for (PsiElement child = aClass.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof JSElement) return child.getNode();
+    }
+    throw new IllegalArgumentException("No class member in: " + text);
   }
 
   public static ASTNode createStatementFromText(Project project, String text) {

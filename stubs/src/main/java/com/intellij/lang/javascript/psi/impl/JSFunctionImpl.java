@@ -9,6 +9,7 @@ import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
 import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSParameterList;
+import com.intellij.lang.javascript.psi.JSSourceElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.scope.PsiScopeProcessor;
@@ -38,6 +39,12 @@ public class JSFunctionImpl extends JSElementImpl implements JSFunction {
   @Override
   public JSParameter[] getParameterVariables() {
     return getParameters();
+  }
+
+  @Override
+  public JSSourceElement[] getBody() {
+    JSBlockStatement body = findChildByClass(JSBlockStatement.class);
+    return body == null ? new JSSourceElement[0] : new JSSourceElement[]{body};
   }
 
   /** The parameters, the name of a named function expression, and the var declarations of the body. */

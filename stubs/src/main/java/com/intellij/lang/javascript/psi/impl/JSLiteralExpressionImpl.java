@@ -8,4 +8,9 @@ public class JSLiteralExpressionImpl extends JSExpressionImpl implements JSLiter
   public JSLiteralExpressionImpl(ASTNode node) {
     super(node);
   }
+
+  @Override
+  public boolean isQuotedLiteral() {
+    return getText().startsWith("\"") || getText().startsWith("'");
+  }
 }

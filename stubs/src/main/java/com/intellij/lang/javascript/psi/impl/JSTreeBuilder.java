@@ -134,7 +134,7 @@ public final class JSTreeBuilder {
     for (int i = 0; i < children.size(); i++) {
       JsonObject child = children.get(i).getAsJsonObject();
       String kind = kind(child);
-      IElementType listNode = LIST_NODES.get(role(child));
+      IElementType listNode = child.has("r") ? LIST_NODES.get(role(child)) : null;
       if (kind.equals("SyntaxList") && listNode != null) {
         List<Piece> inner = new ArrayList<>();
         Piece last = out.isEmpty() ? null : out.get(out.size() - 1);
@@ -165,11 +165,11 @@ public final class JSTreeBuilder {
       if (start >= end) return null;
       TreeElement leaf = TreeElement.leaf(JSKinds.kind(kind), myText.substring(start, end));
       IElementType expression = EXPRESSION_TOKENS.get(kind);
-      if (expression == null || NAME_ROLES.contains(role(node)) && !parentKind.equals("ShorthandPropertyAssignment")) return leaf;
+      if (expression == null || node.has("r") && NAME_ROLES.contains(role(node)) && !parentKind.equals("ShorthandPropertyAssignment")) return leaf;
       return compose(expression, List.of(new Piece(leaf, start)), start);
     }
     JsonArray children = node.getAsJsonArray("c");
-    if (kind.equals("BinaryExpression") && isAssignment(children)) kind = "AssignmentExpression";
+    if (kind.equals("BinaryExpression")) kind = binaryKind(children);
     List<Piece> pieces = new ArrayList<>();
     addPieces(children, kind, pieces);
     if (pieces.isEmpty()) return null;
@@ -180,14 +180,16 @@ public final class JSTreeBuilder {
     return compose(JSKinds.kind(kind), pieces, pieces.get(0).start);
   }
 
-  private static boolean isAssignment(JsonArray children) {
+  /** Assignments and comma expressions are kinds of their own in the host's tree. */
+  private static String binaryKind(JsonArray children) {
     for (JsonElement child : children) {
       String kind = kind(child);
       if ("operatorToken".equals(role(child.getAsJsonObject()))) {
-        return kind.endsWith("EqualsToken") && !COMPARISONS.contains(kind);
+        if (kind.equals("CommaToken")) return "CommaExpression";
+        if (kind.endsWith("EqualsToken") && !COMPARISONS.contains(kind)) return "AssignmentExpression";
       }
     }
-    return false;
+    return "BinaryExpression";
   }
 
   private TreeElement compose(IElementType type, List<Piece> pieces, int start) {

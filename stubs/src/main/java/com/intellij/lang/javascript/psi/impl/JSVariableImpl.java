@@ -47,14 +47,15 @@ public class JSVariableImpl extends JSElementImpl implements JSVariable {
     }
     else {
       PsiElement next = skipSpaces(getNextSibling(), true);
-      if (next != null && next.getNode().getElementType() == JSTokenTypes.COMMA) {
-        PsiElement last = next.getNextSibling() instanceof PsiWhiteSpace ? next.getNextSibling() : next;
-        parent.deleteChildRange(this, last);
-      }
-      else {
-        parent.deleteChildRange(skipSpaces(getPrevSibling(), false), this);
-      }
+      PsiElement prev = skipSpaces(getPrevSibling(), false);
+      if (isComma(next)) parent.deleteChildRange(this, next.getNextSibling() instanceof PsiWhiteSpace ? next.getNextSibling() : next);
+      else if (isComma(prev)) parent.deleteChildRange(prev, this);
+      else super.delete();
     }
+  }
+
+  private static boolean isComma(PsiElement element) {
+    return element != null && element.getNode().getElementType() == JSTokenTypes.COMMA;
   }
 
   private static PsiElement skipSpaces(PsiElement element, boolean forward) {

@@ -1,0 +1,5 @@
+// Stand-in for the JavaScript plug-in's JSCommaExpression.
+package com.intellij.lang.javascript.psi;
+
+public interface JSCommaExpression extends JSBinaryExpression {
+}
