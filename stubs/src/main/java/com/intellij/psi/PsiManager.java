@@ -6,7 +6,6 @@ import com.intellij.lang.javascript.psi.impl.JSFileImpl;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.Key;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.impl.source.PsiFileImpl;
 import com.intellij.psi.impl.source.PsiPlainTextFileImpl;
@@ -15,7 +14,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class PsiManager {
-  private static final Key<PsiManager> KEY = Key.create("PsiManager");
   private final Project myProject;
   private final Map<VirtualFile, PsiFileImpl> myFiles = new ConcurrentHashMap<>();
 
@@ -24,7 +22,7 @@ public class PsiManager {
   }
 
   public static PsiManager getInstance(Project project) {
-    return project.putUserDataIfAbsent(KEY, new PsiManager(project));
+    return project.getService(PsiManager.class);
   }
 
   public Project getProject() {

@@ -6,7 +6,7 @@ public final class ObjectUtils {
     return value != null ? value : defaultValue;
   }
 
-  public static <T> T tryCast(Object object, Class<T> clazz) {
-    return clazz.isInstance(object) ? clazz.cast(object) : null;
+  public static <T> T tryCast(Object obj, Class<T> clazz) {
+    return clazz.isInstance(obj) ? clazz.cast(obj) : null;
   }
 }

@@ -4,6 +4,7 @@ package com.intellij.execution.process;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.UserDataHolderBase;
 
+import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -40,7 +41,19 @@ public abstract class ProcessHandler extends UserDataHolderBase {
   }
 
   public void notifyTextAvailable(String text, Key outputType) {
-    for (ProcessListener listener : myListeners) listener.onTextAvailable(new ProcessEvent(this, text, 0), outputType);
+    for (ProcessListener listener : myListeners) {
+      try {
+        listener.onTextAvailable(new ProcessEvent(this, text, 0), outputType);
+      }
+      catch (RuntimeException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  /** The process's stdin; null for a handler without an OS process. */
+  public OutputStream getProcessInput() {
+    return null;
   }
 
   protected void notifyProcessTerminated(int exitCode) {

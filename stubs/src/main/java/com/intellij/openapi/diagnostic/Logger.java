@@ -10,6 +10,10 @@ public final class Logger {
     myLogger = java.util.logging.Logger.getLogger(name);
   }
 
+  public static Logger getInstance(String category) {
+    return new Logger(category);
+  }
+
   public static Logger getInstance(Class<?> cl) {
     return new Logger(cl.getName());
   }
@@ -20,6 +24,18 @@ public final class Logger {
 
   public void debug(String message) {
     myLogger.fine(message);
+  }
+
+  public boolean isTraceEnabled() {
+    return myLogger.isLoggable(Level.FINER);
+  }
+
+  public void trace(String message) {
+    myLogger.finer(message);
+  }
+
+  public void debug(String message, Throwable t) {
+    myLogger.log(Level.FINE, message, t);
   }
 
   public void debug(Throwable t) {
@@ -44,9 +60,5 @@ public final class Logger {
 
   public void error(String message, Throwable t) {
     myLogger.log(Level.SEVERE, message, t);
-  }
-
-  public static Logger getInstance(String category) {
-    return new Logger(category);
   }
 }

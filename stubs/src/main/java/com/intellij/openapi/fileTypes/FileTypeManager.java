@@ -1,29 +1,44 @@
 // Stand-in for the host IDE's FileTypeManager: the few file types of this program, found by extension.
 package com.intellij.openapi.fileTypes;
 
-import java.util.Arrays;
-import java.util.List;
+import com.intellij.json.JsonFileType;
+import com.intellij.lang.javascript.JavaScriptFileType;
+import com.intellij.lang.javascript.TypeScriptFileType;
+import com.intellij.lang.javascript.TypeScriptJSXFileType;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class FileTypeManager {
   private static final FileTypeManager INSTANCE = new FileTypeManager();
-  private final FileType[] myTypes = {
-    new Registered("PLAIN_TEXT", "txt"), new Registered("JavaScript", "js", "jsx", "mjs", "cjs"),
-    new Registered("TypeScript", "ts"), new Registered("TypeScript JSX", "tsx"), new Registered("JSON", "json"),
-    new Registered("CSS", "css"), new Registered("HTML", "html", "htm"), new Registered("JSP", "jsp")};
+  private final Map<String, FileType> myByExtension = new LinkedHashMap<>();
+
+  private FileTypeManager() {
+    register(new Registered("PLAIN_TEXT", "txt"));
+    register(JavaScriptFileType.INSTANCE, "jsx", "mjs", "cjs");
+    register(TypeScriptFileType.INSTANCE);
+    register(TypeScriptJSXFileType.INSTANCE);
+    register(JsonFileType.INSTANCE);
+    register(new Registered("CSS", "css"));
+    register(new Registered("HTML", "html"), "htm");
+    register(new Registered("JSP", "jsp"));
+  }
+
+  private void register(FileType type, String... moreExtensions) {
+    myByExtension.put(type.getDefaultExtension(), type);
+    for (String extension : moreExtensions) myByExtension.put(extension, type);
+  }
 
   public static FileTypeManager getInstance() {
     return INSTANCE;
   }
 
   public FileType[] getRegisteredFileTypes() {
-    return myTypes.clone();
+    return myByExtension.values().stream().distinct().toArray(FileType[]::new);
   }
 
   public FileType getFileTypeByExtension(String extension) {
-    for (FileType type : myTypes) {
-      if (((Registered)type).myExtensions.contains(extension.toLowerCase())) return type;
-    }
-    return UnknownFileType.INSTANCE;
+    return myByExtension.getOrDefault(extension.toLowerCase(), UnknownFileType.INSTANCE);
   }
 
   public FileType getFileTypeByFileName(String fileName) {
@@ -33,11 +48,11 @@ public class FileTypeManager {
 
   private static final class Registered implements FileType {
     private final String myName;
-    private final List<String> myExtensions;
+    private final String myExtension;
 
-    Registered(String name, String... extensions) {
+    Registered(String name, String extension) {
       myName = name;
-      myExtensions = Arrays.asList(extensions);
+      myExtension = extension;
     }
 
     @Override
@@ -47,7 +62,7 @@ public class FileTypeManager {
 
     @Override
     public String getDefaultExtension() {
-      return myExtensions.get(0);
+      return myExtension;
     }
 
     @Override

@@ -18,6 +18,10 @@ public final class FileUtil {
     return path.replace('/', File.separatorChar).replace('\\', File.separatorChar);
   }
 
+  public static boolean pathsEqual(String path1, String path2) {
+    return path1 == null || path2 == null ? path1 == path2 : toSystemIndependentName(path1).equals(toSystemIndependentName(path2));
+  }
+
   public static boolean isAbsolute(String path) {
     return new File(path).isAbsolute() || path.startsWith("/");
   }

@@ -31,6 +31,12 @@ public class JSElementImpl extends ASTWrapperPsiElement implements JSElement {
     return null;
   }
 
+  /** The name a declaration is written with: its identifier child. */
+  public PsiElement getNameIdentifier() {
+    ASTNode name = getNode().findChildByType(JSTokenTypes.IDENTIFIER);
+    return name == null ? null : name.getPsi();
+  }
+
   protected JSExpression findExpression() {
     return findChildByClass(JSExpression.class);
   }

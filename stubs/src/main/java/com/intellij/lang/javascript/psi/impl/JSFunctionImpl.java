@@ -3,7 +3,6 @@
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
@@ -21,7 +20,7 @@ public class JSFunctionImpl extends JSElementImpl implements JSFunction {
 
   @Override
   public String getName() {
-    ASTNode name = getNode().findChildByType(JSTokenTypes.IDENTIFIER);
+    PsiElement name = getNameIdentifier();
     return name == null ? null : name.getText();
   }
 

@@ -17,13 +17,8 @@ public class JSVariableImpl extends JSElementImpl implements JSVariable {
 
   @Override
   public String getName() {
-    ASTNode name = getNode().findChildByType(JSTokenTypes.IDENTIFIER);
+    PsiElement name = getNameIdentifier();
     return name == null ? null : name.getText();
-  }
-
-  public PsiElement getNameIdentifier() {
-    ASTNode name = getNode().findChildByType(JSTokenTypes.IDENTIFIER);
-    return name == null ? null : name.getPsi();
   }
 
   @Override
