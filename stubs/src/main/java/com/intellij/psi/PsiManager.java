@@ -1,8 +1,13 @@
-// Stand-in for the host IDE's PsiManager: one PsiFile per existing file of the project (its stamp is the file's time stamp).
+// Stand-in for the host IDE's PsiManager: one PsiFile per file of the project, parsed when its tree is first asked for
+// and again when its document changed.
 package com.intellij.psi;
 
+import com.intellij.lang.javascript.psi.impl.JSFileImpl;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.impl.source.PsiFileImpl;
 import com.intellij.psi.impl.source.PsiPlainTextFileImpl;
 
 import java.util.Map;
@@ -10,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class PsiManager {
   private final Project myProject;
-  private final Map<VirtualFile, PsiFile> myFiles = new ConcurrentHashMap<>();
+  private final Map<VirtualFile, PsiFileImpl> myFiles = new ConcurrentHashMap<>();
 
   public PsiManager(Project project) {
     myProject = project;
@@ -26,6 +31,13 @@ public class PsiManager {
 
   public PsiFile findFile(VirtualFile file) {
     if (file == null || file.isDirectory() || !file.isValid()) return null;
-    return myFiles.computeIfAbsent(file, f -> new PsiPlainTextFileImpl(myProject, f));
+    Document document = FileDocumentManager.getInstance().getDocument(file);
+    if (document == null) return null;
+    String text = document.getText();
+    PsiFileImpl psiFile = myFiles.computeIfAbsent(file, f -> JSFileImpl.isJavaScriptFile(f.getName())
+                                                             ? new JSFileImpl(myProject, f, f.getName(), text)
+                                                             : new PsiPlainTextFileImpl(myProject, f, text));
+    if (!psiFile.textMatches(text)) psiFile.reparse(text);
+    return psiFile;
   }
 }

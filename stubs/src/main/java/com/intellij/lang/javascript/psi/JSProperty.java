@@ -1,7 +1,6 @@
-// Stand-in for the JavaScript plug-in's JSProperty PSI element.
+// Stand-in for the JavaScript plug-in's JSProperty: a property of an object literal.
 package com.intellij.lang.javascript.psi;
 
-import com.intellij.psi.PsiElement;
-
-public interface JSProperty extends PsiElement {
+public interface JSProperty extends JSNamedElement {
+  JSExpression getValue();
 }

@@ -1,8 +1,7 @@
-// Stand-in for the JavaScript plug-in's JSClass PSI element.
+// Stand-in for the JavaScript plug-in's JSClass.
 package com.intellij.lang.javascript.psi.ecmal4;
 
-import com.intellij.psi.PsiElement;
+import com.intellij.lang.javascript.psi.JSNamedElement;
 
-public interface JSClass extends PsiElement {
-  String getName();
+public interface JSClass extends JSNamedElement {
 }
