@@ -100,6 +100,20 @@ class TaskRunnerImplTest {
   }
 
   @Test
+  void fileWithSyntaxErrorsIsSkippedUnlessTheTaskAllowsThem() throws Exception {
+    Files.writeString(dir.resolve("b.js"), "var = ;\n");
+    file = LocalFileSystem.getInstance().findFileByPath(dir.resolve("b.js").toString());
+    TaskOptions strict = task("strict", "node", "upper.js $FilePath$", "strict.out", null);
+    TaskOptions lenient = task("lenient", "node", "upper.js $FilePath$", "lenient.out", null);
+    strict.setFileExtension("js");
+    lenient.setFileExtension("js");
+    lenient.setCheckSyntaxErrors(false);
+    run(strict, lenient);
+    assertFalse(Files.exists(dir.resolve("strict.out")));
+    assertEquals("VAR = ;\n", Files.readString(dir.resolve("lenient.out")));
+  }
+
+  @Test
   void failingProgramDisablesTheTaskAndNotifies() throws Exception {
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();

@@ -41,6 +41,11 @@ public class FileTypeManager {
     return myByExtension.getOrDefault(extension.toLowerCase(), UnknownFileType.INSTANCE);
   }
 
+  public FileType getFileTypeByFileName(String fileName) {
+    int dot = fileName.lastIndexOf('.');
+    return dot < 0 ? UnknownFileType.INSTANCE : getFileTypeByExtension(fileName.substring(dot + 1));
+  }
+
   private static final class Registered implements FileType {
     private final String myName;
     private final String myExtension;

@@ -4,7 +4,6 @@ package com.intellij.openapi.vfs;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
-import com.intellij.openapi.fileTypes.UnknownFileType;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.util.io.FileUtil;
 
@@ -77,8 +76,7 @@ public class VirtualFile extends UserDataHolderBase {
   }
 
   public FileType getFileType() {
-    String extension = getExtension();
-    return extension == null ? UnknownFileType.INSTANCE : FileTypeManager.getInstance().getFileTypeByExtension(extension);
+    return FileTypeManager.getInstance().getFileTypeByFileName(getName());
   }
 
   public long getTimeStamp() {

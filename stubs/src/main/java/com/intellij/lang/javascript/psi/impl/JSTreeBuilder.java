@@ -66,6 +66,11 @@ public final class JSTreeBuilder {
     return root;
   }
 
+  /** Whether the TypeScript compiler finds syntax errors in the text. */
+  public static boolean hasSyntaxErrors(String fileName, String text) {
+    return request(fileName, text).get("d").getAsInt() > 0;
+  }
+
   private static synchronized JsonObject request(String fileName, String text) {
     try {
       if (ourProcess == null || !ourProcess.isAlive()) start();

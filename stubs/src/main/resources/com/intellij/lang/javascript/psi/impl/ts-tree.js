@@ -1,6 +1,7 @@
 // Stand-in for the host's JavaScript/TypeScript parser: the real typescript package prints each full syntax tree as JSON.
 // Reads one request per line, {"name": file name, "text": source}; answers one line per request:
-// {k: kind, s: start, e: end, r: role (the parent's property holding the node), c: children incl. tokens}.
+// {k: kind, s: start, e: end, r: role (the parent's property holding the node), c: children incl. tokens}; the root's d
+// counts the syntax errors.
 const ts = require('typescript');
 const names = [];
 for (const [name, value] of Object.entries(ts.SyntaxKind)) {
@@ -41,5 +42,5 @@ require('readline').createInterface({input: process.stdin}).on('line', line => {
   const ext = /\.[^.]*$/.exec(request.name);
   const sf = ts.createSourceFile(request.name, request.text, ts.ScriptTarget.Latest, false,
                                  (ext && kinds[ext[0]]) || ts.ScriptKind.JS);
-  process.stdout.write(JSON.stringify(tree(sf, sf, null)) + '\n');
+  process.stdout.write(JSON.stringify(Object.assign(tree(sf, sf, null), {d: sf.parseDiagnostics.length})) + '\n');
 }).on('close', () => process.exit(0));
