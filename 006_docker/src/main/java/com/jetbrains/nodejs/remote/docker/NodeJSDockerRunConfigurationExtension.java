@@ -310,7 +310,7 @@ public class NodeJSDockerRunConfigurationExtension extends NodeJSRunConfiguratio
     }
 
     /**
-     * Wraps the app in the debug proxy: drops every "--debug…" flag, keeps earlier arguments, then
+     * Wraps the app in the debug proxy: keeps the environment, drops every "--debug…" flag, keeps earlier arguments, then
      * puts the proxy script, its flags and the port before the app path, followed by the app's own
      * arguments. Example: "--debug-brk=5858 --harmony app.js foo" with port 5858 becomes
      * "--harmony <proxy> -breakatentrypoint -machineport 5858 app.js foo".
@@ -322,6 +322,7 @@ public class NodeJSDockerRunConfigurationExtension extends NodeJSRunConfiguratio
       final GeneralCommandLine proxyCommandLine = new GeneralCommandLine();
       proxyCommandLine.setWorkDirectory(commandLine.getWorkDirectory());
       proxyCommandLine.setExePath(commandLine.getExePath());
+      proxyCommandLine.withEnvironment(commandLine.getEnvironment());
 
       Iterator<String> iterator = commandLine.getParametersList().getParameters().iterator();
       while (iterator.hasNext()) {
@@ -391,10 +392,10 @@ public class NodeJSDockerRunConfigurationExtension extends NodeJSRunConfiguratio
 
           String shellContents = createShellScriptContents();
           myLocalShellFile = new HelperFileCreator(SHELL, shellContents).withSubdir(subdir).execute(myProject);
-          FileUtil.setExecutableAttribute(myLocalShellFile.getAbsolutePath(), true);
           if (myLocalShellFile == null) {
             throw new ExecutionException("Can not create " + SHELL);
           }
+          FileUtil.setExecutableAttribute(myLocalShellFile.getAbsolutePath(), true);
         }
       }
       catch (IOException e) {

@@ -20,10 +20,14 @@ public class NodeJSDockerUtil {
   public static final String JETBRAINS_REMOTE_RUN = "JETBRAINS_REMOTE_RUN";
 
   /**
-   * Always reports the integration as switched off.
+   * Reports whether the Docker support it needs is present: the Docker cloud type and the docker-java client.
    */
   public static boolean integrationEnabled() {
-    return false;
+    try {
+      return Class.forName("com.github.dockerjava.core.DockerClientImpl") != null && DockerCloudType.getInstance() != null;
+    } catch (ClassNotFoundException | LinkageError e) {
+      return false;
+    }
   }
 
   static DockerClientConfig createDockerClientConfig(@NotNull RemoteServer<DockerCloudConfiguration> account) throws RemoteSdkException {

@@ -1,0 +1,13 @@
+// Stand-in for the host IDE's Debug executor.
+package com.intellij.execution.executors;
+
+import com.intellij.execution.Executor;
+
+public class DefaultDebugExecutor implements Executor {
+  public static final String EXECUTOR_ID = "Debug";
+
+  @Override
+  public String getId() {
+    return EXECUTOR_ID;
+  }
+}

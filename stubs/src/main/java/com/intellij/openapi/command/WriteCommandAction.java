@@ -1,0 +1,30 @@
+// Stand-in for the host IDE's undoable write command: runs on the calling thread, rethrowing what it throws.
+package com.intellij.openapi.command;
+
+import com.intellij.openapi.application.Result;
+import com.intellij.openapi.application.RunResult;
+import com.intellij.openapi.project.Project;
+
+public abstract class WriteCommandAction<T> {
+  private final Project myProject;
+
+  protected WriteCommandAction(Project project) {
+    myProject = project;
+  }
+
+  protected abstract void run(Result<T> result) throws Throwable;
+
+  public RunResult<T> execute() {
+    RunResult<T> result = new RunResult<>();
+    try {
+      run(result);
+    }
+    catch (RuntimeException | Error e) {
+      throw e;
+    }
+    catch (Throwable t) {
+      throw new RuntimeException(t);
+    }
+    return result;
+  }
+}

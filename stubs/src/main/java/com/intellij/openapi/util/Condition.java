@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's predicate.
+package com.intellij.openapi.util;
+
+public interface Condition<T> {
+  boolean value(T t);
+}
