@@ -15,7 +15,7 @@ import com.intellij.execution.process.ProcessEvent;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.javascript.nodejs.NodeJSRemoteInterpreterManager;
 import com.intellij.openapi.options.SettingsEditor;
-import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Key;
 import com.intellij.remoteServer.configuration.RemoteServer;
 import com.intellij.remoteServer.configuration.RemoteServersManager;
@@ -24,6 +24,7 @@ import com.jetbrains.nodejs.remote.docker.NodeJSDockerUtil;
 import com.jetbrains.nodejs.run.NodeJSRuntimeSession;
 import com.jetbrains.nodejs.run.NodeJsRunConfiguration;
 import standin.docker.DockerEngineStandIn;
+import standin.nodejs.RemoteNodeInterpreters;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -60,10 +61,12 @@ public class DockerExample {
         new RemoteServer<>("Docker", DockerCloudType.getInstance(), new DockerCloudConfiguration(engine.getApiUrl())));
       String interpreter = "docker://" + args[1] + "/node";
       PathMappingSettings mappings = new PathMappingSettings(List.of(new PathMappingSettings.PathMapping(app.getPath(), "/opt/project")));
-      NodeJSRemoteInterpreterManager.getInstance().addInterpreter(
+      RemoteNodeInterpreters interpreters = new RemoteNodeInterpreters();
+      NodeJSRemoteInterpreterManager.register(interpreters);
+      interpreters.addInterpreter(
         interpreter, new DockerSdkAdditionalData(new DockerCredentialsHolder("Docker", args[1]), "node", mappings));
 
-      NodeJsRunConfiguration configuration = new NodeJsRunConfiguration(new ProjectImpl(app));
+      NodeJsRunConfiguration configuration = new NodeJsRunConfiguration(new Project(app.getPath()));
       configuration.setRawExePath(interpreter);
       configuration.setWorkingDirectory(app.getPath());
       configuration.setInputPath("app.js");
@@ -82,7 +85,7 @@ public class DockerExample {
 
       boolean debug = mode.equals("debug");
       NodeJSRuntimeSession session = new NodeJSRuntimeSession(
-        configuration, new ExecutionEnvironment(debug ? new DefaultDebugExecutor() : new DefaultRunExecutor(), null));
+        configuration, new ExecutionEnvironment(configuration.getProject(), debug ? new DefaultDebugExecutor() : new DefaultRunExecutor(), null));
       ProcessHandler handler = session.start();
       printHelperFiles(app);
       handler.addProcessListener(new ProcessListener() {

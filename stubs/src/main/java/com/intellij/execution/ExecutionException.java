@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's checked exception of a failed run.
+// Stand-in for the host IDE's ExecutionException: a process could not be started.
 package com.intellij.execution;
 
 public class ExecutionException extends Exception {
@@ -6,11 +6,11 @@ public class ExecutionException extends Exception {
     super(message);
   }
 
-  public ExecutionException(Throwable cause) {
-    super(cause == null ? null : cause.getMessage(), cause);
-  }
-
   public ExecutionException(String message, Throwable cause) {
     super(message, cause);
+  }
+
+  public ExecutionException(Throwable cause) {
+    super(cause == null ? null : cause.getMessage(), cause);
   }
 }

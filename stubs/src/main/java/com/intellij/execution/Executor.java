@@ -1,6 +1,6 @@
-// Stand-in for the host IDE's executor (Run, Debug ...), known by its id.
+// Stand-in for the host IDE's Executor: a way of running (run, debug...), known by id.
 package com.intellij.execution;
 
-public interface Executor {
-  String getId();
+public abstract class Executor {
+  public abstract String getId();
 }

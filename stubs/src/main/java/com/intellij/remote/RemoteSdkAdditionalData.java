@@ -1,12 +1,13 @@
-// Stand-in for the host IDE's data of a remote interpreter: how it is reached, where it is, how paths map.
+// Stand-in for the host's RemoteSdkAdditionalData: what the host keeps about a remote interpreter.
 package com.intellij.remote;
 
 import com.intellij.util.PathMappingSettings;
 
 public interface RemoteSdkAdditionalData {
-  CredentialsType<?> getRemoteConnectionType();
-
   String getInterpreterPath();
+
+  /** How the interpreter is reached (SSH, Docker ...). */
+  CredentialsType<?> getRemoteConnectionType();
 
   PathMappingSettings getPathMappings();
 }

@@ -1,7 +1,11 @@
-// Stand-in for the host IDE's system property helpers.
+// Stand-in for the host IDE's SystemProperties: JVM system properties.
 package com.intellij.util;
 
-public class SystemProperties {
+public final class SystemProperties {
+  public static String getJavaHome() {
+    return System.getProperty("java.home");
+  }
+
   public static String getUserHome() {
     return System.getProperty("user.home");
   }

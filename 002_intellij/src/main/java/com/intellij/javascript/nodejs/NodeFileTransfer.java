@@ -2,11 +2,25 @@ package com.intellij.javascript.nodejs;
 
 import com.intellij.execution.ExecutionException;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
- * Moves files between this machine and the place where a remote interpreter runs, and tells where a local file
- * is found there.
+ * Moves the files a remote node run needs to the machine or container where it runs.
  */
-public abstract class NodeFileTransfer {
-  /** The path under which the remote interpreter sees the local file. */
-  public abstract String getRemotePath(String localPath) throws ExecutionException;
+public interface NodeFileTransfer {
+  /**
+   * Writes the content to a new file in the remote folder and returns its remote path.
+   */
+  @NotNull
+  String copyToRemoteTmpFile(@NotNull String remoteDir, @NotNull String fileName, @NotNull String content) throws ExecutionException;
+
+  void deleteRemote(@NotNull String remotePath) throws ExecutionException;
+
+  /**
+   * The path under which the remote side sees the local file; by default a local file is not seen there.
+   */
+  @NotNull
+  default String getRemotePath(@NotNull String localPath) throws ExecutionException {
+    throw new ExecutionException(localPath + " is not seen by the remote interpreter");
+  }
 }

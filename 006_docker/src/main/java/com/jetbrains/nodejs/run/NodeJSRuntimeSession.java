@@ -10,7 +10,6 @@ import com.intellij.javascript.nodejs.NodeJSRemoteInterpreterManager;
 import com.intellij.util.net.NetUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,12 +49,7 @@ public class NodeJSRuntimeSession {
     if (myHelper.getNodeParameters() != null) commandLine.addParameters(myHelper.getNodeParameters());
     List<Integer> ports = new ArrayList<>();
     if (DefaultDebugExecutor.EXECUTOR_ID.equals(myEnvironment.getExecutor().getId())) {
-      try {
-        myDebugPort = NetUtils.findAvailableSocketPort();
-      }
-      catch (IOException e) {
-        throw new ExecutionException(e);
-      }
+      myDebugPort = NetUtils.findAvailableSocketPort();
       commandLine.addParameter("--debug-brk=" + myDebugPort);
       ports.add(myDebugPort);
     }

@@ -3,7 +3,7 @@ package com.intellij.execution.executors;
 
 import com.intellij.execution.Executor;
 
-public class DefaultDebugExecutor implements Executor {
+public class DefaultDebugExecutor extends Executor {
   public static final String EXECUTOR_ID = "Debug";
 
   @Override

@@ -1,10 +1,10 @@
-// Stand-in for the host IDE's process output kinds.
+// Stand-in for the host IDE's ProcessOutputTypes: the kinds of process text.
 package com.intellij.execution.process;
 
 import com.intellij.openapi.util.Key;
 
-public class ProcessOutputTypes {
-  public static final Key SYSTEM = new Key("system");
-  public static final Key STDOUT = new Key("stdout");
-  public static final Key STDERR = new Key("stderr");
+public interface ProcessOutputTypes {
+  Key<Object> SYSTEM = Key.create("system");
+  Key<Object> STDOUT = Key.create("stdout");
+  Key<Object> STDERR = Key.create("stderr");
 }

@@ -1,13 +1,10 @@
-// Stand-in for the host IDE's usage statistics: feature uses are counted in memory and sent nowhere.
+// Stand-in for the host's UsageTrigger: usage statistics, which are not collected here.
 package com.intellij.internal.statistic;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
-public class UsageTrigger {
-  private static final Map<String, Integer> ourCounts = new ConcurrentHashMap<>();
+public final class UsageTrigger {
+  private UsageTrigger() {
+  }
 
   public static void trigger(String feature) {
-    ourCounts.merge(feature, 1, Integer::sum);
   }
 }

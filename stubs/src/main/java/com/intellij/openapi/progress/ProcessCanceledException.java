@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's exception of a cancelled operation.
+// Stand-in for the host IDE's ProcessCanceledException.
 package com.intellij.openapi.progress;
 
 public class ProcessCanceledException extends RuntimeException {

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's progress manager: "modal" tasks run on the calling thread, titles printed.
+// Stand-in for the host IDE's ProgressManager: runs a task as the task queues itself; a modal task on the calling thread.
 package com.intellij.openapi.progress;
 
 import com.intellij.openapi.project.Project;
@@ -11,6 +11,17 @@ public class ProgressManager {
     return INSTANCE;
   }
 
+  /** Throws when the task running on this thread has been cancelled. */
+  public static void checkCanceled() {
+    ProgressIndicator indicator = Task.CURRENT.get();
+    if (indicator != null) indicator.checkCanceled();
+  }
+
+  public void run(Task task) {
+    task.queue();
+  }
+
+  /** A modal task: runs on the calling thread, its title printed. */
   public <T, E extends Exception> T runProcessWithProgressSynchronously(ThrowableComputable<T, E> process, String title,
                                                                        boolean canBeCanceled, Project project) throws E {
     System.out.println("[progress] " + title);

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's predicate.
+// Stand-in for the host IDE's Condition: a predicate.
 package com.intellij.openapi.util;
 
 public interface Condition<T> {

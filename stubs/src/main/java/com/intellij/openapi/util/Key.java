@@ -1,10 +1,10 @@
-// Stand-in for the host IDE's typed user-data key.
+// Stand-in for the host IDE's Key: a typed key for user data.
 package com.intellij.openapi.util;
 
-public class Key<T> {
+public final class Key<T> {
   private final String myName;
 
-  public Key(String name) {
+  private Key(String name) {
     myName = name;
   }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's computation that may throw.
+// Stand-in for the host IDE's ThrowableComputable: a computation that may throw.
 package com.intellij.openapi.util;
 
 public interface ThrowableComputable<T, E extends Throwable> {

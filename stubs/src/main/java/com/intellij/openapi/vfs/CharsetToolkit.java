@@ -1,9 +1,12 @@
-// Stand-in for the host IDE's charset constants.
+// Stand-in for the host's CharsetToolkit: the charsets the files name.
 package com.intellij.openapi.vfs;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-public class CharsetToolkit {
+public final class CharsetToolkit {
   public static final Charset UTF8_CHARSET = StandardCharsets.UTF_8;
+
+  private CharsetToolkit() {
+  }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the host IDE's LocalFileSystem: one VirtualFile per existing absolute path.
+// Stand-in for the host IDE's LocalFileSystem: finds existing files on disk, one VirtualFile (and its user data) per path.
 package com.intellij.openapi.vfs;
+
+import com.intellij.openapi.vfs.newvfs.NewVirtualFile;
 
 import java.io.File;
 import java.util.Map;
@@ -14,9 +16,19 @@ public class LocalFileSystem {
   }
 
   public VirtualFile findFileByIoFile(File file) {
-    File absolute = file.getAbsoluteFile().toPath().normalize().toFile();
-    if (!absolute.exists()) return null;
-    return myFiles.computeIfAbsent(absolute, VirtualFile::new);
+    return file.exists() ? myFiles.computeIfAbsent(file.getAbsoluteFile().toPath().normalize().toFile(), NewVirtualFile::new) : null;
+  }
+
+  public VirtualFile findFileByPath(String path) {
+    return findFileByIoFile(new File(path));
+  }
+
+  public VirtualFile refreshAndFindFileByPath(String path) {
+    return findFileByPath(path);
+  }
+
+  /** Nothing is cached over java.io, so there is nothing to reload. */
+  public void refresh(boolean asynchronous) {
   }
 
   public VirtualFile refreshAndFindFileByIoFile(File file) {

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's label.
+// Stand-in for the host IDE's JBLabel.
 package com.intellij.ui.components;
 
 import javax.swing.JLabel;

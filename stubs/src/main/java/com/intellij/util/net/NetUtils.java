@@ -1,15 +1,20 @@
-// Stand-in for the host IDE's network helpers.
+// Stand-in for the host's NetUtils: a free local port, found by binding port 0.
 package com.intellij.util.net;
 
 import java.io.IOException;
-import java.net.InetAddress;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 
-public class NetUtils {
-  /** A port free on the loopback address at the time of the call. */
-  public static int findAvailableSocketPort() throws IOException {
-    try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+public final class NetUtils {
+  private NetUtils() {
+  }
+
+  public static int findAvailableSocketPort() {
+    try (ServerSocket socket = new ServerSocket(0)) {
       return socket.getLocalPort();
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
     }
   }
 }

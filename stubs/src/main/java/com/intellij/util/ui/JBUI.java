@@ -1,12 +1,18 @@
-// Stand-in for the host IDE's scaled sizes and borders (scale 1).
+// Stand-in for the host IDE's JBUI: sizes scaled for the screen (scale 1 here).
 package com.intellij.util.ui;
+
+import java.awt.Insets;
 
 import javax.swing.BorderFactory;
 import javax.swing.border.Border;
 
 public class JBUI {
-  public static int scale(int size) {
-    return size;
+  public static int scale(int i) {
+    return i;
+  }
+
+  public static Insets emptyInsets() {
+    return new Insets(0, 0, 0, 0);
   }
 
   public static class Borders {

@@ -1,10 +1,38 @@
-// Stand-in for the host IDE's UI helpers.
+// Stand-in for the host IDE's UIUtil: runs on the AWT event thread; Swing helpers and look-and-feel values.
 package com.intellij.util.ui;
 
+import javax.swing.UIManager;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Font;
 
-public class UIUtil {
+public final class UIUtil {
+  public static void invokeLaterIfNeeded(Runnable runnable) {
+    if (EventQueue.isDispatchThread()) runnable.run();
+    else EventQueue.invokeLater(runnable);
+  }
+
+  public static void setEnabled(Component component, boolean enabled, boolean recursively) {
+    component.setEnabled(enabled);
+    if (recursively && component instanceof Container) {
+      for (Component child : ((Container)component).getComponents()) setEnabled(child, enabled, true);
+    }
+  }
+
+  public static Font getTitledBorderFont() {
+    Font font = UIManager.getFont("TitledBorder.font");
+    return font != null ? font : new Font(Font.DIALOG, Font.PLAIN, 12);
+  }
+
   public static Color getInactiveTextColor() {
-    return Color.GRAY;
+    Color color = UIManager.getColor("textInactiveText");
+    return color != null ? color : Color.GRAY;
+  }
+
+  public static Color getTableBackground() {
+    Color color = UIManager.getColor("Table.background");
+    return color != null ? color : Color.WHITE;
   }
 }

@@ -1,7 +1,23 @@
 package com.intellij.javascript.nodejs.interpreter;
 
-/** A Node.js interpreter that a run configuration can name. */
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A Node.js interpreter that the plug-in can run: a local executable or a remote one reached
+ * through a remote interpreter manager.
+ */
 public interface NodeJsInterpreter {
-  /** The path a run configuration stores for this interpreter (its raw exe path). */
-  String getOldPath();
+  /**
+   * The text that refers to this interpreter in settings: a local path or a remote URL.
+   */
+  @NotNull
+  String getReferenceName();
+
+  /**
+   * The path a run configuration stores for this interpreter: its reference name.
+   */
+  @NotNull
+  default String getOldPath() {
+    return getReferenceName();
+  }
 }

@@ -1,10 +1,13 @@
 package com.intellij.javascript.nodejs.interpreter;
 
+import com.intellij.javascript.nodejs.NodeLocalVersionsManager;
+import com.intellij.javascript.nodejs.interpreter.local.NodeJsLocalInterpreter;
 import com.intellij.javascript.nodejs.interpreter.remote.NodeJsRemoteInterpreter;
+import com.intellij.openapi.util.text.StringUtil;
 
 import org.jetbrains.annotations.Nullable;
 
-/** A reference to an interpreter by the name a run configuration stores. */
+/** A reference to an interpreter by the name a run configuration stores: a remote URL or a local path. */
 public class NodeJsInterpreterRef {
   private final String myReferenceName;
 
@@ -16,9 +19,10 @@ public class NodeJsInterpreterRef {
     return new NodeJsInterpreterRef(referenceName);
   }
 
-  /** A remote URL (scheme://...) resolves to a remote interpreter. */
+  /** Null for a blank name. */
   @Nullable
   public NodeJsInterpreter resolveWithoutAliases() {
-    return NodeJsRemoteInterpreter.isRemoteUrl(myReferenceName) ? new NodeJsRemoteInterpreter(myReferenceName) : null;
+    if (StringUtil.isEmptyOrSpaces(myReferenceName)) return null;
+    return NodeLocalVersionsManager.isRemote(myReferenceName) ? new NodeJsRemoteInterpreter(myReferenceName) : new NodeJsLocalInterpreter(myReferenceName);
   }
 }

@@ -4,13 +4,16 @@ import com.intellij.docker.DockerCloudConfiguration;
 import com.intellij.docker.DockerCloudType;
 import com.intellij.docker.remote.DockerCredentialsHolder;
 import com.intellij.docker.remote.DockerSdkAdditionalData;
+import com.intellij.execution.Executor;
+import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.javascript.nodejs.NodeJSRemoteInterpreterManager;
-import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.project.Project;
 import com.intellij.remoteServer.configuration.RemoteServer;
 import com.intellij.remoteServer.configuration.RemoteServersManager;
 import com.intellij.util.PathMappingSettings;
 import com.jetbrains.nodejs.run.NodeJsRunConfiguration;
 import standin.docker.DockerEngineStandIn;
+import standin.nodejs.RemoteNodeInterpreters;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,16 +35,21 @@ class DockerTestHost implements AutoCloseable {
       new RemoteServer<>(account, DockerCloudType.getInstance(), new DockerCloudConfiguration(engine.getApiUrl())));
     interpreter = "docker://" + account + "/node";
     PathMappingSettings mappings = new PathMappingSettings(List.of(new PathMappingSettings.PathMapping(app.getPath(), "/opt/project")));
-    NodeJSRemoteInterpreterManager.getInstance()
-      .addInterpreter(interpreter, new DockerSdkAdditionalData(new DockerCredentialsHolder(account, "node:20"), "node", mappings));
+    RemoteNodeInterpreters interpreters = new RemoteNodeInterpreters();
+    NodeJSRemoteInterpreterManager.register(interpreters);
+    interpreters.addInterpreter(interpreter, new DockerSdkAdditionalData(new DockerCredentialsHolder(account, "node:20"), "node", mappings));
   }
 
   NodeJsRunConfiguration configuration() {
-    NodeJsRunConfiguration configuration = new NodeJsRunConfiguration(new ProjectImpl(app));
+    NodeJsRunConfiguration configuration = new NodeJsRunConfiguration(new Project(app.getPath()));
     configuration.setRawExePath(interpreter);
     configuration.setWorkingDirectory(app.getPath());
     configuration.setInputPath("app.js");
     return configuration;
+  }
+
+  ExecutionEnvironment environment(Executor executor) {
+    return new ExecutionEnvironment(null, executor, null);
   }
 
   @Override

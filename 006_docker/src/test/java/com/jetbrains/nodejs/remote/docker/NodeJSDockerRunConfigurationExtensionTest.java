@@ -20,6 +20,7 @@ import com.intellij.remote.RemoteSdkException;
 import com.intellij.util.PathMappingSettings;
 import com.jetbrains.nodejs.run.NodeJSRuntimeSession;
 import com.jetbrains.nodejs.run.NodeJsRunConfiguration;
+import standin.nodejs.RemoteNodeInterpreters;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,7 +71,7 @@ class NodeJSDockerRunConfigurationExtensionTest {
     configuration.getEnvs().put("GREETING", "hi");
     configuration.checkConfiguration();
 
-    String output = run(new NodeJSRuntimeSession(configuration, new ExecutionEnvironment(new DefaultRunExecutor(), null)));
+    String output = run(new NodeJSRuntimeSession(configuration, myHost.environment(new DefaultRunExecutor())));
     assertTrue(output.contains("args a,b env hi"), output);
     assertTrue(Files.readString(myHost.app.toPath().resolve("Dockerfile")).contains("FROM node:20\n"));
     File startScript = new File(myHost.app, "JetBrainsHelpers/start.sh");
@@ -86,7 +87,7 @@ class NodeJSDockerRunConfigurationExtensionTest {
     settings.getVolumeBindings().add(new DockerVolumeBinding("/opt/project", myHost.app.getPath(), false));
     configuration.putCopyableUserData(DockerContainerSettings.KEY, settings);
     configuration.getEnvs().put("REMOTE_DEBUG_LISTEN_HOST", "127.0.0.1");
-    NodeJSRuntimeSession session = new NodeJSRuntimeSession(configuration, new ExecutionEnvironment(new DefaultDebugExecutor(), null));
+    NodeJSRuntimeSession session = new NodeJSRuntimeSession(configuration, myHost.environment(new DefaultDebugExecutor()));
     ProcessHandler handler = session.start();
     try {
       assertTrue(new File(myHost.app, "JetBrainsHelpers/RemoteDebug.js").isFile());
@@ -117,7 +118,7 @@ class NodeJSDockerRunConfigurationExtensionTest {
     configuration.putCopyableUserData(NodeJSDockerUtil.GENERATE_IMAGE, true);
     Files.writeString(myHost.app.toPath().resolve("package.json"), "{}");
     NodeJSDockerRunConfigurationExtension extension = new NodeJSDockerRunConfigurationExtension();
-    ExecutionEnvironment environment = new ExecutionEnvironment(new DefaultRunExecutor(), null);
+    ExecutionEnvironment environment = myHost.environment(new DefaultRunExecutor());
     for (int i = 0; i < 2; i++) extension.createRemoteRuntimeSession(configuration, environment, extension.overrideFileTransfer(configuration));
     assertArrayEquals(new String[]{"start.sh"}, new File(myHost.app, "JetBrainsHelpers").list());
 
@@ -144,10 +145,10 @@ class NodeJSDockerRunConfigurationExtensionTest {
 
     NodeJsRunConfiguration unknownAccount = myHost.configuration();
     unknownAccount.setRawExePath("docker://nowhere/node");
-    NodeJSRemoteInterpreterManager.getInstance().addInterpreter(unknownAccount.getRawExePath(), new DockerSdkAdditionalData(
+    ((RemoteNodeInterpreters)NodeJSRemoteInterpreterManager.getInstance()).addInterpreter(unknownAccount.getRawExePath(), new DockerSdkAdditionalData(
       new DockerCredentialsHolder("nowhere", "node"), "node", new PathMappingSettings()));
     RemoteSdkException e = assertThrows(RemoteSdkException.class, () ->
-      new NodeJSRuntimeSession(unknownAccount, new ExecutionEnvironment(new DefaultRunExecutor(), null)).start());
+      new NodeJSRuntimeSession(unknownAccount, myHost.environment(new DefaultRunExecutor())).start());
     assertEquals("Docker account not found", e.getMessage());
   }
 

@@ -2,18 +2,18 @@ package com.intellij.javascript.nodejs.interpreter.remote;
 
 import com.intellij.javascript.nodejs.interpreter.NodeJsInterpreter;
 
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-/** An interpreter on another machine or in a container, named by its remote URL, e.g. docker://node:20/node. */
+/**
+ * A node executable on another machine or in a container, given by the remote URL that the
+ * remote interpreter manager resolves.
+ */
 public class NodeJsRemoteInterpreter implements NodeJsInterpreter {
   private final String myRemoteUrl;
 
-  public NodeJsRemoteInterpreter(String remoteUrl) {
+  public NodeJsRemoteInterpreter(@NotNull String remoteUrl) {
     myRemoteUrl = remoteUrl;
-  }
-
-  public static boolean isRemoteUrl(String path) {
-    return path != null && path.matches("[a-z][a-z0-9+.-]*://.*");
   }
 
   @Nullable
@@ -21,12 +21,14 @@ public class NodeJsRemoteInterpreter implements NodeJsInterpreter {
     return interpreter instanceof NodeJsRemoteInterpreter ? (NodeJsRemoteInterpreter)interpreter : null;
   }
 
+  @NotNull
   public String getRemoteUrl() {
     return myRemoteUrl;
   }
 
+  @NotNull
   @Override
-  public String getOldPath() {
+  public String getReferenceName() {
     return myRemoteUrl;
   }
 }
