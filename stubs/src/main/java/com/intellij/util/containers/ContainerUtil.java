@@ -117,4 +117,8 @@ public final class ContainerUtil {
     }
     return result;
   }
+
+  public static <T> List<T> filter(T[] array, Condition<? super T> condition) {
+    return filter(Arrays.asList(array), condition);
+  }
 }

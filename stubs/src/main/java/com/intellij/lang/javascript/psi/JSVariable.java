@@ -1,7 +1,8 @@
-// Stand-in for the JavaScript plug-in's JSVariable PSI element.
+// Stand-in for the JavaScript plug-in's JSVariable.
 package com.intellij.lang.javascript.psi;
 
-import com.intellij.psi.PsiElement;
+public interface JSVariable extends JSNamedElement {
+  JSVariable[] EMPTY_ARRAY = new JSVariable[0];
 
-public interface JSVariable extends PsiElement {
+  JSExpression getInitializer();
 }
