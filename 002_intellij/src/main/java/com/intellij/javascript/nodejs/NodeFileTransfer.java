@@ -15,4 +15,12 @@ public interface NodeFileTransfer {
   String copyToRemoteTmpFile(@NotNull String remoteDir, @NotNull String fileName, @NotNull String content) throws ExecutionException;
 
   void deleteRemote(@NotNull String remotePath) throws ExecutionException;
+
+  /**
+   * The path under which the remote side sees the local file; by default a local file is not seen there.
+   */
+  @NotNull
+  default String getRemotePath(@NotNull String localPath) throws ExecutionException {
+    throw new ExecutionException(localPath + " is not seen by the remote interpreter");
+  }
 }

@@ -6,6 +6,7 @@ import com.intellij.execution.process.ProcessHandler;
 import com.intellij.openapi.project.Project;
 import com.intellij.remote.RemoteSdkAdditionalData;
 
+import com.intellij.util.PathMappingSettings;
 import com.intellij.util.text.SemVer;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -56,6 +57,14 @@ public abstract class NodeJSRemoteInterpreterManager {
   @Nullable
   public SemVer getNodeVersionCached(@NotNull String remoteUrl) {
     return null;
+  }
+
+  /**
+   * The interpreter's path mappings, copied for one run to use.
+   */
+  @NotNull
+  public PathMappingSettings setupMappings(@Nullable Project project, @NotNull RemoteSdkAdditionalData data) {
+    return new PathMappingSettings(data.getPathMappings().getPathMappings());
   }
 
   @NotNull

@@ -135,4 +135,12 @@ public class GeneralCommandLine {
     setPassParentEnvironment(type != ParentEnvironmentType.NONE);
     return this;
   }
+
+  public String getExePath() {
+    return myExePath;
+  }
+
+  public void setWorkDirectory(File workDirectory) {
+    myWorkDirectory = workDirectory;
+  }
 }

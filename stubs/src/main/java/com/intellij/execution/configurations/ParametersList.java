@@ -38,4 +38,8 @@ public class ParametersList {
   public List<String> getList() {
     return new ArrayList<>(myParameters);
   }
+
+  public List<String> getParameters() {
+    return getList();
+  }
 }
