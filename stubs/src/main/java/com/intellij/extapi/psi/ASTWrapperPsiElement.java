@@ -184,11 +184,11 @@ public class ASTWrapperPsiElement extends UserDataHolderBase implements PsiEleme
     return copy.getPsi();
   }
 
+  /** An element without a parent is in no tree (replaced or deleted before): there is nothing to take it out of. */
   @Override
   public void delete() throws IncorrectOperationException {
     PsiElement parent = getParent();
-    if (parent == null) throw new IncorrectOperationException("Cannot delete a root element");
-    parent.deleteChildRange(this, this);
+    if (parent != null) parent.deleteChildRange(this, this);
   }
 
   @Override

@@ -29,7 +29,7 @@ public class ES6ConvertVarToLetConstInspection {
     public final boolean topLevel;
     /** The nearest function around the element, or null. */
     public final JSFunction functionParent;
-    /** The nearest block around the element inside that function, or null. */
+    /** The nearest block around the element inside that function; the file for code outside functions and blocks. */
     public final PsiElement blockParent;
     /** What a let written there would be scoped to: the for statement whose header holds it, else the block. */
     public final PsiElement wrappingBlockParent;
@@ -59,6 +59,7 @@ public class ES6ConvertVarToLetConstInspection {
         break;
       }
     }
+    if (block == null && function == null) block = element.getContainingFile();
     boolean embedded = PsiTreeUtil.getParentOfType(element, JSEmbeddedContent.class) != null;
     return new ScopeInfo(function, block, wrapping != null ? wrapping : block, embedded);
   }
@@ -83,7 +84,7 @@ public class ES6ConvertVarToLetConstInspection {
       return true;
     };
     scope.processDeclarations(processor, ResolveState.initial(), null, variable);
-    if (blockParent != null) blockParent.processDeclarations(processor, ResolveState.initial(), null, variable);
+    if (blockParent != null && blockParent != scope) blockParent.processDeclarations(processor, ResolveState.initial(), null, variable);
     return Pair.create(duplicates, convertible[0]);
   }
 

@@ -30,6 +30,8 @@ class ES6ConvertVarToLetConstQuickFixTest {
   void forHeaders() {
     assertEquals("for (let k in o) { f(k); }", convert("for (|var k in o) { f(k); }"));
     assertEquals("let x;\nfor (x of xs) {}\nf(x);", convert("for (|var x of xs) {}\nf(x);"));
+    assertEquals("for (let i = 0; i < n; i++) { f(i); }", convert("for (|var i = 0; i < n; i++) { f(i); }"));
+    assertEquals("let i  ;\nfor (i= 0; i < n; i++) {}\nf(i);", convert("for (|var i = 0; i < n; i++) {}\nf(i);"));
   }
 
   @Test
@@ -39,6 +41,7 @@ class ES6ConvertVarToLetConstQuickFixTest {
                  convert("function g() {\n  x = 1;\n  y = 2;\n  if (c) {\n    |var x, y;\n  }\n  return x + y;\n}"));
     assertNull(convert("function g(a) { |var a = 1; }"));
     assertNull(convert("|var a = 1; function a() {}"));
+    assertNull(convert("|var [a, b] = arr;"));
   }
 
   @Test

@@ -6,16 +6,19 @@ import com.intellij.lang.javascript.psi.JSDestructuringArray;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.tree.IElementType;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class JSVarStatementImpl extends JSStatementImpl implements JSVarStatement {
+  private static final IElementType OBJECT_PATTERN = JSKinds.kind("ObjectBindingPattern");
+
   public JSVarStatementImpl(ASTNode node) {
     super(node);
   }
 
-  /** The named variables, those of array patterns included, in the order written. */
+  /** The variables in the order written: those of the statement (a pattern has no name), then those in its patterns. */
   @Override
   public JSVariable[] getVariables() {
     List<JSVariable> variables = new ArrayList<>();
@@ -23,10 +26,12 @@ public class JSVarStatementImpl extends JSStatementImpl implements JSVarStatemen
     return variables.toArray(JSVariable.EMPTY_ARRAY);
   }
 
-  private static void collectVariables(PsiElement parent, List<JSVariable> variables) {
+  private void collectVariables(PsiElement parent, List<JSVariable> variables) {
     for (PsiElement child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof JSVariable && ((JSVariable)child).getName() != null) variables.add((JSVariable)child);
-      if (child instanceof JSVariable || child instanceof JSDestructuringArray) collectVariables(child, variables);
+      if (child instanceof JSVariable && (parent == this || ((JSVariable)child).getName() != null)) variables.add((JSVariable)child);
+      if (child instanceof JSVariable || child instanceof JSDestructuringArray || child.getNode().getElementType() == OBJECT_PATTERN) {
+        collectVariables(child, variables);
+      }
     }
   }
 }
