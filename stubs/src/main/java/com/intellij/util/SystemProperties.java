@@ -5,4 +5,8 @@ public final class SystemProperties {
   public static String getJavaHome() {
     return System.getProperty("java.home");
   }
+
+  public static String getUserHome() {
+    return System.getProperty("user.home");
+  }
 }

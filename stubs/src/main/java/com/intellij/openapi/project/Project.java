@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class Project extends UserDataHolderBase implements Disposable {
+  public static final String DIRECTORY_STORE_FOLDER = ".idea";
   private final String myBasePath;
   private final Map<Class<?>, Object> myServices = new ConcurrentHashMap<>();
   private volatile boolean myDisposed;

@@ -30,4 +30,8 @@ public class LocalFileSystem {
   /** Nothing is cached over java.io, so there is nothing to reload. */
   public void refresh(boolean asynchronous) {
   }
+
+  public VirtualFile refreshAndFindFileByIoFile(File file) {
+    return findFileByIoFile(file);
+  }
 }

@@ -2,6 +2,8 @@
 package com.intellij.openapi.vfs;
 
 import java.io.File;
+import java.net.URISyntaxException;
+import java.net.URL;
 
 public class VfsUtil extends VfsUtilCore {
   public static String extractFileName(String path) {
@@ -21,5 +23,16 @@ public class VfsUtil extends VfsUtilCore {
       if (file == null) return null;
     }
     return LocalFileSystem.getInstance().findFileByIoFile(file);
+  }
+
+  /** Only file: URLs lie in the local file system; others give null. */
+  public static VirtualFile findFileByURL(URL url) {
+    if (!"file".equals(url.getProtocol())) return null;
+    try {
+      return LocalFileSystem.getInstance().findFileByIoFile(new File(url.toURI()));
+    }
+    catch (URISyntaxException e) {
+      return null;
+    }
   }
 }

@@ -8,6 +8,7 @@ import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.util.io.FileUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 public class VirtualFile extends UserDataHolderBase {
@@ -103,5 +104,15 @@ public class VirtualFile extends UserDataHolderBase {
   @Override
   public String toString() {
     return getUrl();
+  }
+
+  public VirtualFile findChild(String name) {
+    return LocalFileSystem.getInstance().findFileByIoFile(new File(myFile, name));
+  }
+
+  public VirtualFile createChildDirectory(Object requestor, String name) throws IOException {
+    File child = new File(myFile, name);
+    if (!child.mkdir()) throw new IOException("Can not create directory " + child);
+    return LocalFileSystem.getInstance().findFileByIoFile(child);
   }
 }

@@ -37,4 +37,11 @@ public class FormBuilder {
   public JPanel getPanel() {
     return myPanel;
   }
+
+  /** A component across both columns. */
+  public FormBuilder addComponent(JComponent component) {
+    myPanel.add(component, constraints(0, 2, 1, 0));
+    myRow++;
+    return this;
+  }
 }

@@ -3,6 +3,8 @@ package com.intellij.openapi.util.io;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,5 +59,31 @@ public final class FileUtil {
   public static String getNameWithoutExtension(String name) {
     int dot = name.lastIndexOf('.');
     return dot < 0 ? name : name.substring(0, dot);
+  }
+
+  public static void copy(InputStream in, OutputStream out) throws IOException {
+    in.transferTo(out);
+  }
+
+  public static void setExecutableAttribute(String path, boolean executable) throws IOException {
+    if (!new File(path).setExecutable(executable, false)) throw new IOException("Can not set executable attribute of " + path);
+  }
+
+  public static File createTempDirectory(File dir, String prefix, String suffix, boolean deleteOnExit) throws IOException {
+    File file = Files.createTempDirectory(dir.toPath(), prefix + (suffix == null ? "" : suffix)).toFile();
+    if (deleteOnExit) file.deleteOnExit();
+    return file;
+  }
+
+  public static boolean filesEqual(File file1, File file2) {
+    return file1.getAbsoluteFile().toPath().normalize().equals(file2.getAbsoluteFile().toPath().normalize());
+  }
+
+  /** Whether ancestor is the file or a folder above it; strict leaves out the file itself. */
+  public static boolean isAncestor(File ancestor, File file, boolean strict) {
+    for (File f = strict ? file.getAbsoluteFile().getParentFile() : file.getAbsoluteFile(); f != null; f = f.getParentFile()) {
+      if (filesEqual(ancestor, f)) return true;
+    }
+    return false;
   }
 }
