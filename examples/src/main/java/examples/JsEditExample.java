@@ -1,23 +1,32 @@
 package examples;
 
 import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.javascript.nodejs.NodeSettings;
 import com.intellij.lang.javascript.intentions.ES6ConvertVarToLetConstQuickFix;
 import com.intellij.lang.javascript.intentions.JSAnonymousToArrowFunctionIntention;
 import com.intellij.lang.javascript.intentions.JSVariableInitializationExtractor;
+import com.intellij.lang.javascript.modules.NpmUsedModulesInstalledInspection;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.openapi.progress.Task;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.containers.ContainerUtil;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * JavaScript editing (002, E1-E3): {@code <file> <line:column> <job>} loads the file as the host does, finds the element
@@ -26,9 +35,9 @@ import java.io.File;
  * becomes an arrow function), split-init (E3, the variable at the caret becomes an assignment, the others stay declared).
  */
 public class JsEditExample {
-  public static void main(String[] args) {
-    if (args.length != 3) {
-      System.err.println("usage: <file> <line:column> var-to-let|to-arrow|split-init");
+  public static void main(String[] args) throws Exception {
+    if (args.length < 3) {
+      System.err.println("usage: <file> <line:column> var-to-let|to-arrow|split-init|npm-modules [fix number]");
       System.exit(2);
     }
     File ioFile = new File(args[0]).getAbsoluteFile();
@@ -52,6 +61,11 @@ public class JsEditExample {
         if (variable != null && variable.getParent() instanceof JSVarStatement) new JSVariableInitializationExtractor(variable).transform();
         yield variable != null && variable.getParent() instanceof JSVarStatement;
       }
+      case "npm-modules" -> {
+        npmModules(file, offset, args.length > 3 ? Integer.parseInt(args[3]) : 0);
+        System.exit(0);
+        yield true;
+      }
       default -> {
         System.err.println("unknown job: " + args[2]);
         yield false;
@@ -63,6 +77,42 @@ public class JsEditExample {
     }
     System.out.print(document.getText());
     System.exit(0);
+  }
+
+  /**
+   * E6: the problems the inspection reports on the file, each with its fixes numbered; with a fix number, that fix of the
+   * problem at the caret is applied as the host applies it (npm against the local registry unless -Dnpm.registry is set)
+   * and the file is inspected again.
+   */
+  private static void npmModules(PsiFile file, int offset, int fixNumber) throws Exception {
+    NpmUsedModulesInstalledInspection inspection = new NpmUsedModulesInstalledInspection();
+    List<ProblemDescriptor> problems = inspection.inspect(file);
+    printProblems(problems);
+    ProblemDescriptor atCaret = ContainerUtil.find(problems, p -> p.getPsiElement().getTextRange().containsOffset(offset));
+    if (fixNumber <= 0 || atCaret == null) return;
+    LocalQuickFix fix = atCaret.getFixes()[fixNumber - 1];
+    System.out.println("applying: " + fix.getName());
+    LocalNpmRegistry registry = System.getProperty(NodeSettings.NPM_REGISTRY_PROPERTY) == null ? new LocalNpmRegistry() : null;
+    if (registry != null) System.setProperty(NodeSettings.NPM_REGISTRY_PROPERTY, registry.getUrl());
+    try {
+      fix.applyFix(file.getProject(), atCaret);
+      Task.waitForQueuedTasks(300_000);
+    }
+    finally {
+      if (registry != null) registry.close();
+    }
+    VirtualFile packageJson = file.getVirtualFile().getParent().findChild("package.json");
+    if (packageJson != null) System.out.print("package.json:\n" + VfsUtilCore.loadText(packageJson));
+    printProblems(inspection.inspect(PsiManager.getInstance(file.getProject()).findFile(file.getVirtualFile())));
+  }
+
+  private static void printProblems(List<ProblemDescriptor> problems) {
+    if (problems.isEmpty()) System.out.println("no problems");
+    for (ProblemDescriptor problem : problems) {
+      System.out.println(problem.getPsiElement().getText() + ": " + problem.getDescriptionTemplate());
+      LocalQuickFix[] fixes = problem.getFixes();
+      for (int i = 0; i < fixes.length; i++) System.out.println("  " + (i + 1) + ". " + fixes[i].getName());
+    }
   }
 
   /** As the host runs an intention: offered only when available, then invoked. */

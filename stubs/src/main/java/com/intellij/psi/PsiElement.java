@@ -59,6 +59,15 @@ public interface PsiElement extends UserDataHolder {
 
   PsiReference getReference();
 
+  default PsiReference[] getReferences() {
+    PsiReference reference = getReference();
+    return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
+  }
+
+  default boolean isEquivalentTo(PsiElement another) {
+    return this == another;
+  }
+
   PsiElement copy();
 
   PsiElement add(PsiElement element) throws IncorrectOperationException;

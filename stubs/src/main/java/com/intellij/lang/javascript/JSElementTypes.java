@@ -4,6 +4,7 @@ package com.intellij.lang.javascript;
 
 import com.intellij.lang.javascript.psi.impl.JSArgumentListImpl;
 import com.intellij.lang.javascript.psi.impl.JSAssignmentExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSAttributeListImpl;
 import com.intellij.lang.javascript.psi.impl.JSBinaryExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSBlockStatementImpl;
 import com.intellij.lang.javascript.psi.impl.JSCallExpressionImpl;
@@ -74,5 +75,7 @@ public interface JSElementTypes {
   IElementType PROPERTY = JSKinds.kind(JSPropertyImpl::new, "PropertyAssignment", "ShorthandPropertyAssignment");
   /** A binary expression with the comma operator. */
   IElementType COMMA_EXPRESSION = JSKinds.kind(JSCommaExpressionImpl::new, "CommaExpression");
+  /** Added: the modifiers of a declaration. */
+  IElementType ATTRIBUTE_LIST = JSKinds.kind(JSAttributeListImpl::new, "ModifierList");
   IElementType PARENTHESIZED_EXPRESSION = JSKinds.kind(JSParenthesizedExpressionImpl::new, "ParenthesizedExpression");
 }

@@ -18,6 +18,10 @@ public class TextRange {
     return myStart;
   }
 
+  public boolean containsOffset(int offset) {
+    return getStartOffset() <= offset && offset <= getEndOffset();
+  }
+
   public int getEndOffset() {
     return myEnd;
   }

@@ -212,9 +212,8 @@ public class NpmUsedModulesInstalledInspection extends JSInspection {
     if (!isInstalled && packageJsonFiles.isEmpty()) {
       isInstalled = resolver.process(element.getProject().getBaseDir());
     }
-    // With no package.json and nothing resolved there is nowhere to record or install the module,
-    // so nothing is reported.
-    if (packageJsonFiles.isEmpty() && !isInstalled) {
+    // With no package.json an installed module has nowhere to be recorded, so nothing is reported.
+    if (packageJsonFiles.isEmpty() && isInstalled) {
       return;
     }
 

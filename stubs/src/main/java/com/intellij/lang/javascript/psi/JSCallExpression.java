@@ -7,4 +7,7 @@ public interface JSCallExpression extends JSExpression {
   JSArgumentList getArgumentList();
 
   JSExpression[] getArguments();
+
+  /** `require(...)` with one argument, require not qualified. */
+  boolean isRequireCall();
 }

@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.JSLanguageDialect;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.psi.JSFile;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
@@ -46,7 +47,10 @@ public class JSFileImpl extends PsiFileImpl implements JSFile {
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       String kind = child.getNode().getElementType().toString();
       PsiElement first = child.getFirstChild();
-      if (kind.startsWith("Import") || kind.startsWith("Export") || first != null && first.textMatches("export")) return true;
+      if (kind.startsWith("Import") || kind.startsWith("Export") || first != null && first.textMatches("export") ||
+          first instanceof JSAttributeList && first.getText().matches("(?s).*\\bexport\\b.*")) {
+        return true;
+      }
     }
     return usesModuleNames(this);
   }

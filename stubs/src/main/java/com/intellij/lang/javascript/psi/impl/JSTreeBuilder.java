@@ -6,8 +6,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.intellij.lang.ecmascript6.ES6ElementTypes;
 import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JSTokenTypes;
+import com.intellij.lang.typescript.TypeScriptElementTypes;
 import com.intellij.psi.TokenType;
 import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.tree.IElementType;
@@ -41,7 +43,7 @@ public final class JSTreeBuilder {
     "FalseKeyword", JSElementTypes.LITERAL_EXPRESSION, "NullKeyword", JSElementTypes.LITERAL_EXPRESSION);
   /** Lists that, with their brackets, make one node, by their role. */
   private static final Map<String, IElementType> LIST_NODES =
-    Map.of("parameters", JSElementTypes.PARAMETER_LIST, "arguments", JSElementTypes.ARGUMENT_LIST);
+    Map.of("parameters", JSElementTypes.PARAMETER_LIST, "arguments", JSElementTypes.ARGUMENT_LIST, "modifiers", JSElementTypes.ATTRIBUTE_LIST);
   private static final Set<String> COMPARISONS = Set.of("EqualsEqualsToken", "EqualsEqualsEqualsToken", "ExclamationEqualsToken",
                                                         "ExclamationEqualsEqualsToken", "LessThanEqualsToken", "GreaterThanEqualsToken");
 
@@ -152,7 +154,8 @@ public final class JSTreeBuilder {
         }
         if (!inner.isEmpty()) out.add(new Piece(compose(listNode, inner, inner.get(0).start), inner.get(0).start));
       }
-      else if (kind.equals("SyntaxList") || kind.equals("VariableDeclarationList") && parentKind.equals("VariableStatement")) {
+      else if (kind.equals("SyntaxList") || kind.equals("VariableDeclarationList") && parentKind.equals("VariableStatement") ||
+               (kind.equals("ImportClause") || kind.equals("NamedImports")) && parentKind.equals("ImportDeclaration")) {
         if (child.has("c")) addPieces(child.getAsJsonArray("c"), parentKind, out);
       }
       else {
@@ -182,7 +185,27 @@ public final class JSTreeBuilder {
       Piece target = pieces.get(0);
       pieces.set(0, new Piece(compose(JSElementTypes.DEFINITION_EXPRESSION, List.of(target), target.start), target.start));
     }
-    return compose(JSKinds.kind(kind), pieces, pieces.get(0).start);
+    wrapFromClause(pieces);
+    IElementType type = JSKinds.kind(kind);
+    if (kind.equals("ExportAssignment") && pieces.stream().anyMatch(piece -> piece.node.getElementType() == JSTokenTypes.EQ)) {
+      type = TypeScriptElementTypes.EXPORT_ASSIGNMENT;
+    }
+    TreeElement result = compose(type, pieces, pieces.get(0).start);
+    if (kind.matches("ClassDeclaration|FunctionDeclaration") && result.getFirstChildNode().getText().matches("export\\s+default")) {
+      return compose(ES6ElementTypes.EXPORT_DEFAULT_ASSIGNMENT, List.of(new Piece(result, pieces.get(0).start)), pieces.get(0).start);
+    }
+    return result;
+  }
+
+  /** `from "module"` of an import or export becomes one node, as in the host's tree. */
+  private void wrapFromClause(List<Piece> pieces) {
+    for (int i = 0; i + 1 < pieces.size(); i++) {
+      if (pieces.get(i).node.getElementType() == JSKinds.kind("FromKeyword")) {
+        List<Piece> clause = List.of(pieces.remove(i), pieces.remove(i));
+        pieces.add(i, new Piece(compose(ES6ElementTypes.FROM_CLAUSE, clause, clause.get(0).start), clause.get(0).start));
+        return;
+      }
+    }
   }
 
   /** Assignments and comma expressions are kinds of their own in the host's tree. */
