@@ -1,6 +1,8 @@
 package com.jetbrains.liveEdit.elementsInspector
 
+import gnu.trove.THashMap
 import gnu.trove.TObjectHashingStrategy
+import org.jetbrains.wip.WipCommandProcessor
 import org.jetbrains.wip.protocol.NodeIdentifiable
 import org.jetbrains.wip.protocol.dom.AttributeModifiedEventData
 import org.jetbrains.wip.protocol.dom.AttributeRemovedEventData
@@ -51,5 +53,39 @@ internal val HASHING_STRATEGY = object : TObjectHashingStrategy<NodeIdentifiable
       // decide.
       return true
     }
+  }
+}
+
+/**
+ * DOM changes of a page waiting to be applied, in arrival order. A change that matches a waiting one by
+ * HASHING_STRATEGY replaces it in place, so each node's change is applied once, with its latest data.
+ */
+class UpdateQueue {
+  private val events = THashMap<NodeIdentifiable, NodeIdentifiable>(HASHING_STRATEGY)
+  private val order = ArrayList<NodeIdentifiable>()
+
+  /** Queues the page's DOM change events (sent for the nodes the client has asked for). */
+  fun listen(commandProcessor: WipCommandProcessor) {
+    commandProcessor.addEventListener("DOM.attributeModified", AttributeModifiedEventData::class.java) { add(it) }
+    commandProcessor.addEventListener("DOM.attributeRemoved", AttributeRemovedEventData::class.java) { add(it) }
+    commandProcessor.addEventListener("DOM.characterDataModified", CharacterDataModifiedEventData::class.java) { add(it) }
+    commandProcessor.addEventListener("DOM.childNodeCountUpdated", ChildNodeCountUpdatedEventData::class.java) { add(it) }
+    commandProcessor.addEventListener("DOM.childNodeRemoved", ChildNodeRemovedEventData::class.java) { add(it) }
+  }
+
+  @Synchronized
+  fun add(event: NodeIdentifiable) {
+    if (events.put(event, event) == null) {
+      order.add(event)
+    }
+  }
+
+  /** Takes the waiting changes out of the queue. */
+  @Synchronized
+  fun poll(): List<NodeIdentifiable> {
+    val result = order.map { events[it]!! }
+    order.clear()
+    events.clear()
+    return result
   }
 }

@@ -1,0 +1,52 @@
+// Stand-in for the host IDE's Application: the AWT event thread as dispatch thread, a daemon pool for
+// background work, read/write actions run directly on the calling thread.
+package com.intellij.openapi.application;
+
+import com.intellij.openapi.Disposable;
+import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.util.ThrowableComputable;
+
+import java.awt.EventQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+public class Application implements Disposable {
+  private final ExecutorService myPool = Executors.newCachedThreadPool(r -> {
+    Thread thread = new Thread(r, "ApplicationPool");
+    thread.setDaemon(true);
+    return thread;
+  });
+
+  public boolean isDispatchThread() {
+    return EventQueue.isDispatchThread();
+  }
+
+  public void invokeLater(Runnable runnable) {
+    EventQueue.invokeLater(runnable);
+  }
+
+  public void invokeLater(Runnable runnable, ModalityState state) {
+    invokeLater(runnable);
+  }
+
+  public Future<?> executeOnPooledThread(Runnable runnable) {
+    return myPool.submit(runnable);
+  }
+
+  public <T, E extends Throwable> T runReadAction(ThrowableComputable<T, E> computable) throws E {
+    return computable.compute();
+  }
+
+  public void runWriteAction(Runnable runnable) {
+    runnable.run();
+  }
+
+  public <T> T runWriteAction(Computable<T> computable) {
+    return computable.compute();
+  }
+
+  @Override
+  public void dispose() {
+  }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the host IDE's Document: text with a line index and a modification stamp.
+package com.intellij.openapi.editor;
+
+public interface Document {
+  String getText();
+
+  CharSequence getCharsSequence();
+
+  int getTextLength();
+
+  int getLineCount();
+
+  int getLineNumber(int offset);
+
+  int getLineStartOffset(int line);
+
+  int getLineEndOffset(int line);
+
+  long getModificationStamp();
+
+  void setText(CharSequence text);
+
+  void insertString(int offset, CharSequence s);
+
+  void deleteString(int startOffset, int endOffset);
+
+  void replaceString(int startOffset, int endOffset, CharSequence s);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host IDE's Editor: a document with a caret.
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.project.Project;
+
+public interface Editor {
+  Document getDocument();
+
+  CaretModel getCaretModel();
+
+  Project getProject();
+}
