@@ -1,6 +1,5 @@
 package com.jetbrains.liveEdit;
 
-import com.intellij.lang.javascript.JavaScriptFileType;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -19,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public class InSingleFileBasedSynchronizer extends FileBasedSynchronizer {
   @Override
   public boolean canHandle(@NotNull FileType fileType) {
-    return fileType == JavaScriptFileType.INSTANCE;
+    return "JavaScript".equals(fileType.getName());
   }
 
   @Override

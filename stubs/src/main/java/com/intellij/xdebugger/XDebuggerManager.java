@@ -3,6 +3,7 @@ package com.intellij.xdebugger;
 
 import com.intellij.execution.configurations.RunProfile;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
 import com.intellij.util.Function;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class XDebuggerManager {
+  private static final Key<XDebuggerManager> KEY = Key.create("XDebuggerManager");
   private final Project myProject;
   private final List<XDebugSession> mySessions = new CopyOnWriteArrayList<>();
 
@@ -18,7 +20,7 @@ public class XDebuggerManager {
   }
 
   public static XDebuggerManager getInstance(Project project) {
-    return project.getService(XDebuggerManager.class);
+    return project.putUserDataIfAbsent(KEY, new XDebuggerManager(project));
   }
 
   /** Does the host's part of starting a debug session: the starter creates the session's debug process. */

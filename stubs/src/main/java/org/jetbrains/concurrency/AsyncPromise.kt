@@ -1,56 +1,73 @@
-// Stand-in for the host's AsyncPromise (org.jetbrains.concurrency): a promise settled by setResult or setError.
+// Stand-in for the host's AsyncPromise (org.jetbrains.concurrency): a promise settled by whoever holds it; callbacks run in order.
 package org.jetbrains.concurrency
 
 import com.intellij.util.Consumer
 import com.intellij.util.Function
-import java.util.concurrent.CompletableFuture
-import java.util.concurrent.CompletionException
-import java.util.concurrent.ExecutionException
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
-import java.util.concurrent.TimeoutException
 
 open class AsyncPromise<T> : Promise<T> {
-  private val future = CompletableFuture<T>()
-
-  fun setResult(result: T): Boolean = future.complete(result)
-
-  fun setError(error: Throwable): Boolean = future.completeExceptionally(error)
-
-  fun setError(error: String): Boolean = setError(RuntimeException(error))
+  @Volatile
+  private var myState = Promise.State.PENDING
+  private var result: T? = null
+  private var error: Throwable? = null
+  private val callbacks = ArrayList<Runnable>()
+  private val settled = CountDownLatch(1)
 
   override val state: Promise.State
-    get() = when {
-      !future.isDone -> Promise.State.PENDING
-      future.isCompletedExceptionally -> Promise.State.REJECTED
-      else -> Promise.State.FULFILLED
+    get() = myState
+
+  fun setResult(result: T) = settle(Promise.State.FULFILLED, result, null)
+
+  fun setError(error: Throwable) = settle(Promise.State.REJECTED, null, error)
+
+  fun setError(error: String) = setError(RuntimeException(error))
+
+  private fun settle(state: Promise.State, result: T?, error: Throwable?): Boolean {
+    val toRun: List<Runnable>
+    synchronized(this) {
+      if (myState != Promise.State.PENDING) return false
+      this.result = result
+      this.error = error
+      myState = state
+      toRun = ArrayList(callbacks)
+      callbacks.clear()
     }
+    settled.countDown()
+    toRun.forEach(Runnable::run)
+    return true
+  }
 
-  override fun done(done: Consumer<in T>): Promise<T> {
-    future.thenAccept { done.consume(it) }
+  private fun whenSettled(callback: Runnable): Promise<T> {
+    synchronized(this) {
+      if (myState == Promise.State.PENDING) {
+        callbacks.add(callback)
+        return this
+      }
+    }
+    callback.run()
     return this
   }
 
-  override fun rejected(rejected: Consumer<Throwable>): Promise<T> {
-    future.whenComplete { _, error -> if (error != null) rejected.consume(unwrap(error)) }
-    return this
-  }
+  @Suppress("UNCHECKED_CAST")
+  override fun done(done: Consumer<in T>) = whenSettled { if (myState == Promise.State.FULFILLED) done.consume(result as T) }
 
-  override fun processed(processed: Consumer<in T>): Promise<T> {
-    future.whenComplete { result, _ -> processed.consume(result) }
-    return this
-  }
+  override fun rejected(rejected: Consumer<Throwable>) = whenSettled { if (myState == Promise.State.REJECTED) rejected.consume(error!!) }
+
+  @Suppress("UNCHECKED_CAST")
+  override fun processed(processed: Consumer<in T>) = whenSettled { processed.consume(result as T) }
 
   override fun <SUB> then(done: Function<in T, out SUB>): Promise<SUB> {
     val promise = AsyncPromise<SUB>()
-    future.whenComplete { result, error ->
-      if (error != null) promise.setError(unwrap(error))
-      else try {
-        promise.setResult(done.`fun`(result))
+    done {
+      try {
+        promise.setResult(done.`fun`(it))
       }
       catch (e: Throwable) {
         promise.setError(e)
       }
     }
+    rejected { promise.setError(it) }
     return promise
   }
 
@@ -60,23 +77,10 @@ open class AsyncPromise<T> : Promise<T> {
     return promise
   }
 
+  @Suppress("UNCHECKED_CAST")
   override fun blockingGet(timeout: Int, unit: TimeUnit): T? {
-    try {
-      return future.get(timeout.toLong(), unit)
-    }
-    catch (e: TimeoutException) {
-      return null
-    }
-    catch (e: ExecutionException) {
-      throw unwrap(e)
-    }
-  }
-
-  private fun unwrap(error: Throwable): Throwable {
-    var result = error
-    while ((result is ExecutionException || result is CompletionException) && result.cause != null) {
-      result = result.cause!!
-    }
-    return result
+    if (!settled.await(timeout.toLong(), unit)) return null
+    error?.let { throw it }
+    return result as T
   }
 }

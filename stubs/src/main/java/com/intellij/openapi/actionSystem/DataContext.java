@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's DataContext.
+// Stand-in for the host IDE's DataContext: values looked up by data id.
 package com.intellij.openapi.actionSystem;
 
 public interface DataContext {

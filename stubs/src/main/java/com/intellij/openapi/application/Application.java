@@ -46,6 +46,12 @@ public class Application implements Disposable {
     return computable.compute();
   }
 
+  public void assertIsDispatchThread() {
+    if (!isDispatchThread()) {
+      throw new IllegalStateException("Access is allowed from the event dispatch thread only, not " + Thread.currentThread().getName());
+    }
+  }
+
   @Override
   public void dispose() {
   }

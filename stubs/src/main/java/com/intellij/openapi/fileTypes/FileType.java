@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's FileType.
+// Stand-in for the host IDE's FileType: a named kind of file with a default extension.
 package com.intellij.openapi.fileTypes;
 
 public interface FileType {

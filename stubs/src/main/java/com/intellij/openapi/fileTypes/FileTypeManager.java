@@ -1,36 +1,29 @@
-// Stand-in for the host IDE's FileTypeManager: file types by extension, registered as the host's plugin.xml would.
+// Stand-in for the host IDE's FileTypeManager: the few file types of this program, found by extension.
 package com.intellij.openapi.fileTypes;
 
-import com.intellij.json.JsonFileType;
-import com.intellij.lang.javascript.JavaScriptFileType;
-import com.intellij.lang.javascript.TypeScriptFileType;
-import com.intellij.lang.javascript.TypeScriptJSXFileType;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.Arrays;
+import java.util.List;
 
 public class FileTypeManager {
   private static final FileTypeManager INSTANCE = new FileTypeManager();
-  private final Map<String, FileType> myByExtension = new LinkedHashMap<>();
-
-  private FileTypeManager() {
-    for (FileType type : new FileType[]{JavaScriptFileType.INSTANCE, TypeScriptFileType.INSTANCE, TypeScriptJSXFileType.INSTANCE,
-      JsonFileType.INSTANCE}) {
-      registerFileType(type, type.getDefaultExtension());
-    }
-    registerFileType(JavaScriptFileType.INSTANCE, "jsx", "mjs", "cjs");
-  }
+  private final FileType[] myTypes = {
+    new Registered("PLAIN_TEXT", "txt"), new Registered("JavaScript", "js", "jsx", "mjs", "cjs"),
+    new Registered("TypeScript", "ts"), new Registered("TypeScript JSX", "tsx"), new Registered("JSON", "json"),
+    new Registered("CSS", "css"), new Registered("HTML", "html", "htm"), new Registered("JSP", "jsp")};
 
   public static FileTypeManager getInstance() {
     return INSTANCE;
   }
 
-  public void registerFileType(FileType type, String... extensions) {
-    for (String extension : extensions) myByExtension.put(extension, type);
+  public FileType[] getRegisteredFileTypes() {
+    return myTypes.clone();
   }
 
   public FileType getFileTypeByExtension(String extension) {
-    return myByExtension.getOrDefault(extension, UnknownFileType.INSTANCE);
+    for (FileType type : myTypes) {
+      if (((Registered)type).myExtensions.contains(extension.toLowerCase())) return type;
+    }
+    return UnknownFileType.INSTANCE;
   }
 
   public FileType getFileTypeByFileName(String fileName) {
@@ -38,7 +31,28 @@ public class FileTypeManager {
     return dot < 0 ? UnknownFileType.INSTANCE : getFileTypeByExtension(fileName.substring(dot + 1));
   }
 
-  public FileType[] getRegisteredFileTypes() {
-    return myByExtension.values().stream().distinct().toArray(FileType[]::new);
+  private static final class Registered implements FileType {
+    private final String myName;
+    private final List<String> myExtensions;
+
+    Registered(String name, String... extensions) {
+      myName = name;
+      myExtensions = Arrays.asList(extensions);
+    }
+
+    @Override
+    public String getName() {
+      return myName;
+    }
+
+    @Override
+    public String getDefaultExtension() {
+      return myExtensions.get(0);
+    }
+
+    @Override
+    public String toString() {
+      return myName;
+    }
   }
 }

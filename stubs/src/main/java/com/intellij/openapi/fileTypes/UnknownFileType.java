@@ -1,7 +1,7 @@
-// Stand-in for the host IDE's UnknownFileType.
+// Stand-in for the host IDE's UnknownFileType: the type of files no registered type claims.
 package com.intellij.openapi.fileTypes;
 
-public class UnknownFileType implements FileType {
+public final class UnknownFileType implements FileType {
   public static final UnknownFileType INSTANCE = new UnknownFileType();
 
   @Override

@@ -1,24 +1,40 @@
-// Stand-in for the host IDE's Project: a folder on disk with project-level services.
+// Stand-in for the host IDE's Project: a named folder on disk that holds per-project user data.
 package com.intellij.openapi.project;
 
 import com.intellij.openapi.Disposable;
-import com.intellij.openapi.util.Condition;
-import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.openapi.util.io.FileUtil;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 
-public interface Project extends Disposable, UserDataHolder {
-  String getName();
+import java.io.File;
 
-  VirtualFile getBaseDir();
+public class Project extends UserDataHolderBase implements Disposable {
+  private final String myBasePath;
+  private volatile boolean myDisposed;
 
-  String getBasePath();
+  public Project(String basePath) {
+    myBasePath = FileUtil.toSystemIndependentName(new File(basePath).getAbsolutePath());
+  }
 
-  boolean isDisposed();
+  public String getName() {
+    return new File(myBasePath).getName();
+  }
 
-  boolean isDefault();
+  public String getBasePath() {
+    return myBasePath;
+  }
 
-  Condition<?> getDisposed();
+  public VirtualFile getBaseDir() {
+    return LocalFileSystem.getInstance().findFileByPath(myBasePath);
+  }
 
-  /** Returns the project-level service of this class, created on first use. */
-  <T> T getService(Class<T> serviceClass);
+  public boolean isDisposed() {
+    return myDisposed;
+  }
+
+  @Override
+  public void dispose() {
+    myDisposed = true;
+  }
 }

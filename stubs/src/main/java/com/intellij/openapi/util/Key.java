@@ -1,19 +1,15 @@
-// Stand-in for the host IDE's typed user-data key.
+// Stand-in for the host IDE's Key: a typed key for user data.
 package com.intellij.openapi.util;
 
-public class Key<T> {
+public final class Key<T> {
   private final String myName;
 
-  public Key(String name) {
+  private Key(String name) {
     myName = name;
   }
 
   public static <T> Key<T> create(String name) {
     return new Key<>(name);
-  }
-
-  public T get(UserDataHolder holder) {
-    return holder == null ? null : holder.getUserData(this);
   }
 
   @Override

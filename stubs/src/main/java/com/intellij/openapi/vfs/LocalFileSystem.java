@@ -1,26 +1,19 @@
-// Stand-in for the host IDE's LocalFileSystem: one VirtualFile per existing absolute path.
+// Stand-in for the host IDE's LocalFileSystem: finds existing files on disk.
 package com.intellij.openapi.vfs;
 
+import com.intellij.openapi.vfs.newvfs.NewVirtualFile;
+
 import java.io.File;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class LocalFileSystem {
   private static final LocalFileSystem INSTANCE = new LocalFileSystem();
-  private final Map<File, VirtualFile> myFiles = new ConcurrentHashMap<>();
 
   public static LocalFileSystem getInstance() {
     return INSTANCE;
   }
 
   public VirtualFile findFileByIoFile(File file) {
-    File absolute = file.getAbsoluteFile().toPath().normalize().toFile();
-    if (!absolute.exists()) return null;
-    return myFiles.computeIfAbsent(absolute, VirtualFile::new);
-  }
-
-  public VirtualFile refreshAndFindFileByIoFile(File file) {
-    return findFileByIoFile(file);
+    return file.exists() ? new NewVirtualFile(file) : null;
   }
 
   public VirtualFile findFileByPath(String path) {
@@ -29,5 +22,9 @@ public class LocalFileSystem {
 
   public VirtualFile refreshAndFindFileByPath(String path) {
     return findFileByPath(path);
+  }
+
+  /** Nothing is cached over java.io, so there is nothing to reload. */
+  public void refresh(boolean asynchronous) {
   }
 }

@@ -1,19 +1,19 @@
-// Stand-in for the host IDE's VirtualFile over java.io.File (one instance per path, from LocalFileSystem).
+// Stand-in for the host IDE's VirtualFile: a file or folder over java.io.File, equal by path.
 package com.intellij.openapi.vfs;
 
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.openapi.util.io.FileUtil;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 
 public class VirtualFile extends UserDataHolderBase {
   private final File myFile;
 
-  protected VirtualFile(File file) {
-    myFile = file;
+  public VirtualFile(File file) {
+    myFile = file.getAbsoluteFile();
   }
 
   public File getIoFile() {
@@ -27,25 +27,21 @@ public class VirtualFile extends UserDataHolderBase {
   public String getNameWithoutExtension() {
     String name = getName();
     int dot = name.lastIndexOf('.');
-    return dot < 0 ? name : name.substring(0, dot);
+    return dot > 0 ? name.substring(0, dot) : name;
   }
 
   public String getExtension() {
     String name = getName();
     int dot = name.lastIndexOf('.');
-    return dot < 0 ? null : name.substring(dot + 1);
+    return dot >= 0 ? name.substring(dot + 1) : null;
   }
 
   public String getPath() {
-    return myFile.getPath().replace(File.separatorChar, '/');
-  }
-
-  public String getCanonicalPath() {
-    return getPath();
+    return FileUtil.toSystemIndependentName(myFile.getPath());
   }
 
   public String getUrl() {
-    return "file://" + getPath();
+    return VfsUtilCore.pathToUrl(getPath());
   }
 
   public VirtualFile getParent() {
@@ -53,63 +49,41 @@ public class VirtualFile extends UserDataHolderBase {
     return parent == null ? null : LocalFileSystem.getInstance().findFileByIoFile(parent);
   }
 
-  public VirtualFile[] getChildren() {
-    File[] files = myFile.listFiles();
-    if (files == null) return new VirtualFile[0];
-    VirtualFile[] children = new VirtualFile[files.length];
-    for (int i = 0; i < files.length; i++) children[i] = LocalFileSystem.getInstance().findFileByIoFile(files[i]);
-    return children;
-  }
-
-  public VirtualFile findChild(String name) {
-    return LocalFileSystem.getInstance().findFileByIoFile(new File(myFile, name));
-  }
-
-  public VirtualFile findFileByRelativePath(String relativePath) {
-    return LocalFileSystem.getInstance().findFileByIoFile(new File(myFile, relativePath));
+  public boolean isValid() {
+    return myFile.exists();
   }
 
   public boolean isDirectory() {
     return myFile.isDirectory();
   }
 
-  public boolean isValid() {
-    return myFile.exists();
-  }
-
-  public boolean exists() {
-    return myFile.exists();
-  }
-
-  public boolean isInLocalFileSystem() {
-    return true;
-  }
-
-  public long getModificationStamp() {
-    return myFile.lastModified();
+  public FileType getFileType() {
+    return FileTypeManager.getInstance().getFileTypeByFileName(getName());
   }
 
   public long getTimeStamp() {
     return myFile.lastModified();
   }
 
-  public long getLength() {
-    return myFile.length();
+  /** Nothing is cached over java.io, so a refresh only runs its callback (later, on the dispatch thread, when asynchronous). */
+  public void refresh(boolean asynchronous, boolean recursive, Runnable postRunnable) {
+    if (postRunnable == null) return;
+    if (asynchronous) ApplicationManager.getApplication().invokeLater(postRunnable);
+    else postRunnable.run();
   }
 
-  public FileType getFileType() {
-    return FileTypeManager.getInstance().getFileTypeByFileName(getName());
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof VirtualFile && myFile.equals(((VirtualFile)o).myFile);
   }
 
-  public byte[] contentsToByteArray() throws IOException {
-    return Files.readAllBytes(myFile.toPath());
-  }
-
-  public void refresh(boolean asynchronous, boolean recursive) {
+  @Override
+  public int hashCode() {
+    return myFile.hashCode();
   }
 
   @Override
   public String toString() {
-    return "file://" + getPath();
+    return getUrl();
   }
 }

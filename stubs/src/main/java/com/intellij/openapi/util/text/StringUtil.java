@@ -21,4 +21,16 @@ public final class StringUtil {
   public static boolean endsWithIgnoreCase(String text, String suffix) {
     return text.regionMatches(true, text.length() - suffix.length(), suffix, 0, suffix.length());
   }
+
+  public static boolean containsChar(String value, char ch) {
+    return value.indexOf(ch) >= 0;
+  }
+
+  public static String trimEnd(String s, String suffix) {
+    return s.endsWith(suffix) ? s.substring(0, s.length() - suffix.length()) : s;
+  }
+
+  public static String escapeXml(String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+  }
 }

@@ -1,0 +1,18 @@
+// Stand-in for the host IDE's PsiDocumentManager: the document of a parsed file is its file's document.
+package com.intellij.psi;
+
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.project.Project;
+
+public class PsiDocumentManager {
+  private static final PsiDocumentManager INSTANCE = new PsiDocumentManager();
+
+  public static PsiDocumentManager getInstance(Project project) {
+    return INSTANCE;
+  }
+
+  public Document getDocument(PsiFile file) {
+    return file.getVirtualFile() == null ? null : FileDocumentManager.getInstance().getDocument(file.getVirtualFile());
+  }
+}
