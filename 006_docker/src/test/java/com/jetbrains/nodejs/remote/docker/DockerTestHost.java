@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
-/** The host's part for the tests: the stand-in engine, a Docker account for it, a Docker interpreter, an app folder. */
+/** The host's part: the stand-in engine, a Docker account for it, a Docker interpreter, an app folder. */
 class DockerTestHost implements AutoCloseable {
   final DockerEngineStandIn engine;
   final File app;

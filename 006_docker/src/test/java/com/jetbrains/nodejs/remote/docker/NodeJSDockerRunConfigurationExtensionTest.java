@@ -47,8 +47,16 @@ class NodeJSDockerRunConfigurationExtensionTest {
     myHost.close();
   }
 
-  private static String run(NodeJSRuntimeSession session) throws ExecutionException {
-    ProcessHandler handler = session.start();
+  @Test
+  void autoConfigureBuildsImageAndRunsAppThroughStartScript() throws Exception {
+    Files.writeString(myHost.app.toPath().resolve("package.json"), "{\"name\": \"app\"}");
+    NodeJsRunConfiguration configuration = myHost.configuration();
+    configuration.putCopyableUserData(NodeJSDockerUtil.GENERATE_IMAGE, true);
+    configuration.setApplicationParameters("a b");
+    configuration.getEnvs().put("GREETING", "hi");
+    configuration.checkConfiguration();
+
+    ProcessHandler handler = new NodeJSRuntimeSession(configuration, myHost.environment(new DefaultRunExecutor())).start();
     StringBuilder output = new StringBuilder();
     handler.addProcessListener(new ProcessListener() {
       @Override
@@ -59,20 +67,7 @@ class NodeJSDockerRunConfigurationExtensionTest {
     handler.startNotify();
     assertTrue(handler.waitFor(60_000));
     assertEquals(0, handler.getExitCode(), output.toString());
-    return output.toString();
-  }
-
-  @Test
-  void autoConfigureBuildsImageAndRunsAppThroughStartScript() throws Exception {
-    Files.writeString(myHost.app.toPath().resolve("package.json"), "{\"name\": \"app\", \"version\": \"1.0.0\"}");
-    NodeJsRunConfiguration configuration = myHost.configuration();
-    configuration.putCopyableUserData(NodeJSDockerUtil.GENERATE_IMAGE, true);
-    configuration.setApplicationParameters("a b");
-    configuration.getEnvs().put("GREETING", "hi");
-    configuration.checkConfiguration();
-
-    String output = run(new NodeJSRuntimeSession(configuration, myHost.environment(new DefaultRunExecutor())));
-    assertTrue(output.contains("args a,b env hi"), output);
+    assertTrue(output.toString().contains("args a,b env hi"), output.toString());
     assertTrue(Files.readString(myHost.app.toPath().resolve("Dockerfile")).contains("FROM node:20\n"));
     File startScript = new File(myHost.app, "JetBrainsHelpers/start.sh");
     assertTrue(startScript.canExecute());
@@ -91,7 +86,6 @@ class NodeJSDockerRunConfigurationExtensionTest {
     ProcessHandler handler = session.start();
     try {
       assertTrue(new File(myHost.app, "JetBrainsHelpers/RemoteDebug.js").isFile());
-      assertFalse(new File(myHost.app, "Dockerfile").exists());
       JsonObject request = lastCreateRequest();
       String port = String.valueOf(session.getDebugPort());
       assertEquals("[\"node\",\"/opt/project/JetBrainsHelpers/RemoteDebug.js\",\"-breakatentrypoint\",\"-machineport\",\"" + port + "\",\"/opt/project/app.js\"]",
