@@ -33,6 +33,6 @@ public abstract class FileBasedSynchronizer {
   /** The file's current text, unsaved edits included. */
   public static CharSequence getChars(@NotNull PsiFile file) {
     Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
-    return document != null ? document.getCharsSequence() : file.getText();
+    return document != null ? document.getText() : file.getText();
   }
 }

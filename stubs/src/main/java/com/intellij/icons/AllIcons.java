@@ -1,11 +1,12 @@
-// Stand-in for the host IDE's AllIcons: no icons are drawn here, so each is empty.
+// Stand-in for the host IDE's icon set: blank icons.
 package com.intellij.icons;
 
+import com.intellij.util.ui.EmptyIcon;
+
 import javax.swing.Icon;
-import javax.swing.ImageIcon;
 
 public class AllIcons {
   public static class Javaee {
-    public static final Icon UpdateRunningApplication = new ImageIcon();
+    public static final Icon UpdateRunningApplication = EmptyIcon.ICON_16;
   }
 }

@@ -20,12 +20,16 @@ public class Notification {
     myListener = listener;
   }
 
-  public void notify(Project project) {
-    System.out.println("[" + myGroupId + " " + myType + "] " + myTitle + " " + myContent);
+  public String getContent() {
+    return myContent;
   }
 
   public NotificationListener getListener() {
     return myListener;
+  }
+
+  public void notify(Project project) {
+    System.out.println("[" + myGroupId + " " + myType + "] " + myTitle + " " + myContent);
   }
 
   public boolean isImportant() {

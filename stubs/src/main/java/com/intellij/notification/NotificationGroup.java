@@ -8,15 +8,19 @@ public class NotificationGroup {
     myDisplayId = displayId;
   }
 
+  public static NotificationGroup balloonGroup(String displayId) {
+    return new NotificationGroup(displayId);
+  }
+
+  public Notification createNotification(String title, String content, NotificationType type, NotificationListener listener) {
+    return new Notification(myDisplayId, title, content, type, listener);
+  }
+
   public static NotificationGroup toolWindowGroup(String displayId, String toolWindowId) {
     return new NotificationGroup(displayId);
   }
 
   public static NotificationGroup logOnlyGroup(String displayId) {
     return new NotificationGroup(displayId);
-  }
-
-  public Notification createNotification(String title, String content, NotificationType type, NotificationListener listener) {
-    return new Notification(myDisplayId, title, content, type, listener);
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's Function: maps one value to another.
+// Stand-in for the host IDE's Function.
 package com.intellij.util;
 
 @FunctionalInterface

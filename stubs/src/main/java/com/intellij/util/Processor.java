@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's Processor: handles one value; false stops the iteration.
+// Stand-in for the host IDE's Processor: returns false to stop.
 package com.intellij.util;
 
 @FunctionalInterface

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's SmartList: a list small in memory when it holds one element (here a plain ArrayList).
+// Stand-in for the host IDE's SmartList.
 package com.intellij.util;
 
 import java.util.ArrayList;

@@ -20,6 +20,11 @@ public class GeneralCommandLine {
   private boolean myRedirectErrorStream;
   private Charset myCharset = Charset.defaultCharset();
 
+  public GeneralCommandLine(String... command) {
+    if (command.length > 0) myExePath = command[0];
+    for (int i = 1; i < command.length; i++) addParameter(command[i]);
+  }
+
   public void setExePath(String exePath) {
     myExePath = exePath;
   }
@@ -103,6 +108,20 @@ public class GeneralCommandLine {
     withWorkDirectory(path);
   }
 
+  public void addParameters(String... parameters) {
+    for (String parameter : parameters) addParameter(parameter);
+  }
+
+  public GeneralCommandLine withEnvironment(String key, String value) {
+    myEnvironment.put(key, value);
+    return this;
+  }
+
+  @Override
+  public String toString() {
+    return getCommandLineString();
+  }
+
   public void addParameters(List<String> parameters) {
     parameters.forEach(this::addParameter);
   }
@@ -115,5 +134,13 @@ public class GeneralCommandLine {
   public GeneralCommandLine withParentEnvironmentType(ParentEnvironmentType type) {
     setPassParentEnvironment(type != ParentEnvironmentType.NONE);
     return this;
+  }
+
+  public String getExePath() {
+    return myExePath;
+  }
+
+  public void setWorkDirectory(File workDirectory) {
+    myWorkDirectory = workDirectory;
   }
 }

@@ -30,10 +30,6 @@ public class AnActionEvent {
     return key.getData(myDataContext);
   }
 
-  public String getPlace() {
-    return myPlace;
-  }
-
   public Presentation getPresentation() {
     return myPresentation;
   }

@@ -18,16 +18,8 @@ public class Presentation {
     myText = text;
   }
 
-  public String getDescription() {
-    return myDescription;
-  }
-
   public void setDescription(String description) {
     myDescription = description;
-  }
-
-  public Icon getIcon() {
-    return myIcon;
   }
 
   public void setIcon(Icon icon) {

@@ -4,9 +4,11 @@ package com.intellij.openapi.application;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.util.Computable;
+import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.ThrowableComputable;
 
 import java.awt.EventQueue;
+import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -28,6 +30,44 @@ public class Application implements Disposable {
 
   public void invokeLater(Runnable runnable, ModalityState state) {
     invokeLater(runnable);
+  }
+
+  /** Runs later on the dispatch thread unless the condition says it has expired by then. */
+  public void invokeLater(Runnable runnable, Condition<?> expired) {
+    invokeLater(() -> {
+      if (!expired.value(null)) runnable.run();
+    });
+  }
+
+  public void invokeAndWait(Runnable runnable, ModalityState state) {
+    if (isDispatchThread()) {
+      runnable.run();
+      return;
+    }
+    try {
+      EventQueue.invokeAndWait(runnable);
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+    catch (InvocationTargetException e) {
+      throw new RuntimeException(e.getCause());
+    }
+  }
+
+  public boolean isUnitTestMode() {
+    return false;
+  }
+
+  public void runReadAction(Runnable runnable) {
+    runnable.run();
+  }
+
+  public AccessToken acquireReadActionLock() {
+    return AccessToken.EMPTY_ACCESS_TOKEN;
+  }
+
+  public void assertReadAccessAllowed() {
   }
 
   public Future<?> executeOnPooledThread(Runnable runnable) {

@@ -4,10 +4,6 @@ package com.intellij.openapi.editor;
 public interface Document {
   String getText();
 
-  CharSequence getCharsSequence();
-
-  int getTextLength();
-
   int getLineCount();
 
   int getLineNumber(int offset);
@@ -21,8 +17,6 @@ public interface Document {
   void setText(CharSequence text);
 
   void insertString(int offset, CharSequence s);
-
-  void deleteString(int startOffset, int endOffset);
 
   void replaceString(int startOffset, int endOffset, CharSequence s);
 }

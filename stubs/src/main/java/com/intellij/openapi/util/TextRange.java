@@ -22,18 +22,6 @@ public class TextRange {
     return myEnd;
   }
 
-  public int getLength() {
-    return myEnd - myStart;
-  }
-
-  public String substring(String text) {
-    return text.substring(myStart, myEnd);
-  }
-
-  public boolean containsOffset(int offset) {
-    return myStart <= offset && offset <= myEnd;
-  }
-
   @Override
   public boolean equals(Object o) {
     return o instanceof TextRange && ((TextRange)o).myStart == myStart && ((TextRange)o).myEnd == myEnd;

@@ -8,6 +8,8 @@ import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.util.io.FileUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
 
 public class VirtualFile extends UserDataHolderBase {
   private final File myFile;
@@ -42,6 +44,27 @@ public class VirtualFile extends UserDataHolderBase {
 
   public String getUrl() {
     return VfsUtilCore.pathToUrl(getPath());
+  }
+
+  public String getCanonicalPath() {
+    return getPath();
+  }
+
+  public VirtualFile[] getChildren() {
+    File[] files = myFile.listFiles();
+    return files == null ? new VirtualFile[0] : Arrays.stream(files).map(LocalFileSystem.getInstance()::findFileByIoFile).toArray(VirtualFile[]::new);
+  }
+
+  public VirtualFile findFileByRelativePath(String relativePath) {
+    return LocalFileSystem.getInstance().findFileByIoFile(new File(myFile, relativePath));
+  }
+
+  public boolean isInLocalFileSystem() {
+    return true;
+  }
+
+  public long getModificationStamp() {
+    return myFile.lastModified();
   }
 
   public VirtualFile getParent() {
@@ -85,5 +108,15 @@ public class VirtualFile extends UserDataHolderBase {
   @Override
   public String toString() {
     return getUrl();
+  }
+
+  public VirtualFile findChild(String name) {
+    return LocalFileSystem.getInstance().findFileByIoFile(new File(myFile, name));
+  }
+
+  public VirtualFile createChildDirectory(Object requestor, String name) throws IOException {
+    File child = new File(myFile, name);
+    if (!child.mkdir()) throw new IOException("Can not create directory " + child);
+    return LocalFileSystem.getInstance().findFileByIoFile(child);
   }
 }

@@ -12,4 +12,12 @@ public interface NodeJsInterpreter {
    */
   @NotNull
   String getReferenceName();
+
+  /**
+   * The path a run configuration stores for this interpreter: its reference name.
+   */
+  @NotNull
+  default String getOldPath() {
+    return getReferenceName();
+  }
 }

@@ -38,16 +38,6 @@ public class DocumentImpl implements Document {
   }
 
   @Override
-  public CharSequence getCharsSequence() {
-    return getText();
-  }
-
-  @Override
-  public synchronized int getTextLength() {
-    return myText.length();
-  }
-
-  @Override
   public synchronized int getLineCount() {
     return myLineStarts.size();
   }
@@ -83,11 +73,6 @@ public class DocumentImpl implements Document {
   @Override
   public synchronized void insertString(int offset, CharSequence s) {
     replaceString(offset, offset, s);
-  }
-
-  @Override
-  public synchronized void deleteString(int startOffset, int endOffset) {
-    replaceString(startOffset, endOffset, "");
   }
 
   @Override

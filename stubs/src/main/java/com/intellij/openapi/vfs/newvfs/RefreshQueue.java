@@ -2,6 +2,7 @@
 package com.intellij.openapi.vfs.newvfs;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.application.ModalityState;
 import com.intellij.openapi.vfs.VirtualFile;
 
 import java.util.Collection;
@@ -11,6 +12,10 @@ public class RefreshQueue {
 
   public static RefreshQueue getInstance() {
     return INSTANCE;
+  }
+
+  public RefreshSession createSession(boolean async, boolean recursive, Runnable finishRunnable, ModalityState state) {
+    return new RefreshSession(finishRunnable);
   }
 
   public void refresh(boolean async, boolean recursive, Runnable finishRunnable, Collection<? extends VirtualFile> files) {
