@@ -4,8 +4,10 @@ import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.lang.javascript.intentions.ES6ConvertVarToLetConstQuickFix;
 import com.intellij.lang.javascript.intentions.JSAnonymousToArrowFunctionIntention;
 import com.intellij.lang.javascript.intentions.JSVariableInitializationExtractor;
+import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.refactoring.convertToClass.JSConvertToClassProcessor;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.impl.EditorImpl;
@@ -20,15 +22,16 @@ import com.intellij.psi.util.PsiTreeUtil;
 import java.io.File;
 
 /**
- * JavaScript editing (002, E1-E3): {@code <file> <line:column> <job>} loads the file as the host does, finds the element
+ * JavaScript editing (002, E1-E4): {@code <file> <line:column> <job>} loads the file as the host does, finds the element
  * at the caret (1-based line and column), runs the job there and prints the new text. Jobs:
  * var-to-let (E1, the var statement at the caret becomes let/const), to-arrow (E2, the anonymous function at the caret
- * becomes an arrow function), split-init (E3, the variable at the caret becomes an assignment, the others stay declared).
+ * becomes an arrow function), split-init (E3, the variable at the caret becomes an assignment, the others stay declared),
+ * to-class (E4, the function at the caret and its prototype members become a class; what is left is listed first).
  */
 public class JsEditExample {
   public static void main(String[] args) {
     if (args.length != 3) {
-      System.err.println("usage: <file> <line:column> var-to-let|to-arrow|split-init");
+      System.err.println("usage: <file> <line:column> var-to-let|to-arrow|split-init|to-class");
       System.exit(2);
     }
     File ioFile = new File(args[0]).getAbsoluteFile();
@@ -51,6 +54,11 @@ public class JsEditExample {
         JSVariable variable = PsiTreeUtil.getParentOfType(element, JSVariable.class, false);
         if (variable != null && variable.getParent() instanceof JSVarStatement) new JSVariableInitializationExtractor(variable).transform();
         yield variable != null && variable.getParent() instanceof JSVarStatement;
+      }
+      case "to-class" -> {
+        JSFunction function = PsiTreeUtil.getParentOfType(element, JSFunction.class, false);
+        if (function != null) new JSConvertToClassProcessor(project, null, function).run();
+        yield function != null;
       }
       default -> {
         System.err.println("unknown job: " + args[2]);

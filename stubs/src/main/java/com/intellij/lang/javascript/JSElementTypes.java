@@ -10,7 +10,11 @@ import com.intellij.lang.javascript.psi.impl.JSCallExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSCommaExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSDefinitionExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSDestructuringArrayImpl;
+import com.intellij.lang.javascript.psi.impl.ES6ClassExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.ES6ClassImpl;
+import com.intellij.lang.javascript.psi.impl.ES6FunctionPropertyImpl;
 import com.intellij.lang.javascript.psi.impl.JSExpressionStatementImpl;
+import com.intellij.lang.javascript.psi.impl.JSFieldImpl;
 import com.intellij.lang.javascript.psi.impl.JSForInStatementImpl;
 import com.intellij.lang.javascript.psi.impl.JSForStatementImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionExpressionImpl;
@@ -42,10 +46,17 @@ public interface JSElementTypes {
   IElementType PARAMETER_LIST = JSKinds.kind(JSParameterListImpl::new, "ParameterList");
   /**
    * In .ts files classes, functions and fields are the first commit's TypeScriptClassImpl, TypeScriptFunctionImpl and
-   * TypeScriptFieldImpl: JSKinds.typeScript(FUNCTION_DECLARATION, TypeScriptFunctionImpl::new) and the like.
+   * TypeScriptFieldImpl: JSKinds.typeScript(FUNCTION_DECLARATION, TypeScriptFunctionImpl::new) and the like. A method
+   * written in an object literal is an ES6FunctionProperty.
    */
   IElementType FUNCTION_DECLARATION =
-    JSKinds.kind(JSFunctionImpl::new, "FunctionDeclaration", "MethodDeclaration", "Constructor", "GetAccessor", "SetAccessor");
+    JSKinds.kind(node -> node.getTreeParent() != null && node.getTreeParent().getElementType() == JSElementTypes.OBJECT_LITERAL_EXPRESSION
+                         ? new ES6FunctionPropertyImpl(node) : new JSFunctionImpl(node),
+                 "FunctionDeclaration", "MethodDeclaration", "Constructor", "GetAccessor", "SetAccessor");
+  /** A class (TypeScriptClassImpl in .ts files) and its fields (TypeScriptFieldImpl). */
+  IElementType CLASS = JSKinds.kind(ES6ClassImpl::new, "ClassDeclaration");
+  IElementType CLASS_EXPRESSION = JSKinds.kind(ES6ClassExpressionImpl::new, "ClassExpression");
+  IElementType FIELD = JSKinds.kind(JSFieldImpl::new, "PropertyDeclaration");
   IElementType FUNCTION_EXPRESSION = JSKinds.kind(JSFunctionExpressionImpl::new, "FunctionExpression", "ArrowFunction");
 
   IElementType BLOCK_STATEMENT = JSKinds.kind(JSBlockStatementImpl::new, "Block");

@@ -24,6 +24,9 @@ public interface JSTokenTypes {
   IElementType SEMICOLON = JSKinds.kind("SemicolonToken");
   IElementType LPAR = JSKinds.kind("OpenParenToken");
   IElementType RPAR = JSKinds.kind("CloseParenToken");
+  IElementType CONSTRUCTOR_KEYWORD = JSKinds.kind("ConstructorKeyword");
+  IElementType GET_KEYWORD = JSKinds.kind("GetKeyword");
+  IElementType SET_KEYWORD = JSKinds.kind("SetKeyword");
 
   TokenSet VAR_MODIFIERS = TokenSet.create(VAR_KEYWORD, LET_KEYWORD, CONST_KEYWORD);
   TokenSet COMMENTS = TokenSet.create(END_OF_LINE_COMMENT, C_STYLE_COMMENT, DOC_COMMENT);

@@ -10,4 +10,11 @@ public interface JSFunction extends JSNamedElement, JSSourceElement {
 
   /** The block body; empty for an arrow function with an expression body. */
   JSSourceElement[] getBody();
+
+  /** A class's constructor. */
+  boolean isConstructor();
+
+  boolean isGetProperty();
+
+  boolean isSetProperty();
 }

@@ -77,7 +77,7 @@ public class JSElementImpl extends ASTWrapperPsiElement implements JSElement {
     return element instanceof PsiComment || element instanceof JSSourceElement && !(element instanceof JSExpression);
   }
 
-  private static String indentAt(PsiElement element) {
+  static String indentAt(PsiElement element) {
     PsiFile file = element.getContainingFile();
     String text = file == null ? "" : file.getText();
     int start = element.getTextRange().getStartOffset();

@@ -3,6 +3,7 @@
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
@@ -44,6 +45,21 @@ public class JSFunctionImpl extends JSElementImpl implements JSFunction {
   public JSSourceElement[] getBody() {
     JSBlockStatement body = findChildByClass(JSBlockStatement.class);
     return body == null ? new JSSourceElement[0] : new JSSourceElement[]{body};
+  }
+
+  @Override
+  public boolean isConstructor() {
+    return getNode().findChildByType(JSTokenTypes.CONSTRUCTOR_KEYWORD) != null;
+  }
+
+  @Override
+  public boolean isGetProperty() {
+    return getNode().findChildByType(JSTokenTypes.GET_KEYWORD) != null;
+  }
+
+  @Override
+  public boolean isSetProperty() {
+    return getNode().findChildByType(JSTokenTypes.SET_KEYWORD) != null;
   }
 
   /** The parameters, the name of a named function expression, and the var declarations of the body. */
