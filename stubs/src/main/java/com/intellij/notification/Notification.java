@@ -9,6 +9,8 @@ public class Notification {
   private final String myContent;
   private final NotificationType myType;
   private final NotificationListener myListener;
+  private boolean myImportant;
+  private boolean myExpired;
 
   public Notification(String groupId, String title, String content, NotificationType type, NotificationListener listener) {
     myGroupId = groupId;
@@ -28,5 +30,21 @@ public class Notification {
 
   public void notify(Project project) {
     System.out.println("[" + myGroupId + " " + myType + "] " + myTitle + " " + myContent);
+  }
+
+  public boolean isImportant() {
+    return myImportant;
+  }
+
+  public void setImportant(boolean important) {
+    myImportant = important;
+  }
+
+  public boolean isExpired() {
+    return myExpired;
+  }
+
+  public void expire() {
+    myExpired = true;
   }
 }

@@ -127,11 +127,11 @@ private fun processResult(file: VirtualFile, result: ScriptLiveChangeResult, sta
   }
 
   task.callback.setResult(UpdateScriptResult(file, result.status, result.statusExplanation))
-  // The queued retry runs only when the status is not CHANGED, after doRecommended.
+  // A status other than CHANGED runs doRecommended first; then the newest queued text is sent.
   if (result.status != ScriptLiveChangeResult.ChangeStatus.CHANGED) {
     result.doRecommended()
-    task.nextTask?.invoke()
   }
+  task.nextTask?.invoke()
 }
 
 fun notifyNothingToUpdate(debugProcess: XDebugProcess) {

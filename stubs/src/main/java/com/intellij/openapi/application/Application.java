@@ -2,6 +2,7 @@
 // background work, read/write actions run directly on the calling thread.
 package com.intellij.openapi.application;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.ThrowableComputable;
@@ -12,7 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-public class Application {
+public class Application implements Disposable {
   private final ExecutorService myPool = Executors.newCachedThreadPool(r -> {
     Thread thread = new Thread(r, "ApplicationPool");
     thread.setDaemon(true);
@@ -77,6 +78,10 @@ public class Application {
     return computable.compute();
   }
 
+  public void runWriteAction(Runnable runnable) {
+    runnable.run();
+  }
+
   public <T> T runWriteAction(Computable<T> computable) {
     return computable.compute();
   }
@@ -85,5 +90,9 @@ public class Application {
     if (!isDispatchThread()) {
       throw new IllegalStateException("Access is allowed from the event dispatch thread only, not " + Thread.currentThread().getName());
     }
+  }
+
+  @Override
+  public void dispose() {
   }
 }
