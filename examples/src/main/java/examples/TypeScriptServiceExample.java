@@ -1,5 +1,9 @@
 package examples;
 
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementPresentation;
 import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.lang.annotation.Annotation;
@@ -10,6 +14,8 @@ import com.intellij.lang.typescript.compiler.TypeScriptCompilerExternalAnnotator
 import com.intellij.lang.typescript.compiler.TypeScriptCompilerService;
 import com.intellij.lang.typescript.compiler.TypeScriptCompilerSettings;
 import com.intellij.lang.typescript.compiler.TypeScriptToolWindowProvider;
+import com.intellij.lang.typescript.compiler.languageService.ide.TypeScriptLanguageServiceCompletionContributor;
+import com.intellij.lang.javascript.psi.impl.JSFileImpl;
 import com.intellij.lang.typescript.compiler.action.TypeScriptCompileAllAction;
 import com.intellij.lang.typescript.compiler.action.before.TypeScriptCompileBeforeRunTask;
 import com.intellij.lang.typescript.compiler.action.before.TypeScriptCompileBeforeRunTaskProvider;
@@ -34,6 +40,7 @@ import com.intellij.psi.PsiManager;
 import javax.swing.SwingUtilities;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -44,6 +51,7 @@ import java.util.List;
  * TypeScriptServiceExample FOLDER errors FILE            errors of a file, as editor annotations
  * TypeScriptServiceExample FOLDER compile-all            compile every tsconfig (or every .ts file)
  * TypeScriptServiceExample FOLDER before-run [fail]      compile before a run; with fail, errors stop the run
+ * TypeScriptServiceExample FOLDER complete FILE L:C     completion at line L, column C (1-based), e.g. after "o."
  * TypeScriptServiceExample FOLDER change FILE TEXT       edit a file in an editor; the compile queue writes its .js
  * TypeScriptServiceExample FOLDER tool-window            the tool window's actions: compile current, compile all, restart
  * TypeScriptServiceExample FOLDER tsconfig [FILE]        the tsconfig files, and those that include FILE
@@ -54,7 +62,7 @@ public class TypeScriptServiceExample {
   public static void main(String[] args) throws Exception {
     if (args.length < 2) {
       System.out.println("usage: TypeScriptServiceExample FOLDER errors FILE | compile-all | before-run [fail] | change FILE TEXT"
-                         + " | tool-window | tsconfig [FILE]");
+                         + " | complete FILE L:C | tool-window | tsconfig [FILE]");
       return;
     }
     Project project = openProject(new File(args[0]));
@@ -63,6 +71,18 @@ public class TypeScriptServiceExample {
         case "errors" -> errors(project, file(project, args[2])).forEach(System.out::println);
         case "compile-all" -> runAction(project, new TypeScriptCompileAllAction());
         case "before-run" -> System.out.println("run goes ahead: " + beforeRun(project, args.length > 2 && args[2].equals("fail")));
+        case "complete" -> {
+          VirtualFile file = file(project, args[2]);
+          Document document = FileDocumentManager.getInstance().getDocument(file);
+          String[] position = args[3].split(":");
+          int offset = document.getLineStartOffset(Integer.parseInt(position[0]) - 1) + Integer.parseInt(position[1]) - 1;
+          for (LookupElement item : complete(project, file, offset)) {
+            LookupElementPresentation presentation = new LookupElementPresentation();
+            item.renderElement(presentation);
+            System.out.println(presentation.getItemText() + (presentation.getTailText() == null ? "" : presentation.getTailText())
+                               + (presentation.getTypeText() == null ? "" : " :" + presentation.getTypeText()));
+          }
+        }
         case "change" -> System.out.println(compileOnChange(project, file(project, args[2]), args[3]));
         case "tool-window" -> {
           FileEditorManager.getInstance(project).openFile(firstTypeScriptFile(project), true);
@@ -113,6 +133,25 @@ public class TypeScriptServiceExample {
     Object info = annotator.collectInformation(psiFile, new EditorImpl(document, project), false);
     annotator.apply(psiFile, annotator.doAnnotate(info), holder);
     return holder.getAnnotations();
+  }
+
+  /**
+   * The host's completion: the file open in an editor (its errors shown first, as when it opens), the
+   * caret's leaf taken from a copy of the file with a dummy identifier at the caret, then the contributors.
+   */
+  public static List<LookupElement> complete(Project project, VirtualFile file, int offset) {
+    errors(project, file);
+    Document document = FileDocumentManager.getInstance().getDocument(file);
+    EditorImpl editor = new EditorImpl(document, project);
+    editor.getCaretModel().moveToOffset(offset);
+    String text = document.getText();
+    PsiFile copy = new JSFileImpl(project, null, file.getName(), text.substring(0, offset) + "IntellijIdeaRulezzz " + text.substring(offset));
+    CompletionParameters parameters = new CompletionParameters(copy.findElementAt(offset), PsiManager.getInstance(project).findFile(file),
+                                                               editor, offset, 1);
+    List<LookupElement> items = new ArrayList<>();
+    CompletionResultSet.runContributors(parameters, List.of(new TypeScriptLanguageServiceCompletionContributor()), 0,
+                                        result -> items.add(result.getLookupElement()));
+    return items;
   }
 
   public static void runAction(Project project, AnAction action) throws Exception {

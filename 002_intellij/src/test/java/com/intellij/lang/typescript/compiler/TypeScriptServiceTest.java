@@ -1,5 +1,7 @@
 package com.intellij.lang.typescript.compiler;
 
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementPresentation;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.lang.javascript.service.JSLanguageService;
@@ -21,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -38,6 +41,7 @@ class TypeScriptServiceTest {
     Files.writeString(dir.resolve("tsconfig.json"), "{\"compileOnSave\": true}");
     Files.writeString(dir.resolve("a.ts"), "// first line\nlet n: number = \"x\";\n");
     Files.writeString(dir.resolve("b.ts"), "export const b = 1;\n");
+    Files.writeString(dir.resolve("c.ts"), "const o = {alpha: 1, beta() { return ''; }};\no.alpha;\n");
     project = openProject(dir.toFile());
   }
 
@@ -56,6 +60,17 @@ class TypeScriptServiceTest {
     assertEquals(18, error.getStartOffset());
     assertEquals(19, error.getEndOffset());
     assertTrue(WolfTheProblemSolver.getInstance(project).isProblemFile(file(project, "a.ts")));
+  }
+
+  @Test
+  void completionAfterQualifierComesFromTheService() {
+    List<String> items = new ArrayList<>();
+    for (LookupElement item : complete(project, file(project, "c.ts"), "const o = {alpha: 1, beta() { return ''; }};\no.".length())) {
+      LookupElementPresentation presentation = new LookupElementPresentation();
+      item.renderElement(presentation);
+      items.add(presentation.getItemText() + presentation.getTailText() + presentation.getTypeText());
+    }
+    assertEquals(List.of("alphanull number", "beta() string"), items);
   }
 
   @Test
