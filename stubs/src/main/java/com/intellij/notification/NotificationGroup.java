@@ -15,4 +15,12 @@ public class NotificationGroup {
   public Notification createNotification(String title, String content, NotificationType type, NotificationListener listener) {
     return new Notification(myDisplayId, title, content, type, listener);
   }
+
+  public static NotificationGroup toolWindowGroup(String displayId, String toolWindowId) {
+    return new NotificationGroup(displayId);
+  }
+
+  public static NotificationGroup logOnlyGroup(String displayId) {
+    return new NotificationGroup(displayId);
+  }
 }

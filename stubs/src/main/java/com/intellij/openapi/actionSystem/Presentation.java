@@ -26,4 +26,24 @@ public class Presentation {
     myIcon = icon;
   }
 
+  public boolean isEnabled() {
+    return myEnabled;
+  }
+
+  public void setEnabled(boolean enabled) {
+    myEnabled = enabled;
+  }
+
+  public boolean isVisible() {
+    return myVisible;
+  }
+
+  public void setVisible(boolean visible) {
+    myVisible = visible;
+  }
+
+  public void setEnabledAndVisible(boolean enabled) {
+    setEnabled(enabled);
+    setVisible(enabled);
+  }
 }

@@ -18,6 +18,10 @@ public class VirtualFile extends UserDataHolderBase {
     myFile = file.getAbsoluteFile();
   }
 
+  public File getIoFile() {
+    return myFile;
+  }
+
   public String getName() {
     return myFile.getName();
   }
