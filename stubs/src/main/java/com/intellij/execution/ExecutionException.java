@@ -1,0 +1,12 @@
+// Stand-in for the host IDE's ExecutionException.
+package com.intellij.execution;
+
+public class ExecutionException extends Exception {
+  public ExecutionException(String message) {
+    super(message);
+  }
+
+  public ExecutionException(Throwable cause) {
+    super(cause == null ? null : cause.getMessage(), cause);
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's Disposable.
+package com.intellij.openapi;
+
+public interface Disposable {
+  void dispose();
+}
