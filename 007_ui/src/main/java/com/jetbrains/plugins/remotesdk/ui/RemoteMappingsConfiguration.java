@@ -66,7 +66,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class RemoteMappingsConfiguration {
-  private static final int LOCAL_INDEX = 0;
+  private final int LOCAL_INDEX;
   private static final int REMOTE_INDEX = 1;
   private static final int DISABLED = 2;
   public static final int VALIDATION_INTERVAL = 300;
@@ -128,7 +128,7 @@ public class RemoteMappingsConfiguration {
     public Builder withMappings(@NotNull MappingType type, @NotNull List<PathMapping> mappings) {
       // USER_DEFINED mappings are not accepted here; they always come from the stored mappings for
       // the server.
-      if (MappingType.USER_DEFINED.equals(type)) return null;
+      if (MappingType.USER_DEFINED.equals(type)) return this;
       myMap.put(type, mappings);
       return this;
     }
@@ -180,10 +180,10 @@ public class RemoteMappingsConfiguration {
       final File projectFile = new File(myProject.getBasePath());
       Comparator<MappingWrapper> comparator = (o1, o2) -> {
         if (!o1.getType().equals(o2.getType())) {
-          return MappingType.USER_DEFINED.equals(o1.getType()) ? -1 : 1;
+          return o1.getType().compareTo(o2.getType());
         }
-        if (FileUtil.filesEqual(projectFile, new File(o1.getMapping().getLocalRoot()))) return -1;
-        if (FileUtil.filesEqual(projectFile, new File(o2.getMapping().getLocalRoot()))) return 1;
+        boolean root1 = FileUtil.filesEqual(projectFile, new File(o1.getMapping().getLocalRoot()));
+        if (root1 != FileUtil.filesEqual(projectFile, new File(o2.getMapping().getLocalRoot()))) return root1 ? -1 : 1;
         return baseComparator.compare(o1, o2);
       };
       return comparator;
@@ -372,6 +372,7 @@ public class RemoteMappingsConfiguration {
     myCredentials = credentials;
     myWithDisabling = withDisabling;
     myWithType = withType;
+    LOCAL_INDEX = withType ? 1 : 0;
     myDuplicateUserLocalPaths = new HashSet<>();
     createUI(data, disposable);
   }
@@ -474,11 +475,10 @@ public class RemoteMappingsConfiguration {
       @Override
       public void run(AnActionButton button) {
         // New user rows go just before the first header, keeping all user-defined rows above the
-        // fixed groups. With no header, the row is inserted at count - 1: with 3 rows it lands at
-        // index 2, and with 0 rows at 0.
+        // fixed groups. With no header, the row is added at the end.
         final ListTableModel<MappingWrapper> model = myTable.getListTableModel();
         // find first header
-        int newRow = (model.getRowCount() == 0) ? 0 : model.getRowCount() - 1;
+        int newRow = model.getRowCount();
 
         for (int i = 0; i < model.getRowCount(); i++) {
           if (MappingType.HEADER.equals(model.getRowValue(i).getType())) {

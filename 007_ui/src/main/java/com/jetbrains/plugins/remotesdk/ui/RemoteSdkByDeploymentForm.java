@@ -100,8 +100,7 @@ public abstract class RemoteSdkByDeploymentForm {
     myDeploymentConfigurationsCombo.setProject(project);
     myDeploymentConfigurationsCombo.setWebServerFilter(mySftpServersFilter);
     // The first SFTP server is preselected before the change listener is added, so this selection
-    // fires no deploymentSelected; getDeploymentCredentials stays null until init or a later
-    // change.
+    // is published by the explicit deploymentSelected call after it.
     setupDeploymentCombo(serverList.isEmpty() ? null : serverList.get(0));
     myDeploymentConfigurationsCombo.addChangeListener(new ChangeListener() {
       @Override
@@ -109,6 +108,7 @@ public abstract class RemoteSdkByDeploymentForm {
         deploymentSelected();
       }
     });
+    deploymentSelected();
 
     // The connection is tied to parentDisposable, so the subscription ends with the parent. Only
     // the no-server warning is refreshed; the combo contents are not reset here.
@@ -175,7 +175,7 @@ public abstract class RemoteSdkByDeploymentForm {
                                 @Nullable Runnable runnable);
 
   /**
-   * This is null until init runs or the combo selection changes.
+   * This is the shared empty holder while no server is selected.
    */
   public WebDeploymentCredentialsHolder getDeploymentCredentials() {
     return myDeploymentCredentials;
