@@ -176,10 +176,7 @@ public class RemoteSdkExample {
     System.out.println("== U2 remote browse");
     CreateRemoteSdkForm form = new CreateRemoteSdkForm(project, () -> {}, BUNDLE, false);
     JPanel panel = form.getMainPanel();
-    field(panel, "Host:").setText("127.0.0.1");
-    field(panel, "Port:").setText(String.valueOf(port));
-    field(panel, "User name:").setText(USER);
-    field(panel, "Password:").setText(PASSWORD);
+    fillSsh(panel, port);
     DialogWrapper.setHeadlessUser(dialog -> {
       ServerBrowserDialog browser = (ServerBrowserDialog)dialog;
       System.out.println("browser lists " + browser.getTitle() + ": " + texts(browser.getList()));
@@ -195,7 +192,15 @@ public class RemoteSdkExample {
     System.out.println("wrong port: interpreter path field still " + interpreter.getText());
   }
 
-  private static void browse(JPanel panel) {
+  public static void fillSsh(JPanel panel, int port) {
+    field(panel, "Host:").setText("127.0.0.1");
+    field(panel, "Port:").setText(String.valueOf(port));
+    field(panel, "User name:").setText(USER);
+    field(panel, "Password:").setText(PASSWORD);
+  }
+
+  /** Clicks the "..." of the interpreter path and waits for the browser it opens. */
+  public static void browse(JPanel panel) {
     ((JButton)field(panel, "Interpreter path:").getParent().getComponent(1)).doClick();
     onEdt(() -> {});
   }
@@ -210,18 +215,16 @@ public class RemoteSdkExample {
       System.out.println("dialog " + dialog.getTitle() + " rows: " + rows(table));
       AbstractButton add = button(panel, "Add");
       onEdt(add::doClick);
-      System.out.println("added a row: OK enabled " + dialog.isOKActionEnabled() + ", error: " + dialog.getErrorText());
+      System.out.println("added a row: " + validation(dialog));
       edit(table, 0, "/work/tools", "/opt/tools");
-      waitForOk(dialog);
+      System.out.println("filled it: " + validation(dialog));
       onEdt(add::doClick);
       edit(table, 1, "/work/tools", "/opt/other");
-      waitForOk(dialog);
-      System.out.println("same local path twice: OK enabled " + dialog.isOKActionEnabled() + ", error: " + dialog.getErrorText());
+      System.out.println("same local path twice: " + validation(dialog));
       onEdt(() -> table.getSelectionModel().setSelectionInterval(1, 1));
       onEdt(button(panel, "Remove")::doClick);
-      waitForOk(dialog);
       onEdt(() -> table.setValueAt(true, 3, 2));
-      System.out.println("removed the second, disabled " + table.getValueAt(3, 0) + ": OK enabled " + dialog.isOKActionEnabled() + ", rows: " + rows(table));
+      System.out.println("removed the second, disabled " + table.getValueAt(3, 0) + ": " + validation(dialog) + ", rows: " + rows(table));
       return true;
     });
     System.out.println("saved, summary: " + builder.configureAndSelect());
@@ -237,7 +240,8 @@ public class RemoteSdkExample {
       .setWithDisabling(true);
   }
 
-  private static void edit(JTable table, int row, String local, String remote) {
+  /** Types both paths of a row into their cell editors. */
+  public static void edit(JTable table, int row, String local, String remote) {
     onEdt(() -> {
       for (int column = 0; column < 2; column++) {
         table.editCellAt(row, column);
@@ -247,14 +251,16 @@ public class RemoteSdkExample {
     });
   }
 
-  private static void waitForOk(DialogWrapper dialog) {
+  /** Waits for the table's timed validation and tells what the dialog then shows. */
+  public static String validation(DialogWrapper dialog) {
     try {
       Thread.sleep(2 * RemoteMappingsConfiguration.VALIDATION_INTERVAL);
-      onEdt(() -> {});
     }
     catch (InterruptedException e) {
       throw new RuntimeException(e);
     }
+    onEdt(() -> {});
+    return "OK enabled " + dialog.isOKActionEnabled() + ", error: " + dialog.getErrorText();
   }
 
   private static String rows(JTable table) {
