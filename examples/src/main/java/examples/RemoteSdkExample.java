@@ -2,14 +2,15 @@ package examples;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.Ref;
 import com.intellij.remote.CredentialsType;
 import com.intellij.remote.RemoteCredentialsHolder;
 import com.intellij.remote.RemoteSdkAdditionalData;
+import com.intellij.remote.RemoteSdkCredentials;
 import com.intellij.ui.components.labels.ActionLink;
+import com.intellij.util.PathMappingSettings;
 import com.intellij.util.PathMappingSettings.PathMapping;
 import com.jetbrains.plugins.remotesdk.BundleAccessor;
 import com.jetbrains.plugins.remotesdk.ui.CreateRemoteSdkForm;
@@ -58,6 +59,8 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 public class RemoteSdkExample {
   public static final String USER = "tester";
   public static final String PASSWORD = "secret";
+  private static final CredentialsType<Object> SSH = new CredentialsType<>("SSH") {
+  };
   private static final BundleAccessor BUNDLE = new BundleAccessor("messages.RemoteSdkBundle");
 
   public static void main(String[] args) throws Exception {
@@ -69,7 +72,7 @@ public class RemoteSdkExample {
     Files.writeString(remote.resolve("usr/bin/node"), "#!/bin/sh\n");
     Files.createDirectories(remote.resolve("srv/app"));
     SshServer server = startSftpServer(remote);
-    Project project = new ProjectImpl(Files.createDirectories(root.resolve("project")).toFile());
+    Project project = new Project(Files.createDirectories(root.resolve("project")).toString());
     Files.writeString(root.resolve("project/Vagrantfile"), "Vagrant.configure(\"2\") do |config|\n  config.ssh.host = \"127.0.0.1\"\n  config.ssh.port = "
                                                             + server.getPort() + "\n  config.ssh.username = \"" + USER + "\"\n  config.ssh.password = \"" + PASSWORD + "\"\nend\n");
     addServer("shared", false, AccessType.SFTP, server.getPort());
@@ -234,10 +237,38 @@ public class RemoteSdkExample {
 
   public static RemoteMappingsConfiguration.Builder mappingsBuilder(Project project, String host, int port) {
     String base = project.getBasePath();
-    RemoteSdkAdditionalData data = new RemoteSdkAdditionalData(new CredentialsType(), new RemoteCredentialsHolder(host, port, USER, PASSWORD));
-    return new RemoteMappingsConfiguration.Builder(project, "node", "sdk-server", data)
+    return new RemoteMappingsConfiguration.Builder(project, "node", "sdk-server", new SshSdkData(new RemoteCredentialsHolder(host, port, USER, PASSWORD)))
       .withMappings(RemoteMappingsConfiguration.MappingType.DEPLOYMENT, List.of(new PathMapping(base, "/srv/app"), new PathMapping(base + "/web", "/srv/www")))
       .setWithDisabling(true);
+  }
+
+  /** The host's data of an SDK reached over SSH with these credentials. */
+  public static class SshSdkData implements RemoteSdkAdditionalData {
+    private final RemoteCredentialsHolder myCredentials;
+
+    public SshSdkData(RemoteCredentialsHolder credentials) {
+      myCredentials = credentials;
+    }
+
+    @Override
+    public String getInterpreterPath() {
+      return "/usr/bin/node";
+    }
+
+    @Override
+    public CredentialsType<?> getRemoteConnectionType() {
+      return SSH;
+    }
+
+    @Override
+    public PathMappingSettings getPathMappings() {
+      return new PathMappingSettings();
+    }
+
+    @Override
+    public RemoteSdkCredentials getRemoteSdkCredentials(Project project, boolean allowSynchronousInteraction) {
+      return myCredentials;
+    }
   }
 
   /** Types both paths of a row into their cell editors. */

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's Disposable.
+// Stand-in for the host IDE's Disposable: something released when its parent is disposed.
 package com.intellij.openapi;
 
 public interface Disposable {

@@ -1,5 +1,14 @@
-// Stand-in for the host IDE's CredentialsType: the kind of connection a remote SDK uses.
+// Stand-in for the host IDE's kind of remote connection (SSH, Docker ...).
 package com.intellij.remote;
 
-public class CredentialsType {
+public abstract class CredentialsType<T> {
+  private final String myName;
+
+  protected CredentialsType(String name) {
+    myName = name;
+  }
+
+  public String getName() {
+    return myName;
+  }
 }

@@ -1,22 +1,19 @@
-// Stand-in for the host IDE's remote SDK data: the SDK's connection kind and its credentials.
+// Stand-in for the host's RemoteSdkAdditionalData: what the host keeps about a remote interpreter.
 package com.intellij.remote;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.util.PathMappingSettings;
 
-public class RemoteSdkAdditionalData {
-  private final CredentialsType myConnectionType;
-  private final RemoteSdkCredentials myCredentials;
+public interface RemoteSdkAdditionalData {
+  String getInterpreterPath();
 
-  public RemoteSdkAdditionalData(CredentialsType connectionType, RemoteSdkCredentials credentials) {
-    myConnectionType = connectionType;
-    myCredentials = credentials;
-  }
+  /** How the interpreter is reached (SSH, Docker ...). */
+  CredentialsType<?> getRemoteConnectionType();
 
-  public CredentialsType getRemoteConnectionType() {
-    return myConnectionType;
-  }
+  PathMappingSettings getPathMappings();
 
-  public RemoteSdkCredentials getRemoteSdkCredentials(Project project, boolean allowSynchronousInteraction) throws InterruptedException {
-    return myCredentials;
+  /** The SSH login of the interpreter; null for connections that have none. */
+  default RemoteSdkCredentials getRemoteSdkCredentials(Project project, boolean allowSynchronousInteraction) throws InterruptedException {
+    return null;
   }
 }

@@ -54,7 +54,7 @@ public class ToolbarDecorator {
       Arrays.sort(rows);
       for (int i = rows.length - 1; i >= 0; i--) myTable.getListTableModel().removeRow(myTable.convertRowIndexToModel(rows[i]));
     });
-    Runnable update = () -> remove.setEnabled(myRemoveActionUpdater.isEnabled(new AnActionEvent("ToolbarDecorator")));
+    Runnable update = () -> remove.setEnabled(myRemoveActionUpdater.isEnabled(AnActionEvent.createFromDataContext("ToolbarDecorator", null, dataId -> null)));
     myTable.getSelectionModel().addListSelectionListener(e -> update.run());
     update.run();
     toolbar.add(add);

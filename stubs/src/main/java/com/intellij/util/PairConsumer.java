@@ -1,7 +1,6 @@
 // Stand-in for the host IDE's PairConsumer.
 package com.intellij.util;
 
-@FunctionalInterface
-public interface PairConsumer<A, B> {
-  void consume(A a, B b);
+public interface PairConsumer<S, T> {
+  void consume(S s, T t);
 }

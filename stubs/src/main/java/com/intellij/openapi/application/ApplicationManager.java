@@ -1,9 +1,8 @@
-// Stand-in for the host IDE's ApplicationManager.
+// Stand-in for the host IDE's ApplicationManager: holds the one Application.
 package com.intellij.openapi.application;
 
-public class ApplicationManager {
-  private static final Application ourApplication = new Application() {
-  };
+public final class ApplicationManager {
+  private static final Application ourApplication = new Application();
 
   public static Application getApplication() {
     return ourApplication;

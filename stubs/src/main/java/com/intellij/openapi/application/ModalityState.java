@@ -1,15 +1,15 @@
-// Stand-in for the host IDE's ModalityState.
+// Stand-in for the host IDE's ModalityState: there are no modal dialogs here, so every state is one.
 package com.intellij.openapi.application;
 
-public class ModalityState {
-  public static final ModalityState NON_MODAL = new ModalityState();
+public final class ModalityState {
   private static final ModalityState ANY = new ModalityState();
-
-  public static ModalityState defaultModalityState() {
-    return NON_MODAL;
-  }
+  public static final ModalityState NON_MODAL = ANY;
 
   public static ModalityState any() {
+    return ANY;
+  }
+
+  public static ModalityState defaultModalityState() {
     return ANY;
   }
 }

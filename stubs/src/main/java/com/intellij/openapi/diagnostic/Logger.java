@@ -1,80 +1,69 @@
-// Stand-in for the host IDE's Logger: warnings and errors to stderr; debug output when -Didea.debug=true.
+// Stand-in for the host IDE's Logger: writes through java.util.logging.
 package com.intellij.openapi.diagnostic;
 
-public class Logger {
-  private static final boolean DEBUG = Boolean.getBoolean("idea.debug");
-  private final String myCategory;
+import java.util.logging.Level;
 
-  private Logger(String category) {
-    myCategory = category;
+public final class Logger {
+  private final java.util.logging.Logger myLogger;
+
+  private Logger(String name) {
+    myLogger = java.util.logging.Logger.getLogger(name);
   }
 
   public static Logger getInstance(String category) {
     return new Logger(category);
   }
 
-  public static Logger getInstance(Class<?> aClass) {
-    return new Logger("#" + aClass.getName());
+  public static Logger getInstance(Class<?> cl) {
+    return new Logger(cl.getName());
   }
 
   public boolean isDebugEnabled() {
-    return DEBUG;
-  }
-
-  public boolean isTraceEnabled() {
-    return false;
-  }
-
-  public void trace(String message) {
+    return myLogger.isLoggable(Level.FINE);
   }
 
   public void debug(String message) {
-    if (DEBUG) System.err.println("DEBUG " + myCategory + ": " + message);
+    myLogger.fine(message);
+  }
+
+  public boolean isTraceEnabled() {
+    return myLogger.isLoggable(Level.FINER);
+  }
+
+  public void trace(String message) {
+    myLogger.finer(message);
   }
 
   public void debug(String message, Throwable t) {
-    debug(message + " " + t);
+    myLogger.log(Level.FINE, message, t);
   }
 
   public void debug(Throwable t) {
-    debug(String.valueOf(t));
+    myLogger.log(Level.FINE, String.valueOf(t), t);
   }
 
   public void info(String message) {
-    debug(message);
+    myLogger.info(message);
+  }
+
+  public void info(Throwable t) {
+    myLogger.log(Level.INFO, String.valueOf(t), t);
   }
 
   public void info(String message, Throwable t) {
-    debug(message, t);
+    myLogger.log(Level.INFO, message, t);
   }
 
   public void warn(String message) {
-    System.err.println("WARN " + myCategory + ": " + message);
-  }
-
-  public void warn(String message, Throwable t) {
-    warn(message + " " + t);
-  }
-
-  public void warn(Throwable t) {
-    warn(String.valueOf(t));
-  }
-
-  public void error(String message) {
-    System.err.println("ERROR " + myCategory + ": " + message);
+    myLogger.warning(message);
   }
 
   public void error(String message, Throwable t) {
-    error(message);
-    if (t != null) t.printStackTrace();
-  }
-
-  public void error(Throwable t) {
-    error(String.valueOf(t), t);
+    myLogger.log(Level.SEVERE, message, t);
   }
 
   public boolean assertTrue(boolean value, String message) {
-    if (!value) error("Assertion failed: " + message);
+    if (!value) myLogger.severe("Assertion failed: " + message);
     return value;
   }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host IDE's DialogWrapper: a modal dialog with OK and Cancel; with no display, a set user acts in it.
 package com.intellij.openapi.ui;
 
+import com.intellij.openapi.project.Project;
+
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GraphicsEnvironment;
@@ -22,6 +24,12 @@ public abstract class DialogWrapper {
   private JComponent myCenterPanel;
   private boolean myOK;
   private JDialog myDialog;
+
+  protected DialogWrapper() {
+  }
+
+  protected DialogWrapper(Project project) {
+  }
 
   /** With no display, this user gets each dialog when it is shown and answers whether OK is pressed. */
   public static void setHeadlessUser(Predicate<DialogWrapper> user) {

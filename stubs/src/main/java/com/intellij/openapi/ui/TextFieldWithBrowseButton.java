@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's TextFieldWithBrowseButton: a text field with a "..." button beside it.
+// Stand-in for the host IDE's text field with a "..." button.
 package com.intellij.openapi.ui;
 
 import java.awt.BorderLayout;
@@ -9,11 +9,11 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 public class TextFieldWithBrowseButton extends JPanel {
-  private final JTextField myTextField = new JTextField();
+  private final JTextField myTextField = new JTextField(30);
   private final JButton myButton = new JButton("...");
 
   public TextFieldWithBrowseButton() {
-    super(new BorderLayout(2, 0));
+    super(new BorderLayout());
     add(myTextField, BorderLayout.CENTER);
     add(myButton, BorderLayout.EAST);
   }
@@ -22,23 +22,19 @@ public class TextFieldWithBrowseButton extends JPanel {
     return myTextField;
   }
 
-  public JTextField getChildComponent() {
-    return myTextField;
-  }
-
-  public JButton getButton() {
-    return myButton;
+  public void setText(String text) {
+    myTextField.setText(text);
   }
 
   public void addActionListener(ActionListener listener) {
     myButton.addActionListener(listener);
   }
 
-  public String getText() {
-    return myTextField.getText();
+  public JTextField getChildComponent() {
+    return myTextField;
   }
 
-  public void setText(String text) {
-    myTextField.setText(text);
+  public String getText() {
+    return myTextField.getText();
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's immutable pair.
+// Stand-in for the host IDE's Pair: an immutable pair of values.
 package com.intellij.openapi.util;
 
 import java.util.Objects;
@@ -13,10 +13,6 @@ public class Pair<A, B> {
   }
 
   public static <A, B> Pair<A, B> create(A first, B second) {
-    return new Pair<>(first, second);
-  }
-
-  public static <A, B> Pair<A, B> pair(A first, B second) {
     return new Pair<>(first, second);
   }
 

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's mutable reference holder.
+// Stand-in for the host's Ref: a mutable holder of one value.
 package com.intellij.openapi.util;
 
 public class Ref<T> {
@@ -11,6 +11,10 @@ public class Ref<T> {
     myValue = value;
   }
 
+  public static <T> Ref<T> create() {
+    return new Ref<>();
+  }
+
   public static <T> Ref<T> create(T value) {
     return new Ref<>(value);
   }
@@ -21,5 +25,9 @@ public class Ref<T> {
 
   public void set(T value) {
     myValue = value;
+  }
+
+  public boolean isNull() {
+    return myValue == null;
   }
 }

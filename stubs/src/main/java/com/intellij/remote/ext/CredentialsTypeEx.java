@@ -3,6 +3,10 @@ package com.intellij.remote.ext;
 
 import com.intellij.remote.CredentialsType;
 
-public abstract class CredentialsTypeEx extends CredentialsType {
+public abstract class CredentialsTypeEx<T> extends CredentialsType<T> {
+  protected CredentialsTypeEx(String name) {
+    super(name);
+  }
+
   public abstract boolean useRemoteCredentials();
 }

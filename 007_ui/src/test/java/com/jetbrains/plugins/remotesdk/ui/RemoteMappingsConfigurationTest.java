@@ -1,16 +1,12 @@
 package com.jetbrains.plugins.remotesdk.ui;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.ui.DialogWrapper;
-import com.intellij.remote.CredentialsType;
 import com.intellij.remote.RemoteCredentialsHolder;
-import com.intellij.remote.RemoteSdkAdditionalData;
 import com.intellij.util.PathMappingSettings.PathMapping;
 import com.jetbrains.plugins.remotesdk.ui.RemoteMappingsConfiguration.Builder;
 import com.jetbrains.plugins.remotesdk.ui.RemoteMappingsConfiguration.MappingType;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,9 +23,8 @@ import static examples.RemoteSdkExample.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 class RemoteMappingsConfigurationTest {
-  private final Project myProject = new ProjectImpl(new File("/work/app"));
-  private final RemoteSdkAdditionalData myData =
-    new RemoteSdkAdditionalData(new CredentialsType(), new RemoteCredentialsHolder("127.0.0.1", 22, USER, PASSWORD));
+  private final Project myProject = new Project("/work/app");
+  private final SshSdkData myData = new SshSdkData(new RemoteCredentialsHolder("127.0.0.1", 22, USER, PASSWORD));
 
   @AfterEach
   void noUser() {
@@ -98,7 +93,7 @@ class RemoteMappingsConfigurationTest {
   @Test
   void presentationSortsUserGroupsThenProjectRootFirst() throws Exception {
     Random random = new Random(39);
-    Builder builder = new Builder(new ProjectImpl(new File("/p")), "node", "sort", myData);
+    Builder builder = new Builder(new Project("/p"), "node", "sort", myData);
     for (MappingType type : new MappingType[]{MappingType.DEPLOYMENT, MappingType.HELPERS}) {
       List<PathMapping> mappings = new ArrayList<>();
       for (int i = 0; i < 32; i++) mappings.add(new PathMapping(random.nextInt(3) == 0 ? "/p" : "/d" + random.nextInt(100), "/" + type + i));

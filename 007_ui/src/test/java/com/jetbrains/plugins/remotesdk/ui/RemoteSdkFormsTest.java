@@ -2,7 +2,6 @@ package com.jetbrains.plugins.remotesdk.ui;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.util.Ref;
@@ -40,7 +39,7 @@ class RemoteSdkFormsTest {
     Files.createDirectories(folder.resolve("remote/usr/bin"));
     Files.writeString(folder.resolve("remote/usr/bin/node"), "");
     ourServer = startSftpServer(folder.resolve("remote"));
-    ourProject = new ProjectImpl(Files.createDirectories(folder.resolve("project")).toFile());
+    ourProject = new Project(Files.createDirectories(folder.resolve("project")).toString());
     Files.writeString(folder.resolve("project/Vagrantfile"), "config.ssh.host = \"127.0.0.1\"\nconfig.ssh.port = " + ourServer.getPort() +
                                                             "\nconfig.ssh.username = \"" + USER + "\"\nconfig.ssh.password = \"" + PASSWORD + "\"\n");
     ourLocal = addServer("local", true, AccessType.SFTP, ourServer.getPort());

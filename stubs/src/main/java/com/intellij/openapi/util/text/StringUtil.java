@@ -1,7 +1,16 @@
-// Stand-in for the host IDE's StringUtil (only the members the parts call).
+// Stand-in for the host IDE's StringUtil: null-safe string helpers.
 package com.intellij.openapi.util.text;
 
-public class StringUtil {
+import com.intellij.util.Function;
+
+import java.util.Collection;
+import java.util.stream.Collectors;
+
+public final class StringUtil {
+  public static String notNullize(String s) {
+    return s == null ? "" : s;
+  }
+
   public static boolean isEmpty(String s) {
     return s == null || s.isEmpty();
   }
@@ -14,8 +23,46 @@ public class StringUtil {
     return s == null || s.trim().isEmpty();
   }
 
-  public static String notNullize(String s) {
-    return s == null ? "" : s;
+  public static String trim(String s) {
+    return s == null ? null : s.trim();
+  }
+
+  public static boolean startsWith(CharSequence text, CharSequence prefix) {
+    return text.toString().startsWith(prefix.toString());
+  }
+
+  public static String replace(String text, String from, String to) {
+    return text.replace(from, to);
+  }
+
+  public static String join(Collection<String> strings, String separator) {
+    return String.join(separator, strings);
+  }
+
+  public static <T> String join(Collection<? extends T> items, Function<? super T, String> f, String separator) {
+    return items.stream().map(f::fun).collect(Collectors.joining(separator));
+  }
+
+  public static boolean endsWithIgnoreCase(String text, String suffix) {
+    return text.regionMatches(true, text.length() - suffix.length(), suffix, 0, suffix.length());
+  }
+
+  public static boolean containsChar(String value, char ch) {
+    return value.indexOf(ch) >= 0;
+  }
+
+  public static String trimEnd(String s, String suffix) {
+    return s.endsWith(suffix) ? s.substring(0, s.length() - suffix.length()) : s;
+  }
+
+  public static String escapeXml(String text) {
+    return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+  }
+
+  /** The text without the quotes (single or double) around it. */
+  public static String unquoteString(String s) {
+    boolean quoted = s.length() > 1 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0);
+    return quoted ? s.substring(1, s.length() - 1) : s;
   }
 
   /** Nulls sort first. */

@@ -16,6 +16,6 @@ public class ActionLink extends JButton {
     setContentAreaFilled(false);
     setForeground(new Color(0x2470B3));
     setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-    addActionListener(e -> action.actionPerformed(new AnActionEvent("ActionLink")));
+    addActionListener(e -> action.actionPerformed(AnActionEvent.createFromDataContext("ActionLink", null, dataId -> null)));
   }
 }
