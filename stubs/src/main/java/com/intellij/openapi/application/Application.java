@@ -6,6 +6,7 @@ import com.intellij.openapi.Disposable;
 import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.ThrowableComputable;
+import com.intellij.util.messages.MessageBus;
 
 import java.awt.EventQueue;
 import java.lang.reflect.InvocationTargetException;
@@ -94,5 +95,11 @@ public class Application implements Disposable {
 
   @Override
   public void dispose() {
+  }
+
+  private final MessageBus myMessageBus = new MessageBus();
+
+  public MessageBus getMessageBus() {
+    return myMessageBus;
   }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's JBUI: sizes scaled for the screen (scale 1 here).
 package com.intellij.util.ui;
 
+import java.awt.Dimension;
 import java.awt.Insets;
 
 import javax.swing.BorderFactory;
@@ -19,5 +20,9 @@ public class JBUI {
     public static Border empty(int top, int left, int bottom, int right) {
       return BorderFactory.createEmptyBorder(top, left, bottom, right);
     }
+  }
+
+  public static Dimension emptySize() {
+    return new Dimension(0, 0);
   }
 }
