@@ -1,6 +1,12 @@
 package examples;
 
+import com.intellij.codeInsight.completion.CompletionContributor;
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementPresentation;
+import com.intellij.javascript.flow.FlowCompletionContributor;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.javascript.nodejs.NodeSettings;
@@ -10,6 +16,7 @@ import com.intellij.lang.javascript.intentions.JSVariableInitializationExtractor
 import com.intellij.lang.javascript.modules.NpmUsedModulesInstalledInspection;
 import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSVarStatement;
+import com.intellij.lang.javascript.psi.impl.JSFileImpl;
 import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.refactoring.convertToClass.JSConvertToClassProcessor;
 import com.intellij.openapi.editor.Document;
@@ -28,6 +35,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.containers.ContainerUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,6 +46,9 @@ import java.util.List;
  * to-class (E4, the function at the caret and its prototype members become a class; what is left is listed first).
  */
 public class JsEditExample {
+  /** What the host inserts at the caret in the copy of the file it completes in. */
+  private static final String DUMMY = "IntellijIdeaRulezzz";
+
   public static void main(String[] args) throws Exception {
     if (args.length < 3) {
       System.err.println("usage: <file> <line:column> var-to-let|to-arrow|split-init|to-class|npm-modules [fix number]");
@@ -69,6 +80,11 @@ public class JsEditExample {
         if (function != null) new JSConvertToClassProcessor(project, null, function).run();
         yield function != null;
       }
+      case "flow-complete" -> {
+        printItems(complete(file, editor, offset, new FlowCompletionContributor()));
+        System.exit(0);
+        yield true;
+      }
       case "npm-modules" -> {
         npmModules(file, offset, args.length > 3 ? Integer.parseInt(args[3]) : 0);
         System.exit(0);
@@ -85,6 +101,29 @@ public class JsEditExample {
     }
     System.out.print(document.getText());
     System.exit(0);
+  }
+
+  /**
+   * As the host completes at the caret: the contributors run in order on a copy of the file with a dummy identifier at the
+   * caret (the position), the original file and the editor; the items they give.
+   */
+  public static List<LookupElement> complete(PsiFile file, Editor editor, int offset, CompletionContributor... contributors) {
+    String text = file.getText();
+    PsiFile copy = new JSFileImpl(file.getProject(), null, file.getName(), text.substring(0, offset) + DUMMY + text.substring(offset));
+    CompletionParameters parameters = new CompletionParameters(copy.findElementAt(offset), file, editor, offset, 1);
+    List<LookupElement> items = new ArrayList<>();
+    CompletionResultSet.runContributors(parameters, List.of(contributors), 0, result -> items.add(result.getLookupElement()));
+    return items;
+  }
+
+  private static void printItems(List<LookupElement> items) {
+    if (items.isEmpty()) System.out.println("no items");
+    for (LookupElement item : items) {
+      LookupElementPresentation presentation = new LookupElementPresentation();
+      item.renderElement(presentation);
+      String text = presentation.isItemTextBold() ? "*" + presentation.getItemText() + "*" : presentation.getItemText();
+      System.out.println(text + (presentation.getTailText() == null ? "" : " " + presentation.getTailText()));
+    }
   }
 
   /**

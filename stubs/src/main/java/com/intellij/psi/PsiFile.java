@@ -14,6 +14,12 @@ public interface PsiFile extends PsiElement {
 
   FileType getFileType();
 
+  /** The folder of a file on disk; null for a file made from text. */
+  default PsiDirectory getContainingDirectory() {
+    VirtualFile file = getVirtualFile();
+    return file == null ? null : file::getParent;
+  }
+
   /** Changes with every change of the file's text. */
   long getModificationStamp();
 }

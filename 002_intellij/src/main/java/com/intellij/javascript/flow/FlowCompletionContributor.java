@@ -52,7 +52,7 @@ public class FlowCompletionContributor extends CompletionContributor {
     }
 
     final GeneralCommandLine cmd = new GeneralCommandLine(flowPath.getPath());
-    cmd.addParameters("autocomplete", "--json");
+    cmd.addParameters("autocomplete", "--json", "--quiet");
     // Flow takes 1-based line and column, but document offsets are 0-based. For example, the third
     // character of the second line gives line "2" and column "3".
     final int line = document.getLineNumber(parameters.getOffset());
@@ -78,6 +78,7 @@ public class FlowCompletionContributor extends CompletionContributor {
       }
 
       JsonElement parse = new JsonParser().parse(output.getStdout());
+      if (parse instanceof JsonObject) parse = ((JsonObject)parse).get("result");
       if (parse instanceof JsonArray) {
         for (JsonElement e : (JsonArray)parse) {
           if (e instanceof JsonObject) {

@@ -10,6 +10,8 @@ public final class LookupElementBuilder extends LookupElement {
   private final LookupElementRenderer<LookupElement> myRenderer;
   private final InsertHandler<LookupElement> myInsertHandler;
   private final String myTypeText;
+  private String myTailText;
+  private boolean myBold;
 
   private LookupElementBuilder(Object object, String lookupString, LookupElementRenderer<LookupElement> renderer,
                                InsertHandler<LookupElement> insertHandler, String typeText) {
@@ -18,6 +20,25 @@ public final class LookupElementBuilder extends LookupElement {
     myRenderer = renderer;
     myInsertHandler = insertHandler;
     myTypeText = typeText;
+  }
+
+  private LookupElementBuilder copy() {
+    LookupElementBuilder copy = new LookupElementBuilder(myObject, myLookupString, myRenderer, myInsertHandler, myTypeText);
+    copy.myTailText = myTailText;
+    copy.myBold = myBold;
+    return copy;
+  }
+
+  public LookupElementBuilder appendTailText(String tailText, boolean grayed) {
+    LookupElementBuilder copy = copy();
+    copy.myTailText = myTailText == null ? tailText : myTailText + tailText;
+    return copy;
+  }
+
+  public LookupElementBuilder bold() {
+    LookupElementBuilder copy = copy();
+    copy.myBold = true;
+    return copy;
   }
 
   public static LookupElementBuilder create(Object object, String lookupString) {
@@ -54,6 +75,8 @@ public final class LookupElementBuilder extends LookupElement {
   public void renderElement(LookupElementPresentation presentation) {
     super.renderElement(presentation);
     presentation.setTypeText(myTypeText);
+    presentation.setTailText(myTailText);
+    presentation.setItemTextBold(myBold);
     if (myRenderer != null) myRenderer.renderElement(this, presentation);
   }
 

@@ -38,6 +38,10 @@ public class LookupElementPresentation {
     myIcon = icon;
   }
 
+  public boolean isItemTextBold() {
+    return myItemTextBold;
+  }
+
   public void setItemTextBold(boolean bold) {
     myItemTextBold = bold;
   }
