@@ -1,6 +1,7 @@
 package com.intellij.lang.typescript.compiler.protocol;
 
 import com.intellij.lang.javascript.service.JSLanguageService;
+import com.intellij.lang.javascript.service.ui.JSLanguageServiceToolWindowManager;
 import com.intellij.lang.typescript.compiler.TypeScriptCompilerService;
 import com.intellij.lang.typescript.compiler.TypeScriptCompilerSettings;
 import com.intellij.lang.typescript.compiler.TypeScriptToolWindowProvider;
@@ -10,7 +11,6 @@ import com.intellij.openapi.util.Disposer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import javax.swing.SwingUtilities;
 import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -29,10 +29,10 @@ class TypeScriptServiceProtocolTest {
     assertTrue(protocol.getInitializeError().startsWith("Cannot find module"), protocol.getInitializeError());
 
     JSLanguageService service = TypeScriptCompilerService.getService(project).getProcess();
-    for (int i = 0; i < 100 && service.getState() == JSLanguageService.State.STARTING; i++) Thread.sleep(100);
-    SwingUtilities.invokeAndWait(() -> {});
+    JSLanguageServiceToolWindowManager toolWindow = TypeScriptToolWindowProvider.getToolWindow(project);
+    for (int i = 0; i < 100 && toolWindow.getProjectErrors().isEmpty(); i++) Thread.sleep(100);
     assertEquals(JSLanguageService.State.ERROR_OR_TIMEOUT, service.getState());
-    String logged = TypeScriptToolWindowProvider.getToolWindow(project).getProjectErrors().get(0).getErrorText();
+    String logged = toolWindow.getProjectErrors().get(0).getErrorText();
     assertTrue(logged.startsWith("Cannot start compiler process: Cannot find module"), logged);
     Disposer.dispose(project);
   }
