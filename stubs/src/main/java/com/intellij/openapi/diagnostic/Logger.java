@@ -61,4 +61,9 @@ public final class Logger {
   public void error(String message, Throwable t) {
     myLogger.log(Level.SEVERE, message, t);
   }
+
+  public boolean assertTrue(boolean value, String message) {
+    if (!value) myLogger.severe("Assertion failed: " + message);
+    return value;
+  }
 }

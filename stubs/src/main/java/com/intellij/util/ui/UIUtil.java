@@ -1,6 +1,9 @@
 // Stand-in for the host IDE's UIUtil: runs on the AWT event thread; Swing helpers and look-and-feel values.
 package com.intellij.util.ui;
 
+import com.intellij.icons.AllIcons;
+
+import javax.swing.Icon;
 import javax.swing.UIManager;
 import java.awt.Color;
 import java.awt.Component;
@@ -34,5 +37,17 @@ public final class UIUtil {
   public static Color getTableBackground() {
     Color color = UIManager.getColor("Table.background");
     return color != null ? color : Color.WHITE;
+  }
+
+  public static Icon getBalloonWarningIcon() {
+    return AllIcons.General.BalloonWarning;
+  }
+
+  public static String rightArrow() {
+    return "\u2192";
+  }
+
+  public static Color getLabelBackground() {
+    return UIManager.getColor("Label.background");
   }
 }
