@@ -149,7 +149,8 @@ public class JSConvertToClassProcessor extends BaseRefactoringProcessor {
         else {
           Trinity<JSReferenceExpression, String, JSObjectLiteralExpression> property = parseDefineProperty(ref);
           if (property != null) {
-            if (convertor.processDefineProperty(property.getFirst(), property.getSecond(), property.getThird())) continue;
+            JSReferenceExpression start = property.getFirst() == ref ? property.getFirst() : (JSReferenceExpression)((JSReferenceExpression)ref).getParent();
+            if (convertor.processDefineProperty(start, property.getSecond(), property.getThird())) continue;
           }
         }
       }

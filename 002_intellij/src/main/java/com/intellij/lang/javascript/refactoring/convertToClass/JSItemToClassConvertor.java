@@ -155,6 +155,7 @@ public class JSItemToClassConvertor {
         && assignment.getDefinitionExpression().getInitializer() instanceof JSObjectLiteralExpression) {
       JSObjectLiteralExpression initializer = (JSObjectLiteralExpression) assignment.getDefinitionExpression().getInitializer();
       JSProperty[] properties = initializer.getProperties();
+      for (JSProperty property: properties) if (!(property instanceof ES6FunctionProperty) && property.getValue() == null) return false;
       boolean success = true;
       for (JSProperty property: properties) {
         // The "1" is a placeholder initializer, replaced below by the property's value.
@@ -170,7 +171,6 @@ public class JSItemToClassConvertor {
           // A method shorthand has no value expression, so it is rebuilt as an anonymous function.
           replacement = JSFunctionsHelper.createAnonymousFunction(myFunction.getProject(), (ES6FunctionProperty)property);
         } else {
-          if (property.getValue() == null) return false;
           replacement = property.getValue();
         }
         expression.getDefinitionExpression().getInitializer().replace(replacement);

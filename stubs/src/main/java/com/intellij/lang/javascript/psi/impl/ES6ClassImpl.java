@@ -28,7 +28,8 @@ public class ES6ClassImpl extends JSElementImpl implements ES6Class {
     PsiElement added = super.addBefore(element, anchor);
     if (!(added instanceof JSElement)) return added;
     String lineBreak = "\n" + indentAt(this);
-    if (!(added.getPrevSibling() instanceof PsiWhiteSpace)) JSChangeUtil.addWs(getNode(), added.getNode(), lineBreak + "  ");
+    if (added.getPrevSibling() instanceof PsiWhiteSpace) added.getPrevSibling().delete();
+    JSChangeUtil.addWs(getNode(), added.getNode(), lineBreak + "  ");
     if (added.getNextSibling() == getLastChild()) JSChangeUtil.addWs(getNode(), getLastChild().getNode(), lineBreak);
     return added;
   }
