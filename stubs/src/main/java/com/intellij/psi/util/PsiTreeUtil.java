@@ -1,7 +1,10 @@
 // Stand-in for the host IDE's PsiTreeUtil: walks over the PSI tree.
 package com.intellij.psi.util;
 
+import com.intellij.lang.javascript.psi.impl.JSFileImpl;
+import com.intellij.lang.javascript.psi.impl.JSTreeBuilder;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,5 +64,11 @@ public class PsiTreeUtil {
 
   public static <T extends PsiElement> Iterator<T> childIterator(PsiElement element, Class<T> aClass) {
     return getChildrenOfTypeAsList(element, aClass).iterator();
+  }
+
+  /** Whether the parser finds syntax errors in the element's file (the JavaScript family only). */
+  public static boolean hasErrorElements(PsiElement element) {
+    PsiFile file = element.getContainingFile();
+    return file instanceof JSFileImpl && JSTreeBuilder.hasSyntaxErrors(file.getName(), file.getText());
   }
 }
