@@ -5,6 +5,7 @@ import com.intellij.openapi.util.io.FileUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class PathMappingSettings {
   private final List<PathMapping> myPathMappings = new ArrayList<>();
@@ -60,8 +61,8 @@ public class PathMappingSettings {
   }
 
   public static class PathMapping {
-    private final String myLocalRoot;
-    private final String myRemoteRoot;
+    private String myLocalRoot;
+    private String myRemoteRoot;
 
     public PathMapping(String localRoot, String remoteRoot) {
       myLocalRoot = localRoot == null ? null : FileUtil.toSystemIndependentName(localRoot);
@@ -74,6 +75,30 @@ public class PathMappingSettings {
 
     public String getRemoteRoot() {
       return myRemoteRoot;
+    }
+
+    public void setLocalRoot(String localRoot) {
+      myLocalRoot = localRoot == null ? null : FileUtil.toSystemIndependentName(localRoot);
+    }
+
+    public void setRemoteRoot(String remoteRoot) {
+      myRemoteRoot = remoteRoot;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+      return o instanceof PathMapping && Objects.equals(myLocalRoot, ((PathMapping)o).myLocalRoot) &&
+             Objects.equals(myRemoteRoot, ((PathMapping)o).myRemoteRoot);
+    }
+
+    @Override
+    public int hashCode() {
+      return Objects.hash(myLocalRoot, myRemoteRoot);
+    }
+
+    @Override
+    public String toString() {
+      return myLocalRoot + " -> " + myRemoteRoot;
     }
   }
 }
