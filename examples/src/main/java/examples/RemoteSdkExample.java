@@ -80,7 +80,7 @@ public class RemoteSdkExample {
     addServer("uploads", false, AccessType.FTP, server.getPort());
     System.out.println("SFTP server on 127.0.0.1:" + server.getPort() + ", folder " + remote);
     if (mode.equals("show")) {
-      show(project, args.length > 1 ? Integer.parseInt(args[1]) : 0);
+      show(project, server.getPort(), args.length > 1 ? Integer.parseInt(args[1]) : 0);
       return;
     }
     if (mode.equals("U1") || mode.equals("all")) u1(project);
@@ -118,7 +118,7 @@ public class RemoteSdkExample {
     }
   }
 
-  private static void show(Project project, int seconds) throws Exception {
+  private static void show(Project project, int port, int seconds) throws Exception {
     EventQueue.invokeAndWait(() -> {
       JFrame frame = new JFrame("New Remote SDK");
       CreateRemoteSdkForm form = new CreateRemoteSdkForm(project, () -> {}, BUNDLE, true);
@@ -132,7 +132,7 @@ public class RemoteSdkExample {
       JButton mappings = new JButton("Path Mappings...");
       mappings.addActionListener(e -> {
         try {
-          status.setText("Mappings: " + mappingsBuilder(project, "127.0.0.1", 22).configureAndSelect());
+          status.setText("Mappings: " + mappingsBuilder(project, "127.0.0.1", port).configureAndSelect());
         }
         catch (Exception ex) {
           status.setText(ex.toString());
@@ -164,7 +164,7 @@ public class RemoteSdkExample {
     for (int i = 0; i < combo.getItemCount(); i++) listed.add(combo.getItemAt(i).toString());
     System.out.println("servers listed: " + listed + ", chosen: " + combo.getSelectedItem() + ", validation: " + form.validate());
     select(combo, "local");
-    System.out.println("chose local: URL " + urlOf(form) + ", validation: " + form.validate());
+    System.out.println("chose local: " + find(panel, JLabel.class, l -> l.getText().startsWith("sftp:")).getText() + ", validation: " + form.validate());
     button(panel, "Create").doClick();
     System.out.println("Create: chosen " + combo.getSelectedItem() + ", validation: " + form.validate() + ", credentials of "
                        + form.getDeploymentCredentials().getWebServerConfigName());
@@ -343,11 +343,6 @@ public class RemoteSdkExample {
     Object error = form.validateFinal(credentials);
     System.out.println(what + ": " + (error != null ? error : "OK, login " + credentials.get().getCredentials().getUserName() + "@"
                                                               + credentials.get().getCredentials().getHost() + ":" + credentials.get().getCredentials().getPort()));
-  }
-
-  private static String urlOf(DeploymentCredentialsForm form) {
-    return form.getDeploymentCredentials() == null || form.getDeploymentCredentials().getSshCredentials() == null ? "none" :
-           form.getDeploymentCredentials().getSshCredentials().getHost();
   }
 
   private static void select(WebServerCombo combo, String name) {
