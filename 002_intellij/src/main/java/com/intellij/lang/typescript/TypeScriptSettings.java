@@ -7,8 +7,8 @@ import com.intellij.openapi.project.Project;
  * The project's TypeScript language settings.
  */
 public class TypeScriptSettings {
-  private boolean myEnabledConfig = true;
-  private boolean myCheckReferencePaths = true;
+  private final boolean myEnabledConfig = true;
+  private final boolean myCheckReferencePaths = true;
 
   public static TypeScriptSettings getSettings(Project project) {
     return ServiceManager.getService(project, TypeScriptSettings.class);
@@ -19,16 +19,8 @@ public class TypeScriptSettings {
     return myEnabledConfig;
   }
 
-  public void setEnabledConfig(boolean enabledConfig) {
-    myEnabledConfig = enabledConfig;
-  }
-
   /** Whether files included through /// references count as included by a config. */
   public boolean isCheckReferencePaths() {
     return myCheckReferencePaths;
-  }
-
-  public void setCheckReferencePaths(boolean checkReferencePaths) {
-    myCheckReferencePaths = checkReferencePaths;
   }
 }

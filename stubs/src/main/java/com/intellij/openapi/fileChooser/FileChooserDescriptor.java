@@ -1,17 +1,12 @@
-// Stand-in for the host IDE's FileChooserDescriptor: whether files and folders can be chosen.
+// Stand-in for the host IDE's FileChooserDescriptor: whether folders can be chosen (files always can).
 package com.intellij.openapi.fileChooser;
 
 public class FileChooserDescriptor {
-  private final boolean myChooseFiles;
   private final boolean myChooseFolders;
 
+  /** Files can always be chosen here. */
   public FileChooserDescriptor(boolean chooseFiles, boolean chooseFolders) {
-    myChooseFiles = chooseFiles;
     myChooseFolders = chooseFolders;
-  }
-
-  public boolean isChooseFiles() {
-    return myChooseFiles;
   }
 
   public boolean isChooseFolders() {

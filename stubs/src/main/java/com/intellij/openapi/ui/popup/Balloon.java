@@ -36,10 +36,6 @@ public class Balloon implements Disposable {
     }
   }
 
-  public boolean isDisposed() {
-    return myWindow == null || !myWindow.isDisplayable();
-  }
-
   @Override
   public void dispose() {
     if (myWindow != null) myWindow.dispose();

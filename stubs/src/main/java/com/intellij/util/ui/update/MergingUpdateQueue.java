@@ -55,10 +55,6 @@ public class MergingUpdateQueue implements Disposable {
     }
   }
 
-  public synchronized boolean isEmpty() {
-    return myUpdates.isEmpty();
-  }
-
   @Override
   public synchronized void dispose() {
     myUpdates.clear();
