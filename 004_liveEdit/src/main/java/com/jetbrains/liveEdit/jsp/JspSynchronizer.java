@@ -58,6 +58,7 @@ public class JspSynchronizer extends FileBasedSynchronizer {
       if (projectToFiles.isEmpty()) {
         return;
       }
+      reloadAlarm.cancelAllRequests();
 
       for (Project project : projectToFiles.keySet()) {
         List<VirtualFile> result = new SmartList<>();

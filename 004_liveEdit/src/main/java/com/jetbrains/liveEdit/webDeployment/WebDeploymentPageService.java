@@ -57,6 +57,6 @@ public class WebDeploymentPageService extends PageService {
     // For "a.example.com" against "example.com", i = 13 - 11 - 1 = 1, and that character is the
     // dot. When i is 0 or less, no subdomain label fits.
     int i = host.length() - serverHost.length() - 1;
-    return i > 0 && host.charAt(i) == '.' && host.endsWith(serverHost);
+    return i > 0 && host.charAt(i) == '.' && host.regionMatches(true, i + 1, serverHost, 0, serverHost.length());
   }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host IDE's Document: text with a line index and a modification stamp.
 package com.intellij.openapi.editor;
 
+import com.intellij.openapi.util.TextRange;
+
 public interface Document {
   String getText();
 
@@ -19,4 +21,11 @@ public interface Document {
   void insertString(int offset, CharSequence s);
 
   void replaceString(int startOffset, int endOffset, CharSequence s);
+
+  default CharSequence getCharsSequence() {
+    return getText();
+  }
+
+  /** A range that follows the text through later edits. */
+  RangeMarker createRangeMarker(TextRange range);
 }

@@ -1,6 +1,8 @@
 // Stand-in for the host IDE's FileTypeManager: the few file types of this program, found by extension.
 package com.intellij.openapi.fileTypes;
 
+import com.intellij.ide.highlighter.JspxFileType;
+import com.intellij.ide.highlighter.NewJspFileType;
 import com.intellij.json.JsonFileType;
 import com.intellij.lang.javascript.JavaScriptFileType;
 import com.intellij.lang.javascript.TypeScriptFileType;
@@ -21,7 +23,8 @@ public class FileTypeManager {
     register(JsonFileType.INSTANCE);
     register(new Registered("CSS", "css"));
     register(new Registered("HTML", "html"), "htm");
-    register(new Registered("JSP", "jsp"));
+    register(NewJspFileType.INSTANCE);
+    register(JspxFileType.INSTANCE);
   }
 
   private void register(FileType type, String... moreExtensions) {

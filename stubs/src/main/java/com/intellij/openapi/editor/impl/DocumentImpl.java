@@ -2,6 +2,8 @@
 package com.intellij.openapi.editor.impl;
 
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.RangeMarker;
+import com.intellij.openapi.util.TextRange;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +13,7 @@ public class DocumentImpl implements Document {
   private String myText;
   private List<Integer> myLineStarts;
   private long myStamp;
+  private final List<Marker> myMarkers = new ArrayList<>();
 
   public DocumentImpl(CharSequence text) {
     myText = text.toString();
@@ -77,6 +80,51 @@ public class DocumentImpl implements Document {
 
   @Override
   public synchronized void replaceString(int startOffset, int endOffset, CharSequence s) {
+    for (Marker marker : myMarkers) marker.changed(startOffset, endOffset, s.length());
     setText(myText.substring(0, startOffset) + s + myText.substring(endOffset));
+  }
+
+  @Override
+  public synchronized RangeMarker createRangeMarker(TextRange range) {
+    Marker marker = new Marker(range.getStartOffset(), range.getEndOffset());
+    myMarkers.add(marker);
+    return marker;
+  }
+
+  private class Marker implements RangeMarker {
+    private int myStart;
+    private int myEnd;
+
+    Marker(int start, int end) {
+      myStart = start;
+      myEnd = end;
+    }
+
+    /** Text before the range moves it; a change inside it, or touching it, resizes it. */
+    void changed(int start, int end, int newLength) {
+      int delta = newLength - (end - start);
+      if (end <= myStart && start < myStart) {
+        myStart += delta;
+        myEnd += delta;
+      }
+      else if (start >= myStart && end <= myEnd) {
+        myEnd += delta;
+      }
+    }
+
+    @Override
+    public Document getDocument() {
+      return DocumentImpl.this;
+    }
+
+    @Override
+    public int getStartOffset() {
+      return myStart;
+    }
+
+    @Override
+    public int getEndOffset() {
+      return myEnd;
+    }
   }
 }

@@ -1,0 +1,2 @@
+<html><head><link rel="stylesheet" href="style.css"></head>
+<body class="page"><p>original</p></body></html>
