@@ -21,7 +21,7 @@ import com.jetbrains.liveEdit.update.RemoteCssStyleSheet;
 import com.jetbrains.liveEdit.valueAdjuster.ValueAdjusterFactory;
 import com.jetbrains.liveEdit.webDeployment.WebDeploymentPageService;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
-import com.jetbrains.plugins.webDeployment.config.WebServersConfigManagerImpl;
+import com.jetbrains.plugins.webDeployment.config.WebServersConfigManager;
 import com.sun.net.httpserver.HttpServer;
 import org.jetbrains.wip.protocol.NodeIdentifiable;
 import org.jetbrains.wip.protocol.WipRequest;
@@ -89,7 +89,9 @@ public class LiveEditExample {
       case "page" -> page(Path.of(args[1]));
       case "adjust" -> adjust(Path.of(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
       case "page-service" -> {
-        WebServersConfigManagerImpl.addServer(new WebServerConfig("server", args[1]));
+        WebServerConfig server = new WebServerConfig("server", null);
+        server.setUrl(args[1]);
+        WebServersConfigManager.getInstance(null).addServer(server);
         System.out.println("inspectable: " + new WebDeploymentPageService().isInspectable(null, args[2], args[3]));
       }
       default -> hotSwap(args);

@@ -14,7 +14,7 @@ import com.jetbrains.liveEdit.elementsInspector.UpdateTagTask;
 import com.jetbrains.liveEdit.valueAdjuster.ValueAdjusterFactory;
 import com.jetbrains.liveEdit.webDeployment.WebDeploymentPageService;
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig;
-import com.jetbrains.plugins.webDeployment.config.WebServersConfigManagerImpl;
+import com.jetbrains.plugins.webDeployment.config.WebServersConfigManager;
 import org.jetbrains.wip.protocol.NodeIdentifiable;
 import org.jetbrains.wip.protocol.dom.AttributeModifiedEventData;
 import org.jetbrains.wip.protocol.dom.ChildNodeRemovedEventData;
@@ -81,8 +81,9 @@ class LiveEditToolsTest {
   /** Host names match whatever their case, the server's subdomains included; the path must start the same. */
   @Test
   void pageUnderDeploymentServerUrlIsInspectable() {
-    WebServerConfig server = new WebServerConfig("deploy", "http://Deploy.Example.test/app");
-    WebServersConfigManagerImpl.addServer(server);
+    WebServerConfig server = new WebServerConfig("deploy", null);
+    server.setUrl("http://Deploy.Example.test/app");
+    WebServersConfigManager.getInstance(null).addServer(server);
     try {
       WebDeploymentPageService service = new WebDeploymentPageService();
       assertTrue(service.isInspectable(null, "deploy.example.test", "/app/index.html"));
@@ -92,7 +93,7 @@ class LiveEditToolsTest {
       assertTrue(service.isInspectable(null, "localhost", "/other/index.html"));
     }
     finally {
-      WebServersConfigManagerImpl.removeServer(server);
+      WebServersConfigManager.getInstance(null).removeServer(server);
     }
   }
 }

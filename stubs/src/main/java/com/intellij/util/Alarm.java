@@ -1,39 +1,55 @@
-// Stand-in for the host IDE's Alarm: runs requests after a delay on a daemon thread.
+// Stand-in for the host IDE's Alarm: delayed requests on the Swing thread, cancelled when the alarm is disposed.
 package com.intellij.util;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.application.ModalityState;
+import com.intellij.openapi.util.Disposer;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
+import java.util.HashSet;
+import java.util.Set;
 
-public class Alarm {
+import javax.swing.Timer;
+
+public class Alarm implements Disposable {
   public enum ThreadToUse {SWING_THREAD, POOLED_THREAD}
 
-  private static final ScheduledExecutorService ourExecutor = Executors.newSingleThreadScheduledExecutor(r -> {
-    Thread thread = new Thread(r, "Alarm");
-    thread.setDaemon(true);
-    return thread;
-  });
-  private final List<ScheduledFuture<?>> myRequests = new CopyOnWriteArrayList<>();
+  private final Set<Timer> myTimers = new HashSet<>();
+  private boolean myDisposed;
 
   public Alarm(ThreadToUse threadToUse, Disposable parentDisposable) {
+    Disposer.register(parentDisposable, this);
+  }
+
+  public synchronized void addRequest(Runnable request, int delayMillis, ModalityState modalityState) {
+    if (myDisposed) return;
+    Timer timer = new Timer(delayMillis, null);
+    timer.addActionListener(e -> {
+      synchronized (this) {
+        if (!myTimers.remove(timer)) return;
+      }
+      request.run();
+    });
+    timer.setRepeats(false);
+    myTimers.add(timer);
+    timer.start();
   }
 
   public void addRequest(Runnable request, int delayMillis) {
-    myRequests.add(ourExecutor.schedule(request, delayMillis, TimeUnit.MILLISECONDS));
+    addRequest(request, delayMillis, ModalityState.defaultModalityState());
   }
 
   /** Cancels the requests not run yet; returns how many. */
-  public int cancelAllRequests() {
-    int count = 0;
-    for (ScheduledFuture<?> request : myRequests) {
-      if (request.cancel(false)) count++;
-    }
-    myRequests.clear();
+  public synchronized int cancelAllRequests() {
+    int count = myTimers.size();
+    myTimers.forEach(Timer::stop);
+    myTimers.clear();
     return count;
+  }
+
+  @Override
+  public synchronized void dispose() {
+    myDisposed = true;
+    myTimers.forEach(Timer::stop);
+    myTimers.clear();
   }
 }

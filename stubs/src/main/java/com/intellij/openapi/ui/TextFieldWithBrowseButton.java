@@ -29,4 +29,12 @@ public class TextFieldWithBrowseButton extends JPanel {
   public void addActionListener(ActionListener listener) {
     myButton.addActionListener(listener);
   }
+
+  public JTextField getChildComponent() {
+    return myTextField;
+  }
+
+  public String getText() {
+    return myTextField.getText();
+  }
 }

@@ -1,23 +1,10 @@
-// Stand-in for the deployment plug-in's server settings: the servers configured in the open projects.
+// Stand-in for the deployment plug-in's WebServersConfigManagerImpl: the servers of the one server list.
 package com.jetbrains.plugins.webDeployment.config;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-public class WebServersConfigManagerImpl {
-  private static final List<WebServerConfig> ourServers = new CopyOnWriteArrayList<>();
-
-  /** Does the host's part: a server configured in the deployment settings. */
-  public static void addServer(WebServerConfig server) {
-    ourServers.add(server);
-  }
-
-  public static void removeServer(WebServerConfig server) {
-    ourServers.remove(server);
-  }
-
+public final class WebServersConfigManagerImpl {
   public static List<WebServerConfig> getServersFromAllOpenProjects(boolean includeDefault) {
-    return new ArrayList<>(ourServers);
+    return WebServersConfigManager.getInstance(null).getServers();
   }
 }
