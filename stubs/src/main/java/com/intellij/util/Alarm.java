@@ -34,6 +34,18 @@ public class Alarm implements Disposable {
     timer.start();
   }
 
+  public void addRequest(Runnable request, int delayMillis) {
+    addRequest(request, delayMillis, ModalityState.defaultModalityState());
+  }
+
+  /** Cancels the requests not run yet; returns how many. */
+  public synchronized int cancelAllRequests() {
+    int count = myTimers.size();
+    myTimers.forEach(Timer::stop);
+    myTimers.clear();
+    return count;
+  }
+
   @Override
   public synchronized void dispose() {
     myDisposed = true;

@@ -29,6 +29,11 @@ public class WebServersConfigManager {
     changed();
   }
 
+  public void removeServer(WebServerConfig server) {
+    myServers.remove(server);
+    changed();
+  }
+
   /** Appends " (2)", " (3)"... while another server has the name. */
   public void setUniqueName(WebServerConfig server) {
     String name = server.getName();
