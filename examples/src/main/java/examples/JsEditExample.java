@@ -15,6 +15,7 @@ import com.intellij.lang.javascript.intentions.JSAnonymousToArrowFunctionIntenti
 import com.intellij.lang.javascript.intentions.JSVariableInitializationExtractor;
 import com.intellij.lang.javascript.modules.NpmUsedModulesInstalledInspection;
 import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.impl.JSFileImpl;
 import com.intellij.lang.javascript.psi.JSVariable;
@@ -22,7 +23,9 @@ import com.intellij.lang.javascript.refactoring.convertToClass.JSConvertToClassP
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.lang.typescript.intentions.TypeScriptAddImportStatementFix;
 import com.intellij.openapi.progress.Task;
+import com.intellij.openapi.ui.popup.JBPopup;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VfsUtilCore;
@@ -34,6 +37,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.containers.ContainerUtil;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +55,7 @@ public class JsEditExample {
 
   public static void main(String[] args) throws Exception {
     if (args.length < 3) {
-      System.err.println("usage: <file> <line:column> var-to-let|to-arrow|split-init|to-class|npm-modules [fix number]");
+      System.err.println("usage: <file> <line:column> var-to-let|to-arrow|split-init|to-class|add-import [choice]|flow-complete|npm-modules [fix]");
       System.exit(2);
     }
     File ioFile = new File(args[0]).getAbsoluteFile();
@@ -80,6 +84,14 @@ public class JsEditExample {
         if (function != null) new JSConvertToClassProcessor(project, null, function).run();
         yield function != null;
       }
+      case "add-import" -> {
+        JSReferenceExpression reference = PsiTreeUtil.getParentOfType(element, JSReferenceExpression.class, false);
+        boolean[] imported = {false};
+        if (reference != null) {
+          EventQueue.invokeAndWait(() -> imported[0] = addImport(reference, editor, args.length > 3 ? Integer.parseInt(args[3]) : 0));
+        }
+        yield imported[0];
+      }
       case "flow-complete" -> {
         printItems(complete(file, editor, offset, new FlowCompletionContributor()));
         System.exit(0);
@@ -101,6 +113,24 @@ public class JsEditExample {
     }
     System.out.print(document.getText());
     System.exit(0);
+  }
+
+  /**
+   * E5, on the dispatch thread as the host runs it: the fix the host makes for an unresolved name, invoked where available.
+   * With several candidates it shows a chooser: its items are printed, and the one numbered by choice (1-based) is chosen.
+   */
+  public static boolean addImport(JSReferenceExpression reference, Editor editor, int choice) {
+    TypeScriptAddImportStatementFix fix = new TypeScriptAddImportStatementFix(reference.getReferenceName(), reference);
+    PsiFile file = reference.getContainingFile();
+    if (!fix.isAvailable(file.getProject(), editor, file)) return false;
+    fix.invoke(file.getProject(), editor, file);
+    JBPopup chooser = JBPopup.takeShown();
+    if (chooser != null) {
+      System.out.println(chooser.getTitle() + ":");
+      for (int i = 0; i < chooser.getItems().size(); i++) System.out.println("  " + (i + 1) + ". " + chooser.getItems().get(i));
+      if (choice > 0) chooser.choose(choice - 1);
+    }
+    return true;
   }
 
   /**

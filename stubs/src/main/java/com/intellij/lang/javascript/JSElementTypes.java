@@ -21,6 +21,8 @@ import com.intellij.lang.javascript.psi.impl.JSForStatementImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionImpl;
 import com.intellij.lang.javascript.psi.impl.JSKinds;
+import com.intellij.lang.javascript.psi.impl.JSNewExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.TypeScriptModuleImpl;
 import com.intellij.lang.javascript.psi.impl.JSLiteralExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSObjectLiteralExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSParameterImpl;
@@ -86,6 +88,8 @@ public interface JSElementTypes {
   IElementType PROPERTY = JSKinds.kind(JSPropertyImpl::new, "PropertyAssignment", "ShorthandPropertyAssignment");
   /** A binary expression with the comma operator. */
   IElementType COMMA_EXPRESSION = JSKinds.kind(JSCommaExpressionImpl::new, "CommaExpression");
+  IElementType NEW_EXPRESSION = JSKinds.kind(JSNewExpressionImpl::new, "NewExpression");
+  IElementType TYPESCRIPT_MODULE = JSKinds.kind(TypeScriptModuleImpl::new, "ModuleDeclaration");
   /** Added: the modifiers of a declaration. */
   IElementType ATTRIBUTE_LIST = JSKinds.kind(JSAttributeListImpl::new, "ModifierList");
   IElementType PARENTHESIZED_EXPRESSION = JSKinds.kind(JSParenthesizedExpressionImpl::new, "ParenthesizedExpression");

@@ -24,6 +24,9 @@ public interface JSTokenTypes {
   IElementType SEMICOLON = JSKinds.kind("SemicolonToken");
   IElementType LPAR = JSKinds.kind("OpenParenToken");
   IElementType RPAR = JSKinds.kind("CloseParenToken");
+  IElementType LBRACE = JSKinds.kind("OpenBraceToken");
+  /** Added: the name of a JSX tag. */
+  IElementType XML_TAG_NAME = JSKinds.kind("XmlTagName");
   IElementType CONSTRUCTOR_KEYWORD = JSKinds.kind("ConstructorKeyword");
   IElementType GET_KEYWORD = JSKinds.kind("GetKeyword");
   IElementType SET_KEYWORD = JSKinds.kind("SetKeyword");

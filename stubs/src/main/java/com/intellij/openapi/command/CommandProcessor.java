@@ -12,6 +12,10 @@ public class CommandProcessor {
     return INSTANCE;
   }
 
+  public void executeCommand(Project project, Runnable command, String name, Object groupId) {
+    command.run();
+  }
+
   /** Runs the command; the document's text before it is what undo brings back. */
   public void executeCommand(Project project, Runnable command, String name, Object groupId, Document document) {
     String before = document.getText();

@@ -4,6 +4,7 @@ package com.intellij.openapi.command;
 import com.intellij.openapi.application.Result;
 import com.intellij.openapi.application.RunResult;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiFile;
 
 public abstract class WriteCommandAction<T> {
   private final Project myProject;
@@ -13,6 +14,20 @@ public abstract class WriteCommandAction<T> {
   }
 
   protected abstract void run(Result<T> result) throws Throwable;
+
+  /** A write command with no result. */
+  public abstract static class Simple<T> extends WriteCommandAction<T> {
+    protected Simple(Project project, String commandName, PsiFile... files) {
+      super(project);
+    }
+
+    protected abstract void run() throws Throwable;
+
+    @Override
+    protected void run(Result<T> result) throws Throwable {
+      run();
+    }
+  }
 
   public RunResult<T> execute() {
     RunResult<T> result = new RunResult<>();

@@ -59,6 +59,10 @@ public class Project extends UserDataHolderBase implements Disposable {
     return o -> myDisposed;
   }
 
+  public boolean isOpen() {
+    return !myDisposed;
+  }
+
   public boolean isDisposed() {
     return myDisposed;
   }

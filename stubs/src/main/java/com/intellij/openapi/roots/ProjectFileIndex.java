@@ -16,6 +16,10 @@ public class ProjectFileIndex {
     return file.getPath().startsWith(myBaseDir.getPath() + "/") ? myBaseDir : null;
   }
 
+  public VirtualFile getContentRootForFile(VirtualFile file, boolean honorExclusion) {
+    return getContentRootForFile(file);
+  }
+
   public VirtualFile getSourceRootForFile(VirtualFile file) {
     return getContentRootForFile(file);
   }

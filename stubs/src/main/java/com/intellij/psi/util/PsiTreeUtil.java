@@ -23,6 +23,17 @@ public class PsiTreeUtil {
     return null;
   }
 
+  /** The nearest strict parent of any of the classes. */
+  @SafeVarargs
+  public static PsiElement getParentOfType(PsiElement element, Class<? extends PsiElement>... classes) {
+    for (PsiElement parent = element == null ? null : element.getParent(); parent != null; parent = parent.getParent()) {
+      for (Class<? extends PsiElement> aClass : classes) {
+        if (aClass.isInstance(parent)) return parent;
+      }
+    }
+    return null;
+  }
+
   public static <T extends PsiElement> T getNonStrictParentOfType(PsiElement element, Class<T> aClass) {
     return getParentOfType(element, aClass, false);
   }
@@ -52,6 +63,16 @@ public class PsiTreeUtil {
       if (found != null) return found;
     }
     return null;
+  }
+
+  /** The descendants of the class, depth first, the element itself left out. */
+  public static <T extends PsiElement> List<T> findChildrenOfType(PsiElement element, Class<T> aClass) {
+    List<T> result = new ArrayList<>();
+    for (PsiElement child = element == null ? null : element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) result.add(aClass.cast(child));
+      result.addAll(findChildrenOfType(child, aClass));
+    }
+    return result;
   }
 
   public static boolean isAncestor(PsiElement ancestor, PsiElement element, boolean strict) {

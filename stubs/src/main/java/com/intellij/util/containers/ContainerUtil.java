@@ -121,4 +121,14 @@ public final class ContainerUtil {
   public static <T> List<T> filter(T[] array, Condition<? super T> condition) {
     return filter(Arrays.asList(array), condition);
   }
+
+  public static <T> T getFirstItem(Collection<? extends T> items) {
+    return items == null || items.isEmpty() ? null : items.iterator().next();
+  }
+
+  public static <T> List<T> reverse(List<? extends T> list) {
+    List<T> result = new ArrayList<>(list);
+    Collections.reverse(result);
+    return result;
+  }
 }

@@ -89,7 +89,7 @@ public class TypeScriptAddImportStatementFix extends LocalQuickFixOnPsiElement i
    * names and names that already resolve are rejected.
    */
   private static boolean checkReferenceExpressionAcceptable(JSReferenceExpression referenceExpression) {
-    if (referenceExpression.getQualifier_2() != null) {
+    if (referenceExpression.getQualifier() != null) {
       return false;
     }
 
@@ -209,7 +209,7 @@ public class TypeScriptAddImportStatementFix extends LocalQuickFixOnPsiElement i
     PsiElement element = getStartElement();
 
     Collection<JSQualifiedNamedElement> candidates = getCandidates(getNameElement(), element);
-    if (candidates.isEmpty()) return true;
+    if (candidates.isEmpty()) return false;
     // The hint names only the first candidate. The message changes its wording when there is more
     // than one.
     final JSQualifiedNamedElement first = ContainerUtil.getFirstItem(candidates);

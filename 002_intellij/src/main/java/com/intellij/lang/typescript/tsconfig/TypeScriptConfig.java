@@ -1,6 +1,9 @@
 package com.intellij.lang.typescript.tsconfig;
 
+import com.intellij.lang.javascript.frameworks.modules.JSModulePathSubstitution;
 import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.List;
 
 /**
  * A tsconfig.json: which files it compiles.
@@ -12,4 +15,10 @@ public interface TypeScriptConfig {
   boolean accept(VirtualFile file);
 
   boolean isCompileOnSave();
+
+  /** The folder of compilerOptions.baseUrl, or null. */
+  VirtualFile getBaseUrl();
+
+  /** compilerOptions.paths: each pattern with the paths it maps to. */
+  List<JSModulePathSubstitution> getPaths();
 }

@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
+import com.intellij.lang.javascript.frameworks.modules.JSModulePathSubstitution;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 
@@ -27,6 +28,8 @@ public class TypeScriptConfigImpl implements TypeScriptConfig {
   private final List<Pattern> myExclude = new ArrayList<>();
   private final boolean myCompileOnSave;
   private final boolean myAllowJs;
+  private final String myBaseUrl;
+  private final List<JSModulePathSubstitution> myPaths = new ArrayList<>();
 
   public TypeScriptConfigImpl(VirtualFile configFile, String text) {
     myConfigFile = configFile;
@@ -45,6 +48,9 @@ public class TypeScriptConfigImpl implements TypeScriptConfig {
                          ? root.getAsJsonObject("compilerOptions") : new JsonObject();
     myCompileOnSave = root.has("compileOnSave") && root.get("compileOnSave").getAsBoolean();
     myAllowJs = options.has("allowJs") && options.get("allowJs").getAsBoolean();
+    myBaseUrl = options.has("baseUrl") ? options.get("baseUrl").getAsString() : null;
+    JsonObject paths = options.has("paths") && options.get("paths").isJsonObject() ? options.getAsJsonObject("paths") : new JsonObject();
+    for (String pattern : paths.keySet()) myPaths.add(new JSModulePathSubstitution(pattern, strings(paths, pattern)));
     for (String file : strings(root, "files")) myFiles.add(normalize(file));
     List<String> include = strings(root, "include");
     if (!root.has("include") && !root.has("files")) include.add("**/*");
@@ -117,6 +123,16 @@ public class TypeScriptConfigImpl implements TypeScriptConfig {
 
   private static boolean matches(List<Pattern> patterns, String path) {
     return patterns.stream().anyMatch(pattern -> pattern.matcher(path).matches());
+  }
+
+  @Override
+  public VirtualFile getBaseUrl() {
+    return myBaseUrl == null ? null : myConfigFile.getParent().findFileByRelativePath(myBaseUrl);
+  }
+
+  @Override
+  public List<JSModulePathSubstitution> getPaths() {
+    return myPaths;
   }
 
   @Override

@@ -6,13 +6,37 @@ import com.intellij.lang.javascript.TypeScriptJSXFileType;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.search.FileTypeIndex;
+import com.intellij.psi.util.PsiTreeUtil;
 
 import java.io.File;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 public class TypeScriptUtil {
   public static final FileType[] TYPESCRIPT_FILE_TYPES = {TypeScriptFileType.INSTANCE, TypeScriptJSXFileType.INSTANCE};
+
+  public static final String[] TYPESCRIPT_EXTENSIONS = {".ts", ".tsx", ".d.ts"};
+
+  /** The modules declared with a quoted name (`declare module "m" {}`) in the TypeScript files of the place's scope. */
+  public static Collection<TypeScriptModule> getAllRegularExternalModules(Project project, PsiElement place) {
+    List<TypeScriptModule> result = new ArrayList<>();
+    for (FileType type : TYPESCRIPT_FILE_TYPES) {
+      for (VirtualFile file : FileTypeIndex.getFiles(type, JSResolveUtil.getResolveScope(place))) {
+        for (TypeScriptModule module : PsiTreeUtil.findChildrenOfType(PsiManager.getInstance(project).findFile(file), TypeScriptModule.class)) {
+          if (!module.isInternal()) result.add(module);
+        }
+      }
+    }
+    return result;
+  }
 
   public static boolean isDefinitionFile(String fileName) {
     return fileName.endsWith(".d.ts");

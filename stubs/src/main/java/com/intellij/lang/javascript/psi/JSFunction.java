@@ -1,7 +1,10 @@
 // Stand-in for the JavaScript plug-in's JSFunction: a function declaration, expression, arrow function or method.
 package com.intellij.lang.javascript.psi;
 
-public interface JSFunction extends JSNamedElement, JSSourceElement {
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
+import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
+
+public interface JSFunction extends JSQualifiedNamedElement, JSAttributeListOwner, JSSourceElement {
   JSParameterList getParameterList();
 
   JSParameter[] getParameters();

@@ -59,6 +59,10 @@ public final class StringUtil {
     return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 
+  public static boolean isQuotedString(String s) {
+    return !unquoteString(s).equals(s);
+  }
+
   /** The text without the quotes (single or double) around it. */
   public static String unquoteString(String s) {
     boolean quoted = s.length() > 1 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0);

@@ -2,8 +2,11 @@
 package com.intellij.lang.javascript.psi.ecmal4;
 
 import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.psi.util.PsiTreeUtil;
 
 public interface JSAttributeListOwner extends JSElement {
   /** The modifiers, or null when none are written. */
-  JSAttributeList getAttributeList();
+  default JSAttributeList getAttributeList() {
+    return PsiTreeUtil.getChildOfType(this, JSAttributeList.class);
+  }
 }

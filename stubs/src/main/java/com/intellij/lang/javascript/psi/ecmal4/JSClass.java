@@ -6,7 +6,7 @@ import com.intellij.lang.javascript.psi.JSNamedElement;
 import com.intellij.lang.javascript.psi.JSSourceElement;
 import com.intellij.lang.javascript.psi.JSVariable;
 
-public interface JSClass extends JSNamedElement, JSSourceElement {
+public interface JSClass extends JSQualifiedNamedElement, JSAttributeListOwner, JSSourceElement {
   /** The methods, accessors and the constructor, in the order written. */
   JSFunction[] getFunctions();
 

@@ -31,6 +31,12 @@ public class JSElementImpl extends ASTWrapperPsiElement implements JSElement {
     return null;
   }
 
+  @Override
+  public String getName() {
+    PsiElement name = getNameIdentifier();
+    return name == null ? null : name.getText();
+  }
+
   /** The name a declaration is written with: its identifier child. */
   public PsiElement getNameIdentifier() {
     ASTNode name = getNode().findChildByType(JSTokenTypes.IDENTIFIER);

@@ -7,6 +7,7 @@ import com.intellij.lang.ecmascript6.psi.ES6FromClause;
 import com.intellij.lang.javascript.psi.JSArgumentList;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSLiteralExpression;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 
@@ -18,6 +19,11 @@ public class JSLiteralExpressionImpl extends JSExpressionImpl implements JSLiter
   @Override
   public boolean isQuotedLiteral() {
     return getText().startsWith("\"") || getText().startsWith("'");
+  }
+
+  @Override
+  public Object getValue() {
+    return isQuotedLiteral() ? StringUtil.unquoteString(getText()) : getText();
   }
 
   /** A string naming a module, in an import's from clause or as require()'s argument, refers to the module's file. */

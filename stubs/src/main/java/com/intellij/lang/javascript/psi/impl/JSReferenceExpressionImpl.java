@@ -8,7 +8,9 @@ import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.ResolveResult;
 import com.intellij.psi.ResolveState;
 
 import java.util.ArrayList;
@@ -66,6 +68,11 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
   @Override
   public boolean isReferenceTo(PsiElement element) {
     return multiResolve().contains(element);
+  }
+
+  @Override
+  public ResolveResult[] multiResolve(boolean incompleteCode) {
+    return multiResolve().stream().map(PsiElementResolveResult::new).toArray(ResolveResult[]::new);
   }
 
   /** The declarations of the name in the innermost scope that has any, in the order the scope gives them. */

@@ -155,7 +155,8 @@ public final class JSTreeBuilder {
         if (!inner.isEmpty()) out.add(new Piece(compose(listNode, inner, inner.get(0).start), inner.get(0).start));
       }
       else if (kind.equals("SyntaxList") || kind.equals("VariableDeclarationList") && parentKind.equals("VariableStatement") ||
-               (kind.equals("ImportClause") || kind.equals("NamedImports")) && parentKind.equals("ImportDeclaration")) {
+               (kind.equals("ImportClause") || kind.equals("NamedImports")) && parentKind.equals("ImportDeclaration") ||
+               kind.equals("ModuleBlock") && parentKind.equals("ModuleDeclaration")) {
         if (child.has("c")) addPieces(child.getAsJsonArray("c"), parentKind, out);
       }
       else {

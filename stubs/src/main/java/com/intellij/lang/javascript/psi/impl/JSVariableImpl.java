@@ -6,7 +6,9 @@ import com.intellij.lang.javascript.JSTokenTypes;
 import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.psi.PsiComment;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiWhiteSpace;
 
@@ -19,6 +21,12 @@ public class JSVariableImpl extends JSElementImpl implements JSVariable {
   public String getName() {
     PsiElement name = getNameIdentifier();
     return name == null ? null : name.getText();
+  }
+
+  /** A variable's modifiers are its statement's. */
+  @Override
+  public JSAttributeList getAttributeList() {
+    return PsiTreeUtil.getChildOfType(getParent(), JSAttributeList.class);
   }
 
   @Override
