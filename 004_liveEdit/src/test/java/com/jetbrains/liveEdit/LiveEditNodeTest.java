@@ -98,7 +98,11 @@ class LiveEditNodeTest {
 
   @Test
   void actionPresentation() {
-    AnActionEvent event = LiveEditExample.actionEvent(project);
+    AnActionEvent event = LiveEditExample.actionEvent(new Project(dir.resolve("none").toString()));
+    new UpdateRunningApplicationAction().update(event);
+    assertFalse(event.getPresentation().isEnabled() || event.getPresentation().isVisible());
+
+    event = LiveEditExample.actionEvent(project);
     new UpdateRunningApplicationAction().update(event);
     assertEquals("Update Application (Live Edit)", event.getPresentation().getText());
     assertTrue(event.getPresentation().isEnabled() && event.getPresentation().isVisible());

@@ -1,5 +1,4 @@
-// Stand-in for the debugger connector's WIP script manager (org.jetbrains.wip): scripts from Debugger.scriptParsed,
-// hot swap through Debugger.setScriptSource.
+// Stand-in for the debugger connector's WIP script manager: scripts from Debugger.scriptParsed, Debugger.setScriptSource.
 package org.jetbrains.wip;
 
 import com.google.gson.JsonObject;
