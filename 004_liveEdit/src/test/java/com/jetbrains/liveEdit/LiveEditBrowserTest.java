@@ -99,7 +99,7 @@ class LiveEditBrowserTest {
     WipRequest getDocument = new WipRequest("DOM.getDocument");
     getDocument.getParams().addProperty("depth", -1);
     pageVm.getCommandProcessor().send(getDocument).blockingGet(10, TimeUnit.SECONDS);
-    LiveEditExample.evaluate(pageVm, "document.body.setAttribute('data-x', '1'); document.body.setAttribute('data-x', '2'); document.body.removeAttribute('class')");
+    LiveEditExample.evaluate(pageVm, "document.body.setAttribute('data-x', '1'); document.body.setAttribute('data-x', '2'); document.body.removeAttribute('data-x')");
     Thread.sleep(500);
     List<NodeIdentifiable> events = queue.poll();
     assertEquals(List.of(AttributeModifiedEventData.class, AttributeRemovedEventData.class), events.stream().map(Object::getClass).toList());
