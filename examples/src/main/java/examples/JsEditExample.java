@@ -3,6 +3,7 @@ package examples;
 import com.intellij.codeInsight.completion.CompletionContributor;
 import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.completion.InsertionContext;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupElementPresentation;
@@ -10,6 +11,7 @@ import com.intellij.javascript.flow.FlowCompletionContributor;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.javascript.nodejs.NodeSettings;
+import com.intellij.lang.javascript.frameworks.react.ReactXmlAttributeCompletionContributor;
 import com.intellij.lang.javascript.intentions.ES6ConvertVarToLetConstQuickFix;
 import com.intellij.lang.javascript.intentions.JSAnonymousToArrowFunctionIntention;
 import com.intellij.lang.javascript.intentions.JSVariableInitializationExtractor;
@@ -55,7 +57,7 @@ public class JsEditExample {
 
   public static void main(String[] args) throws Exception {
     if (args.length < 3) {
-      System.err.println("usage: <file> <line:column> var-to-let|to-arrow|split-init|to-class|add-import [choice]|flow-complete|npm-modules [fix]");
+      System.err.println("usage: <file> <line:column> var-to-let|to-arrow|split-init|to-class|add-import [choice]|flow-complete|react-attrs [item]|npm-modules [fix]");
       System.exit(2);
     }
     File ioFile = new File(args[0]).getAbsoluteFile();
@@ -94,6 +96,13 @@ public class JsEditExample {
       }
       case "flow-complete" -> {
         printItems(complete(file, editor, offset, new FlowCompletionContributor()));
+        System.exit(0);
+        yield true;
+      }
+      case "react-attrs" -> {
+        List<LookupElement> items = complete(file, editor, offset, new ReactXmlAttributeCompletionContributor());
+        printItems(items);
+        if (args.length > 3) System.out.print(choose(items.get(Integer.parseInt(args[3]) - 1), file, editor));
         System.exit(0);
         yield true;
       }
@@ -144,6 +153,22 @@ public class JsEditExample {
     List<LookupElement> items = new ArrayList<>();
     CompletionResultSet.runContributors(parameters, List.of(contributors), 0, result -> items.add(result.getLookupElement()));
     return items;
+  }
+
+  /**
+   * As the host inserts a chosen item: the name typed before the caret replaced by the item's lookup string, then the
+   * item's insert handler; the text afterwards with the caret shown as |.
+   */
+  public static String choose(LookupElement item, PsiFile file, Editor editor) {
+    Document document = editor.getDocument();
+    int end = editor.getCaretModel().getOffset();
+    int start = end;
+    while (start > 0 && Character.isJavaIdentifierPart(document.getText().charAt(start - 1))) start--;
+    document.replaceString(start, end, item.getLookupString());
+    editor.getCaretModel().moveToOffset(start + item.getLookupString().length());
+    item.handleInsert(new InsertionContext(editor, file, '\n', start, start + item.getLookupString().length()));
+    int caret = editor.getCaretModel().getOffset();
+    return document.getText().substring(0, caret) + "|" + document.getText().substring(caret);
   }
 
   private static void printItems(List<LookupElement> items) {

@@ -20,6 +20,15 @@ public interface PsiFile extends PsiNamedElement {
     return file == null ? null : file::getParent;
   }
 
+  /** The reference of the innermost element at the offset that has one. */
+  default PsiReference findReferenceAt(int offset) {
+    for (PsiElement element = findElementAt(offset); element != null && element != this; element = element.getParent()) {
+      PsiReference reference = element.getReference();
+      if (reference != null) return reference;
+    }
+    return null;
+  }
+
   /** Changes with every change of the file's text. */
   long getModificationStamp();
 }

@@ -8,5 +8,15 @@ public interface Editor {
 
   CaretModel getCaretModel();
 
+  default ScrollingModel getScrollingModel() {
+    return scrollType -> {
+    };
+  }
+
+  default SelectionModel getSelectionModel() {
+    return () -> {
+    };
+  }
+
   Project getProject();
 }
