@@ -17,4 +17,8 @@ public class Language {
   public String toString() {
     return "Language: " + myId;
   }
+
+  public boolean isKindOf(Language another) {
+    return this == another;
+  }
 }

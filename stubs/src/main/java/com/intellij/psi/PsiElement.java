@@ -81,4 +81,18 @@ public interface PsiElement extends UserDataHolder {
   void accept(PsiElementVisitor visitor);
 
   void acceptChildren(PsiElementVisitor visitor);
+
+  default boolean isEquivalentTo(PsiElement another) {
+    return this == another;
+  }
+
+  /** The element this one stands in: its parent (a file has none). */
+  default PsiElement getContext() {
+    return this instanceof PsiFile ? null : getParent();
+  }
+
+  default PsiReference[] getReferences() {
+    PsiReference reference = getReference();
+    return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
+  }
 }

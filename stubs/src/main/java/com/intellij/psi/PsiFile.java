@@ -16,4 +16,8 @@ public interface PsiFile extends PsiElement {
 
   /** Changes with every change of the file's text. */
   long getModificationStamp();
+
+  default FileViewProvider getViewProvider() {
+    return this::getVirtualFile;
+  }
 }

@@ -40,4 +40,11 @@ public class PsiManager {
     if (!psiFile.textMatches(text)) psiFile.reparse(text);
     return psiFile;
   }
+
+  /** Under the project's folder, or made from text. */
+  public boolean isInProject(PsiElement element) {
+    PsiFile file = element.getContainingFile();
+    VirtualFile vFile = file == null ? null : file.getVirtualFile();
+    return vFile == null || myProject.getBasePath() != null && vFile.getPath().startsWith(myProject.getBasePath());
+  }
 }

@@ -1,10 +1,11 @@
 // Stand-in for the host IDE's LookupElement.
 package com.intellij.codeInsight.lookup;
 
+import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.codeInsight.completion.InsertionContext;
 import com.intellij.psi.PsiElement;
 
-public abstract class LookupElement {
+public abstract class LookupElement extends UserDataHolderBase {
   public abstract String getLookupString();
 
   public Object getObject() {

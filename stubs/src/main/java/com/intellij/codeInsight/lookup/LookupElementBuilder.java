@@ -10,6 +10,8 @@ public final class LookupElementBuilder extends LookupElement {
   private final LookupElementRenderer<LookupElement> myRenderer;
   private final InsertHandler<LookupElement> myInsertHandler;
   private final String myTypeText;
+  private boolean myBold;
+  private String myTailText;
 
   private LookupElementBuilder(Object object, String lookupString, LookupElementRenderer<LookupElement> renderer,
                                InsertHandler<LookupElement> insertHandler, String typeText) {
@@ -29,15 +31,37 @@ public final class LookupElementBuilder extends LookupElement {
   }
 
   public LookupElementBuilder withRenderer(LookupElementRenderer<LookupElement> renderer) {
-    return new LookupElementBuilder(myObject, myLookupString, renderer, myInsertHandler, myTypeText);
+    return new LookupElementBuilder(myObject, myLookupString, renderer, myInsertHandler, myTypeText).keep(this);
   }
 
   public LookupElementBuilder withInsertHandler(InsertHandler<LookupElement> insertHandler) {
-    return new LookupElementBuilder(myObject, myLookupString, myRenderer, insertHandler, myTypeText);
+    return new LookupElementBuilder(myObject, myLookupString, myRenderer, insertHandler, myTypeText).keep(this);
   }
 
   public LookupElementBuilder withTypeText(String typeText) {
-    return new LookupElementBuilder(myObject, myLookupString, myRenderer, myInsertHandler, typeText);
+    return new LookupElementBuilder(myObject, myLookupString, myRenderer, myInsertHandler, typeText).keep(this);
+  }
+
+  public LookupElementBuilder withTypeText(String typeText, boolean grayed) {
+    return withTypeText(typeText);
+  }
+
+  public LookupElementBuilder withBoldness(boolean bold) {
+    LookupElementBuilder copy = withTypeText(myTypeText);
+    copy.myBold = bold;
+    return copy;
+  }
+
+  public LookupElementBuilder withTailText(String tailText) {
+    LookupElementBuilder copy = withTypeText(myTypeText);
+    copy.myTailText = tailText;
+    return copy;
+  }
+
+  private LookupElementBuilder keep(LookupElementBuilder from) {
+    myBold = from.myBold;
+    myTailText = from.myTailText;
+    return this;
   }
 
   @Override
@@ -54,6 +78,8 @@ public final class LookupElementBuilder extends LookupElement {
   public void renderElement(LookupElementPresentation presentation) {
     super.renderElement(presentation);
     presentation.setTypeText(myTypeText);
+    presentation.setItemTextBold(myBold);
+    presentation.setTailText(myTailText);
     if (myRenderer != null) myRenderer.renderElement(this, presentation);
   }
 

@@ -27,4 +27,56 @@ public interface JSTokenTypes {
 
   TokenSet VAR_MODIFIERS = TokenSet.create(VAR_KEYWORD, LET_KEYWORD, CONST_KEYWORD);
   TokenSet COMMENTS = TokenSet.create(END_OF_LINE_COMMENT, C_STYLE_COMMENT, DOC_COMMENT);
+
+  IElementType UNDEFINED_KEYWORD = JSKinds.kind("UndefinedKeyword");
+  IElementType NULL_KEYWORD = JSKinds.kind("NullKeyword");
+  IElementType TRUE_KEYWORD = JSKinds.kind("TrueKeyword");
+  IElementType FALSE_KEYWORD = JSKinds.kind("FalseKeyword");
+  IElementType DELETE_KEYWORD = JSKinds.kind("DeleteKeyword");
+  IElementType TYPEOF_KEYWORD = JSKinds.kind("TypeOfKeyword");
+  IElementType AWAIT_KEYWORD = JSKinds.kind("AwaitKeyword");
+  IElementType AS_KEYWORD = JSKinds.kind("AsKeyword");
+  IElementType IS_KEYWORD = JSKinds.kind("IsKeyword");
+  IElementType STRING_LITERAL = JSKinds.kind("StringLiteral");
+  IElementType NUMERIC_LITERAL = JSKinds.kind("NumericLiteral");
+  IElementType REGEXP_LITERAL = JSKinds.kind("RegularExpressionLiteral");
+  IElementType BACKQUOTE = JSKinds.kind("NoSubstitutionTemplateLiteral");
+  IElementType EXCL = JSKinds.kind("ExclamationToken");
+  IElementType TILDE = JSKinds.kind("TildeToken");
+  IElementType PLUS = JSKinds.kind("PlusToken");
+  IElementType MINUS = JSKinds.kind("MinusToken");
+  IElementType PLUSPLUS = JSKinds.kind("PlusPlusToken");
+  IElementType MINUSMINUS = JSKinds.kind("MinusMinusToken");
+  IElementType MULT = JSKinds.kind("AsteriskToken");
+  IElementType DIV = JSKinds.kind("SlashToken");
+  IElementType PERC = JSKinds.kind("PercentToken");
+  IElementType AND = JSKinds.kind("AmpersandToken");
+  IElementType OR = JSKinds.kind("BarToken");
+  IElementType XOR = JSKinds.kind("CaretToken");
+  IElementType ANDAND = JSKinds.kind("AmpersandAmpersandToken");
+  IElementType OROR = JSKinds.kind("BarBarToken");
+  IElementType LT = JSKinds.kind("LessThanToken");
+  IElementType GT = JSKinds.kind("GreaterThanToken");
+  IElementType LE = JSKinds.kind("LessThanEqualsToken");
+  IElementType GE = JSKinds.kind("GreaterThanEqualsToken");
+  IElementType INSTANCEOF_KEYWORD = JSKinds.kind("InstanceOfKeyword");
+  IElementType IN_KEYWORD = JSKinds.kind("InKeyword");
+  IElementType EQEQ = JSKinds.kind("EqualsEqualsToken");
+  IElementType EQEQEQ = JSKinds.kind("EqualsEqualsEqualsToken");
+  IElementType NE = JSKinds.kind("ExclamationEqualsToken");
+  IElementType NEQEQ = JSKinds.kind("ExclamationEqualsEqualsToken");
+  IElementType LTLT = JSKinds.kind("LessThanLessThanToken");
+  IElementType GTGT = JSKinds.kind("GreaterThanGreaterThanToken");
+  IElementType GTGTGT = JSKinds.kind("GreaterThanGreaterThanGreaterThanToken");
+  IElementType LBRACKET = JSKinds.kind("OpenBracketToken");
+  /** Tokens of other dialects (single-quoted strings are StringLiteral here too; E4X): never in a tree here. */
+  IElementType SINGLE_QUOTE_STRING_LITERAL = JSKinds.kind("SingleQuoteStringLiteral");
+  IElementType XML_START_TAG_START = JSKinds.kind("XmlStartTagStart");
+  IElementType XML_START_TAG_LIST = JSKinds.kind("XmlStartTagList");
+
+  TokenSet RELATIONAL_OPERATIONS = TokenSet.create(LT, GT, LE, GE, INSTANCEOF_KEYWORD, IN_KEYWORD);
+  TokenSet EQUALITY_OPERATIONS = TokenSet.create(EQEQ, EQEQEQ, NE, NEQEQ);
+  TokenSet ADDITIVE_OPERATIONS = TokenSet.create(PLUS, MINUS);
+  TokenSet MULTIPLICATIVE_OPERATIONS = TokenSet.create(MULT, DIV, PERC);
+  TokenSet SHIFT_OPERATIONS = TokenSet.create(LTLT, GTGT, GTGTGT);
 }

@@ -6,6 +6,8 @@ import com.intellij.psi.PsiElement;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.tree.IElementType;
 
 public class PsiTreeUtil {
   public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass) {
@@ -61,5 +63,11 @@ public class PsiTreeUtil {
 
   public static <T extends PsiElement> Iterator<T> childIterator(PsiElement element, Class<T> aClass) {
     return getChildrenOfTypeAsList(element, aClass).iterator();
+  }
+
+  /** The first child of the element type. */
+  public static PsiElement findChildOfElementType(PsiElement element, IElementType type) {
+    ASTNode node = element.getNode().findChildByType(type);
+    return node == null ? null : node.getPsi();
   }
 }

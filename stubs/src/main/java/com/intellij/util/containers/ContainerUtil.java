@@ -17,6 +17,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import com.intellij.util.SmartList;
+import com.intellij.util.Processor;
+import java.util.LinkedHashMap;
 
 public final class ContainerUtil {
   public static <K, V> ConcurrentMap<K, V> newConcurrentMap() {
@@ -120,5 +123,37 @@ public final class ContainerUtil {
 
   public static <T> List<T> filter(T[] array, Condition<? super T> condition) {
     return filter(Arrays.asList(array), condition);
+  }
+
+  public static <T, V> List<V> map(T[] array, Function<? super T, ? extends V> mapping) {
+    return map(Arrays.asList(array), mapping);
+  }
+
+  public static <T> List<T> newSmartList() {
+    return new SmartList<>();
+  }
+
+  public static <K, V> LinkedHashMap<K, V> newLinkedHashMap() {
+    return new LinkedHashMap<>();
+  }
+
+  public static <T> T getFirstItem(Collection<? extends T> items, T defaultResult) {
+    return items == null || items.isEmpty() ? defaultResult : items.iterator().next();
+  }
+
+  public static <T> T getFirstItem(Collection<? extends T> items) {
+    return getFirstItem(items, null);
+  }
+
+  public static <T> List<T> skipNulls(Collection<? extends T> items) {
+    List<T> result = new ArrayList<>();
+    for (T t : items) if (t != null) result.add(t);
+    return result;
+  }
+
+  /** False when the processor stopped. */
+  public static <T> boolean process(Iterable<? extends T> items, Processor<? super T> processor) {
+    for (T t : items) if (!processor.process(t)) return false;
+    return true;
   }
 }

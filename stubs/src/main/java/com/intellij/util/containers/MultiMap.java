@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.List;
 
 public class MultiMap<K, V> {
   private final Map<K, Collection<V>> myMap = new LinkedHashMap<>();
@@ -29,5 +30,30 @@ public class MultiMap<K, V> {
 
   public Set<K> keySet() {
     return myMap.keySet();
+  }
+
+  @SuppressWarnings("rawtypes")
+  public static final MultiMap EMPTY = new MultiMap<>();
+
+  public static <K, V> MultiMap<K, V> create() {
+    return new MultiMap<>();
+  }
+
+  public static <K, V> MultiMap<K, V> createSmart() {
+    return new MultiMap<>();
+  }
+
+  public Collection<V> values() {
+    List<V> values = new ArrayList<>();
+    for (Collection<V> c : myMap.values()) values.addAll(c);
+    return values;
+  }
+
+  public int size() {
+    return myMap.size();
+  }
+
+  public Collection<V> remove(K key) {
+    return myMap.remove(key);
   }
 }

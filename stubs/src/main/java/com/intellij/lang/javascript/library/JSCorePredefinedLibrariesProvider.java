@@ -14,4 +14,8 @@ public class JSCorePredefinedLibrariesProvider {
   public static Set<VirtualFile> getTypeScriptES6PredefinedLibraryFiles() {
     return Collections.emptySet();
   }
+
+  public static Set<VirtualFile> getJavaScriptPredefinedLibraryFiles() {
+    return Collections.emptySet();
+  }
 }

@@ -2,6 +2,12 @@
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.util.ArrayFactory;
 
 public interface JSElement extends PsiElement {
+
+  ArrayFactory<JSElement> ARRAY_FACTORY = JSElement[]::new;
+
+  /** The element's name; null for an element without one. */
+  String getName();
 }

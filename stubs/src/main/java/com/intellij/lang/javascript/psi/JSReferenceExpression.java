@@ -3,6 +3,7 @@ package com.intellij.lang.javascript.psi;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.ResolveResult;
 
 public interface JSReferenceExpression extends JSExpression, PsiReference {
   JSExpression getQualifier();
@@ -12,4 +13,6 @@ public interface JSReferenceExpression extends JSExpression, PsiReference {
   String getReferencedName();
 
   PsiElement getReferenceNameElement();
+
+  ResolveResult[] multiResolve(boolean incompleteCode);
 }

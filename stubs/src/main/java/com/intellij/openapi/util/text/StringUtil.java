@@ -64,4 +64,20 @@ public final class StringUtil {
     boolean quoted = s.length() > 1 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0);
     return quoted ? s.substring(1, s.length() - 1) : s;
   }
+
+  public static boolean isQuotedString(String s) {
+    return s.length() > 1 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0);
+  }
+
+  public static String stripQuotesAroundValue(String s) {
+    return unquoteString(s);
+  }
+
+  public static boolean equals(String a, String b) {
+    return a == null ? b == null : a.equals(b);
+  }
+
+  public static String join(String[] strings, String separator) {
+    return String.join(separator, strings);
+  }
 }

@@ -1,7 +1,91 @@
-// Stand-in for the JavaScript plug-in's JSClass.
+// Stand-in for the JavaScript plug-in's JSClass: a class or interface with its members and its extends and implements
+// clauses.
 package com.intellij.lang.javascript.psi.ecmal4;
 
-import com.intellij.lang.javascript.psi.JSNamedElement;
+import com.intellij.lang.javascript.JSElementTypes;
+import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.lang.javascript.psi.JSSourceElement;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.ecma6.ES6ReferenceList;
+import com.intellij.lang.javascript.psi.ecma6.impl.ES6ReferenceListImpl;
+import com.intellij.psi.util.PsiTreeUtil;
 
-public interface JSClass extends JSNamedElement {
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public interface JSClass extends JSPsiElementBase, JSSourceElement {
+  JSClass[] EMPTY_ARRAY = new JSClass[0];
+
+  /** The methods, accessors and the constructor, in the order written. */
+  default JSFunction[] getFunctions() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, JSFunction.class).toArray(JSFunction.EMPTY_ARRAY);
+  }
+
+  default JSVariable[] getFields() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, JSVariable.class).toArray(JSVariable.EMPTY_ARRAY);
+  }
+
+  /** The functions and fields. */
+  default Iterable<? extends JSElement> getMembers() {
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, JSPsiElementBase.class);
+  }
+
+  default JSFunction getConstructor() {
+    for (JSFunction function : getFunctions()) {
+      if (function.isConstructor()) return function;
+    }
+    return null;
+  }
+
+  /** The first function of the name; a getter and a setter share one. */
+  default JSFunction findFunctionByName(String name) {
+    for (JSFunction function : getFunctions()) {
+      if (name.equals(function.getName())) return function;
+    }
+    return null;
+  }
+
+  default JSFunction findFunctionByNameAndKind(String name, JSFunction.FunctionKind kind) {
+    for (JSFunction function : getFunctions()) {
+      if (name.equals(function.getName()) && function.getKind() == kind) return function;
+    }
+    return null;
+  }
+
+  default JSVariable findFieldByName(String name) {
+    for (JSVariable field : getFields()) {
+      if (name.equals(field.getName())) return field;
+    }
+    return null;
+  }
+
+  default boolean isInterface() {
+    return false;
+  }
+
+  default ES6ReferenceList getExtendsList() {
+    return (ES6ReferenceList)PsiTreeUtil.findChildOfElementType(this, JSElementTypes.EXTENDS_LIST);
+  }
+
+  default ES6ReferenceList getImplementsList() {
+    return (ES6ReferenceList)PsiTreeUtil.findChildOfElementType(this, JSElementTypes.IMPLEMENTS_LIST);
+  }
+
+  /** The classes (for an interface: the interfaces) it extends. */
+  default JSClass[] getSuperClasses() {
+    return ES6ReferenceListImpl.resolveClasses(getExtendsList());
+  }
+
+  default JSClass[] getImplementedInterfaces() {
+    return ES6ReferenceListImpl.resolveClasses(getImplementsList());
+  }
+
+  default JSClass[] getSupers() {
+    Set<JSClass> supers = new LinkedHashSet<>();
+    for (JSClass c : getSuperClasses()) supers.add(c);
+    for (JSClass c : getImplementedInterfaces()) supers.add(c);
+    return supers.toArray(EMPTY_ARRAY);
+  }
 }

@@ -1,0 +1,31 @@
+package com.intellij.lang.javascript.psi.resolve;
+
+import com.intellij.lang.javascript.psi.*;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.types.JSRecordTypeImpl;
+import com.intellij.lang.javascript.psi.types.JSTypeImpl;
+import com.intellij.lang.javascript.psi.types.TypeScriptTypeParser;
+import com.intellij.psi.PsiElement;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The members an expected type gives an object literal: a record type as is, a class or interface by its fields and methods.
+ */
+public class JSVariantRecordTypeConverter {
+  public static JSRecordType getTypeAsRecord(JSType type, PsiElement context) {
+    if (type instanceof JSRecordType) return (JSRecordType)type;
+    String name = type == null ? null : JSTypeUtils.getQualifiedNameMatchingType(type, true);
+    if (name == null || !(type instanceof JSTypeImpl)) return null;
+    List<JSRecordType.TypeMember> members = new ArrayList<>();
+    for (JSClass jsClass : JSClassResolver.findByQualifiedName(name, JSResolveUtil.getResolveScope(context))) {
+      for (JSElement member : jsClass.getMembers()) {
+        if (member instanceof JSVariable || member instanceof JSFunction && !((JSFunction)member).isConstructor()) {
+          JSType memberType = member instanceof JSVariable ? ((JSVariable)member).getType() : TypeScriptTypeParser.buildTypeScriptFunctionTypeImpl((JSFunction)member);
+          members.add(new JSRecordTypeImpl.PropertySignatureImpl(((JSNamedElement)member).getName(), memberType, false, member));
+        }
+      }
+    }
+    return members.isEmpty() ? null : new JSRecordTypeImpl(type.getSource(), members);
+  }
+}

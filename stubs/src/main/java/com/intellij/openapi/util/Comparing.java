@@ -1,0 +1,14 @@
+// Stand-in for the host IDE's Comparing.
+package com.intellij.openapi.util;
+
+import java.util.Objects;
+
+public class Comparing {
+  public static <T> boolean equal(T a, T b) {
+    return Objects.equals(a, b);
+  }
+
+  public static boolean equal(String a, String b, boolean caseSensitive) {
+    return a == null ? b == null : caseSensitive ? a.equals(b) : a.equalsIgnoreCase(b);
+  }
+}

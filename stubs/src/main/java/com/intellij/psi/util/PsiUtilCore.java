@@ -1,0 +1,12 @@
+// Stand-in for the host IDE's PsiUtilCore.
+package com.intellij.psi.util;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.impl.source.tree.LeafPsiElement;
+import com.intellij.psi.impl.source.tree.TreeElement;
+import com.intellij.psi.tree.IElementType;
+
+public class PsiUtilCore {
+  /** An element that stands for no element (a marker), in no file. */
+  public static final PsiElement NULL_PSI_ELEMENT = new LeafPsiElement(TreeElement.leaf(new IElementType("NULL"), ""));
+}
