@@ -19,44 +19,24 @@ public interface JSClass extends JSPsiElementBase, JSSourceElement {
   JSClass[] EMPTY_ARRAY = new JSClass[0];
 
   /** The methods, accessors and the constructor, in the order written. */
-  default JSFunction[] getFunctions() {
-    return PsiTreeUtil.getChildrenOfTypeAsList(this, JSFunction.class).toArray(JSFunction.EMPTY_ARRAY);
-  }
+  JSFunction[] getFunctions();
 
-  default JSVariable[] getFields() {
-    return PsiTreeUtil.getChildrenOfTypeAsList(this, JSVariable.class).toArray(JSVariable.EMPTY_ARRAY);
-  }
+  JSVariable[] getFields();
+
+  JSFunction getConstructor();
+
+  JSFunction findFunctionByName(String name);
+
+  JSVariable findFieldByName(String name);
 
   /** The functions and fields. */
   default Iterable<? extends JSElement> getMembers() {
     return PsiTreeUtil.getChildrenOfTypeAsList(this, JSPsiElementBase.class);
   }
 
-  default JSFunction getConstructor() {
-    for (JSFunction function : getFunctions()) {
-      if (function.isConstructor()) return function;
-    }
-    return null;
-  }
-
-  /** The first function of the name; a getter and a setter share one. */
-  default JSFunction findFunctionByName(String name) {
-    for (JSFunction function : getFunctions()) {
-      if (name.equals(function.getName())) return function;
-    }
-    return null;
-  }
-
   default JSFunction findFunctionByNameAndKind(String name, JSFunction.FunctionKind kind) {
     for (JSFunction function : getFunctions()) {
       if (name.equals(function.getName()) && function.getKind() == kind) return function;
-    }
-    return null;
-  }
-
-  default JSVariable findFieldByName(String name) {
-    for (JSVariable field : getFields()) {
-      if (name.equals(field.getName())) return field;
     }
     return null;
   }
