@@ -4,9 +4,26 @@ import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.lang.javascript.intentions.ES6ConvertVarToLetConstQuickFix;
 import com.intellij.lang.javascript.intentions.JSAnonymousToArrowFunctionIntention;
 import com.intellij.lang.javascript.intentions.JSVariableInitializationExtractor;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.lang.javascript.psi.JSCallExpression;
+import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.JSVarStatement;
 import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
+import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
+import com.intellij.lang.javascript.psi.resolve.BaseJSSymbolProcessor;
+import com.intellij.lang.javascript.psi.resolve.JSGenericTypesEvaluator;
+import com.intellij.lang.javascript.psi.resolve.JSInheritanceUtil;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.lang.javascript.psi.resolve.VariantsProcessor;
 import com.intellij.lang.javascript.refactoring.convertToClass.JSConvertToClassProcessor;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
@@ -20,6 +37,12 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import com.intellij.codeInsight.completion.PrioritizedLookupElement;
+import com.intellij.codeInsight.lookup.LookupItem;
+import com.intellij.lang.javascript.completion.JSLookupPriority;
 
 /**
  * JavaScript editing (002, E1-E4): {@code <file> <line:column> <job>} loads the file as the host does, finds the element
@@ -27,11 +50,16 @@ import java.io.File;
  * var-to-let (E1, the var statement at the caret becomes let/const), to-arrow (E2, the anonymous function at the caret
  * becomes an arrow function), split-init (E3, the variable at the caret becomes an assignment, the others stay declared),
  * to-class (E4, the function at the caret and its prototype members become a class; what is left is listed first).
+ * The resolve jobs print what they find: type-of (E9, the type of the expression at the caret), variants (E10, the
+ * completion variants at the caret, members of the qualifier's type after a dot), inheritance (E11, supers and subclasses
+ * of the class at the caret, or what the method at the caret overrides, implements and is overridden by), generic-type
+ * (E12, the called function's return type and the type with the call's generic arguments substituted), ts-class (E13,
+ * the constructors, overloads, members and readonly fields of the TypeScript class at the caret).
  */
 public class JsEditExample {
   public static void main(String[] args) {
     if (args.length != 3) {
-      System.err.println("usage: <file> <line:column> var-to-let|to-arrow|split-init|to-class");
+      System.err.println("usage: <file> <line:column> var-to-let|to-arrow|split-init|to-class|type-of|variants|inheritance|generic-type|ts-class");
       System.exit(2);
     }
     File ioFile = new File(args[0]).getAbsoluteFile();
@@ -60,6 +88,11 @@ public class JsEditExample {
         if (function != null) new JSConvertToClassProcessor(project, null, function).run();
         yield function != null;
       }
+      case "type-of", "variants", "inheritance", "generic-type", "ts-class" -> {
+        System.out.print(resolveJob(args[2], file, document, offset));
+        System.exit(0);
+        yield true;
+      }
       default -> {
         System.err.println("unknown job: " + args[2]);
         yield false;
@@ -79,5 +112,91 @@ public class JsEditExample {
     System.err.println(action.getText());
     action.invoke(project, editor, file);
     return true;
+  }
+
+  /** The jobs that answer rather than edit. */
+  private static String resolveJob(String job, PsiFile file, Document document, int offset) {
+    StringBuilder out = new StringBuilder();
+    PsiElement element = file.findElementAt(offset);
+    switch (job) {
+      case "type-of" -> {
+        JSExpression expression = PsiTreeUtil.getParentOfType(element, JSExpression.class, false);
+        if (expression != null && expression.getParent() instanceof JSCallExpression &&
+            ((JSCallExpression)expression.getParent()).getMethodExpression() == expression) {
+          expression = (JSExpression)expression.getParent();
+        }
+        JSType type = expression == null ? null : JSResolveUtil.getExpressionJSType(expression);
+        out.append(expression == null ? "no expression" : expression.getText()).append(": ").append(type == null ? "unknown" : type.getTypeText());
+      }
+      case "variants" -> {
+        // as the host completes: a dummy name at the caret, then the scopes' declarations and the index's members offered
+        document.insertString(offset, "IntellijIdeaRulezzz");
+        PsiDocumentManager.getInstance(file.getProject()).commitDocument(document);
+        JSReferenceExpression reference = PsiTreeUtil.getParentOfType(file.findElementAt(offset), JSReferenceExpression.class);
+        VariantsProcessor processor = new VariantsProcessor(null, file, reference, BaseJSSymbolProcessor.MatchMode.Strict);
+        if (reference.getQualifier() == null) JSResolveUtil.treeWalkUp(processor, reference, reference.getParent(), reference);
+        for (PsiFile indexed : JSResolveUtil.getFiles(JSResolveUtil.getResolveScope(file))) {
+          processor.acceptsFile(indexed);
+          for (JSPsiElementBase symbol : PsiTreeUtil.findChildrenOfType(indexed, JSPsiElementBase.class)) {
+            if (symbol.getNamespace() != null) processor.doAdd(symbol);
+          }
+        }
+        for (LookupElement item : processor.getFinalResults()) {
+          double priority = item instanceof LookupItem ? ((LookupItem<?>)item).getPriority() : ((PrioritizedLookupElement)item).getPriority();
+          out.append(item.getLookupString()).append(priority > JSLookupPriority.MAX_PRIORITY.getPriorityValue() ? "" : " (partial match)").append('\n');
+        }
+      }
+      case "inheritance" -> {
+        JSFunction method = PsiTreeUtil.getParentOfType(element, JSFunction.class, false);
+        JSClass jsClass = PsiTreeUtil.getParentOfType(element, JSClass.class, false);
+        if (method != null && method.getParent() instanceof JSClass) {
+          out.append("overrides: ").append(names(JSInheritanceUtil.findNearestOverriddenMembers(method, true))).append('\n');
+          out.append("implements: ").append(names(JSInheritanceUtil.findImplementedMethods(method))).append('\n');
+          List<JSFunction> overriding = new ArrayList<>();
+          JSInheritanceUtil.iterateMethodsDown(method, overriding::add);
+          out.append("overridden by: ").append(names(overriding));
+        }
+        else if (jsClass != null) {
+          out.append("supers: ").append(names(JSInheritanceUtil.findAllParentsForClass(jsClass, true))).append('\n');
+          out.append("subclasses: ").append(names(JSInheritanceUtil.findDirectSubClasses(jsClass, false)));
+        }
+      }
+      case "generic-type" -> {
+        JSCallExpression call = PsiTreeUtil.getParentOfType(element, JSCallExpression.class);
+        JSFunction function = call == null || !(call.getMethodExpression() instanceof JSReferenceExpression) ? null :
+                              JSPsiImplUtils.getPossibleFunction(((JSReferenceExpression)call.getMethodExpression()).resolve());
+        if (function != null) {
+          JSType declared = function.getReturnType();
+          JSType type = JSGenericTypesEvaluator.getInstance().evaluateGenerics(declared, call.getMethodExpression(), function);
+          out.append(call.getText()).append(": ").append(declared == null ? "unknown" : declared.getTypeText()).append(" -> ")
+            .append(type == null ? "unknown" : type.getTypeText());
+        }
+      }
+      case "ts-class" -> {
+        TypeScriptClass tsClass = PsiTreeUtil.getParentOfType(element, TypeScriptClass.class, false);
+        if (tsClass != null) {
+          out.append("class ").append(tsClass.getName()).append('\n');
+          for (JSFunction constructor : tsClass.getConstructors()) {
+            out.append("constructor").append(constructor.getParameterList().getText())
+              .append(((TypeScriptFunction)constructor).isOverloadDeclaration() ? " (overload)" : "").append('\n');
+          }
+          for (JSElement member : tsClass.getMembers()) {
+            out.append("member ").append(member.getName());
+            if (member instanceof TypeScriptFunction) out.append(" overloads before it: ").append(((TypeScriptFunction)member).getOverloadDeclarations().size());
+            if (member instanceof JSVariable) out.append(((JSVariable)member).isConst() ? " const" : " mutable");
+            out.append('\n');
+          }
+          out.append("inherited constructors: ").append(names(tsClass.getIndirectSuperConstructors()));
+        }
+      }
+    }
+    return out.length() == 0 ? job + ": nothing at the caret\n" : out.append('\n').toString();
+  }
+
+  /** Class.member for class members. */
+  private static String names(Collection<? extends PsiElement> elements) {
+    List<String> names = new ArrayList<>();
+    for (PsiElement e : elements) names.add(e instanceof JSQualifiedNamedElement ? ((JSQualifiedNamedElement)e).getQualifiedName() : e.getText());
+    return String.join(", ", names);
   }
 }

@@ -34,6 +34,13 @@ import com.intellij.lang.javascript.psi.impl.JSThisExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSVarStatementImpl;
 import com.intellij.lang.javascript.psi.impl.JSVariableImpl;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.lang.javascript.psi.ecma6.impl.ES6ReferenceListImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFieldImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionImpl;
+import com.intellij.lang.javascript.psi.impl.JSArrayLiteralExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSNewExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.TypeScriptInterfaceImpl;
 
 public interface JSElementTypes {
   IElementType FILE = JSKinds.kind("SourceFile");
@@ -52,7 +59,7 @@ public interface JSElementTypes {
   IElementType FUNCTION_DECLARATION =
     JSKinds.kind(node -> node.getTreeParent() != null && node.getTreeParent().getElementType() == JSElementTypes.OBJECT_LITERAL_EXPRESSION
                          ? new ES6FunctionPropertyImpl(node) : new JSFunctionImpl(node),
-                 "FunctionDeclaration", "MethodDeclaration", "Constructor", "GetAccessor", "SetAccessor");
+                 "FunctionDeclaration", "MethodDeclaration", "Constructor", "GetAccessor", "SetAccessor", "MethodSignature");
   /** A class (TypeScriptClassImpl in .ts files) and its fields (TypeScriptFieldImpl). */
   IElementType CLASS = JSKinds.kind(ES6ClassImpl::new, "ClassDeclaration");
   IElementType CLASS_EXPRESSION = JSKinds.kind(ES6ClassExpressionImpl::new, "ClassExpression");
@@ -86,4 +93,16 @@ public interface JSElementTypes {
   /** A binary expression with the comma operator. */
   IElementType COMMA_EXPRESSION = JSKinds.kind(JSCommaExpressionImpl::new, "CommaExpression");
   IElementType PARENTHESIZED_EXPRESSION = JSKinds.kind(JSParenthesizedExpressionImpl::new, "ParenthesizedExpression");
+
+  /** In .ts files: the first commit's TypeScript classes. */
+  IElementType TYPESCRIPT_CLASS = JSKinds.typeScript(CLASS, TypeScriptClassImpl::new);
+  IElementType TYPESCRIPT_FUNCTION = JSKinds.typeScript(FUNCTION_DECLARATION, TypeScriptFunctionImpl::new);
+  IElementType TYPESCRIPT_FIELD = JSKinds.typeScript(FIELD, TypeScriptFieldImpl::new);
+  IElementType INTERFACE = JSKinds.kind(TypeScriptInterfaceImpl::new, "InterfaceDeclaration");
+  IElementType PROPERTY_SIGNATURE = JSKinds.kind(TypeScriptFieldImpl::new, "PropertySignature");
+  /** A HeritageClause, by its keyword. */
+  IElementType EXTENDS_LIST = JSKinds.kind(ES6ReferenceListImpl::new, "ExtendsClause");
+  IElementType IMPLEMENTS_LIST = JSKinds.kind(ES6ReferenceListImpl::new, "ImplementsClause");
+  IElementType NEW_EXPRESSION = JSKinds.kind(JSNewExpressionImpl::new, "NewExpression");
+  IElementType ARRAY_LITERAL_EXPRESSION = JSKinds.kind(JSArrayLiteralExpressionImpl::new, "ArrayLiteralExpression");
 }

@@ -4,6 +4,7 @@ package com.intellij.psi.search;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
+import com.intellij.openapi.module.Module;
 
 public abstract class GlobalSearchScope {
   private final Project myProject;
@@ -77,5 +78,17 @@ public abstract class GlobalSearchScope {
     public boolean contains(VirtualFile file) {
       return file != null && file.equals(myFile.getVirtualFile());
     }
+  }
+
+  public int compare(VirtualFile file1, VirtualFile file2) {
+    return 0;
+  }
+
+  public boolean isSearchInModuleContent(Module module) {
+    return true;
+  }
+
+  public boolean isSearchInLibraries() {
+    return false;
   }
 }

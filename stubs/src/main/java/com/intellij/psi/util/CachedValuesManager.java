@@ -2,6 +2,9 @@
 package com.intellij.psi.util;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.psi.PsiElement;
 
 public class CachedValuesManager {
   private static final CachedValuesManager INSTANCE = new CachedValuesManager();
@@ -12,5 +15,14 @@ public class CachedValuesManager {
 
   public <T> CachedValue<T> createCachedValue(CachedValueProvider<T> provider, boolean trackValue) {
     return () -> provider.compute().getValue();
+  }
+
+  public <T, P> T getParameterizedCachedValue(UserDataHolder holder, Key<ParameterizedCachedValue<T, P>> key,
+                                             ParameterizedCachedValueProvider<T, P> provider, boolean trackValue, P parameter) {
+    return provider.compute(parameter).getValue();
+  }
+
+  public static <T> T getCachedValue(PsiElement element, CachedValueProvider<T> provider) {
+    return provider.compute().getValue();
   }
 }

@@ -79,4 +79,14 @@ public class PsiTreeUtil {
     PsiFile file = element.getContainingFile();
     return file instanceof JSFileImpl && JSTreeBuilder.hasSyntaxErrors(file.getName(), file.getText());
   }
+
+  /** The descendants of the class, depth first, the element itself left out. */
+  public static <T extends PsiElement> List<T> findChildrenOfType(PsiElement element, Class<T> aClass) {
+    List<T> result = new ArrayList<>();
+    for (PsiElement child = element == null ? null : element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) result.add(aClass.cast(child));
+      result.addAll(findChildrenOfType(child, aClass));
+    }
+    return result;
+  }
 }

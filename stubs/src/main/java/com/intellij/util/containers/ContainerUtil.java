@@ -156,4 +156,13 @@ public final class ContainerUtil {
     for (T t : items) if (!processor.process(t)) return false;
     return true;
   }
+
+  public static <T> void addIfNotNull(Collection<? super T> collection, T element) {
+    if (element != null) collection.add(element);
+  }
+
+  @SafeVarargs
+  public static <T> ImmutableList<T> immutableList(T... elements) {
+    return immutableList(Arrays.asList(elements));
+  }
 }

@@ -655,7 +655,7 @@ public class JSInheritanceUtil
     // MAX_VALUE marks a parameter not found by identity. The index test below then never passes
     // and the result is null.
     int index = Integer.MAX_VALUE;
-    final JSParameter[] parameters = function.getParameterVariables_2();
+    final JSParameter[] parameters = function.getParameterVariables();
 
     for(int i = 0; i < parameters.length; ++i) {
       if (parameters[i] == parameter) {
@@ -669,7 +669,7 @@ public class JSInheritanceUtil
 
     processNearestOverriddenMethods(function, overridden -> {
       if (overridden != null) {
-        final JSParameter[] overriddenParameters = overridden.getParameterVariables_2();
+        final JSParameter[] overriddenParameters = overridden.getParameterVariables();
         // An overridden method with fewer parameters is skipped, and the next one is tried.
         if (parameterIndex < overriddenParameters.length) {
           matchedSuperParameter.set(overriddenParameters[parameterIndex]);

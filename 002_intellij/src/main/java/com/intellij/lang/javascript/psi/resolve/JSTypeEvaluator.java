@@ -103,7 +103,6 @@ import com.intellij.lang.javascript.psi.types.primitives.JSUndefinedType;
 import com.intellij.lang.javascript.psi.util.JSDestructuringUtil;
 import com.intellij.lang.javascript.psi.util.JSStubBasedPsiTreeUtil;
 import com.intellij.lang.javascript.psi.util.JSUtils;
-import com.intellij.lang.typescript.resolve.TypeScriptGenericTypesEvaluator;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.util.text.StringUtil;
@@ -274,7 +273,7 @@ public class JSTypeEvaluator {
       }
     }
 
-    _type = TypeScriptGenericTypesEvaluator.getInstance().evaluateGenerics(_type, context.getProcessedExpression(), null);
+    _type = JSGenericTypesEvaluator.getInstance().evaluateGenerics(_type, context.getProcessedExpression(), null);
 
     if (CommonJSUtil.isModuleType(_type)) {
       JSContext jsContext = _type instanceof JSNamedType ? ((JSNamedType)_type).isStaticOrInstance():JSContext.UNKNOWN;
@@ -1111,7 +1110,7 @@ public class JSTypeEvaluator {
       }
 
       if (s != null) {
-        s = TypeScriptGenericTypesEvaluator.getInstance().evaluateGenerics(s, callExpression.getMethodExpression(), function);
+        s = JSGenericTypesEvaluator.getInstance().evaluateGenerics(s, callExpression.getMethodExpression(), function);
         addType(s, null);
         hasSomeType = true;
       }

@@ -8,4 +8,7 @@ import java.util.Collection;
 public interface TypeScriptClass extends JSClass {
   /** The constructors of the superclass when this class inherits them from an expression rather than a class. */
   Collection<JSFunction> getIndirectSuperConstructors();
+
+  /** The constructor and its overload declarations. */
+  JSFunction[] getConstructors();
 }

@@ -18,6 +18,11 @@ import com.intellij.psi.ResolveState;
 import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.lang.javascript.psi.JSElementVisitor;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.tree.TokenSet;
+import com.intellij.util.ArrayFactory;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 
 public class JSElementImpl extends ASTWrapperPsiElement implements JSElement {
   public JSElementImpl(ASTNode node) {
@@ -101,10 +106,10 @@ public class JSElementImpl extends ASTWrapperPsiElement implements JSElement {
     return true;
   }
 
-  /** Feeds the let and const variables and the function declarations standing directly in the scope. */
+  /** Feeds the let and const variables and the function and class declarations standing directly in the scope. */
   static boolean processLexicalDeclarations(PsiElement scope, PsiScopeProcessor processor, ResolveState state) {
     for (PsiElement child = scope.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof JSFunction && !(child instanceof JSExpression) && !processor.execute(child, state)) return false;
+      if ((child instanceof JSFunction || child instanceof JSClass) && !(child instanceof JSExpression) && !processor.execute(child, state)) return false;
       if (child instanceof JSVarStatement && child.getNode().findChildByType(JSTokenTypes.VAR_KEYWORD) == null) {
         for (JSVariable variable : ((JSVarStatement)child).getVariables()) {
           if (!processor.execute(variable, state)) return false;
@@ -112,5 +117,30 @@ public class JSElementImpl extends ASTWrapperPsiElement implements JSElement {
       }
     }
     return true;
+  }
+
+  @Override
+  public String getName() {
+    return null;
+  }
+
+  @SuppressWarnings("unchecked")
+  protected <T extends PsiElement> T getStubOrPsiChild(IElementType type) {
+    ASTNode child = getNode().findChildByType(type);
+    return child == null ? null : (T)child.getPsi();
+  }
+
+  @SuppressWarnings("unchecked")
+  protected <T> T[] getStubOrPsiChildren(TokenSet types, ArrayFactory<T> factory) {
+    ASTNode[] children = getNode().getChildren(types);
+    T[] result = factory.create(children.length);
+    for (int i = 0; i < children.length; i++) result[i] = (T)children[i].getPsi();
+    return result;
+  }
+
+  @Override
+  public void accept(PsiElementVisitor visitor) {
+    if (visitor instanceof JSElementVisitor) ((JSElementVisitor)visitor).visitJSElement(this);
+    else super.accept(visitor);
   }
 }

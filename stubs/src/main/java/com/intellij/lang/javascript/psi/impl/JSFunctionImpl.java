@@ -13,6 +13,9 @@ import com.intellij.lang.javascript.psi.JSSourceElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.scope.PsiScopeProcessor;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSType;
+import javax.swing.Icon;
 
 public class JSFunctionImpl extends JSElementImpl implements JSFunction {
   public JSFunctionImpl(ASTNode node) {
@@ -71,5 +74,14 @@ public class JSFunctionImpl extends JSElementImpl implements JSFunction {
     if (this instanceof JSFunctionExpression && getName() != null && !processor.execute(this, state)) return false;
     JSBlockStatement body = findChildByClass(JSBlockStatement.class);
     return body == null || processVarDeclarations(body, processor, state);
+  }
+
+  public static JSType getReturnTypeInContext(JSFunction function, JSReferenceExpression place) {
+    return function.getReturnType();
+  }
+
+  /** Icons are blank here. */
+  public static Icon getFunctionIcon(JSFunction function, int flags) {
+    return null;
   }
 }

@@ -33,8 +33,9 @@ public final class JSKinds {
   }
 
   /** The class a node of the type is in .ts and .tsx files (TypeScriptClassImpl, TypeScriptFunctionImpl, ...). */
-  public static void typeScript(IElementType type, Function<ASTNode, PsiElement> psi) {
+  public static IElementType typeScript(IElementType type, Function<ASTNode, PsiElement> psi) {
     TYPESCRIPT.put(type, psi);
+    return type;
   }
 
   private static boolean inTypeScriptFile(ASTNode node) {

@@ -13,6 +13,18 @@ import com.intellij.psi.ResolveState;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
+import com.intellij.lang.javascript.psi.JSRecordType;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.resolve.JSClassResolver;
+import com.intellij.lang.javascript.psi.resolve.JSInheritanceUtil;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.lang.javascript.psi.types.JSCompositeTypeImpl;
+import com.intellij.lang.javascript.psi.JSTypeUtils;
+import com.intellij.psi.ResolveResult;
+import com.intellij.util.containers.ContainerUtil;
+import java.util.Collections;
 
 public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSReferenceExpression {
   public JSReferenceExpressionImpl(ASTNode node) {
@@ -72,13 +84,36 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
   public List<PsiElement> multiResolve() {
     List<PsiElement> found = new ArrayList<>();
     String name = getReferenceName();
-    if (name == null || getQualifier() != null) return found;
+    if (name == null) return found;
+    if (getQualifier() != null) return resolveMembers(name);
     PsiElement lastParent = this;
     for (PsiElement scope = getParent(); scope != null && found.isEmpty(); lastParent = scope, scope = scope.getParent()) {
       scope.processDeclarations((declaration, state) -> {
         if (declaration instanceof PsiNamedElement && name.equals(((PsiNamedElement)declaration).getName())) found.add(declaration);
         return true;
       }, ResolveState.initial(), lastParent, this);
+    }
+    return found;
+  }
+
+  @Override
+  public ResolveResult[] multiResolve(boolean incompleteCode) {
+    return multiResolve().stream().map(e -> (ResolveResult)() -> e).toArray(ResolveResult[]::new);
+  }
+
+  /** The members of the name of the qualifier's type: of its classes (and their supers), or an object literal's properties. */
+  private List<PsiElement> resolveMembers(String name) {
+    List<PsiElement> found = new ArrayList<>();
+    JSType type = JSResolveUtil.getExpressionJSType(getQualifier());
+    for (JSType t : type instanceof JSCompositeTypeImpl ? ((JSCompositeTypeImpl)type).getTypes() : Collections.singletonList(type)) {
+      PsiElement source = t == null ? null : t.getSource().getSourceElement();
+      if (t instanceof JSRecordType && source instanceof JSObjectLiteralExpression) {
+        ContainerUtil.addIfNotNull(found, ((JSObjectLiteralExpression)source).findProperty(name));
+      }
+      String qName = t instanceof JSRecordType ? null : JSTypeUtils.getQualifiedNameMatchingType(t, true);
+      for (JSClass jsClass : qName == null ? List.<JSClass>of() : JSClassResolver.findByQualifiedName(qName, JSResolveUtil.getResolveScope(this))) {
+        ContainerUtil.addIfNotNull(found, JSInheritanceUtil.findMember(name, jsClass, JSInheritanceUtil.SearchedMemberType.FieldsAndMethods, null, true));
+      }
     }
     return found;
   }

@@ -175,6 +175,7 @@ public final class JSTreeBuilder {
     }
     JsonArray children = node.getAsJsonArray("c");
     if (kind.equals("BinaryExpression")) kind = binaryKind(children);
+    if (kind.equals("HeritageClause")) kind = kind(children.get(0)).equals("ExtendsKeyword") ? "ExtendsClause" : "ImplementsClause";
     List<Piece> pieces = new ArrayList<>();
     addPieces(children, kind, pieces);
     if (pieces.isEmpty()) return null;

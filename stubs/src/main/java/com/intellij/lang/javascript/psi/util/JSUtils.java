@@ -5,6 +5,8 @@ import com.intellij.lang.javascript.JavaScriptFileType;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
+import com.intellij.lang.javascript.psi.JSCallExpression;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
 
 public class JSUtils {
   /** The class declaring the member, or null for an element outside a class. */
@@ -17,5 +19,15 @@ public class JSUtils {
 
   public static boolean isJavaScriptFile(VirtualFile file) {
     return file.getFileType() == JavaScriptFileType.INSTANCE;
+  }
+
+  /** The name a chain of calls and member accesses starts from: a for a.b().c. */
+  public static JSReferenceExpression findRefExprThatStartCallChaining(JSReferenceExpression reference) {
+    PsiElement e = reference;
+    while (true) {
+      PsiElement next = e instanceof JSReferenceExpression ? ((JSReferenceExpression)e).getQualifier() : e instanceof JSCallExpression ? ((JSCallExpression)e).getMethodExpression() : null;
+      if (!(next instanceof JSReferenceExpression || next instanceof JSCallExpression)) return e instanceof JSReferenceExpression ? (JSReferenceExpression)e : reference;
+      e = next;
+    }
   }
 }

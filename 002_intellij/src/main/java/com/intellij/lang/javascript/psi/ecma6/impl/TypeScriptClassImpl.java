@@ -75,7 +75,7 @@ public class TypeScriptClassImpl extends TypeScriptClassBase<TypeScriptClassStub
       // A constructor contributes its field parameters ahead of itself. The constructor is still
       // added by the else branch below.
       if (child instanceof JSFunction && ((JSFunction)child).isConstructor()) {
-        for (JSParameter parameter : ((JSFunction)child).getParameterVariables_2()) {
+        for (JSParameter parameter : ((JSFunction)child).getParameterVariables()) {
           if (TypeScriptPsiUtil.isFieldParameter(parameter)) {
             members.add(parameter);
           }

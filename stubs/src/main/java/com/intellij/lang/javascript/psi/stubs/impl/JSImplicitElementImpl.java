@@ -6,6 +6,7 @@ import com.intellij.lang.javascript.psi.JSQualifiedName;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.impl.source.tree.LeafPsiElement;
 import com.intellij.psi.impl.source.tree.TreeElement;
+import com.intellij.lang.javascript.psi.stubs.JSImplicitElement;
 
 public class JSImplicitElementImpl extends LeafPsiElement implements JSImplicitElement {
   private final Builder myBuilder;

@@ -1,0 +1,30 @@
+package com.intellij.lang.typescript.psi;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.lang.javascript.psi.JSParameter;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.openapi.util.text.StringUtil;
+import com.intellij.psi.PsiElement;
+
+/**
+ * TypeScript declarations: containers, names, parameter properties.
+ */
+public class TypeScriptPsiUtil {
+  /** A file or a module (namespace) body: where top-level declarations stand. */
+  public static boolean isTopLevelContainer(PsiElement element) {
+    return element instanceof JSFile || element instanceof TypeScriptModule;
+  }
+
+  /** A constructor parameter declared with an access modifier or readonly: it is also a field. */
+  public static boolean isFieldParameter(JSParameter parameter) {
+    JSAttributeList list = parameter.getAttributeList();
+    return list != null && (list.getAccessType() != JSAttributeList.AccessType.PACKAGE_LOCAL || list.hasModifier(JSAttributeList.ModifierType.READONLY));
+  }
+
+  /** The name an identifier (or a quoted name) gives. */
+  public static String getNameFromIdentifier(ASTNode identifier) {
+    return identifier == null ? null : StringUtil.unquoteString(identifier.getText());
+  }
+}
