@@ -1166,7 +1166,7 @@ public class JSTypeEvaluator {
         myContext.setProcessedExpression(expression);
 
         for (final ResolveResult r : resolveResults) {
-          hasSomeType &= addTypeFromResolveResult(r.getElement(), hasSomeType);
+          hasSomeType |= addTypeFromResolveResult(r.getElement(), hasSomeType);
         }
       } finally {
         myContext.setTypeIsGuessed(wasGuessed);
