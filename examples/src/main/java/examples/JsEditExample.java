@@ -1,19 +1,51 @@
 package examples;
 
+import com.intellij.codeInsight.completion.CompletionContributor;
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementPresentation;
+import com.intellij.javascript.flow.FlowCompletionContributor;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.javascript.nodejs.NodeSettings;
 import com.intellij.lang.javascript.intentions.ES6ConvertVarToLetConstQuickFix;
 import com.intellij.lang.javascript.intentions.JSAnonymousToArrowFunctionIntention;
 import com.intellij.lang.javascript.intentions.JSVariableInitializationExtractor;
-import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.lang.javascript.modules.NpmUsedModulesInstalledInspection;
+import com.intellij.lang.javascript.psi.JSFunction;
+import com.intellij.lang.javascript.psi.JSVarStatement;
+import com.intellij.lang.javascript.psi.impl.JSFileImpl;
+import com.intellij.lang.javascript.psi.JSVariable;
+import com.intellij.lang.javascript.refactoring.convertToClass.JSConvertToClassProcessor;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.openapi.progress.Task;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.containers.ContainerUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import com.intellij.codeInsight.completion.PrioritizedLookupElement;
+import com.intellij.codeInsight.lookup.LookupItem;
+import com.intellij.lang.javascript.completion.JSLookupPriority;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSExpression;
-import com.intellij.lang.javascript.psi.JSFunction;
 import com.intellij.lang.javascript.psi.JSPsiElementBase;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
-import com.intellij.lang.javascript.psi.JSVarStatement;
-import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
@@ -24,25 +56,7 @@ import com.intellij.lang.javascript.psi.resolve.JSGenericTypesEvaluator;
 import com.intellij.lang.javascript.psi.resolve.JSInheritanceUtil;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.resolve.VariantsProcessor;
-import com.intellij.lang.javascript.refactoring.convertToClass.JSConvertToClassProcessor;
-import com.intellij.openapi.editor.Document;
-import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.editor.impl.EditorImpl;
-import com.intellij.openapi.project.Project;
-import com.intellij.openapi.vfs.LocalFileSystem;
-import com.intellij.psi.PsiDocumentManager;
-import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
-import com.intellij.psi.PsiManager;
-import com.intellij.psi.util.PsiTreeUtil;
-
-import java.io.File;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
-import com.intellij.codeInsight.completion.PrioritizedLookupElement;
-import com.intellij.codeInsight.lookup.LookupItem;
-import com.intellij.lang.javascript.completion.JSLookupPriority;
 
 /**
  * JavaScript editing (002, E1-E4): {@code <file> <line:column> <job>} loads the file as the host does, finds the element
@@ -57,9 +71,12 @@ import com.intellij.lang.javascript.completion.JSLookupPriority;
  * the constructors, overloads, members and readonly fields of the TypeScript class at the caret).
  */
 public class JsEditExample {
-  public static void main(String[] args) {
-    if (args.length != 3) {
-      System.err.println("usage: <file> <line:column> var-to-let|to-arrow|split-init|to-class|type-of|variants|inheritance|generic-type|ts-class");
+  /** What the host inserts at the caret in the copy of the file it completes in. */
+  private static final String DUMMY = "IntellijIdeaRulezzz";
+
+  public static void main(String[] args) throws Exception {
+    if (args.length < 3) {
+      System.err.println("usage: <file> <line:column> var-to-let|to-arrow|split-init|to-class|npm-modules [fix number]|flow-complete|type-of|variants|inheritance|generic-type|ts-class");
       System.exit(2);
     }
     File ioFile = new File(args[0]).getAbsoluteFile();
@@ -93,6 +110,16 @@ public class JsEditExample {
         System.exit(0);
         yield true;
       }
+      case "flow-complete" -> {
+        printItems(complete(file, editor, offset, new FlowCompletionContributor()));
+        System.exit(0);
+        yield true;
+      }
+      case "npm-modules" -> {
+        npmModules(file, offset, args.length > 3 ? Integer.parseInt(args[3]) : 0);
+        System.exit(0);
+        yield true;
+      }
       default -> {
         System.err.println("unknown job: " + args[2]);
         yield false;
@@ -104,6 +131,65 @@ public class JsEditExample {
     }
     System.out.print(document.getText());
     System.exit(0);
+  }
+
+  /**
+   * As the host completes at the caret: the contributors run in order on a copy of the file with a dummy identifier at the
+   * caret (the position), the original file and the editor; the items they give.
+   */
+  public static List<LookupElement> complete(PsiFile file, Editor editor, int offset, CompletionContributor... contributors) {
+    String text = file.getText();
+    PsiFile copy = new JSFileImpl(file.getProject(), null, file.getName(), text.substring(0, offset) + DUMMY + text.substring(offset));
+    CompletionParameters parameters = new CompletionParameters(copy.findElementAt(offset), file, editor, offset, 1);
+    List<LookupElement> items = new ArrayList<>();
+    CompletionResultSet.runContributors(parameters, List.of(contributors), 0, result -> items.add(result.getLookupElement()));
+    return items;
+  }
+
+  private static void printItems(List<LookupElement> items) {
+    if (items.isEmpty()) System.out.println("no items");
+    for (LookupElement item : items) {
+      LookupElementPresentation presentation = new LookupElementPresentation();
+      item.renderElement(presentation);
+      String text = presentation.isItemTextBold() ? "*" + presentation.getItemText() + "*" : presentation.getItemText();
+      System.out.println(text + (presentation.getTailText() == null ? "" : " " + presentation.getTailText()));
+    }
+  }
+
+  /**
+   * E6: the problems the inspection reports on the file, each with its fixes numbered; with a fix number, that fix of the
+   * problem at the caret is applied as the host applies it (npm against the local registry unless -Dnpm.registry is set)
+   * and the file is inspected again.
+   */
+  private static void npmModules(PsiFile file, int offset, int fixNumber) throws Exception {
+    NpmUsedModulesInstalledInspection inspection = new NpmUsedModulesInstalledInspection();
+    List<ProblemDescriptor> problems = inspection.inspect(file);
+    printProblems(problems);
+    ProblemDescriptor atCaret = ContainerUtil.find(problems, p -> p.getPsiElement().getTextRange().containsOffset(offset));
+    if (fixNumber <= 0 || atCaret == null) return;
+    LocalQuickFix fix = atCaret.getFixes()[fixNumber - 1];
+    System.out.println("applying: " + fix.getName());
+    LocalNpmRegistry registry = System.getProperty(NodeSettings.NPM_REGISTRY_PROPERTY) == null ? new LocalNpmRegistry() : null;
+    if (registry != null) System.setProperty(NodeSettings.NPM_REGISTRY_PROPERTY, registry.getUrl());
+    try {
+      fix.applyFix(file.getProject(), atCaret);
+      Task.waitForQueuedTasks(300_000);
+    }
+    finally {
+      if (registry != null) registry.close();
+    }
+    VirtualFile packageJson = file.getVirtualFile().getParent().findChild("package.json");
+    if (packageJson != null) System.out.print("package.json:\n" + VfsUtilCore.loadText(packageJson));
+    printProblems(inspection.inspect(PsiManager.getInstance(file.getProject()).findFile(file.getVirtualFile())));
+  }
+
+  private static void printProblems(List<ProblemDescriptor> problems) {
+    if (problems.isEmpty()) System.out.println("no problems");
+    for (ProblemDescriptor problem : problems) {
+      System.out.println(problem.getPsiElement().getText() + ": " + problem.getDescriptionTemplate());
+      LocalQuickFix[] fixes = problem.getFixes();
+      for (int i = 0; i < fixes.length; i++) System.out.println("  " + (i + 1) + ". " + fixes[i].getName());
+    }
   }
 
   /** As the host runs an intention: offered only when available, then invoked. */
@@ -130,7 +216,7 @@ public class JsEditExample {
       }
       case "variants" -> {
         // as the host completes: a dummy name at the caret, then the scopes' declarations and the index's members offered
-        document.insertString(offset, "IntellijIdeaRulezzz");
+        document.insertString(offset, DUMMY);
         PsiDocumentManager.getInstance(file.getProject()).commitDocument(document);
         JSReferenceExpression reference = PsiTreeUtil.getParentOfType(file.findElementAt(offset), JSReferenceExpression.class);
         VariantsProcessor processor = new VariantsProcessor(null, file, reference, BaseJSSymbolProcessor.MatchMode.Strict);

@@ -59,6 +59,15 @@ public interface PsiElement extends UserDataHolder {
 
   PsiReference getReference();
 
+  default PsiReference[] getReferences() {
+    PsiReference reference = getReference();
+    return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
+  }
+
+  default boolean isEquivalentTo(PsiElement another) {
+    return this == another;
+  }
+
   PsiElement copy();
 
   PsiElement add(PsiElement element) throws IncorrectOperationException;
@@ -82,17 +91,8 @@ public interface PsiElement extends UserDataHolder {
 
   void acceptChildren(PsiElementVisitor visitor);
 
-  default boolean isEquivalentTo(PsiElement another) {
-    return this == another;
-  }
-
   /** The element this one stands in: its parent (a file has none). */
   default PsiElement getContext() {
     return this instanceof PsiFile ? null : getParent();
-  }
-
-  default PsiReference[] getReferences() {
-    PsiReference reference = getReference();
-    return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
   }
 }

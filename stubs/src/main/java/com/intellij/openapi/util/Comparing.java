@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's Comparing.
+// Stand-in for the host IDE's Comparing: null-safe equality.
 package com.intellij.openapi.util;
 
 import java.util.Objects;

@@ -1,12 +1,12 @@
-// Stand-in for the JavaScript plug-in's ES6ExportDefaultAssignment: export default ...
+// Stand-in for the JavaScript plug-in's ES6ExportDefaultAssignment.
 package com.intellij.lang.ecmascript6.psi;
 
-import com.intellij.lang.javascript.psi.JSElement;
 import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.psi.util.PsiTreeUtil;
 
-public interface ES6ExportDefaultAssignment extends JSElement {
-  /** The name exported, for `export default name`. */
-  String getInitializerReference();
+public interface ES6ExportDefaultAssignment extends JSExportAssignment {
 
-  JSExpression getStubSafeExpression();
+  default JSExpression getStubSafeExpression() {
+    return PsiTreeUtil.getChildOfType(this, JSExpression.class);
+  }
 }

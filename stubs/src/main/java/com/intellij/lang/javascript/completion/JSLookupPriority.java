@@ -1,4 +1,5 @@
-// Stand-in for the JavaScript plug-in's JSLookupPriority: how high a completion item sorts: priority, then proximity (nearer types higher).
+// Stand-in for the JavaScript plug-in's JSLookupPriority: how high a completion item sorts: priority, then proximity
+// (nearer types higher); highest for the local scope.
 package com.intellij.lang.javascript.completion;
 
 import com.intellij.lang.javascript.psi.resolve.BaseJSSymbolProcessor;
@@ -8,6 +9,7 @@ public final class JSLookupPriority {
   public static final Key<Integer> EXPLICIT_PROXIMITY_KEY = Key.create("js.lookup.explicit.proximity");
   public static final JSLookupPriority NEIGHBOUR_REFERENCES_PRIORITY = new JSLookupPriority(1, 0);
   public static final JSLookupPriority MAX_PRIORITY = new JSLookupPriority(10, 0);
+  public static final JSLookupPriority LOCAL_SCOPE_MAX_PRIORITY = new JSLookupPriority(100, 0);
   private final int myPriority;
   private final int myProximity;
 

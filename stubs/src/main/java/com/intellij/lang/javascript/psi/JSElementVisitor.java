@@ -1,15 +1,15 @@
-// Stand-in for the JavaScript plug-in's JSElementVisitor: visits JavaScript elements by their interface.
+// Stand-in for the JavaScript plug-in's JSElementVisitor: the visits its nodes dispatch to, by their interface.
 package com.intellij.lang.javascript.psi;
 
+import com.intellij.lang.ecmascript6.psi.ES6FromClause;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 
-public abstract class JSElementVisitor extends PsiElementVisitor {
+public class JSElementVisitor extends PsiElementVisitor {
   /** Calls the visit method of the element's interface. */
   public void visitJSElement(PsiElement element) {
-    if (element instanceof JSCallExpression) visitJSCallExpression((JSCallExpression)element);
-    else if (element instanceof JSReferenceExpression) visitJSReferenceExpression((JSReferenceExpression)element);
+    if (element instanceof JSReferenceExpression) visitJSReferenceExpression((JSReferenceExpression)element);
     else if (element instanceof JSFunctionExpression) visitJSFunctionExpression((JSFunctionExpression)element);
     else if (element instanceof JSFunction) visitJSFunctionDeclaration((JSFunction)element);
     else visitElement(element);
@@ -17,6 +17,10 @@ public abstract class JSElementVisitor extends PsiElementVisitor {
 
   public void visitJSCallExpression(JSCallExpression node) {
     visitElement(node);
+  }
+
+  public void visitES6FromClause(ES6FromClause fromClause) {
+    visitElement(fromClause);
   }
 
   public void visitJSReferenceExpression(JSReferenceExpression node) {

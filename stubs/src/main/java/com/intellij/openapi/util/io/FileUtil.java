@@ -86,4 +86,10 @@ public final class FileUtil {
     }
     return false;
   }
+
+  /** The path of file relative to base, with '/' separators; "." for base itself. */
+  public static String getRelativePath(File base, File file) {
+    String relative = base.getAbsoluteFile().toPath().normalize().relativize(file.getAbsoluteFile().toPath().normalize()).toString();
+    return relative.isEmpty() ? "." : toSystemIndependentName(relative);
+  }
 }

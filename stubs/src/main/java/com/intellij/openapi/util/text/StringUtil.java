@@ -80,4 +80,19 @@ public final class StringUtil {
   public static String join(String[] strings, String separator) {
     return String.join(separator, strings);
   }
+
+  /** Nulls sort first. */
+  public static int compare(String s1, String s2, boolean ignoreCase) {
+    if (s1 == null || s2 == null) return s1 == null ? (s2 == null ? 0 : -1) : 1;
+    return ignoreCase ? s1.compareToIgnoreCase(s2) : s1.compareTo(s2);
+  }
+
+  public static int parseInt(String string, int defaultValue) {
+    try {
+      return Integer.parseInt(string.trim());
+    }
+    catch (NumberFormatException | NullPointerException e) {
+      return defaultValue;
+    }
+  }
 }
