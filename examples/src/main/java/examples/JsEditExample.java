@@ -57,6 +57,7 @@ import com.intellij.lang.javascript.psi.resolve.JSInheritanceUtil;
 import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
 import com.intellij.lang.javascript.psi.resolve.VariantsProcessor;
 import java.util.Collection;
+import java.util.Comparator;
 
 /**
  * JavaScript editing (002, E1-E4): {@code <file> <line:column> <job>} loads the file as the host does, finds the element
@@ -227,9 +228,10 @@ public class JsEditExample {
             if (symbol.getNamespace() != null) processor.doAdd(symbol);
           }
         }
-        for (LookupElement item : processor.getFinalResults()) {
-          double priority = item instanceof LookupItem ? ((LookupItem<?>)item).getPriority() : ((PrioritizedLookupElement)item).getPriority();
-          out.append(item.getLookupString()).append(priority > JSLookupPriority.MAX_PRIORITY.getPriorityValue() ? "" : " (partial match)").append('\n');
+        List<LookupElement> items = new ArrayList<>(processor.getFinalResults());
+        items.sort(Comparator.comparingDouble(item -> -priority(item)));
+        for (LookupElement item : items) {
+          out.append(item.getLookupString()).append(priority(item) > JSLookupPriority.MAX_PRIORITY.getPriorityValue() ? "" : " (partial match)").append('\n');
         }
       }
       case "inheritance" -> {
@@ -276,7 +278,11 @@ public class JsEditExample {
         }
       }
     }
-    return out.length() == 0 ? job + ": nothing at the caret\n" : out.append('\n').toString();
+    return out.length() == 0 ? job + ": nothing at the caret\n" : out.toString().endsWith("\n") ? out.toString() : out + "\n";
+  }
+
+  private static double priority(LookupElement item) {
+    return item instanceof LookupItem ? ((LookupItem<?>)item).getPriority() : ((PrioritizedLookupElement)item).getPriority();
   }
 
   /** Class.member for class members. */

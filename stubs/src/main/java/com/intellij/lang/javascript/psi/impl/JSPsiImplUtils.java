@@ -53,7 +53,7 @@ public class JSPsiImplUtils {
     return list != null && list.hasModifier(JSAttributeList.ModifierType.STATIC) ? JSContext.STATIC : JSContext.INSTANCE;
   }
 
-  /** The declared return type, else the common type of what the function returns (void when it returns nothing). */
+  /** The declared return type, else the common type of what the function returns (void when it returns nothing), guessed. */
   public static JSType getReturnType(JSFunctionItem function) {
     JSType declared = TypeScriptTypeParser.getDeclaredType(function);
     if (declared != null || !(function instanceof JSFunction)) return declared;
@@ -62,7 +62,7 @@ public class JSPsiImplUtils {
     if (returned.isEmpty()) return JSNamedType.createType("void", JSTypeSourceFactory.createTypeSource(function), JSContext.INSTANCE);
     JSType type = null;
     for (JSExpression expression : returned) type = JSTypeUtils.getCommonType(type, JSResolveUtil.getExpressionJSType(expression), null);
-    return type;
+    return JSTypeUtils.copyWithExplicitlyDeclaredRecursive(type, false);
   }
 
   /** The name of a function: its identifier, or `constructor`. */
