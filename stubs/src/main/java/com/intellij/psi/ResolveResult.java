@@ -1,7 +1,9 @@
-// Stand-in for the host IDE's ResolveResult: one declaration a reference resolves to.
+// Stand-in for the host IDE's ResolveResult: a declaration a reference resolves to.
 package com.intellij.psi;
 
 public interface ResolveResult {
+  ResolveResult[] EMPTY_ARRAY = new ResolveResult[0];
+
   PsiElement getElement();
 
   default boolean isValidResult() {

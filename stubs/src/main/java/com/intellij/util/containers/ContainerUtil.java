@@ -165,4 +165,10 @@ public final class ContainerUtil {
   public static <T> ImmutableList<T> immutableList(T... elements) {
     return immutableList(Arrays.asList(elements));
   }
+
+  public static <T> List<T> reverse(List<? extends T> list) {
+    List<T> result = new ArrayList<>(list);
+    Collections.reverse(result);
+    return result;
+  }
 }

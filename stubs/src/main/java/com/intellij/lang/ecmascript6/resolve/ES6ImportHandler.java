@@ -1,16 +1,16 @@
-// Stand-in for the JavaScript plug-in's ES6ImportHandler: ES6 imports and exports.
+// Stand-in for the JavaScript plug-in's ES6ImportHandler: whether a declaration is exported.
 package com.intellij.lang.ecmascript6.resolve;
 
+import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
+import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
 
 public class ES6ImportHandler {
-  /** Declared with export, or in an exported declaration. */
+  /** Written with `export`, or the declaration of an `export default`. */
   public static boolean isExported(PsiElement element) {
-    for (PsiElement e = element; e != null && !(e instanceof PsiFile); e = e.getParent()) {
-      PsiElement first = e.getFirstChild();
-      if (first != null && first.textMatches("export")) return true;
-    }
-    return false;
+    if (element.getParent() instanceof ES6ExportDefaultAssignment) return true;
+    JSAttributeList attributes = element instanceof JSAttributeListOwner ? ((JSAttributeListOwner)element).getAttributeList() : null;
+    return attributes != null && attributes.getText().matches("(?s).*\\bexport\\b.*");
   }
 }

@@ -5,9 +5,8 @@ import com.intellij.psi.PsiElement;
 import com.intellij.util.ArrayFactory;
 
 public interface JSElement extends PsiElement {
-
   ArrayFactory<JSElement> ARRAY_FACTORY = JSElement[]::new;
 
-  /** The element's name; null for an element without one. */
+  /** The name it declares, or null. */
   String getName();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the JavaScript plug-in's JSQualifiedNameImpl.
+// Stand-in for the JavaScript plug-in's JSQualifiedNameImpl: a name with the name it is qualified by.
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
@@ -19,6 +19,22 @@ public class JSQualifiedNameImpl implements JSQualifiedName {
 
   public static JSQualifiedNameImpl create(String name, JSQualifiedName parent) {
     return new JSQualifiedNameImpl(name, parent);
+  }
+
+  /** The name with an outermost component put before it (a name of its own when name is null). */
+  public static JSQualifiedNameImpl prepend(String outermost, JSQualifiedName name) {
+    return name == null ? create(outermost, null) : create(name.getName(), prepend(outermost, name.getParent()));
+  }
+
+  /** The outermost component. */
+  public static String getTopmostParent(JSQualifiedName name) {
+    while (name.getParent() != null) name = name.getParent();
+    return name.getName();
+  }
+
+  /** The qualifier when the innermost component is the given one (any, for null); else null. */
+  public JSQualifiedName withoutInnermostComponent(String innermost) {
+    return innermost == null || innermost.equals(myName) ? myParent : null;
   }
 
   public static JSQualifiedNameImpl fromComponents(List<String> components) {

@@ -59,14 +59,14 @@ public final class StringUtil {
     return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
   }
 
+  public static boolean isQuotedString(String s) {
+    return !unquoteString(s).equals(s);
+  }
+
   /** The text without the quotes (single or double) around it. */
   public static String unquoteString(String s) {
     boolean quoted = s.length() > 1 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0);
     return quoted ? s.substring(1, s.length() - 1) : s;
-  }
-
-  public static boolean isQuotedString(String s) {
-    return s.length() > 1 && (s.charAt(0) == '"' || s.charAt(0) == '\'') && s.charAt(s.length() - 1) == s.charAt(0);
   }
 
   public static String stripQuotesAroundValue(String s) {

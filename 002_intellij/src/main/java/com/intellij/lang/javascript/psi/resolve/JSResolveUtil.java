@@ -1,11 +1,9 @@
 package com.intellij.lang.javascript.psi.resolve;
 
-import com.intellij.lang.javascript.JSElementTypes;
 import com.intellij.lang.javascript.JavaScriptFileType;
 import com.intellij.lang.javascript.TypeScriptFileType;
 import com.intellij.lang.javascript.index.JSSymbolUtil;
 import com.intellij.lang.javascript.psi.*;
-import com.intellij.lang.javascript.psi.ecma6.ES6ReferenceList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeList;
 import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
@@ -13,17 +11,17 @@ import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
 import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.util.JSUtils;
 import com.intellij.openapi.fileTypes.FileType;
-import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiReference;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.psi.search.FileTypeIndex;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.util.ArrayUtil;
+import com.intellij.util.containers.ContainerUtil;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +31,10 @@ import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import com.intellij.lang.javascript.DialectDetector;
+import com.intellij.lang.javascript.TypeScriptJSXFileType;
+import com.intellij.lang.javascript.psi.impl.JSFileImpl;
+import com.intellij.psi.tree.TokenSet;
 
 /**
  * Resolve helpers: walks up the scopes, the files a file sees, the members a class inherits, expression types.
@@ -62,7 +64,7 @@ public class JSResolveUtil {
   public static List<PsiFile> getFiles(GlobalSearchScope scope) {
     if (scope instanceof GlobalSearchScope.FileScope) return List.of(((GlobalSearchScope.FileScope)scope).getFile());
     List<PsiFile> files = new ArrayList<>();
-    for (FileType type : new FileType[]{JavaScriptFileType.INSTANCE, TypeScriptFileType.INSTANCE}) {
+    for (FileType type : new FileType[]{JavaScriptFileType.INSTANCE, TypeScriptFileType.INSTANCE, TypeScriptJSXFileType.INSTANCE}) {
       for (VirtualFile file : FileTypeIndex.getFiles(type, scope)) {
         PsiFile psiFile = PsiManager.getInstance(scope.getProject()).findFile(file);
         if (psiFile != null) files.add(psiFile);
@@ -71,10 +73,25 @@ public class JSResolveUtil {
     return files;
   }
 
+  /** The files a name in the element's file may resolve to: TypeScript files for TypeScript, script files else. */
   public static GlobalSearchScope getResolveScope(PsiElement element) {
     PsiFile file = element.getContainingFile();
-    Project project = file.getProject();
-    return file.getVirtualFile() == null || project == null ? GlobalSearchScope.fileScope(file) : GlobalSearchScope.projectScope(project);
+    if (file.getVirtualFile() == null || file.getProject() == null) return GlobalSearchScope.fileScope(file);
+    boolean typeScript = DialectDetector.isTypeScript(element);
+    return new GlobalSearchScope(element.getProject()) {
+      @Override
+      public boolean contains(VirtualFile file) {
+        return typeScript ? file.getName().matches(".*\\.[mc]?tsx?") : JSFileImpl.isJavaScriptFile(file.getName());
+      }
+    };
+  }
+
+  public static PsiElement[] getStubbedChildren(PsiElement element, TokenSet types) {
+    List<PsiElement> result = new ArrayList<>();
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (types.contains(child.getNode().getElementType())) result.add(child);
+    }
+    return result.toArray(PsiElement.EMPTY_ARRAY);
   }
 
   public static JSType getExpressionJSType(JSExpression expression) {
@@ -95,7 +112,7 @@ public class JSResolveUtil {
           (scope instanceof JSFunction || scope instanceof PsiFile) && !processDefinitions(scope, processor, place)) {
         return false;
       }
-      if (processor instanceof ResolveProcessor && !((ResolveProcessor)processor).getResults().isEmpty() || scope instanceof PsiFile) break;
+      if (processor instanceof ResolveProcessor && !((ResolveProcessor)processor).getResults().isEmpty()) break;
     }
     return true;
   }
@@ -215,11 +232,14 @@ public class JSResolveUtil {
     return false;
   }
 
-  /** The name stands where a type is written (after a colon, in implements). */
+  /** A reference written where a type is expected (`let x: Foo`, `implements Foo`). */
+  public static boolean isExprInStrictTypeContext(JSReferenceExpression expression) {
+    PsiElement parent = expression.getParent();
+    return parent != null && parent.getNode().getElementType().toString().matches("TypeReference|ExpressionWithTypeArguments|TypeQuery");
+  }
+
   public static boolean isExprInTypeContext(JSReferenceExpression reference) {
-    String kind = reference.getParent().getNode().getElementType().toString();
-    return kind.equals("TypeReference") || kind.equals("ExpressionWithTypeArguments") && reference.getParent().getParent() instanceof ES6ReferenceList &&
-                                            reference.getParent().getParent().getNode().getElementType() != JSElementTypes.EXTENDS_LIST;
+    return isExprInStrictTypeContext(reference);
   }
 
   public static JSExpression getRealRefExprQualifier(JSReferenceExpression reference) {
@@ -255,19 +275,12 @@ public class JSResolveUtil {
     return file;
   }
 
-  /** The file a require('./path') call loads: path, path.js, path.ts or path/index.js next to the calling file. */
+  /** The file a require('m') call loads. */
   public static Collection<PsiElement> findReferencedModulesIfRequireCall(JSCallExpression call) {
-    JSExpression[] arguments = call.getArguments();
-    VirtualFile dir = call.getContainingFile().getVirtualFile() == null ? null : call.getContainingFile().getVirtualFile().getParent();
-    if (!call.getMethodExpression().textMatches("require") || arguments.length != 1 || !(arguments[0] instanceof JSLiteralExpression) || dir == null) {
-      return Collections.emptyList();
+    List<PsiElement> modules = new ArrayList<>();
+    for (PsiReference reference : call.isRequireCall() ? call.getArguments()[0].getReferences() : PsiReference.EMPTY_ARRAY) {
+      ContainerUtil.addIfNotNull(modules, reference.resolve());
     }
-    String path = StringUtil.unquoteString(arguments[0].getText());
-    for (String suffix : new String[]{"", ".js", ".ts", "/index.js"}) {
-      VirtualFile file = dir.findFileByRelativePath(path + suffix);
-      PsiFile psiFile = file == null || file.isDirectory() ? null : call.getManager().findFile(file);
-      if (psiFile != null) return List.of(psiFile);
-    }
-    return Collections.emptyList();
+    return modules;
   }
 }

@@ -3,6 +3,8 @@ package com.intellij.lang.javascript.psi.resolve;
 import com.intellij.psi.PsiElement;
 import java.util.ArrayList;
 import java.util.List;
+import com.intellij.psi.PsiElementResolveResult;
+import com.intellij.psi.ResolveResult;
 
 /**
  * Collects the elements a resolve finds for a name, in the order found.
@@ -17,6 +19,10 @@ public class ResolveResultSink {
     myName = name;
   }
 
+  public String getName() {
+    return myName;
+  }
+
   public boolean addResult(PsiElement element) {
     myResults.add(element);
     return true;
@@ -29,5 +35,9 @@ public class ResolveResultSink {
 
   public List<PsiElement> getResults() {
     return myResults;
+  }
+
+  public ResolveResult[] getResultsAsResolveResults() {
+    return myResults.stream().map(PsiElementResolveResult::new).toArray(ResolveResult[]::new);
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the JavaScript plug-in's TypeScriptInterface: an interface of a .ts file.
+// Stand-in for the JavaScript plug-in's TypeScriptInterface: `interface X {}`.
 package com.intellij.lang.javascript.psi.ecma6;
 
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;

@@ -21,6 +21,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptModule;
 
 public class JSPsiImplUtils {
   /** The => of an arrow function; null for any other function. */
@@ -28,11 +29,20 @@ public class JSPsiImplUtils {
     return function.getNode().findChildByType(JSKinds.kind("EqualsGreaterThanToken"));
   }
 
-  /** A class's members are in the class; an object literal's properties in what the literal is assigned to. */
+  /**
+   * A class's members are in the class; an object literal's properties in what the literal is assigned to; other
+   * declarations in the TypeScript namespaces (modules) around them, outermost first, none at the top level of a file.
+   */
   public static JSQualifiedName getNamespace(JSQualifiedNamedElement element) {
     PsiElement parent = element.getParent();
     if (parent instanceof JSClass) return JSQualifiedNameImpl.fromQualifiedName(((JSClass)parent).getQualifiedName());
-    if (!(parent instanceof JSObjectLiteralExpression)) return null;
+    if (!(parent instanceof JSObjectLiteralExpression)) {
+      JSQualifiedNameImpl namespace = null;
+      for (; parent != null; parent = parent.getParent()) {
+        if (parent instanceof TypeScriptModule) namespace = JSQualifiedNameImpl.prepend(((TypeScriptModule)parent).getName(), namespace);
+      }
+      return namespace;
+    }
     PsiElement owner = parent.getParent();
     if (owner instanceof JSVariable || owner instanceof JSProperty) return JSQualifiedNameImpl.fromQualifiedName(((JSQualifiedNamedElement)owner).getQualifiedName());
     JSExpression target = owner instanceof JSAssignmentExpression ? ((JSAssignmentExpression)owner).getLOperand() : null;

@@ -8,7 +8,9 @@ import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementResolveResult;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.ResolveResult;
 import com.intellij.psi.ResolveState;
 
 import java.util.ArrayList;
@@ -80,6 +82,11 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
     return multiResolve().contains(element);
   }
 
+  @Override
+  public ResolveResult[] multiResolve(boolean incompleteCode) {
+    return multiResolve().stream().map(PsiElementResolveResult::new).toArray(ResolveResult[]::new);
+  }
+
   /** The declarations of the name in the innermost scope that has any, in the order the scope gives them. */
   public List<PsiElement> multiResolve() {
     List<PsiElement> found = new ArrayList<>();
@@ -94,11 +101,6 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
       }, ResolveState.initial(), lastParent, this);
     }
     return found;
-  }
-
-  @Override
-  public ResolveResult[] multiResolve(boolean incompleteCode) {
-    return multiResolve().stream().map(e -> (ResolveResult)() -> e).toArray(ResolveResult[]::new);
   }
 
   /** The members of the name of the qualifier's type: of its classes (and their supers), or an object literal's properties. */
