@@ -43,6 +43,27 @@ import java.awt.EventQueue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.intellij.codeInsight.completion.PrioritizedLookupElement;
+import com.intellij.codeInsight.lookup.LookupItem;
+import com.intellij.lang.javascript.completion.JSLookupPriority;
+import com.intellij.lang.javascript.psi.JSCallExpression;
+import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSExpression;
+import com.intellij.lang.javascript.psi.JSPsiElementBase;
+import com.intellij.lang.javascript.psi.JSReferenceExpression;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptClass;
+import com.intellij.lang.javascript.psi.ecma6.TypeScriptFunction;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
+import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
+import com.intellij.lang.javascript.psi.resolve.BaseJSSymbolProcessor;
+import com.intellij.lang.javascript.psi.resolve.JSGenericTypesEvaluator;
+import com.intellij.lang.javascript.psi.resolve.JSInheritanceUtil;
+import com.intellij.lang.javascript.psi.resolve.JSResolveUtil;
+import com.intellij.lang.javascript.psi.resolve.VariantsProcessor;
+import java.util.Collection;
+import java.util.Comparator;
 
 /**
  * JavaScript editing (002, E1-E4): {@code <file> <line:column> <job>} loads the file as the host does, finds the element
@@ -50,6 +71,11 @@ import java.util.List;
  * var-to-let (E1, the var statement at the caret becomes let/const), to-arrow (E2, the anonymous function at the caret
  * becomes an arrow function), split-init (E3, the variable at the caret becomes an assignment, the others stay declared),
  * to-class (E4, the function at the caret and its prototype members become a class; what is left is listed first).
+ * The resolve jobs print what they find: type-of (E9, the type of the expression at the caret), variants (E10, the
+ * completion variants at the caret, members of the qualifier's type after a dot), inheritance (E11, supers and subclasses
+ * of the class at the caret, or what the method at the caret overrides, implements and is overridden by), generic-type
+ * (E12, the called function's return type and the type with the call's generic arguments substituted), ts-class (E13,
+ * the constructors, overloads, members and readonly fields of the TypeScript class at the caret).
  */
 public class JsEditExample {
   /** What the host inserts at the caret in the copy of the file it completes in. */
@@ -57,7 +83,8 @@ public class JsEditExample {
 
   public static void main(String[] args) throws Exception {
     if (args.length < 3) {
-      System.err.println("usage: <file> <line:column> var-to-let|to-arrow|split-init|to-class|add-import [choice]|flow-complete|react-attrs [item]|npm-modules [fix]");
+      System.err.println("usage: <file> <line:column> var-to-let|to-arrow|split-init|to-class|add-import [choice]|flow-complete|react-attrs [item]|" +
+                         "npm-modules [fix]|type-of|variants|inheritance|generic-type|ts-class");
       System.exit(2);
     }
     File ioFile = new File(args[0]).getAbsoluteFile();
@@ -85,6 +112,11 @@ public class JsEditExample {
         JSFunction function = PsiTreeUtil.getParentOfType(element, JSFunction.class, false);
         if (function != null) new JSConvertToClassProcessor(project, null, function).run();
         yield function != null;
+      }
+      case "type-of", "variants", "inheritance", "generic-type", "ts-class" -> {
+        System.out.print(resolveJob(args[2], file, document, offset));
+        System.exit(0);
+        yield true;
       }
       case "add-import" -> {
         JSReferenceExpression reference = PsiTreeUtil.getParentOfType(element, JSReferenceExpression.class, false);
@@ -148,7 +180,8 @@ public class JsEditExample {
    */
   public static List<LookupElement> complete(PsiFile file, Editor editor, int offset, CompletionContributor... contributors) {
     String text = file.getText();
-    PsiFile copy = new JSFileImpl(file.getProject(), null, file.getName(), text.substring(0, offset) + DUMMY + text.substring(offset));
+    JSFileImpl copy = new JSFileImpl(file.getProject(), null, file.getName(), text.substring(0, offset) + DUMMY + text.substring(offset));
+    copy.setOriginalFile(file);
     CompletionParameters parameters = new CompletionParameters(copy.findElementAt(offset), file, editor, offset, 1);
     List<LookupElement> items = new ArrayList<>();
     CompletionResultSet.runContributors(parameters, List.of(contributors), 0, result -> items.add(result.getLookupElement()));
@@ -223,5 +256,96 @@ public class JsEditExample {
     System.err.println(action.getText());
     action.invoke(project, editor, file);
     return true;
+  }
+
+  /** The jobs that answer rather than edit. */
+  private static String resolveJob(String job, PsiFile file, Document document, int offset) {
+    StringBuilder out = new StringBuilder();
+    PsiElement element = file.findElementAt(offset);
+    switch (job) {
+      case "type-of" -> {
+        JSExpression expression = PsiTreeUtil.getParentOfType(element, JSExpression.class, false);
+        if (expression != null && expression.getParent() instanceof JSCallExpression &&
+            ((JSCallExpression)expression.getParent()).getMethodExpression() == expression) {
+          expression = (JSExpression)expression.getParent();
+        }
+        JSType type = expression == null ? null : JSResolveUtil.getExpressionJSType(expression);
+        out.append(expression == null ? "no expression" : expression.getText()).append(": ").append(type == null ? "unknown" : type.getTypeText());
+      }
+      case "variants" -> {
+        // as the host completes: a dummy name at the caret, then the scopes' declarations and the index's members offered
+        document.insertString(offset, DUMMY);
+        PsiDocumentManager.getInstance(file.getProject()).commitDocument(document);
+        JSReferenceExpression reference = PsiTreeUtil.getParentOfType(file.findElementAt(offset), JSReferenceExpression.class);
+        VariantsProcessor processor = new VariantsProcessor(null, file, reference, BaseJSSymbolProcessor.MatchMode.Strict);
+        if (reference.getQualifier() == null) JSResolveUtil.treeWalkUp(processor, reference, reference.getParent(), reference);
+        for (PsiFile indexed : JSResolveUtil.getFiles(JSResolveUtil.getResolveScope(file))) {
+          processor.acceptsFile(indexed);
+          for (JSPsiElementBase symbol : PsiTreeUtil.findChildrenOfType(indexed, JSPsiElementBase.class)) {
+            if (symbol.getNamespace() != null) processor.doAdd(symbol);
+          }
+        }
+        List<LookupElement> items = new ArrayList<>(processor.getFinalResults());
+        items.sort(Comparator.comparingDouble(item -> -priority(item)));
+        for (LookupElement item : items) {
+          out.append(item.getLookupString()).append(priority(item) > JSLookupPriority.MAX_PRIORITY.getPriorityValue() ? "" : " (partial match)").append('\n');
+        }
+      }
+      case "inheritance" -> {
+        JSFunction method = PsiTreeUtil.getParentOfType(element, JSFunction.class, false);
+        JSClass jsClass = PsiTreeUtil.getParentOfType(element, JSClass.class, false);
+        if (method != null && method.getParent() instanceof JSClass) {
+          out.append("overrides: ").append(names(JSInheritanceUtil.findNearestOverriddenMembers(method, true))).append('\n');
+          out.append("implements: ").append(names(JSInheritanceUtil.findImplementedMethods(method))).append('\n');
+          List<JSFunction> overriding = new ArrayList<>();
+          JSInheritanceUtil.iterateMethodsDown(method, overriding::add);
+          out.append("overridden by: ").append(names(overriding));
+        }
+        else if (jsClass != null) {
+          out.append("supers: ").append(names(JSInheritanceUtil.findAllParentsForClass(jsClass, true))).append('\n');
+          out.append("subclasses: ").append(names(JSInheritanceUtil.findDirectSubClasses(jsClass, false)));
+        }
+      }
+      case "generic-type" -> {
+        JSCallExpression call = PsiTreeUtil.getParentOfType(element, JSCallExpression.class);
+        JSFunction function = call == null || !(call.getMethodExpression() instanceof JSReferenceExpression) ? null :
+                              JSPsiImplUtils.getPossibleFunction(((JSReferenceExpression)call.getMethodExpression()).resolve());
+        if (function != null) {
+          JSType declared = function.getReturnType();
+          JSType type = JSGenericTypesEvaluator.getInstance().evaluateGenerics(declared, call.getMethodExpression(), function);
+          out.append(call.getText()).append(": ").append(declared == null ? "unknown" : declared.getTypeText()).append(" -> ")
+            .append(type == null ? "unknown" : type.getTypeText());
+        }
+      }
+      case "ts-class" -> {
+        TypeScriptClass tsClass = PsiTreeUtil.getParentOfType(element, TypeScriptClass.class, false);
+        if (tsClass != null) {
+          out.append("class ").append(tsClass.getName()).append('\n');
+          for (JSFunction constructor : tsClass.getConstructors()) {
+            out.append("constructor").append(constructor.getParameterList().getText())
+              .append(((TypeScriptFunction)constructor).isOverloadDeclaration() ? " (overload)" : "").append('\n');
+          }
+          for (JSElement member : tsClass.getMembers()) {
+            out.append("member ").append(member.getName());
+            if (member instanceof TypeScriptFunction) out.append(" overloads before it: ").append(((TypeScriptFunction)member).getOverloadDeclarations().size());
+            if (member instanceof JSVariable) out.append(((JSVariable)member).isConst() ? " const" : " mutable");
+            out.append('\n');
+          }
+          out.append("inherited constructors: ").append(names(tsClass.getIndirectSuperConstructors()));
+        }
+      }
+    }
+    return out.length() == 0 ? job + ": nothing at the caret\n" : out.toString().endsWith("\n") ? out.toString() : out + "\n";
+  }
+
+  private static double priority(LookupElement item) {
+    return item instanceof LookupItem ? ((LookupItem<?>)item).getPriority() : ((PrioritizedLookupElement)item).getPriority();
+  }
+
+  /** Class.member for class members. */
+  private static String names(Collection<? extends PsiElement> elements) {
+    List<String> names = new ArrayList<>();
+    for (PsiElement e : elements) names.add(e instanceof JSQualifiedNamedElement ? ((JSQualifiedNamedElement)e).getQualifiedName() : e.getText());
+    return String.join(", ", names);
   }
 }

@@ -90,4 +90,9 @@ public interface PsiElement extends UserDataHolder {
   void accept(PsiElementVisitor visitor);
 
   void acceptChildren(PsiElementVisitor visitor);
+
+  /** The element this one stands in: its parent (a file has none). */
+  default PsiElement getContext() {
+    return this instanceof PsiFile ? null : getParent();
+  }
 }

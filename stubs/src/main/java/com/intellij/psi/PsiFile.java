@@ -31,4 +31,8 @@ public interface PsiFile extends PsiNamedElement {
 
   /** Changes with every change of the file's text. */
   long getModificationStamp();
+
+  default FileViewProvider getViewProvider() {
+    return this::getVirtualFile;
+  }
 }

@@ -6,5 +6,7 @@ public interface ResolveResult {
 
   PsiElement getElement();
 
-  boolean isValidResult();
+  default boolean isValidResult() {
+    return true;
+  }
 }

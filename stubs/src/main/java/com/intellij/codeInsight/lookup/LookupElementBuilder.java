@@ -50,15 +50,37 @@ public final class LookupElementBuilder extends LookupElement {
   }
 
   public LookupElementBuilder withRenderer(LookupElementRenderer<LookupElement> renderer) {
-    return new LookupElementBuilder(myObject, myLookupString, renderer, myInsertHandler, myTypeText);
+    return new LookupElementBuilder(myObject, myLookupString, renderer, myInsertHandler, myTypeText).keep(this);
   }
 
   public LookupElementBuilder withInsertHandler(InsertHandler<LookupElement> insertHandler) {
-    return new LookupElementBuilder(myObject, myLookupString, myRenderer, insertHandler, myTypeText);
+    return new LookupElementBuilder(myObject, myLookupString, myRenderer, insertHandler, myTypeText).keep(this);
   }
 
   public LookupElementBuilder withTypeText(String typeText) {
-    return new LookupElementBuilder(myObject, myLookupString, myRenderer, myInsertHandler, typeText);
+    return new LookupElementBuilder(myObject, myLookupString, myRenderer, myInsertHandler, typeText).keep(this);
+  }
+
+  public LookupElementBuilder withTypeText(String typeText, boolean grayed) {
+    return withTypeText(typeText);
+  }
+
+  public LookupElementBuilder withBoldness(boolean bold) {
+    LookupElementBuilder copy = copy();
+    copy.myBold = bold;
+    return copy;
+  }
+
+  public LookupElementBuilder withTailText(String tailText) {
+    LookupElementBuilder copy = copy();
+    copy.myTailText = tailText;
+    return copy;
+  }
+
+  private LookupElementBuilder keep(LookupElementBuilder from) {
+    myBold = from.myBold;
+    myTailText = from.myTailText;
+    return this;
   }
 
   @Override

@@ -12,4 +12,5 @@ public interface ES6ElementTypes {
   IElementType FROM_CLAUSE = JSKinds.kind(ES6ImportExportImpl.FromClause::new, "FromClause");
   /** `export default x;`, and added around a class or function declared `export default`. */
   IElementType EXPORT_DEFAULT_ASSIGNMENT = JSKinds.kind(ES6ImportExportImpl.DefaultAssignment::new, "ExportAssignment");
+  IElementType COMPUTED_NAME = JSKinds.kind("ComputedPropertyName");
 }

@@ -4,6 +4,8 @@ package com.intellij.lang.injection;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.openapi.util.Pair;
+import java.util.List;
 
 public class InjectedLanguageManager {
   private static final InjectedLanguageManager INSTANCE = new InjectedLanguageManager();
@@ -14,5 +16,9 @@ public class InjectedLanguageManager {
 
   public TextRange injectedToHost(PsiElement element, TextRange range) {
     return range;
+  }
+
+  public List<Pair<PsiElement, TextRange>> getInjectedPsiFiles(PsiElement host) {
+    return null;
   }
 }

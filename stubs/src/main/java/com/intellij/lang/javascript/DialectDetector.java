@@ -27,4 +27,17 @@ public class DialectDetector {
   public static boolean isJSX(PsiElement element) {
     return fileName(element).matches(".*\\.[jt]sx");
   }
+
+  public static DialectOptionHolder dialectOfElement(PsiElement element) {
+    return element == null ? null : dialectOfFile(element.getContainingFile());
+  }
+
+  public static DialectOptionHolder dialectOfFile(PsiFile file) {
+    return file == null ? null : isTypeScript(file) ? DialectOptionHolder.TS : DialectOptionHolder.JS;
+  }
+
+  /** Both dialects here are ECMAScript 6 or later. */
+  public static boolean isES6(PsiElement element) {
+    return element != null;
+  }
 }

@@ -20,6 +20,9 @@ import com.intellij.lang.javascript.psi.impl.JSForInStatementImpl;
 import com.intellij.lang.javascript.psi.impl.JSForStatementImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionImpl;
+import com.intellij.lang.javascript.psi.e4x.impl.JSXmlAttributeImpl;
+import com.intellij.lang.javascript.psi.e4x.impl.JSXmlTagImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptPropertySignatureImpl;
 import com.intellij.lang.javascript.psi.impl.JSKinds;
 import com.intellij.lang.javascript.psi.impl.JSNewExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.TypeScriptModuleImpl;
@@ -37,6 +40,13 @@ import com.intellij.lang.javascript.psi.impl.JSThisExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSVarStatementImpl;
 import com.intellij.lang.javascript.psi.impl.JSVariableImpl;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.lang.javascript.psi.ecma6.impl.ES6ReferenceListImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptClassImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFieldImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptFunctionImpl;
+import com.intellij.lang.javascript.psi.impl.JSArrayLiteralExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSNewExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.TypeScriptInterfaceImpl;
 
 public interface JSElementTypes {
   IElementType FILE = JSKinds.kind("SourceFile");
@@ -55,7 +65,7 @@ public interface JSElementTypes {
   IElementType FUNCTION_DECLARATION =
     JSKinds.kind(node -> node.getTreeParent() != null && node.getTreeParent().getElementType() == JSElementTypes.OBJECT_LITERAL_EXPRESSION
                          ? new ES6FunctionPropertyImpl(node) : new JSFunctionImpl(node),
-                 "FunctionDeclaration", "MethodDeclaration", "Constructor", "GetAccessor", "SetAccessor");
+                 "FunctionDeclaration", "MethodDeclaration", "Constructor", "GetAccessor", "SetAccessor", "MethodSignature");
   /** A class (TypeScriptClassImpl in .ts files) and its fields (TypeScriptFieldImpl). */
   IElementType CLASS = JSKinds.kind(ES6ClassImpl::new, "ClassDeclaration");
   IElementType CLASS_EXPRESSION = JSKinds.kind(ES6ClassExpressionImpl::new, "ClassExpression");
@@ -93,4 +103,18 @@ public interface JSElementTypes {
   /** Added: the modifiers of a declaration. */
   IElementType ATTRIBUTE_LIST = JSKinds.kind(JSAttributeListImpl::new, "ModifierList");
   IElementType PARENTHESIZED_EXPRESSION = JSKinds.kind(JSParenthesizedExpressionImpl::new, "ParenthesizedExpression");
+
+  /** In .ts files: the first commit's TypeScript classes. */
+  IElementType TYPESCRIPT_CLASS = JSKinds.typeScript(CLASS, TypeScriptClassImpl::new);
+  IElementType TYPESCRIPT_FUNCTION = JSKinds.typeScript(FUNCTION_DECLARATION, TypeScriptFunctionImpl::new);
+  IElementType TYPESCRIPT_FIELD = JSKinds.typeScript(FIELD, TypeScriptFieldImpl::new);
+  IElementType INTERFACE = JSKinds.kind(TypeScriptInterfaceImpl::new, "InterfaceDeclaration");
+  IElementType PROPERTY_SIGNATURE = JSKinds.kind(TypeScriptPropertySignatureImpl::new, "PropertySignature");
+  /** A JSX element, its opening tag's parts and attributes standing in it, as the host's XML tag. */
+  IElementType XML_TAG = JSKinds.kind(JSXmlTagImpl::new, "JsxElement", "JsxSelfClosingElement");
+  IElementType XML_ATTRIBUTE = JSKinds.kind(JSXmlAttributeImpl::new, "JsxAttribute");
+  /** A HeritageClause, by its keyword. */
+  IElementType EXTENDS_LIST = JSKinds.kind(ES6ReferenceListImpl::new, "ExtendsClause");
+  IElementType IMPLEMENTS_LIST = JSKinds.kind(ES6ReferenceListImpl::new, "ImplementsClause");
+  IElementType ARRAY_LITERAL_EXPRESSION = JSKinds.kind(JSArrayLiteralExpressionImpl::new, "ArrayLiteralExpression");
 }

@@ -9,4 +9,5 @@ public interface TypeScriptElementTypes {
   IElementType IMPORT_STATEMENT = JSKinds.kind(ES6ImportExportImpl.TypeScriptImport::new, "ImportEqualsDeclaration");
   /** Added: an ExportAssignment written with `=`. */
   IElementType EXPORT_ASSIGNMENT = JSKinds.kind(ES6ImportExportImpl.TypeScriptExport::new, "ExportEqualsAssignment");
+  IElementType INDEX_SIGNATURE = JSKinds.kind("IndexSignature");
 }

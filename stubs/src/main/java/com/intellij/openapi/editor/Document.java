@@ -22,6 +22,10 @@ public interface Document {
 
   void replaceString(int startOffset, int endOffset, CharSequence s);
 
+  default int getTextLength() {
+    return getText().length();
+  }
+
   default CharSequence getCharsSequence() {
     return getText();
   }

@@ -4,7 +4,11 @@ package com.intellij.openapi.util;
 import java.util.Objects;
 
 public class Comparing {
-  public static boolean equal(Object o1, Object o2) {
-    return Objects.equals(o1, o2);
+  public static <T> boolean equal(T a, T b) {
+    return Objects.equals(a, b);
+  }
+
+  public static boolean equal(String a, String b, boolean caseSensitive) {
+    return a == null ? b == null : caseSensitive ? a.equals(b) : a.equalsIgnoreCase(b);
   }
 }

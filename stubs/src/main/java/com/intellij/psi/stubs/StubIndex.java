@@ -1,5 +1,5 @@
-// Stand-in for the host IDE's StubIndex: a walk over the script files of the scope's project folder, each element of
-// the asked class found by the key the index gives it.
+// Stand-in for the host IDE's StubIndex: a walk over the script files of the scope's project folder (or the one file
+// of a file scope), each element of the asked class found by the key the index gives it.
 package com.intellij.psi.stubs;
 
 import com.intellij.lang.javascript.JavaScriptFileType;
@@ -30,12 +30,16 @@ public class StubIndex {
 
   public <K, Psi extends PsiElement> boolean processElements(StubIndexKey<K, ?> key, K name, Project project, GlobalSearchScope scope,
                                                              Class<Psi> requiredClass, Processor<? super Psi> processor) {
-    for (FileType type : INDEXED) {
-      for (VirtualFile file : FileTypeIndex.getFiles(type, scope)) {
-        PsiFile psiFile = PsiManager.getInstance(project).findFile(file);
-        for (Psi element : PsiTreeUtil.findChildrenOfType(psiFile, requiredClass)) {
-          if (name.equals(key.keyOf(element)) && !processor.process(element)) return false;
-        }
+    List<PsiFile> files = new ArrayList<>();
+    if (scope instanceof GlobalSearchScope.FileScope) files.add(((GlobalSearchScope.FileScope)scope).getFile());
+    else {
+      for (FileType type : INDEXED) {
+        for (VirtualFile file : FileTypeIndex.getFiles(type, scope)) files.add(PsiManager.getInstance(project).findFile(file));
+      }
+    }
+    for (PsiFile psiFile : files) {
+      for (Psi element : PsiTreeUtil.findChildrenOfType(psiFile, requiredClass)) {
+        if (name.equals(key.keyOf(element)) && !processor.process(element)) return false;
       }
     }
     return true;

@@ -17,6 +17,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import com.intellij.util.SmartList;
+import com.intellij.util.Processor;
+import java.util.LinkedHashMap;
 
 public final class ContainerUtil {
   public static <K, V> ConcurrentMap<K, V> newConcurrentMap() {
@@ -122,8 +125,45 @@ public final class ContainerUtil {
     return filter(Arrays.asList(array), condition);
   }
 
+  public static <T, V> List<V> map(T[] array, Function<? super T, ? extends V> mapping) {
+    return map(Arrays.asList(array), mapping);
+  }
+
+  public static <T> List<T> newSmartList() {
+    return new SmartList<>();
+  }
+
+  public static <K, V> LinkedHashMap<K, V> newLinkedHashMap() {
+    return new LinkedHashMap<>();
+  }
+
+  public static <T> T getFirstItem(Collection<? extends T> items, T defaultResult) {
+    return items == null || items.isEmpty() ? defaultResult : items.iterator().next();
+  }
+
   public static <T> T getFirstItem(Collection<? extends T> items) {
-    return items == null || items.isEmpty() ? null : items.iterator().next();
+    return getFirstItem(items, null);
+  }
+
+  public static <T> List<T> skipNulls(Collection<? extends T> items) {
+    List<T> result = new ArrayList<>();
+    for (T t : items) if (t != null) result.add(t);
+    return result;
+  }
+
+  /** False when the processor stopped. */
+  public static <T> boolean process(Iterable<? extends T> items, Processor<? super T> processor) {
+    for (T t : items) if (!processor.process(t)) return false;
+    return true;
+  }
+
+  public static <T> void addIfNotNull(Collection<? super T> collection, T element) {
+    if (element != null) collection.add(element);
+  }
+
+  @SafeVarargs
+  public static <T> ImmutableList<T> immutableList(T... elements) {
+    return immutableList(Arrays.asList(elements));
   }
 
   public static <T> List<T> reverse(List<? extends T> list) {

@@ -6,6 +6,10 @@ import com.intellij.lang.javascript.psi.JSVariable;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.scope.PsiScopeProcessor;
+import com.intellij.lang.ecmascript6.psi.ES6ExportDefaultAssignment;
+import com.intellij.lang.javascript.psi.JSElement;
+import com.intellij.lang.javascript.psi.JSFile;
+import com.intellij.psi.util.PsiTreeUtil;
 
 public class ES6PsiUtil {
   /** Feeds the processor the exported declarations standing in the module (variables of exported statements too). */
@@ -23,5 +27,10 @@ public class ES6PsiUtil {
       }
     }
     return true;
+  }
+
+  /** The `export default` statement of the file. */
+  public static JSElement findDefaultExport(JSFile file, String name) {
+    return PsiTreeUtil.getChildOfType(file, ES6ExportDefaultAssignment.class);
   }
 }

@@ -16,7 +16,16 @@ import com.intellij.psi.util.PsiTreeUtil;
 import java.io.File;
 import java.net.URISyntaxException;
 import java.net.URL;
+import com.intellij.lang.javascript.psi.JSType;
+import com.intellij.lang.javascript.psi.JSTypeUtils;
+import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.resolve.JSGenericTypesEvaluator;
+import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.Collection;
 import java.util.List;
 
@@ -36,6 +45,25 @@ public class TypeScriptUtil {
       }
     }
     return result;
+  }
+
+  /** The class and all the classes (with interfaces: and interfaces) above it, nearest first. */
+  public static Collection<JSClass> getNonStrictParents(JSClass jsClass, boolean withInterfaces) {
+    Set<JSClass> result = new LinkedHashSet<>();
+    List<JSClass> queue = new ArrayList<>(List.of(jsClass));
+    while (!queue.isEmpty()) {
+      JSClass next = queue.remove(0);
+      if (!result.add(next)) continue;
+      queue.addAll(Arrays.asList(withInterfaces ? next.getSupers() : next.getSuperClasses()));
+    }
+    return result;
+  }
+
+  /** The type, written in a superclass, with its type parameters bound as the class's extends clauses bind them. */
+  public static JSType applyGenericsToType(JSType type, JSClass jsClass, JSClass superClass) {
+    JSTypeSubstitutor arguments = JSGenericTypesEvaluator.applyTypeSubstitutorUpToParentClass(
+      jsClass.getQualifiedName(), superClass.getQualifiedName(), jsClass, new JSTypeSubstitutor());
+    return JSTypeUtils.applyGenericArguments(type, arguments);
   }
 
   public static boolean isDefinitionFile(String fileName) {

@@ -2,8 +2,11 @@
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.util.ArrayFactory;
 
 public interface JSElement extends PsiElement {
+  ArrayFactory<JSElement> ARRAY_FACTORY = JSElement[]::new;
+
   /** The name it declares, or null. */
   String getName();
 }

@@ -1,10 +1,7 @@
 // Stand-in for the JavaScript plug-in's JSFunction: a function declaration, expression, arrow function or method.
 package com.intellij.lang.javascript.psi;
 
-import com.intellij.lang.javascript.psi.ecmal4.JSAttributeListOwner;
-import com.intellij.lang.javascript.psi.ecmal4.JSQualifiedNamedElement;
-
-public interface JSFunction extends JSQualifiedNamedElement, JSAttributeListOwner, JSSourceElement {
+public interface JSFunction extends JSFunctionItem, JSSourceElement, JSExecutionScope {
   JSParameterList getParameterList();
 
   JSParameter[] getParameters();
@@ -20,4 +17,16 @@ public interface JSFunction extends JSQualifiedNamedElement, JSAttributeListOwne
   boolean isGetProperty();
 
   boolean isSetProperty();
+
+  JSFunction[] EMPTY_ARRAY = new JSFunction[0];
+
+  enum FunctionKind { SIMPLE, GETTER, SETTER, CONSTRUCTOR }
+
+  default FunctionKind getKind() {
+    return isGetProperty() ? FunctionKind.GETTER : isSetProperty() ? FunctionKind.SETTER : isConstructor() ? FunctionKind.CONSTRUCTOR : FunctionKind.SIMPLE;
+  }
+
+  default boolean isGenerator() {
+    return false;
+  }
 }

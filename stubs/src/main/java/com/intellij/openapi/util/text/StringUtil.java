@@ -69,6 +69,18 @@ public final class StringUtil {
     return quoted ? s.substring(1, s.length() - 1) : s;
   }
 
+  public static String stripQuotesAroundValue(String s) {
+    return unquoteString(s);
+  }
+
+  public static boolean equals(String a, String b) {
+    return a == null ? b == null : a.equals(b);
+  }
+
+  public static String join(String[] strings, String separator) {
+    return String.join(separator, strings);
+  }
+
   /** Nulls sort first. */
   public static int compare(String s1, String s2, boolean ignoreCase) {
     if (s1 == null || s2 == null) return s1 == null ? (s2 == null ? 0 : -1) : 1;

@@ -29,6 +29,7 @@ public abstract class PsiFileImpl extends ASTWrapperPsiElement implements PsiFil
   private Document myDocument;
   private long myStamp;
   private boolean mySyncing;
+  private PsiFile myOriginal;
 
   /** A file on disk (file not null) or one made from text. */
   protected PsiFileImpl(Project project, VirtualFile file, String name, Language language) {
@@ -116,9 +117,14 @@ public abstract class PsiFileImpl extends ASTWrapperPsiElement implements PsiFil
     return myName;
   }
 
+  /** The file a copy (such as completion's) was made of: it stands for that file in searches. */
+  public void setOriginalFile(PsiFile original) {
+    myOriginal = original;
+  }
+
   @Override
   public PsiFile getOriginalFile() {
-    return this;
+    return myOriginal != null ? myOriginal : this;
   }
 
   @Override

@@ -21,11 +21,6 @@ public class JSLiteralExpressionImpl extends JSExpressionImpl implements JSLiter
     return getText().startsWith("\"") || getText().startsWith("'");
   }
 
-  @Override
-  public Object getValue() {
-    return isQuotedLiteral() ? StringUtil.unquoteString(getText()) : getText();
-  }
-
   /** A string naming a module, in an import's from clause or as require()'s argument, refers to the module's file. */
   @Override
   public PsiReference[] getReferences() {

@@ -156,7 +156,8 @@ public final class JSTreeBuilder {
       }
       else if (kind.equals("SyntaxList") || kind.equals("VariableDeclarationList") && parentKind.equals("VariableStatement") ||
                (kind.equals("ImportClause") || kind.equals("NamedImports")) && parentKind.equals("ImportDeclaration") ||
-               kind.equals("ModuleBlock") && parentKind.equals("ModuleDeclaration")) {
+               kind.equals("ModuleBlock") && parentKind.equals("ModuleDeclaration") ||
+               kind.matches("JsxOpeningElement|JsxAttributes") && parentKind.startsWith("Jsx")) {
         if (child.has("c")) addPieces(child.getAsJsonArray("c"), parentKind, out);
       }
       else {
@@ -179,6 +180,7 @@ public final class JSTreeBuilder {
     }
     JsonArray children = node.getAsJsonArray("c");
     if (kind.equals("BinaryExpression")) kind = binaryKind(children);
+    if (kind.equals("HeritageClause")) kind = kind(children.get(0)).equals("ExtendsKeyword") ? "ExtendsClause" : "ImplementsClause";
     List<Piece> pieces = new ArrayList<>();
     addPieces(children, kind, pieces);
     if (pieces.isEmpty()) return null;

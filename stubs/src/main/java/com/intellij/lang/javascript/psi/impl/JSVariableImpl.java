@@ -23,10 +23,10 @@ public class JSVariableImpl extends JSElementImpl implements JSVariable {
     return name == null ? null : name.getText();
   }
 
-  /** A variable's modifiers are its statement's. */
+  /** A variable's modifiers are its statement's; a field's or a parameter's its own. */
   @Override
   public JSAttributeList getAttributeList() {
-    return PsiTreeUtil.getChildOfType(getParent(), JSAttributeList.class);
+    return getParent() instanceof JSVarStatement ? PsiTreeUtil.getChildOfType(getParent(), JSAttributeList.class) : JSVariable.super.getAttributeList();
   }
 
   @Override

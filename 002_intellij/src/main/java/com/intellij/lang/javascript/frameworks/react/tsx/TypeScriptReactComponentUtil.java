@@ -112,7 +112,7 @@ public class TypeScriptReactComponentUtil {
   public static Pair<JSClass, JSType> getPropsType(@NotNull JSClass componentClass) {
     // The walk includes componentClass itself; the first class named Component that has a props
     // field wins.
-    for (JSClass<?> aClass : TypeScriptUtil.getNonStrictParents(componentClass, false)) {
+    for (JSClass aClass : TypeScriptUtil.getNonStrictParents(componentClass, false)) {
       final JSVariable props = aClass.findFieldByName(PROPS_FIELD_NAME);
       if (REACT_COMPONENT_NAME.equals(aClass.getName()) && props != null) {
         return Pair.create(aClass, props.getType());

@@ -33,6 +33,11 @@ public class JSXmlTagImpl extends JSElementImpl implements XmlTag {
   }
 
   @Override
+  public String getLocalName() {
+    return getName();
+  }
+
+  @Override
   public PsiReference getReference() {
     return PsiTreeUtil.getChildOfType(this, JSReferenceExpression.class);
   }
