@@ -3,7 +3,6 @@ package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.javascript.DialectDetector;
 import com.intellij.lang.javascript.psi.resolve.JSEvaluationResultContext;
-import com.intellij.lang.javascript.psi.types.JSContext;
 import com.intellij.lang.javascript.psi.types.JSNamedType;
 import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.psi.PsiElement;

@@ -1,7 +1,6 @@
 package com.intellij.lang.javascript.psi.resolve;
 
 import com.intellij.codeInsight.completion.PrioritizedLookupElement;
-import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.lookup.LookupItem;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.psi.JSCallExpression;
@@ -143,5 +142,7 @@ class JSResolveJobsTest {
     c.getMembers().forEach(e -> all.add(e.getName()));
     assertEquals(List.of("r", "n", "constructor", "a", "constructor", "f", "f"), all);
     assertTrue(c.getIndirectSuperConstructors().isEmpty());
+    TypeScriptClass d = at("class |D extends F {}\nfunction F() {}", true, TypeScriptClass.class);
+    assertEquals("F", names(d.getIndirectSuperConstructors().stream().map(f -> (JSQualifiedNamedElement)f).collect(Collectors.toList())));
   }
 }

@@ -3,31 +3,8 @@ package com.intellij.lang.javascript.psi.types;
 
 import com.intellij.lang.javascript.psi.JSType;
 
-public class JSMixinTypeImpl extends JSTypeBaseImpl {
-  private final JSType myBaseType;
-  private final JSType myMixedType;
+public abstract class JSMixinTypeImpl implements JSType {
+  public abstract JSType getBaseType();
 
-  public JSMixinTypeImpl(JSTypeSource source, JSType baseType, JSType mixedType) {
-    super(source);
-    myBaseType = baseType;
-    myMixedType = mixedType;
-  }
-
-  public JSType getBaseType() {
-    return myBaseType;
-  }
-
-  public JSType getMixedType() {
-    return myMixedType;
-  }
-
-  @Override
-  public JSType copyWithSource(JSTypeSource source) {
-    return new JSMixinTypeImpl(source, myBaseType, myMixedType);
-  }
-
-  @Override
-  public String getTypeText(TypeTextFormat format) {
-    return myBaseType.getTypeText(format) + "&" + myMixedType.getTypeText(format);
-  }
+  public abstract JSType getMixedType();
 }
