@@ -18,39 +18,35 @@ import org.junit.jupiter.api.io.TempDir;
 import java.awt.EventQueue;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class TypeScriptAddImportStatementFixTest {
   private static int ourRun;
 
-  /** Writes the files (name, text pairs) in a new folder and gives b.ts's text after the fix at its first "Foo", choosing as given. */
+  /** In a new folder of the files (name, text pairs): b.ts's text after the fix at its first "Foo", choosing as given; or, for a
+   *  negative choice, whether the fix shows its hint there. */
   private static String fixAt(Path root, int choice, String... files) throws Exception {
     Path dir = root.resolve(String.valueOf(++ourRun));
     for (int i = 0; i < files.length; i += 2) {
       Files.createDirectories(dir.resolve(files[i]).getParent());
       Files.writeString(dir.resolve(files[i]), files[i + 1]);
     }
-    PsiFile file = psiFile(dir, "b.ts");
+    PsiFile file = PsiManager.getInstance(new Project(dir.toString())).findFile(LocalFileSystem.getInstance().findFileByIoFile(dir.resolve("b.ts").toFile()));
     Editor editor = new EditorImpl(PsiDocumentManager.getInstance(file.getProject()).getDocument(file), file.getProject());
     JSReferenceExpression reference = PsiTreeUtil.getParentOfType(file.findElementAt(file.getText().indexOf("Foo")), JSReferenceExpression.class);
-    EventQueue.invokeAndWait(() -> JsEditExample.addImport(reference, editor, choice));
-    return editor.getDocument().getText();
-  }
-
-  private static PsiFile psiFile(Path dir, String name) {
-    return PsiManager.getInstance(new Project(dir.toString())).findFile(LocalFileSystem.getInstance().findFileByIoFile(dir.resolve(name).toFile()));
+    String[] hint = {null};
+    EventQueue.invokeAndWait(() -> {
+      if (choice < 0) hint[0] = new TypeScriptAddImportStatementFix("Foo", reference).showHint(editor) + " " + (HintManager.getInstance().takeQuestionHint() != null);
+      else JsEditExample.addImport(reference, editor, choice);
+    });
+    return hint[0] != null ? hint[0] : editor.getDocument().getText();
   }
 
   @Test
   void importOfTheOneExportingFileAdded(@TempDir Path dir) throws Exception {
-    assertEquals("import {Foo} from \"./a\";\nlet x = new Foo();\n",
-                 fixAt(dir, 0, "a.ts", "export class Foo {}\n", "b.ts", "let x = new Foo();\n"));
+    assertEquals("import {Foo} from \"./a\";\nlet x = new Foo();\n", fixAt(dir, 0, "a.ts", "export class Foo {}\n", "b.ts", "let x = new Foo();\n"));
   }
 
   @Test
@@ -64,26 +60,11 @@ class TypeScriptAddImportStatementFixTest {
   }
 
   @Test
-  void notOfferedForQualifiedResolvedOrUnexportedNames(@TempDir Path dir) throws Exception {
+  void noImportNorHintForQualifiedResolvedOrUnexportedNames(@TempDir Path dir) throws Exception {
     assertEquals("let y = z.Foo;\n", fixAt(dir, 0, "a.ts", "export class Foo {}\n", "b.ts", "let y = z.Foo;\n"));
     assertEquals("f(Foo); let Foo = 1;\n", fixAt(dir, 0, "a.ts", "export class Foo {}\n", "b.ts", "f(Foo); let Foo = 1;\n"));
     assertEquals("let x = new Foo();\n", fixAt(dir, 0, "a.ts", "class Foo {}\n", "b.ts", "let x = new Foo();\n"));
-  }
-
-  @Test
-  void hintShownOnlyWhereSomethingCanBeImported(@TempDir Path dir) throws Exception {
-    Files.writeString(dir.resolve("a.ts"), "export class Foo {}\n");
-    Files.writeString(dir.resolve("b.ts"), "new Foo(); new Baz();\n");
-    PsiFile file = psiFile(dir, "b.ts");
-    Editor editor = new EditorImpl(PsiDocumentManager.getInstance(file.getProject()).getDocument(file), file.getProject());
-    boolean[] shown = new boolean[2];
-    for (String name : List.of("Foo", "Baz")) {
-      JSReferenceExpression reference = PsiTreeUtil.getParentOfType(file.findElementAt(file.getText().indexOf(name)), JSReferenceExpression.class);
-      EventQueue.invokeAndWait(() -> shown[name.equals("Foo") ? 0 : 1] = new TypeScriptAddImportStatementFix(name, reference).showHint(editor));
-      if (name.equals("Foo")) assertNotNull(HintManager.getInstance().takeQuestionHint());
-    }
-    assertTrue(shown[0]);
-    assertFalse(shown[1]);
-    assertNull(HintManager.getInstance().takeQuestionHint());
+    assertEquals("false false", fixAt(dir, -1, "a.ts", "class Foo {}\n", "b.ts", "let x = new Foo();\n"));
+    assertEquals("true true", fixAt(dir, -1, "a.ts", "export class Foo {}\n", "b.ts", "let x = new Foo();\n"));
   }
 }
