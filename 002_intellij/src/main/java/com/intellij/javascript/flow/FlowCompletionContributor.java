@@ -52,7 +52,7 @@ public class FlowCompletionContributor extends CompletionContributor {
     }
 
     final GeneralCommandLine cmd = new GeneralCommandLine(flowPath.getPath());
-    cmd.addParameters("autocomplete", "--json", "--quiet");
+    cmd.addParameters("autocomplete", "--json");
     // Flow takes 1-based line and column, but document offsets are 0-based. For example, the third
     // character of the second line gives line "2" and column "3".
     final int line = document.getLineNumber(parameters.getOffset());

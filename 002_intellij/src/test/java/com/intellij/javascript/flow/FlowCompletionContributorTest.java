@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class FlowCompletionContributorTest {
   private static final String FLOW_BIN = new File("node_modules/.bin").getAbsolutePath();
 
-  /** The example run as the user runs it: flow-bin's flow on PATH, -Dflow.enabled; flow starts its own server. */
+  /** The example run as the user runs it: flow-bin's flow on PATH with its server started, -Dflow.enabled. */
   @Test
   void itemsOfRealFlowAutocomplete(@TempDir Path dir) throws Exception {
     Files.writeString(dir.resolve(".flowconfig"), "[options]\n");
@@ -22,6 +22,7 @@ class FlowCompletionContributorTest {
                                                 "-Dflow.enabled", JsEditExample.class.getName(), dir.resolve("a.js").toString(), "3:5", "flow-complete");
     builder.environment().put("PATH", System.getenv("PATH") + File.pathSeparator + FLOW_BIN);
     try {
+      new ProcessBuilder(FLOW_BIN + "/flow", "start", "--wait", dir.toString()).redirectErrorStream(true).start().waitFor();
       Process process = builder.redirectError(ProcessBuilder.Redirect.INHERIT).start();
       assertEquals("*alpha* number\n*beta* string\n", new String(process.getInputStream().readAllBytes()));
     }
