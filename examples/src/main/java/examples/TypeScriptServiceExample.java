@@ -185,10 +185,14 @@ public class TypeScriptServiceExample {
     FileEditorManager.getInstance(project).openFile(file, true);
     FileDocumentManager.getInstance().getDocument(file).setText(text);
     File js = new File(file.getParent().getPath(), file.getNameWithoutExtension() + ".js");
-    long before = js.lastModified();
+    String before = js.exists() ? Files.readString(js.toPath()) : "";
     errors(project, file);
-    for (int i = 0; i < 100 && js.lastModified() == before; i++) Thread.sleep(100);
-    return js.lastModified() == before ? "not compiled" : js.getName() + ":\n" + Files.readString(js.toPath());
+    String after = before;
+    for (int i = 0; i < 200 && (after.equals(before) || after.isEmpty()); i++) {
+      Thread.sleep(100);
+      after = js.exists() ? Files.readString(js.toPath()) : "";
+    }
+    return after.equals(before) || after.isEmpty() ? "not compiled" : js.getName() + ":\n" + after;
   }
 
   private static VirtualFile firstTypeScriptFile(Project project) {

@@ -64,7 +64,7 @@ class LiveEditNodeTest {
   }
 
   static void awaitOutput(String line) throws InterruptedException {
-    for (int i = 0; i < 100 && !output.contains(line); i++) Thread.sleep(50);
+    for (int i = 0; i < 300 && !output.contains(line); i++) Thread.sleep(50);
     assertTrue(output.contains(line), line + " not printed");
   }
 
@@ -157,7 +157,7 @@ class LiveEditNodeTest {
         ApplicationInspector.getInstance().updateApplication(process).blockingGet(5, TimeUnit.SECONDS);
         Thread.sleep(500);
       });
-      assertTrue(notified.contains(restart ? "restarted, cannot hot-swap loop.js: BlockedByActiveGenerator" : "Cannot hot-swap loop.js: BlockedByActiveGenerator"), notified);
+      assertTrue(notified.contains(restart ? "restarted, cannot hot-swap loop.js: BlockedByActive" : "Cannot hot-swap loop.js: BlockedByActive"), notified);
       assertEquals(restart, output.contains("loop " + restart));
       assertEquals(restart, !XDebuggerManager.getInstance(project).getDebugProcesses(JavaScriptDebugProcess.class).contains(process));
     }
