@@ -64,8 +64,11 @@ class TypeScriptServiceTest {
 
   @Test
   void completionAfterQualifierComesFromTheService() {
+    int offset = "const o = {alpha: 1, beta() { return ''; }};\no.".length();
+    // The contributor waits at most a second for the service; a first request on a loaded machine warms the service up.
+    complete(project, file(project, "c.ts"), offset);
     List<String> items = new ArrayList<>();
-    for (LookupElement item : complete(project, file(project, "c.ts"), "const o = {alpha: 1, beta() { return ''; }};\no.".length())) {
+    for (LookupElement item : complete(project, file(project, "c.ts"), offset)) {
       LookupElementPresentation presentation = new LookupElementPresentation();
       item.renderElement(presentation);
       items.add(presentation.getItemText() + presentation.getTailText() + presentation.getTypeText());
