@@ -1,6 +1,6 @@
 package com.intellij.javascript.flow;
 
-import examples.JsEditExample;
+import examples.JavaScriptEditingExample;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -19,7 +19,7 @@ class FlowCompletionContributorTest {
     Files.writeString(dir.resolve(".flowconfig"), "[options]\n");
     Files.writeString(dir.resolve("a.js"), "// @flow\nconst obj = {alpha: 1, beta: \"x\"};\nobj.\n");
     ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-                                                "-Dflow.enabled", JsEditExample.class.getName(), dir.resolve("a.js").toString(), "3:5", "flow-complete");
+                                                "-Dflow.enabled", JavaScriptEditingExample.class.getName(), "flow-complete", dir.resolve("a.js").toString(), "3:5");
     builder.environment().put("PATH", System.getenv("PATH") + File.pathSeparator + FLOW_BIN);
     try {
       new ProcessBuilder(FLOW_BIN + "/flow", "start", "--wait", dir.toString()).redirectErrorStream(true).start().waitFor();

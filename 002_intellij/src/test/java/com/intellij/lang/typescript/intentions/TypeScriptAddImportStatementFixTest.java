@@ -11,7 +11,7 @@ import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
-import examples.JsEditExample;
+import examples.JavaScriptEditingExample;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,7 +39,7 @@ class TypeScriptAddImportStatementFixTest {
     String[] hint = {null};
     EventQueue.invokeAndWait(() -> {
       if (choice < 0) hint[0] = new TypeScriptAddImportStatementFix("Foo", reference).showHint(editor) + " " + (HintManager.getInstance().takeQuestionHint() != null);
-      else JsEditExample.addImport(reference, editor, choice);
+      else JavaScriptEditingExample.addImport(reference, editor, choice);
     });
     return hint[0] != null ? hint[0] : editor.getDocument().getText();
   }

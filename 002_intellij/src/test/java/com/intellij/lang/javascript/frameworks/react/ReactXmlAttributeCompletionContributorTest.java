@@ -8,7 +8,7 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
-import examples.JsEditExample;
+import examples.JavaScriptEditingExample;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -34,10 +34,10 @@ class ReactXmlAttributeCompletionContributorTest {
     Editor editor = new EditorImpl(PsiDocumentManager.getInstance(file.getProject()).getDocument(file), file.getProject());
     int offset = DECLARATIONS.length() + lineWithCaret.indexOf('|');
     editor.getCaretModel().moveToOffset(offset);
-    List<LookupElement> items = JsEditExample.complete(file, editor, offset, new ReactXmlAttributeCompletionContributor());
+    List<LookupElement> items = JavaScriptEditingExample.complete(file, editor, offset, new ReactXmlAttributeCompletionContributor());
     if (choice == null) return items.stream().map(LookupElement::getLookupString).collect(Collectors.joining(" "));
     LookupElement item = items.stream().filter(i -> i.getLookupString().equals(choice)).findFirst().orElseThrow();
-    String result = JsEditExample.choose(item, file, editor);
+    String result = JavaScriptEditingExample.choose(item, file, editor);
     return result.substring(result.lastIndexOf('\n', result.length() - 2) + 1).trim();
   }
 

@@ -77,27 +77,27 @@ import java.util.Comparator;
  * (E12, the called function's return type and the type with the call's generic arguments substituted), ts-class (E13,
  * the constructors, overloads, members and readonly fields of the TypeScript class at the caret).
  */
-public class JsEditExample {
+public class JavaScriptEditingExample {
   /** What the host inserts at the caret in the copy of the file it completes in. */
   private static final String DUMMY = "IntellijIdeaRulezzz";
 
   public static void main(String[] args) throws Exception {
     if (args.length < 3) {
-      System.err.println("usage: <file> <line:column> var-to-let|to-arrow|split-init|to-class|add-import [choice]|flow-complete|react-attrs [item]|" +
-                         "npm-modules [fix]|type-of|variants|inheritance|generic-type|ts-class");
+      System.err.println("usage: var-to-let|to-arrow|split-init|to-class|add-import [choice]|flow-complete|react-attrs [item]|" +
+                         "npm-modules [fix]|type-of|variants|inheritance|generic-type|ts-class <file> <line:column>");
       System.exit(2);
     }
-    File ioFile = new File(args[0]).getAbsoluteFile();
+    File ioFile = new File(args[1]).getAbsoluteFile();
     Project project = new Project(ioFile.getParent());
     PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(ioFile));
     Document document = PsiDocumentManager.getInstance(project).getDocument(file);
     Editor editor = new EditorImpl(document, project);
-    String[] position = args[1].split(":");
+    String[] position = args[2].split(":");
     int offset = document.getLineStartOffset(Integer.parseInt(position[0]) - 1) + Integer.parseInt(position[1]) - 1;
     editor.getCaretModel().moveToOffset(offset);
     PsiElement element = file.findElementAt(offset);
 
-    boolean done = switch (args[2]) {
+    boolean done = switch (args[0]) {
       case "var-to-let" -> {
         JSVarStatement statement = PsiTreeUtil.getParentOfType(element, JSVarStatement.class);
         yield statement != null && run(new ES6ConvertVarToLetConstQuickFix(statement), project, editor, file);
@@ -114,7 +114,7 @@ public class JsEditExample {
         yield function != null;
       }
       case "type-of", "variants", "inheritance", "generic-type", "ts-class" -> {
-        System.out.print(resolveJob(args[2], file, document, offset));
+        System.out.print(resolveJob(args[0], file, document, offset));
         System.exit(0);
         yield true;
       }
@@ -144,12 +144,12 @@ public class JsEditExample {
         yield true;
       }
       default -> {
-        System.err.println("unknown job: " + args[2]);
+        System.err.println("unknown job: " + args[0]);
         yield false;
       }
     };
     if (!done) {
-      System.err.println(args[2] + " is not available at " + args[1]);
+      System.err.println(args[0] + " is not available at " + args[2]);
       System.exit(1);
     }
     System.out.print(document.getText());
