@@ -16,12 +16,6 @@ public class ES6ClassImpl extends JSElementImpl implements ES6Class {
     super(node);
   }
 
-  @Override
-  public String getName() {
-    PsiElement name = getNameIdentifier();
-    return name == null ? null : name.getText();
-  }
-
   /** A member goes on a line of its own, indented under the class, as the host's formatter puts it. */
   @Override
   public PsiElement addBefore(PsiElement element, PsiElement anchor) {

@@ -23,12 +23,6 @@ public class JSFunctionImpl extends JSElementImpl implements JSFunction {
   }
 
   @Override
-  public String getName() {
-    PsiElement name = getNameIdentifier();
-    return name == null ? null : name.getText();
-  }
-
-  @Override
   public JSParameterList getParameterList() {
     return findChildByClass(JSParameterList.class);
   }

@@ -17,12 +17,6 @@ public class JSVariableImpl extends JSElementImpl implements JSVariable {
     super(node);
   }
 
-  @Override
-  public String getName() {
-    PsiElement name = getNameIdentifier();
-    return name == null ? null : name.getText();
-  }
-
   /** A variable's modifiers are its statement's; a field's or a parameter's its own. */
   @Override
   public JSAttributeList getAttributeList() {
