@@ -86,8 +86,9 @@ public class DockerExample {
       boolean debug = mode.equals("debug");
       NodeJSRuntimeSession session = new NodeJSRuntimeSession(
         configuration, new ExecutionEnvironment(configuration.getProject(), debug ? new DefaultDebugExecutor() : new DefaultRunExecutor(), null));
+      List<File> before = helperFiles(app);
       ProcessHandler handler = session.start();
-      printHelperFiles(app);
+      for (File file : helperFiles(app)) if (!before.contains(file)) printHelperFile(file);
       handler.addProcessListener(new ProcessListener() {
         @Override
         public void onTextAvailable(ProcessEvent event, Key outputType) {
@@ -101,12 +102,17 @@ public class DockerExample {
     }
   }
 
-  private static void printHelperFiles(File app) throws IOException {
+  /** The helper files a run may write: the app folder's Dockerfiles and JetBrainsHelpers (new files, never rewritten). */
+  private static List<File> helperFiles(File app) {
+    List<File> files = new ArrayList<>(List.of(app.listFiles((dir, name) -> name.startsWith("Dockerfile"))));
     File[] helpers = new File(app, "JetBrainsHelpers").listFiles();
-    for (File file : helpers == null ? new File[0] : helpers) System.out.println("Helper file: " + file);
-    for (File file : new File[]{new File(app, "Dockerfile"), new File(app, "JetBrainsHelpers/start.sh")}) {
-      if (file.isFile()) System.out.println("--- " + file.getName() + "\n" + Files.readString(file.toPath()) + "\n---");
-    }
+    if (helpers != null) files.addAll(List.of(helpers));
+    return files;
+  }
+
+  private static void printHelperFile(File file) throws IOException {
+    System.out.println("Helper file: " + file);
+    if (!file.getName().endsWith(".js")) System.out.println("--- " + file.getName() + "\n" + Files.readString(file.toPath()) + "\n---");
   }
 
   /** What a debugger does first: finds the app's inspector through the published port and lets it run. */

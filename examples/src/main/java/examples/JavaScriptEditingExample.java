@@ -134,7 +134,7 @@ public class JavaScriptEditingExample {
       case "react-attrs" -> {
         List<LookupElement> items = complete(file, editor, offset, new ReactXmlAttributeCompletionContributor());
         printItems(items);
-        if (args.length > 3) System.out.print(choose(items.get(Integer.parseInt(args[3]) - 1), file, editor));
+        if (args.length > 3 && !items.isEmpty()) System.out.print(choose(items.get(Integer.parseInt(args[3]) - 1), file, editor));
         System.exit(0);
         yield true;
       }

@@ -177,10 +177,12 @@ public class LiveEditExample {
     PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(path.toFile()));
     Editor editor = new EditorImpl(PsiDocumentManager.getInstance(project).getDocument(file), project);
     ValueAdjusterFactory.ValueAdjuster adjuster = ValueAdjusterFactory.createAdjuster(file.findElementAt(offset));
+    if (adjuster == null) { System.out.println("no numeric literal at " + offset); return; }
     JSlider slider = ValueAdjusterFactory.createSlider(editor, adjuster);
     System.out.println("slider " + slider.getMinimum() + ".." + slider.getMaximum() + " at " + slider.getValue());
     slider.setValue(sliderValue);
     System.out.println(editor.getDocument().getText());
+    if (UndoManager.getInstance(project).getUndoActionName() == null) { System.out.println("the value did not change"); return; }
     System.out.println("undo: " + UndoManager.getInstance(project).getUndoActionName());
     UndoManager.getInstance(project).undo();
     System.out.println(editor.getDocument().getText());
