@@ -49,7 +49,7 @@ import java.util.List;
  * Does the host's part for the TypeScript service jobs on a project folder:
  * <pre>
  * TypeScriptServiceExample FOLDER errors FILE            errors of a file, as editor annotations
- * TypeScriptServiceExample FOLDER compile-all            compile every tsconfig (or every .ts file)
+ * TypeScriptServiceExample FOLDER compile-all [no-config] compile every tsconfig (with no-config, every .ts file)
  * TypeScriptServiceExample FOLDER before-run [fail]      compile before a run; with fail, errors stop the run
  * TypeScriptServiceExample FOLDER complete FILE L:C     completion at line L, column C (1-based), e.g. after "o."
  * TypeScriptServiceExample FOLDER change FILE TEXT       edit a file in an editor; the compile queue writes its .js
@@ -61,7 +61,7 @@ import java.util.List;
 public class TypeScriptServiceExample {
   public static void main(String[] args) throws Exception {
     if (args.length < 2) {
-      System.out.println("usage: TypeScriptServiceExample FOLDER errors FILE | compile-all | before-run [fail] | change FILE TEXT"
+      System.out.println("usage: TypeScriptServiceExample FOLDER errors FILE | compile-all [no-config] | before-run [fail] | change FILE TEXT"
                          + " | complete FILE L:C | tool-window | tsconfig [FILE]");
       return;
     }
@@ -69,7 +69,11 @@ public class TypeScriptServiceExample {
     try {
       switch (args[1]) {
         case "errors" -> errors(project, file(project, args[2])).forEach(System.out::println);
-        case "compile-all" -> runAction(project, new TypeScriptCompileAllAction());
+        case "compile-all" -> {
+          // The settings page's "use tsconfig.json" switch.
+          TypeScriptCompilerSettings.getSettings(project).setUseConfigForCompiler(args.length < 3 || !args[2].equals("no-config"));
+          runAction(project, new TypeScriptCompileAllAction());
+        }
         case "before-run" -> System.out.println("run goes ahead: " + beforeRun(project, args.length > 2 && args[2].equals("fail")));
         case "complete" -> {
           VirtualFile file = file(project, args[2]);

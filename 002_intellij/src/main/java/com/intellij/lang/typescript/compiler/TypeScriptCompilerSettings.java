@@ -21,7 +21,7 @@ public class TypeScriptCompilerSettings {
   private String myTypeScriptServiceDirectory;
   private boolean myCompilerEnabled;
   private final boolean myTrackChanges = true;
-  private final boolean myUseConfig = true;
+  private boolean myUseConfig = true;
   private boolean myUseMainFile;
   private String myMainFilePath;
   private boolean myHasOutDirectory;
@@ -84,6 +84,10 @@ public class TypeScriptCompilerSettings {
 
   public boolean isUseConfigForCompiler() {
     return myUseConfig;
+  }
+
+  public void setUseConfigForCompiler(boolean useConfig) {
+    myUseConfig = useConfig;
   }
 
   public boolean isUseMainFile() {

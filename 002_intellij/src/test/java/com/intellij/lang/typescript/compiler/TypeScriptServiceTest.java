@@ -88,6 +88,24 @@ class TypeScriptServiceTest {
   }
 
   @Test
+  void compileAllWithoutConfigCompilesEveryFile(@TempDir Path folder) throws Exception {
+    Files.writeString(folder.resolve("a.ts"), "let n: number = \"x\";\n");
+    Files.writeString(folder.resolve("b.ts"), "export const b = 1;\n");
+    Project noConfig = openProject(folder.toFile());
+    try {
+      // The settings page's "use tsconfig.json" switched off: every .ts file is compiled on its own.
+      TypeScriptCompilerSettings.getSettings(noConfig).setUseConfigForCompiler(false);
+      runAction(noConfig, new TypeScriptCompileAllAction());
+      assertTrue(Files.isRegularFile(folder.resolve("a.js")));
+      assertTrue(Files.isRegularFile(folder.resolve("b.js")));
+      assertTrue(TypeScriptToolWindowProvider.getToolWindow(noConfig).getProjectErrors().toString().contains("a.ts:1:5 TS2322"));
+    }
+    finally {
+      Disposer.dispose(noConfig);
+    }
+  }
+
+  @Test
   void compileBeforeRunStopsTheRunOnlyWithFailOnError() {
     assertTrue(beforeRun(project, false));
     assertFalse(beforeRun(project, true));
