@@ -44,13 +44,18 @@ class LinterTest {
     Files.createDirectories(dir.resolve("bad"));
     Files.writeString(dir.resolve("bad/.jscsrc"), "{bad");
     Files.writeString(dir.resolve("bad/c.js"), "var c = 'z';\n");
+    // An unknown rule beside validateQuoteMarks: jscs reports the rule's internal error with no line and a null column.
+    Files.createDirectories(dir.resolve("rule"));
+    Files.writeString(dir.resolve("rule/.jscsrc"), "{\"unknownRule\": true, \"validateQuoteMarks\": \"\\\"\"}");
+    Files.writeString(dir.resolve("rule/d.js"), "var d = 'w';\n");
     Project project = new Project(dir.toString());
-    String notified = fix(project, "a.js", "b.js", "bad/c.js");
+    String notified = fix(project, "a.js", "b.js", "bad/c.js", "rule/d.js");
     assertEquals("var a = \"x\";\nwith (a) {}\n", Files.readString(dir.resolve("a.js")));
     assertEquals("var b = \"y\";\n", Files.readString(dir.resolve("b.js")));
     assertTrue(notified.contains("<a href= '#" + dir.resolve("a.js") + "'>a.js</a>: disallowKeywords: Illegal keyword: with"), notified);
     assertFalse(notified.contains("b.js"), notified);
     assertTrue(notified.contains("c.js</a>: Config source is corrupted"), notified);
+    assertTrue(notified.contains("d.js</a>: validateQuoteMarks: Unsupported rule: unknownRule, validateQuoteMarks: Error running rule"), notified);
   }
 
   @Test

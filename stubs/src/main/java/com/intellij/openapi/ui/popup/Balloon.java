@@ -6,6 +6,7 @@ import com.intellij.ui.awt.RelativePoint;
 
 import javax.swing.JComponent;
 import javax.swing.JWindow;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import java.awt.Point;
 
@@ -36,8 +37,12 @@ public class Balloon implements Disposable {
     }
   }
 
+  /** Once, on the event thread: the fade-out timer and the project's disposal both call it. */
   @Override
   public void dispose() {
-    if (myWindow != null) myWindow.dispose();
+    SwingUtilities.invokeLater(() -> {
+      if (myWindow != null) myWindow.dispose();
+      myWindow = null;
+    });
   }
 }

@@ -75,12 +75,17 @@ public class JscsExternalRunner {
     if (stdout.startsWith("{")) {
       for (JsonElement fileErrors : JsonParser.parseString(stdout).getAsJsonObject().asMap().values()) {
         for (JsonElement error : fileErrors.getAsJsonArray()) {
-          errors.add(new JSLinterError(error.getAsJsonObject().get("line").getAsInt(), error.getAsJsonObject().get("column").getAsInt(),
-                                       error.getAsJsonObject().get("message").getAsString()));
+          errors.add(new JSLinterError(position(error, "line"), position(error, "column"), error.getAsJsonObject().get("message").getAsString()));
         }
       }
     }
     String message = stdout.startsWith("{") ? stderr : (stdout + "\n" + stderr).trim();
     return new JSLinterAnnotationResult<>(errors, message.isEmpty() ? null : new JSLinterError(-1, -1, message));
+  }
+
+  /** A line or column of an error, -1 for none: a rule's internal error has a null column and no line. */
+  private static int position(JsonElement error, String name) {
+    JsonElement value = error.getAsJsonObject().get(name);
+    return value == null || value.isJsonNull() ? -1 : value.getAsInt();
   }
 }
