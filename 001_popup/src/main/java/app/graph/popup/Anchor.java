@@ -79,7 +79,7 @@ public class Anchor {
 		CanvasView canvas = canvas();
 		for (ViewLayers e = canvas == null ? new ViewLayers(result) : canvas.edges(); e.ok(); e.next()) {
 			EdgeRealizer r = canvas.getEdgeRealizer(e.edge());
-			if (r.sourcePort == this || r.targetPort == this)
+			if (r.port(true) == this || r.port(false) == this)
 				result.add(e.edge());
 		}
 		return new ViewLayers(result);

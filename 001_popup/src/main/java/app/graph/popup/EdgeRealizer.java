@@ -17,8 +17,9 @@ public class EdgeRealizer extends EdgeView {
 	static final Color EDITED_COLOR = new Color(0xE07000);
 	CanvasView canvas;
 	Edge edge;
-	Anchor sourcePort;
-	Anchor targetPort;
+	// the ports' values (their indices) on the end nodes' realizers
+	Object sourceValue;
+	Object targetValue;
 	final List<Bend> bendList = new ArrayList<>();
 	final List<EdgeLabel> labels = new ArrayList<>();
 
@@ -53,12 +54,20 @@ public class EdgeRealizer extends EdgeView {
 	void connect(CanvasView canvas, Edge edge, Anchor source, Anchor target) {
 		this.canvas = canvas;
 		this.edge = edge;
-		sourcePort = source;
-		targetPort = target;
+		sourceValue = canvas.getNodeRealizer(edge.getSource()).resolveValue(source);
+		targetValue = canvas.getNodeRealizer(edge.getTarget()).resolveValue(target);
 		sourceX = source.centerX();
 		sourceY = source.centerY();
 		targetX = target.centerX();
 		targetY = target.centerY();
+	}
+
+	/**
+	 * The port at the source or the target end, looked up through its node's current realizer.
+	 */
+	Anchor port(boolean source) {
+		return source ? canvas.getNodeRealizer(edge.getSource()).lookupAnchor(sourceValue)
+				: canvas.getNodeRealizer(edge.getTarget()).lookupAnchor(targetValue);
 	}
 
 	/**

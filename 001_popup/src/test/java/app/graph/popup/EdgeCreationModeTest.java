@@ -31,6 +31,18 @@ class EdgeCreationModeTest {
 	}
 
 	@Test
+	void theEdgeEndFollowsThePortThatTheGroupShowsAfterItsDelegateIsSwitchedOrReloaded() {
+		EdgeRealizer bGroup = view.getEdgeRealizer(edge(view, 1));
+		PopupExample.nextDelegate((GroupNodeRealizer) view.getNodeRealizer(node(view, 2)));
+		Events.drag(view, 290, 300, 300, 320, 0);
+		assertEquals(300, bGroup.targetX);
+		assertEquals(320, bGroup.targetY);
+		PopupExample.saveAndLoad(view, node(view, 2));
+		Events.drag(view, 300, 320, 250, 330, 0);
+		assertEquals(250, bGroup.targetX);
+	}
+
+	@Test
 	void releaseWithoutAPressOnAPortAndAbortWhileIdleLeaveTheGraphAlone() {
 		mode.abort();
 		Events.click(view, 550, 420);
