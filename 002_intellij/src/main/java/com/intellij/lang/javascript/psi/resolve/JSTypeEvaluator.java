@@ -1552,6 +1552,7 @@ public class JSTypeEvaluator {
         JSExpression value;
         if (isFromCurrentFile(property) && (value = property.getValue()) != null) {
           evaluateCachedTypes(value);
+          typeAdded = true;
         }
       }
       else {

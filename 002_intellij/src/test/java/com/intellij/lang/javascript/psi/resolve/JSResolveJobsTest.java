@@ -51,6 +51,8 @@ class JSResolveJobsTest {
     assertEquals("string", typeOf("var s = 'ab'; |s", false));
     assertEquals("number", typeOf("function f() { return 1; } f|()", false));
     assertEquals("Foo", typeOf("class Foo {} |new Foo()", false));
+    String literals = "var o = {a: 1, s: 'x', f: function() { return 2; }};\nvar arr = ['a', 'b'];\n";
+    assertEquals("string", typeOf(literals + "o.|s;", false));
   }
 
   @Test

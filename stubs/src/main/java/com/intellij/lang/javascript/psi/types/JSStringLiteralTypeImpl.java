@@ -1,7 +1,8 @@
 // Stand-in for the JavaScript plug-in's JSStringLiteralTypeImpl: a string literal's type; widened to string unless
-// declared.
+// declared as a type (a literal expression's own type is widened too).
 package com.intellij.lang.javascript.psi.types;
 
+import com.intellij.lang.javascript.psi.JSLiteralExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.types.primitives.JSStringType;
 
@@ -20,6 +21,6 @@ public class JSStringLiteralTypeImpl extends JSStringType {
 
   @Override
   public String getTypeText(TypeTextFormat format) {
-    return mySource.isExplicitlyDeclared() ? '"' + myLiteral + '"' : "string";
+    return mySource.isExplicitlyDeclared() && !(mySource.getSourceElement() instanceof JSLiteralExpression) ? '"' + myLiteral + '"' : "string";
   }
 }
