@@ -20,6 +20,7 @@ import com.intellij.lang.javascript.psi.impl.JSForInStatementImpl;
 import com.intellij.lang.javascript.psi.impl.JSForStatementImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSFunctionImpl;
+import com.intellij.lang.javascript.psi.impl.JSIndexedPropertyAccessExpressionImpl;
 import com.intellij.lang.javascript.psi.e4x.impl.JSXmlAttributeImpl;
 import com.intellij.lang.javascript.psi.e4x.impl.JSXmlTagImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptPropertySignatureImpl;
@@ -103,6 +104,7 @@ public interface JSElementTypes {
   /** Added: the modifiers of a declaration. */
   IElementType ATTRIBUTE_LIST = JSKinds.kind(JSAttributeListImpl::new, "ModifierList");
   IElementType PARENTHESIZED_EXPRESSION = JSKinds.kind(JSParenthesizedExpressionImpl::new, "ParenthesizedExpression");
+  IElementType INDEXED_PROPERTY_ACCESS_EXPRESSION = JSKinds.kind(JSIndexedPropertyAccessExpressionImpl::new, "ElementAccessExpression");
 
   /** In .ts files: the first commit's TypeScript classes. */
   IElementType TYPESCRIPT_CLASS = JSKinds.typeScript(CLASS, TypeScriptClassImpl::new);

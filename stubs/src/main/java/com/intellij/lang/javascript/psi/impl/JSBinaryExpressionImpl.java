@@ -4,7 +4,6 @@ package com.intellij.lang.javascript.psi.impl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.javascript.psi.JSBinaryExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 
 public class JSBinaryExpressionImpl extends JSExpressionImpl implements JSBinaryExpression {
@@ -19,10 +18,7 @@ public class JSBinaryExpressionImpl extends JSExpressionImpl implements JSBinary
 
   @Override
   public JSExpression getROperand() {
-    for (PsiElement child = getLastChild(); child != null; child = child.getPrevSibling()) {
-      if (child instanceof JSExpression) return child == getLOperand() ? null : (JSExpression)child;
-    }
-    return null;
+    return findSecondExpression();
   }
 
   @Override

@@ -52,6 +52,14 @@ public class JSElementImpl extends ASTWrapperPsiElement implements JSElement {
     return findChildByClass(JSExpression.class);
   }
 
+  /** The last expression child when it is not also the first, such as a binary expression's right operand. */
+  protected JSExpression findSecondExpression() {
+    for (PsiElement child = getLastChild(); child != null; child = child.getPrevSibling()) {
+      if (child instanceof JSExpression) return child == findExpression() ? null : (JSExpression)child;
+    }
+    return null;
+  }
+
   /** The type of the first token child that is not whitespace or a comment, such as an operator. */
   protected IElementType findOperationSign() {
     for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
