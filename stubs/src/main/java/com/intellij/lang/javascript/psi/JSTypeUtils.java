@@ -3,6 +3,7 @@
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.javascript.DialectOptionHolder;
+import com.intellij.lang.javascript.psi.impl.JSPsiImplUtils;
 import com.intellij.lang.javascript.psi.resolve.JSEvaluateContext;
 import com.intellij.lang.javascript.psi.resolve.JSGenericTypesEvaluator;
 import com.intellij.lang.javascript.psi.resolve.JSTypeProcessor;
@@ -202,10 +203,16 @@ public class JSTypeUtils {
     return false;
   }
 
-  /** What calling a value of the type gives: a function's return type, or an instance when a class is constructed. */
+  /**
+   * What calling a value of the type gives: a function's return type (also of the static type named after a function),
+   * or an instance when a class is constructed.
+   */
   public static JSType tryGetReturnType(JSType type, JSCallExpression call) {
     type = getValuableType(type);
     if (type instanceof JSFunctionTypeImpl) return ((JSFunctionTypeImpl)type).getReturnType();
+    JSFunction function = type instanceof JSNamedType && ((JSNamedType)type).isStaticOrInstance() == JSContext.STATIC &&
+                          !(call instanceof JSNewExpression) ? JSPsiImplUtils.getPossibleFunction(type.getSource().getSourceElement()) : null;
+    if (function != null) return function.getReturnType();
     if (type instanceof JSNamedType && call instanceof JSNewExpression && ((JSNamedType)type).isStaticOrInstance() != JSContext.INSTANCE) {
       return JSNamedType.createType(((JSNamedType)type).getQualifiedName(), type.getSource(), JSContext.INSTANCE);
     }

@@ -53,6 +53,7 @@ class JSResolveJobsTest {
     assertEquals("Foo", typeOf("class Foo {} |new Foo()", false));
     String literals = "var o = {a: 1, s: 'x', f: function() { return 2; }};\nvar arr = ['a', 'b'];\n";
     assertEquals("string", typeOf(literals + "o.|s;", false));
+    assertEquals("number", typeOf(literals + "o.f|();", false));
     assertEquals("string", typeOf(literals + "arr|[0];", false));
   }
 
