@@ -52,7 +52,9 @@ public class FlowCompletionContributor extends CompletionContributor {
     }
 
     final GeneralCommandLine cmd = new GeneralCommandLine(flowPath.getPath());
-    cmd.addParameters("autocomplete", "--json");
+    // --quiet keeps Flow's notices off stderr (server startup, and "Server is handling a request" when a request
+    // follows another one), so only a real failure turns Flow off below.
+    cmd.addParameters("autocomplete", "--json", "--quiet");
     // Flow takes 1-based line and column, but document offsets are 0-based. For example, the third
     // character of the second line gives line "2" and column "3".
     final int line = document.getLineNumber(parameters.getOffset());
