@@ -24,6 +24,7 @@ import com.intellij.lang.javascript.psi.impl.JSIndexedPropertyAccessExpressionIm
 import com.intellij.lang.javascript.psi.e4x.impl.JSXmlAttributeImpl;
 import com.intellij.lang.javascript.psi.e4x.impl.JSXmlTagImpl;
 import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptPropertySignatureImpl;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeAliasImpl;
 import com.intellij.lang.javascript.psi.impl.JSKinds;
 import com.intellij.lang.javascript.psi.impl.JSNewExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.TypeScriptModuleImpl;
@@ -112,6 +113,7 @@ public interface JSElementTypes {
   IElementType TYPESCRIPT_FIELD = JSKinds.typeScript(FIELD, TypeScriptFieldImpl::new);
   IElementType INTERFACE = JSKinds.kind(TypeScriptInterfaceImpl::new, "InterfaceDeclaration");
   IElementType PROPERTY_SIGNATURE = JSKinds.kind(TypeScriptPropertySignatureImpl::new, "PropertySignature");
+  IElementType TYPE_ALIAS = JSKinds.kind(TypeScriptTypeAliasImpl::new, "TypeAliasDeclaration");
   /** A JSX element, its opening tag's parts and attributes standing in it, as the host's XML tag. */
   IElementType XML_TAG = JSKinds.kind(JSXmlTagImpl::new, "JsxElement", "JsxSelfClosingElement");
   IElementType XML_ATTRIBUTE = JSKinds.kind(JSXmlAttributeImpl::new, "JsxAttribute");

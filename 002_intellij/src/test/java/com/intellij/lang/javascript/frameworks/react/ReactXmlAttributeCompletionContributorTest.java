@@ -22,7 +22,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class ReactXmlAttributeCompletionContributorTest {
   private static final String DECLARATIONS = "class Component<P> { props: P; }\n" +
                                              "declare namespace JSX { interface IntrinsicElements { div: {title: string; style: object}; } }\n" +
-                                             "class Foo extends Component<{bar: string; baz: number}> {}\n";
+                                             "class Foo extends Component<{bar: string; baz: number}> {}\n" +
+                                             "interface ButtonProps { label: string; disabled: boolean; }\n" +
+                                             "class Button extends Component<ButtonProps> {}\n";
   private static int ourRun;
 
   /** The items offered at | in a .tsx file of the declarations and the line; with an item name, the line after choosing it. */
@@ -45,6 +47,7 @@ class ReactXmlAttributeCompletionContributorTest {
   void propsOfTheComponentOfferedAndChosenWithBraces(@TempDir Path dir) throws Exception {
     assertEquals("bar baz", complete(dir, "let a = <Foo b|/>;", null));
     assertEquals("let a = <Foo bar={|}/>;", complete(dir, "let a = <Foo b|/>;", "bar"));
+    assertEquals("label disabled", complete(dir, "let b = <Button |/>;", null));
   }
 
   @Test

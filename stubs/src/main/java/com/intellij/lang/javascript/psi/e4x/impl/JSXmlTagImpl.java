@@ -9,6 +9,7 @@ import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptPropertySignature;
+import com.intellij.lang.javascript.psi.types.JSTypeImpl;
 import com.intellij.lang.javascript.psi.impl.JSElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiReference;
@@ -48,8 +49,8 @@ public class JSXmlTagImpl extends JSElementImpl implements XmlTag {
   }
 
   /**
-   * As React's support describes a JSX tag: a component's attributes are the members of its props type, an intrinsic
-   * element's those of its JSX.IntrinsicElements entry.
+   * As React's support describes a JSX tag: a component's attributes are the members of its props type (written in
+   * place, or the interface or type alias it names), an intrinsic element's those of its JSX.IntrinsicElements entry.
    */
   @Override
   public XmlElementDescriptor getDescriptor() {
@@ -57,6 +58,7 @@ public class JSXmlTagImpl extends JSElementImpl implements XmlTag {
       List<XmlAttributeDescriptor> result = new ArrayList<>();
       if (ReactXmlExtension.isComponentName(getName())) {
         JSType props = TypeScriptReactComponentUtil.getGenericPropType(this);
+        if (props instanceof JSTypeImpl) props = ((JSTypeImpl)props).asRecordType();
         if (props instanceof JSRecordType) {
           for (JSRecordType.TypeMember member : ((JSRecordType)props).getTypeMembers()) {
             if (member instanceof JSRecordType.PropertySignature) result.add(((JSRecordType.PropertySignature)member)::getName);
