@@ -1,22 +1,31 @@
 package com.intellij.lang.javascript.psi.resolve;
 
 import com.intellij.lang.javascript.psi.*;
+import com.intellij.lang.javascript.psi.ecma6.impl.TypeScriptTypeAliasImpl;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
+import com.intellij.lang.javascript.psi.stubs.JSSymbolIndex2;
 import com.intellij.lang.javascript.psi.types.JSRecordTypeImpl;
 import com.intellij.lang.javascript.psi.types.JSTypeImpl;
 import com.intellij.lang.javascript.psi.types.TypeScriptTypeParser;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.stubs.StubIndex;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The members an expected type gives an object literal: a record type as is, a class or interface by its fields and methods.
+ * The members an expected type gives an object literal: a record type as is, a type alias by its object type, a class or
+ * interface by its fields and methods.
  */
 public class JSVariantRecordTypeConverter {
   public static JSRecordType getTypeAsRecord(JSType type, PsiElement context) {
     if (type instanceof JSRecordType) return (JSRecordType)type;
     String name = type == null ? null : JSTypeUtils.getQualifiedNameMatchingType(type, true);
     if (name == null || !(type instanceof JSTypeImpl)) return null;
+    for (TypeScriptTypeAliasImpl alias : StubIndex.getElements(JSSymbolIndex2.KEY, name, context.getProject(), JSResolveUtil.getResolveScope(context),
+                                                               TypeScriptTypeAliasImpl.class)) {
+      JSType aliased = alias.getAliasedType();
+      if (aliased instanceof JSRecordType) return (JSRecordType)aliased;
+    }
     List<JSRecordType.TypeMember> members = new ArrayList<>();
     for (JSClass jsClass : JSClassResolver.findByQualifiedName(name, JSResolveUtil.getResolveScope(context))) {
       for (JSElement member : jsClass.getMembers()) {

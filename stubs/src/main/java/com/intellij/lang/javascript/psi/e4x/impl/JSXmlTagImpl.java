@@ -9,7 +9,7 @@ import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecma6.TypeScriptPropertySignature;
-import com.intellij.lang.javascript.psi.types.JSTypeImpl;
+import com.intellij.lang.javascript.psi.resolve.JSVariantRecordTypeConverter;
 import com.intellij.lang.javascript.psi.impl.JSElementImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiReference;
@@ -57,8 +57,7 @@ public class JSXmlTagImpl extends JSElementImpl implements XmlTag {
     return context -> {
       List<XmlAttributeDescriptor> result = new ArrayList<>();
       if (ReactXmlExtension.isComponentName(getName())) {
-        JSType props = TypeScriptReactComponentUtil.getGenericPropType(this);
-        if (props instanceof JSTypeImpl) props = ((JSTypeImpl)props).asRecordType();
+        JSType props = JSVariantRecordTypeConverter.getTypeAsRecord(TypeScriptReactComponentUtil.getGenericPropType(this), this);
         if (props instanceof JSRecordType) {
           for (JSRecordType.TypeMember member : ((JSRecordType)props).getTypeMembers()) {
             if (member instanceof JSRecordType.PropertySignature) result.add(((JSRecordType.PropertySignature)member)::getName);
