@@ -15,6 +15,11 @@ public class UsageInfo2UsageAdapter implements Usage {
     return myUsageInfo;
   }
 
+  @Override
+  public boolean isValid() {
+    return myUsageInfo.getElement().isValid();
+  }
+
   /** As a usage view shows it: the line number (1-based) and the line's text. */
   @Override
   public String toString() {

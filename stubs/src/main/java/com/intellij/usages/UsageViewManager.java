@@ -17,8 +17,9 @@ public class UsageViewManager {
 
   public UsageView showUsages(UsageTarget[] targets, Usage[] usages, UsageViewPresentation presentation) {
     System.out.println(presentation.getTabText() + ": " + presentation.getCodeUsagesString());
-    for (Usage usage : usages) System.out.println("  " + usage);
-    Set<Usage> shown = new LinkedHashSet<>(List.of(usages));
+    Set<Usage> shown = new LinkedHashSet<>();
+    for (Usage usage : usages) if (usage.isValid()) shown.add(usage);
+    for (Usage usage : shown) System.out.println("  " + usage);
     UsageView view = new UsageView() {
       @Override
       public UsageViewPresentation getPresentation() {

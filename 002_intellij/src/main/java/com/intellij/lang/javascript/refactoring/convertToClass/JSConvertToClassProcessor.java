@@ -166,19 +166,21 @@ public class JSConvertToClassProcessor extends BaseRefactoringProcessor {
       if (declarationStatement != null) {
         // The class goes before the statement that declares the function, and then only the
         // declaration itself is removed.
-        declarationStatement.getParent().addBefore(convertor.getClazz(), declarationStatement);
+        PsiElement inserted = declarationStatement.getParent().addBefore(convertor.getClazz(), declarationStatement);
         JSVariable var = (JSVariable)myFunction.getParent();
         var.delete();
+        showNotConverted(notConvertedUsagesList, inserted);
         return;
       }
     }
     else if (myFunction.getParent() instanceof JSAssignmentExpression) {
       JSStatement declarationStatement = PsiTreeUtil.getParentOfType(myFunction, JSStatement.class);
       if (declarationStatement != null) {
-        declarationStatement.getParent().addBefore(convertor.getClazz(), declarationStatement);
+        PsiElement inserted = declarationStatement.getParent().addBefore(convertor.getClazz(), declarationStatement);
         // The assignment may sit inside a comma expression or a statement; removeExpression
         // handles both.
         removeExpression((JSAssignmentExpression)myFunction.getParent());
+        showNotConverted(notConvertedUsagesList, inserted);
         return;
       }
     }
