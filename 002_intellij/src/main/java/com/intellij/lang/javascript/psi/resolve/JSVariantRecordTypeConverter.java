@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * The members an expected type gives an object literal: a record type as is, a type alias by its object type, a class or
- * interface by its fields and methods.
+ * interface by its fields and methods and those of its supers.
  */
 public class JSVariantRecordTypeConverter {
   public static JSRecordType getTypeAsRecord(JSType type, PsiElement context) {
@@ -27,8 +27,10 @@ public class JSVariantRecordTypeConverter {
       if (aliased instanceof JSRecordType) return (JSRecordType)aliased;
     }
     List<JSRecordType.TypeMember> members = new ArrayList<>();
-    for (JSClass jsClass : JSClassResolver.findByQualifiedName(name, JSResolveUtil.getResolveScope(context))) {
-      for (JSElement member : jsClass.getMembers()) {
+    for (JSClass found : JSClassResolver.findByQualifiedName(name, JSResolveUtil.getResolveScope(context))) {
+      List<JSClass> classes = new ArrayList<>(List.of(found));
+      JSInheritanceUtil.findAllParentsForClass(found, classes, true);
+      for (JSClass jsClass : classes) for (JSElement member : jsClass.getMembers()) {
         if (member instanceof JSVariable || member instanceof JSFunction && !((JSFunction)member).isConstructor()) {
           JSType memberType = member instanceof JSVariable ? ((JSVariable)member).getType() : TypeScriptTypeParser.buildTypeScriptFunctionTypeImpl((JSFunction)member);
           members.add(new JSRecordTypeImpl.PropertySignatureImpl(((JSNamedElement)member).getName(), memberType, false, member));

@@ -23,7 +23,8 @@ class ReactXmlAttributeCompletionContributorTest {
   private static final String DECLARATIONS = "class Component<P> { props: P; }\n" +
                                              "declare namespace JSX { interface IntrinsicElements { div: {title: string; style: object}; } }\n" +
                                              "class Foo extends Component<{bar: string; baz: number}> {}\n" +
-                                             "interface ButtonProps { label: string; disabled: boolean; }\n" +
+                                             "interface Base { id: string; }\n" +
+                                             "interface ButtonProps extends Base { label: string; disabled: boolean; }\n" +
                                              "class Button extends Component<ButtonProps> {}\n";
   private static int ourRun;
 
@@ -47,7 +48,7 @@ class ReactXmlAttributeCompletionContributorTest {
   void propsOfTheComponentOfferedAndChosenWithBraces(@TempDir Path dir) throws Exception {
     assertEquals("bar baz", complete(dir, "let a = <Foo b|/>;", null));
     assertEquals("let a = <Foo bar={|}/>;", complete(dir, "let a = <Foo b|/>;", "bar"));
-    assertEquals("label disabled", complete(dir, "let b = <Button |/>;", null));
+    assertEquals("label disabled id", complete(dir, "let b = <Button |/>;", null));
   }
 
   @Test
