@@ -74,6 +74,8 @@ class TypeScriptServiceTest {
       items.add(presentation.getItemText() + presentation.getTailText() + presentation.getTypeText());
     }
     assertEquals(List.of("alphanull number", "beta() string"), items);
+    // Only the items that start with the identifier before the caret, here `o.al`.
+    assertEquals(List.of("alpha"), complete(project, file(project, "c.ts"), offset + 2).stream().map(LookupElement::getLookupString).toList());
   }
 
   @Test
