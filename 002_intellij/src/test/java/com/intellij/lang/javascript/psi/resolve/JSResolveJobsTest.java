@@ -86,6 +86,8 @@ class JSResolveJobsTest {
   @Test
   void variantsOfQualifierType() {
     assertEquals(List.of("a", "b", "m?", "s?"), variants("var o = {a: 1, b: ''};\nclass A { m() {} static s() {} }\no.|"));
+    // two definitions of one name tie and merge into one variant
+    assertEquals(List.of("x", "y", "inner?"), variants("var a = {inner: {x: 1, y: 2}}; var b = {inner: {x: 3}};\na.inner.|"));
   }
 
   @Test
