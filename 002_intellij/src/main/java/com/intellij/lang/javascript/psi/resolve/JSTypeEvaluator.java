@@ -1564,6 +1564,7 @@ public class JSTypeEvaluator {
         }
         else {
           addTypeFromObjectLiteralExpression(objectLiteralExpression, false);
+          typeAdded = true;
         }
         myContext.setTypeIsGuessed(wasGuessed);
       }

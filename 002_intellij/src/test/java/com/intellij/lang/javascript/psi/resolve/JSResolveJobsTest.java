@@ -58,6 +58,12 @@ class JSResolveJobsTest {
   }
 
   @Test
+  void operatorsAndNestedLiteral() {
+    String text = "var o = {inner: {x: 1}, n: 2};\nvar s = 'a';\nvar q = s ? 1 : 2;\n";
+    assertEquals("number", typeOf(text + "o.inner.|x;", true));
+  }
+
+  @Test
   void typedDeclarationWinsOverInitializerAndUntypedIsAny() {
     assertEquals("string", typeOf("let y: string = g(); |y", true));
     assertEquals("any", typeOf("let z = g(); |z", true));
