@@ -9,6 +9,7 @@ import com.intellij.lang.javascript.psi.impl.JSBinaryExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSBlockStatementImpl;
 import com.intellij.lang.javascript.psi.impl.JSCallExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSCommaExpressionImpl;
+import com.intellij.lang.javascript.psi.impl.JSConditionalExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSDefinitionExpressionImpl;
 import com.intellij.lang.javascript.psi.impl.JSDestructuringArrayImpl;
 import com.intellij.lang.javascript.psi.impl.ES6ClassExpressionImpl;
@@ -94,7 +95,10 @@ public interface JSElementTypes {
   IElementType ASSIGNMENT_EXPRESSION = JSKinds.kind(JSAssignmentExpressionImpl::new, "AssignmentExpression");
   /** Added around the target of an assignment. */
   IElementType DEFINITION_EXPRESSION = JSKinds.kind(JSDefinitionExpressionImpl::new, "DefinitionExpression");
-  IElementType PREFIX_EXPRESSION = JSKinds.kind(JSPrefixExpressionImpl::new, "PrefixUnaryExpression");
+  /** A prefix operator or keyword (typeof, delete, await) and its operand. */
+  IElementType PREFIX_EXPRESSION =
+    JSKinds.kind(JSPrefixExpressionImpl::new, "PrefixUnaryExpression", "TypeOfExpression", "DeleteExpression", "AwaitExpression");
+  IElementType CONDITIONAL_EXPRESSION = JSKinds.kind(JSConditionalExpressionImpl::new, "ConditionalExpression");
   IElementType POSTFIX_EXPRESSION = JSKinds.kind(JSPostfixExpressionImpl::new, "PostfixUnaryExpression");
   IElementType OBJECT_LITERAL_EXPRESSION = JSKinds.kind(JSObjectLiteralExpressionImpl::new, "ObjectLiteralExpression");
   IElementType PROPERTY = JSKinds.kind(JSPropertyImpl::new, "PropertyAssignment", "ShorthandPropertyAssignment");

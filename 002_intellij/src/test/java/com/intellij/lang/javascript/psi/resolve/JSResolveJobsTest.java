@@ -60,6 +60,10 @@ class JSResolveJobsTest {
   @Test
   void operatorsAndNestedLiteral() {
     String text = "var o = {inner: {x: 1}, n: 2};\nvar s = 'a';\nvar q = s ? 1 : 2;\n";
+    assertEquals("number", typeOf(text + "|q;", false));
+    assertEquals("string", typeOf(text + "|typeof s;", false));
+    assertEquals("boolean", typeOf(text + "|delete o.x;", false));
+    assertEquals("number", typeOf("async function g(p: Promise<number>) { return |await p; }", true));
     assertEquals("number", typeOf(text + "o.inner.|x;", true));
   }
 
