@@ -1,9 +1,9 @@
-// Stand-in for the JavaScript plug-in's JSDefinitionExpression: the target of an assignment.
+// Stand-in for the JavaScript plug-in's JSDefinitionExpression: the target of an assignment, a member of its qualifier.
 package com.intellij.lang.javascript.psi;
 
 import com.intellij.lang.javascript.index.JSSymbolUtil;
 
-public interface JSDefinitionExpression extends JSExpression {
+public interface JSDefinitionExpression extends JSExpression, JSPsiElementBase {
   JSExpression getExpression();
 
   /** The value assigned to the target. */

@@ -67,6 +67,15 @@ class JSResolveJobsTest {
     assertEquals("number", typeOf(text + "o.inner.|x;", true));
   }
 
+  /** Foo.prototype.run is an instance member of Foo, Foo.count a static one. */
+  @Test
+  void prototypeAndStaticAssignmentsAreMembers() {
+    String text = "function Foo() {}\nFoo.prototype.run = function() { return 1; };\nFoo.count = 2;\nvar f = new Foo();\n";
+    assertEquals("number", typeOf(text + "f.run|();", false));
+    assertEquals(List.of("run"), variants(text + "f.|"));
+    assertEquals(List.of("count"), variants(text + "Foo.|"));
+  }
+
   @Test
   void typedDeclarationWinsOverInitializerAndUntypedIsAny() {
     assertEquals("string", typeOf("let y: string = g(); |y", true));

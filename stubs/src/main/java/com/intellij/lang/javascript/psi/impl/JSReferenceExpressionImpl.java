@@ -1,5 +1,5 @@
 // Stand-in for the JavaScript plug-in's JSReferenceExpressionImpl: a name resolved by plain lexical lookup of the
-// declarations of the scopes around it; a qualified name resolves to nothing here.
+// declarations of the scopes around it; a qualified name to the members of its qualifier's type.
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.ASTNode;
@@ -15,7 +15,12 @@ import com.intellij.psi.ResolveState;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.intellij.lang.javascript.psi.JSDefinitionExpression;
 import com.intellij.lang.javascript.psi.JSObjectLiteralExpression;
+import com.intellij.lang.javascript.psi.JSQualifiedName;
+import com.intellij.lang.javascript.psi.stubs.JSSymbolIndex2;
+import com.intellij.lang.javascript.psi.types.JSNamedType;
+import com.intellij.psi.stubs.StubIndex;
 import com.intellij.lang.javascript.psi.JSRecordType;
 import com.intellij.lang.javascript.psi.JSType;
 import com.intellij.lang.javascript.psi.ecmal4.JSClass;
@@ -103,7 +108,10 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
     return found;
   }
 
-  /** The members of the name of the qualifier's type: of its classes (and their supers), or an object literal's properties. */
+  /**
+   * The members of the name of the qualifier's type: of its classes (and their supers), an object literal's properties, or
+   * the assignments to its prototype's or its own members (`Foo.prototype.run = ...`, `Foo.count = ...`).
+   */
   private List<PsiElement> resolveMembers(String name) {
     List<PsiElement> found = new ArrayList<>();
     JSType type = JSResolveUtil.getExpressionJSType(getQualifier());
@@ -115,6 +123,14 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
       String qName = t instanceof JSRecordType ? null : JSTypeUtils.getQualifiedNameMatchingType(t, true);
       for (JSClass jsClass : qName == null ? List.<JSClass>of() : JSClassResolver.findByQualifiedName(qName, JSResolveUtil.getResolveScope(this))) {
         ContainerUtil.addIfNotNull(found, JSInheritanceUtil.findMember(name, jsClass, JSInheritanceUtil.SearchedMemberType.FieldsAndMethods, null, true));
+      }
+      for (JSDefinitionExpression definition : t instanceof JSNamedType ? StubIndex.getElements(JSSymbolIndex2.KEY, name, getProject(),
+          JSResolveUtil.getResolveScope(this), JSDefinitionExpression.class) : List.<JSDefinitionExpression>of()) {
+        JSQualifiedName namespace = definition.getNamespace();
+        if (namespace != null && namespace.getQualifiedName().equals(qName) &&
+            ((JSNamedType)t).isStaticOrInstance().isCompatibleWith(definition.getJSContext())) {
+          found.add(definition);
+        }
       }
     }
     return found;
