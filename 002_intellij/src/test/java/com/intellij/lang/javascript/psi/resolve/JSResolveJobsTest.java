@@ -58,6 +58,25 @@ class JSResolveJobsTest {
   }
 
   @Test
+  void operatorsAndNestedLiteral() {
+    String text = "var o = {inner: {x: 1}, n: 2};\nvar s = 'a';\nvar q = s ? 1 : 2;\n";
+    assertEquals("number", typeOf(text + "|q;", false));
+    assertEquals("string", typeOf(text + "|typeof s;", false));
+    assertEquals("boolean", typeOf(text + "|delete o.x;", false));
+    assertEquals("number", typeOf("async function g(p: Promise<number>) { return |await p; }", true));
+    assertEquals("number", typeOf(text + "o.inner.|x;", true));
+  }
+
+  /** Foo.prototype.run is an instance member of Foo, Foo.count a static one. */
+  @Test
+  void prototypeAndStaticAssignmentsAreMembers() {
+    String text = "function Foo() {}\nFoo.prototype.run = function() { return 1; };\nFoo.count = 2;\nvar f = new Foo();\n";
+    assertEquals("number", typeOf(text + "f.run|();", false));
+    assertEquals(List.of("run"), variants(text + "f.|"));
+    assertEquals(List.of("count"), variants(text + "Foo.|"));
+  }
+
+  @Test
   void typedDeclarationWinsOverInitializerAndUntypedIsAny() {
     assertEquals("string", typeOf("let y: string = g(); |y", true));
     assertEquals("any", typeOf("let z = g(); |z", true));
@@ -86,6 +105,8 @@ class JSResolveJobsTest {
   @Test
   void variantsOfQualifierType() {
     assertEquals(List.of("a", "b", "m?", "s?"), variants("var o = {a: 1, b: ''};\nclass A { m() {} static s() {} }\no.|"));
+    // two definitions of one name tie and merge into one variant
+    assertEquals(List.of("x", "y", "inner?"), variants("var a = {inner: {x: 1, y: 2}}; var b = {inner: {x: 3}};\na.inner.|"));
   }
 
   @Test
