@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * File watchers (003, W1/W2): the project's tasks run on a changed file.
  * Usage: WatcherExample FOLDER CHANGED_FILE TASK...
- * A TASK is fields split by '|': name=N, ext=EXTENSIONS, program=P, args=ARGS (macros such as $FilePath$),
+ * A TASK is fields split by '|': name=N, ext=EXTENSION, program=P, args=ARGS (macros such as $FilePath$),
  * dir=WORKING_DIR, output=PATHS (':'-separated), stdout (output from stdout), filter=REGEXP (repeatable;
  * $FILE_PATH$ $LINE$ $COLUMN$ $MESSAGE$), scope=NAME, console=ALWAYS|ERROR|NEVER.
  * Prints the files the tasks wrote, the problems they reported, notifications and which tasks stay enabled.

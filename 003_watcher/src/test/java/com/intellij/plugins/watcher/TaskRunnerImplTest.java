@@ -114,6 +114,16 @@ class TaskRunnerImplTest {
   }
 
   @Test
+  void taskForAStyleSheetTypeRunsOnItsFile() throws Exception {
+    Files.writeString(dir.resolve("top.scss"), "a { b: c }\n");
+    file = LocalFileSystem.getInstance().findFileByPath(dir.resolve("top.scss").toString());
+    TaskOptions scss = task("scss", "node", "upper.js $FilePath$", "top.css", null);
+    scss.setFileExtension("scss");
+    run(scss);
+    assertEquals("A { B: C }\n", Files.readString(dir.resolve("top.css")));
+  }
+
+  @Test
   void failingProgramDisablesTheTaskAndNotifies() throws Exception {
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's FileTypeManager: the few file types of this program, found by extension.
+// Stand-in for the host IDE's FileTypeManager: the few file types of this program and its watchers' tasks, found by extension.
 package com.intellij.openapi.fileTypes;
 
 import com.intellij.ide.highlighter.JspxFileType;
@@ -23,6 +23,11 @@ public class FileTypeManager {
     register(JsonFileType.INSTANCE);
     register(new Registered("CSS", "css"));
     register(new Registered("HTML", "html"), "htm");
+    register(new Registered("SCSS", "scss"));
+    register(new Registered("Sass", "sass"));
+    register(new Registered("LESS", "less"));
+    register(new Registered("CoffeeScript", "coffee"));
+    register(new Registered("Markdown", "md"));
     register(NewJspFileType.INSTANCE);
     register(JspxFileType.INSTANCE);
   }
