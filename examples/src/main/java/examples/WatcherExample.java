@@ -11,6 +11,7 @@ import com.intellij.tools.FilterInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,10 +36,11 @@ public class WatcherExample {
     TaskRunner runner = TaskRunner.getInstance(project);
     while (runner.isBusy()) Thread.sleep(50);
 
-    File[] files = new File(project.getBasePath()).listFiles();
+    Path base = Path.of(project.getBasePath());
+    List<File> files = Files.walk(base).map(Path::toFile).toList();
     for (File file : files) {
       if (file.isFile() && file.lastModified() >= start && !file.equals(new File(changed.getPath()))) {
-        System.out.println("Written " + file.getName() + ":\n" + Files.readString(file.toPath()));
+        System.out.println("Written " + base.relativize(file.toPath()) + ":\n" + Files.readString(file.toPath()));
       }
     }
     for (File file : files) {
