@@ -39,11 +39,15 @@ import com.intellij.psi.PsiManager;
 
 import javax.swing.SwingUtilities;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Does the host's part for the TypeScript service jobs on a project folder:
@@ -184,19 +188,32 @@ public class TypeScriptServiceExample {
     return provider.executeTask(context, configuration, new ExecutionEnvironment(project), task);
   }
 
-  /** Types TEXT into the file's editor (unsaved) and waits for the compile queue to write the .js file. */
+  /**
+   * Types TEXT into the file's editor (unsaved) and waits for the compile queue to write the .js file, wherever the
+   * compiler puts it (next to the file, or in the tsconfig's outDir).
+   */
   public static String compileOnChange(Project project, VirtualFile file, String text) throws Exception {
     FileEditorManager.getInstance(project).openFile(file, true);
     FileDocumentManager.getInstance().getDocument(file).setText(text);
-    File js = new File(file.getParent().getPath(), file.getNameWithoutExtension() + ".js");
-    String before = js.exists() ? Files.readString(js.toPath()) : "";
+    Path base = Path.of(project.getBasePath());
+    String name = file.getNameWithoutExtension() + ".js";
+    Map<Path, String> before = new HashMap<>();
+    for (Path js : generatedFiles(base, name)) before.put(js, Files.readString(js));
     errors(project, file);
-    String after = before;
-    for (int i = 0; i < 200 && (after.equals(before) || after.isEmpty()); i++) {
+    for (int i = 0; i < 200; i++) {
       Thread.sleep(100);
-      after = js.exists() ? Files.readString(js.toPath()) : "";
+      for (Path js : generatedFiles(base, name)) {
+        String after = Files.readString(js);
+        if (!after.equals(before.getOrDefault(js, ""))) return base.relativize(js) + ":\n" + after;
+      }
     }
-    return after.equals(before) || after.isEmpty() ? "not compiled" : js.getName() + ":\n" + after;
+    return "not compiled";
+  }
+
+  /** The files named NAME in FOLDER's tree that the compiler's answers listed, so they are marked as generated. */
+  private static List<Path> generatedFiles(Path folder, String name) throws IOException {
+    return Files.walk(folder).filter(path -> path.getFileName().toString().equals(name)
+      && LocalFileSystem.getInstance().findFileByIoFile(path.toFile()).getUserData(JSLanguageService.GENERATED_FILE_MARKER) != null).toList();
   }
 
   private static VirtualFile firstTypeScriptFile(Project project) {
