@@ -11,13 +11,14 @@ import com.intellij.tools.FilterInfo;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * File watchers (003, W1/W2): the project's tasks run on a changed file.
  * Usage: WatcherExample FOLDER CHANGED_FILE TASK...
- * A TASK is fields split by '|': name=N, ext=EXTENSIONS, program=P, args=ARGS (macros such as $FilePath$),
+ * A TASK is fields split by '|': name=N, ext=EXTENSION, program=P, args=ARGS (macros such as $FilePath$),
  * dir=WORKING_DIR, output=PATHS (':'-separated), stdout (output from stdout), filter=REGEXP (repeatable;
  * $FILE_PATH$ $LINE$ $COLUMN$ $MESSAGE$), scope=NAME, console=ALWAYS|ERROR|NEVER.
  * Prints the files the tasks wrote, the problems they reported, notifications and which tasks stay enabled.
@@ -35,10 +36,11 @@ public class WatcherExample {
     TaskRunner runner = TaskRunner.getInstance(project);
     while (runner.isBusy()) Thread.sleep(50);
 
-    File[] files = new File(project.getBasePath()).listFiles();
+    Path base = Path.of(project.getBasePath());
+    List<File> files = Files.walk(base).map(Path::toFile).toList();
     for (File file : files) {
       if (file.isFile() && file.lastModified() >= start && !file.equals(new File(changed.getPath()))) {
-        System.out.println("Written " + file.getName() + ":\n" + Files.readString(file.toPath()));
+        System.out.println("Written " + base.relativize(file.toPath()) + ":\n" + Files.readString(file.toPath()));
       }
     }
     for (File file : files) {
