@@ -65,8 +65,9 @@ class JSConvertToClassProcessorTest {
     List<UsageView> views = UsageViewManager.getInstance(project).getShownViews();
     assertEquals(List.of("5: Foo.prototype = { bar: function () {}, a };", "6: Foo.s = 1;"),
                  views.get(views.size() - 1).getUsages().stream().map(Usage::toString).toList());
-    for (String form : List.of("var Point = function", "var Point; Point = function")) {
-      convert(form + " |(x) { this.x = x; };\nPoint.prototype.len = function () { return 1; };\nPoint.ZERO = 0;");
+    for (String form : List.of("var Point = function", "Point = function")) {
+      String text = convert(form + " |(x) { this.x = x; };\nPoint.prototype.len = function () { return 1; };\nPoint.ZERO = 0;");
+      assertEquals("class Point{", text.lines().findFirst().orElseThrow());
       views = UsageViewManager.getInstance(project).getShownViews();
       assertEquals(List.of("7: Point.ZERO = 0;"), views.get(views.size() - 1).getUsages().stream().map(Usage::toString).toList());
     }

@@ -1,5 +1,5 @@
 // Stand-in for the JavaScript plug-in's JSReferenceExpressionImpl: a name resolved by plain lexical lookup of the
-// declarations of the scopes around it; a qualified name to the members of its qualifier's type.
+// declarations of the scopes around it, else to an assignment to it; a qualified name to the members of its qualifier's type.
 package com.intellij.lang.javascript.psi.impl;
 
 import com.intellij.lang.ASTNode;
@@ -104,6 +104,11 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
         if (declaration instanceof PsiNamedElement && name.equals(((PsiNamedElement)declaration).getName())) found.add(declaration);
         return true;
       }, ResolveState.initial(), lastParent, this);
+    }
+    // With no declaration, an assignment to the plain name declares it (`Point = function () {}`).
+    for (JSDefinitionExpression definition : found.isEmpty() ? StubIndex.getElements(JSSymbolIndex2.KEY, name, getProject(),
+        JSResolveUtil.getResolveScope(this), JSDefinitionExpression.class) : List.<JSDefinitionExpression>of()) {
+      if (((JSReferenceExpression)definition.getExpression()).getQualifier() == null) return List.of(definition);
     }
     return found;
   }
