@@ -26,8 +26,9 @@ public class CompletionResultSet implements Consumer<LookupElement> {
     String text = parameters.getOriginalFile().getText();
     int start = parameters.getOffset();
     while (start > 0 && Character.isJavaIdentifierPart(text.charAt(start - 1))) start--;
+    String prefix = text.substring(start, parameters.getOffset());
     for (int i = from; i < contributors.size(); i++) {
-      CompletionResultSet result = new CompletionResultSet(contributors, i + 1, consumer, text.substring(start, parameters.getOffset()));
+      CompletionResultSet result = new CompletionResultSet(contributors, i + 1, consumer, prefix);
       contributors.get(i).fillCompletionVariants(parameters, result);
       if (result.isStopped()) return;
     }

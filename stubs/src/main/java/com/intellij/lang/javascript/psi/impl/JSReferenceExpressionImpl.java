@@ -31,6 +31,7 @@ import com.intellij.lang.javascript.psi.types.JSCompositeTypeImpl;
 import com.intellij.lang.javascript.psi.JSTypeUtils;
 import com.intellij.psi.ResolveResult;
 import com.intellij.util.containers.ContainerUtil;
+import java.util.Collection;
 import java.util.Collections;
 
 public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSReferenceExpression {
@@ -106,8 +107,7 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
       }, ResolveState.initial(), lastParent, this);
     }
     // With no declaration, an assignment to the plain name declares it (`Point = function () {}`).
-    for (JSDefinitionExpression definition : found.isEmpty() ? StubIndex.getElements(JSSymbolIndex2.KEY, name, getProject(),
-        JSResolveUtil.getResolveScope(this), JSDefinitionExpression.class) : List.<JSDefinitionExpression>of()) {
+    for (JSDefinitionExpression definition : found.isEmpty() ? findDefinitions(name) : List.<JSDefinitionExpression>of()) {
       if (((JSReferenceExpression)definition.getExpression()).getQualifier() == null) return List.of(definition);
     }
     return found;
@@ -129,8 +129,7 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
       for (JSClass jsClass : qName == null ? List.<JSClass>of() : JSClassResolver.findByQualifiedName(qName, JSResolveUtil.getResolveScope(this))) {
         ContainerUtil.addIfNotNull(found, JSInheritanceUtil.findMember(name, jsClass, JSInheritanceUtil.SearchedMemberType.FieldsAndMethods, null, true));
       }
-      for (JSDefinitionExpression definition : t instanceof JSNamedType ? StubIndex.getElements(JSSymbolIndex2.KEY, name, getProject(),
-          JSResolveUtil.getResolveScope(this), JSDefinitionExpression.class) : List.<JSDefinitionExpression>of()) {
+      for (JSDefinitionExpression definition : t instanceof JSNamedType ? findDefinitions(name) : List.<JSDefinitionExpression>of()) {
         JSQualifiedName namespace = definition.getNamespace();
         if (namespace != null && namespace.getQualifiedName().equals(qName) &&
             ((JSNamedType)t).isStaticOrInstance().isCompatibleWith(definition.getJSContext())) {
@@ -139,5 +138,10 @@ public class JSReferenceExpressionImpl extends JSExpressionImpl implements JSRef
       }
     }
     return found;
+  }
+
+  /** The assignments in the resolve scope whose target has the name. */
+  private Collection<JSDefinitionExpression> findDefinitions(String name) {
+    return StubIndex.getElements(JSSymbolIndex2.KEY, name, getProject(), JSResolveUtil.getResolveScope(this), JSDefinitionExpression.class);
   }
 }
