@@ -808,9 +808,9 @@ public class TaskRunnerImpl extends TaskRunner {
     GeneralCommandLine commandLine = new GeneralCommandLine();
 
     options.getEnvData().configureCommandLine(commandLine, true);
-    // Stderr is merged into stdout, so problem filters and the run console see both streams in
-    // one.
-    commandLine.setRedirectErrorStream(true);
+    // Stderr stays apart from stdout, so stdout written to an output file holds no warnings and
+    // problem filters read stderr on every exit code.
+    commandLine.setRedirectErrorStream(false);
     commandLine.withCharset(getCharset(CommonDataKeys.PROJECT.getData(dataContext)));
 
     String workingDir = MacroManager.getInstance().expandMacrosInString(options.getWorkingDir(), true, dataContext);

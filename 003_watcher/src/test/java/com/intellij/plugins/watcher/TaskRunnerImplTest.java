@@ -27,9 +27,10 @@ class TaskRunnerImplTest {
 
   @BeforeEach
   void setUp() throws Exception {
-    // prints its extra arguments, then the file upper-cased; fails when the file says "bad"
+    // prints its extra arguments, then the file upper-cased; warns on stderr when the file says "warn"; fails when it says "bad"
     Files.writeString(dir.resolve("upper.js"), "const text = require('fs').readFileSync(process.argv[2], 'utf8');\n" +
                                                 "if (process.argv.length > 3) console.log(process.argv.slice(3).join('|'));\n" +
+                                                "if (text.includes('warn')) console.error('1: warned');\n" +
                                                 "process.stdout.write(text.toUpperCase());\n" +
                                                 "process.exitCode = text.includes('bad') ? 1 : 0;\n");
     // reports each line that says "bad", and one line of a file that does not exist
@@ -77,6 +78,14 @@ class TaskRunnerImplTest {
     assertEquals("a.txt|a|" + base + "|" + base + "\n1: FINE\n", Files.readString(dir.resolve("a.out")));
     // with a good exit code stdout is the output, not problems
     assertTrue(runner.getProblemsHolder().getProblems(file).isEmpty());
+  }
+
+  @Test
+  void stderrOfAGoodRunStaysOutOfTheOutputAndGivesProblems() throws Exception {
+    file = write("1: warn\n");
+    TaskRunner runner = run(task("upper", "node", "upper.js $FilePath$", "a.out", "^$LINE$: $MESSAGE$"));
+    assertEquals("1: WARN\n", Files.readString(dir.resolve("a.out")));
+    assertEquals("[null:1:0: warned]", runner.getProblemsHolder().getProblems(file).toString());
   }
 
   @Test
