@@ -38,6 +38,7 @@ public abstract  class AbstractAdjuster<T> extends ValueAdjusterFactory.ValueAdj
 
   @Override
   public void dispose() {
+    myMarker.dispose();
   }
 
   private void doSetValue(Editor editor, final T newValue) {

@@ -7,4 +7,6 @@ public interface RangeMarker {
   int getStartOffset();
 
   int getEndOffset();
+
+  void dispose();
 }

@@ -126,5 +126,12 @@ public class DocumentImpl implements Document {
     public int getEndOffset() {
       return myEnd;
     }
+
+    @Override
+    public void dispose() {
+      synchronized (DocumentImpl.this) {
+        myMarkers.remove(this);
+      }
+    }
   }
 }
