@@ -62,7 +62,8 @@ public class NodeJsCoreSourcesFetchSession {
   private File myWorkingDirectory;
   private String myRemoteFile;
 
-  public NodeJsCoreSourcesFetchSession(@NotNull Project project, @NotNull NodeJsInterpreter interpreter, @NotNull File outputDir) {
+  public NodeJsCoreSourcesFetchSession(@NotNull Project project, @NotNull NodeJsInterpreter interpreter, @NotNull File outputDir)
+    throws ExecutionException {
     myProject = project;
     myInterpreter = interpreter;
     myOutputDir = outputDir;
@@ -70,28 +71,24 @@ public class NodeJsCoreSourcesFetchSession {
   }
 
   /**
-   * Returns null for non-remote interpreters and also when createContext throws
-   * ExecutionException. A null context selects the local paths for the command line and for
-   * cleanup.
+   * Returns null for non-remote interpreters; a remote one whose context cannot be created fails
+   * with createContext's ExecutionException. A null context selects the local paths for the
+   * command line and for cleanup.
    */
   @Nullable
-  private static NodeRemoteContext createRemoteContext(@NotNull Project project, @NotNull NodeJsInterpreter interpreter) {
+  private static NodeRemoteContext createRemoteContext(@NotNull Project project, @NotNull NodeJsInterpreter interpreter)
+    throws ExecutionException {
     NodeJsRemoteInterpreter remoteInterpreter = NodeJsRemoteInterpreter.tryCast(interpreter);
     if (remoteInterpreter == null) {
       return null;
     }
 
-    try {
-      return NodeRemoteContext.createContext(
-        project,
-        remoteInterpreter.getRemoteUrl(),
-        null,
-        NodeRemoteContext.NoPluginReaction.message
-      );
-    }
-    catch (ExecutionException e) {
-      return null;
-    }
+    return NodeRemoteContext.createContext(
+      project,
+      remoteInterpreter.getRemoteUrl(),
+      null,
+      NodeRemoteContext.NoPluginReaction.message
+    );
   }
 
   /**
