@@ -213,8 +213,8 @@ public class NodePackageManagementService extends PackageManagementServiceEx {
       }, ModalityState.any());
       CapturingProcessHandler processHandler = new CapturingProcessHandler(commandLine);
       ProcessOutput output = processHandler.runProcess();
-      // Any stderr output counts as failure, even when the exit code is 0.
-      if (output.getExitCode() != 0 || output.getStderr().length() > 0) {
+      // Only a non-zero exit code counts as failure; npm also warns on stderr when it succeeds.
+      if (output.getExitCode() != 0) {
         errorMessageRef.set(NodeCommandLineUtil.formatErrorMessage(commandLine, output));
       }
     }
@@ -224,8 +224,8 @@ public class NodePackageManagementService extends PackageManagementServiceEx {
       errorMessageRef.set(e.getMessage());
     }
     finally {
-      // Runs on success, failure or exception. The Ref stays null only when npm exited with 0 and
-      // wrote nothing to stderr. The refresh follows the report.
+      // Runs on success, failure or exception. The Ref stays null only when npm exited with 0.
+      // The refresh follows the report.
       ApplicationManager.getApplication().invokeLater(() -> {
         listener.operationFinished(installedPackage.getName(), ErrorDescription.fromMessage(errorMessageRef.get()));
         scheduleFileSystemRefresh();
