@@ -47,7 +47,7 @@ class NodeJsCoreSourcesFetchSessionTest {
   }
 
   @Test
-  void nodeThatDiesAtOnceFailsFastAndCleansUp(@TempDir File dir) {
+  void nodeThatDiesAtOnceFailsFastAndCleansUp(@TempDir File dir) throws Exception {
     // node 20 refuses --debug and exits at once
     String node20 = Stream.of(System.getenv("PATH").split(File.pathSeparator)).map(p -> new File(p, "node"))
       .filter(File::canExecute).findFirst().orElseThrow().getPath();
