@@ -385,7 +385,7 @@ public class NodeJSDockerRunConfigurationExtension extends NodeJSRunConfiguratio
         }
         final String contents = createDockerfileContents();
         if (contents != null) {
-          myLocalDockerFile = new HelperFileCreator(DOCKERFILE, contents).execute(myProject);
+          myLocalDockerFile = new HelperFileCreator(DOCKERFILE, contents).withSubdir(myPackageJson.getParent()).execute(myProject);
           if (myLocalDockerFile == null) {
             throw new ExecutionException("Can not create " + DOCKERFILE);
           }

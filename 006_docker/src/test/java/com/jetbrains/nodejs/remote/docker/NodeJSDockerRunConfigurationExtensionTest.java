@@ -56,6 +56,28 @@ class NodeJSDockerRunConfigurationExtensionTest {
     configuration.getEnvs().put("GREETING", "hi");
     configuration.checkConfiguration();
 
+    assertTrue(run(configuration).contains("args a,b env hi"));
+    assertTrue(Files.readString(myHost.app.toPath().resolve("Dockerfile")).contains("FROM node:20\n"));
+    File startScript = new File(myHost.app, "JetBrainsHelpers/start.sh");
+    assertTrue(startScript.canExecute());
+    assertTrue(Files.readString(startScript.toPath()).endsWith("node \"$@\""));
+    assertFalse(new File(myHost.app, "JetBrainsHelpers/RemoteDebug.js").exists());
+  }
+
+  @Test
+  void imageOfAWorkingDirectoryWithItsOwnPackageJsonIsBuiltFromThatFolder() throws Exception {
+    File web = Files.createDirectories(myHost.app.toPath().resolve("web")).toFile();
+    Files.writeString(web.toPath().resolve("package.json"), "{\"name\": \"web\"}");
+    Files.copy(myHost.app.toPath().resolve("app.js"), web.toPath().resolve("app.js"));
+    NodeJsRunConfiguration configuration = myHost.configuration();
+    configuration.putCopyableUserData(NodeJSDockerUtil.GENERATE_IMAGE, true);
+    configuration.setWorkingDirectory(web.getPath());
+    assertTrue(run(configuration).contains("args  env undefined"));
+    assertTrue(new File(web, "Dockerfile").isFile());
+  }
+
+  /** Starts the run and returns its output once it has exited with 0. */
+  private String run(NodeJsRunConfiguration configuration) throws Exception {
     ProcessHandler handler = new NodeJSRuntimeSession(configuration, myHost.environment(new DefaultRunExecutor())).start();
     StringBuilder output = new StringBuilder();
     handler.addProcessListener(new ProcessListener() {
@@ -67,12 +89,7 @@ class NodeJSDockerRunConfigurationExtensionTest {
     handler.startNotify();
     assertTrue(handler.waitFor(60_000));
     assertEquals(0, handler.getExitCode(), output.toString());
-    assertTrue(output.toString().contains("args a,b env hi"), output.toString());
-    assertTrue(Files.readString(myHost.app.toPath().resolve("Dockerfile")).contains("FROM node:20\n"));
-    File startScript = new File(myHost.app, "JetBrainsHelpers/start.sh");
-    assertTrue(startScript.canExecute());
-    assertTrue(Files.readString(startScript.toPath()).endsWith("node \"$@\""));
-    assertFalse(new File(myHost.app, "JetBrainsHelpers/RemoteDebug.js").exists());
+    return output.toString();
   }
 
   @Test
