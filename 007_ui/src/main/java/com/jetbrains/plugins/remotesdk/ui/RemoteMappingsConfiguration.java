@@ -559,7 +559,7 @@ public class RemoteMappingsConfiguration {
 
       @Override
       public boolean isCellEditable(MappingWrapper mappingWrapper) {
-        return !MappingType.USER_DEFINED.equals(mappingWrapper.getType());
+        return !MappingType.USER_DEFINED.equals(mappingWrapper.getType()) && !MappingType.HEADER.equals(mappingWrapper.getType());
       }
 
       @Override
