@@ -984,7 +984,7 @@ public abstract class BaseJSSymbolProcessor implements PsiScopeProcessor {
       if (isEmpty()) return false;
       final JSQualifiedName qname = myContextLevels.get(0).myNamespace.getQualifiedName();
 
-      if (qname != null && qname.getQualifiedName() == null) {
+      if (qname != null && qname.getParent() == null) {
         return "Function".equalsIgnoreCase(qname.getName()) || "Object".equalsIgnoreCase(qname.getName());
       }
       return false;

@@ -90,7 +90,11 @@ class JSResolveJobsTest {
   }
 
   private static List<String> variants(String text) {
-    JSReferenceExpression reference = at(text.replace("|", "|xyz"), false, JSReferenceExpression.class);
+    return variants(text, false);
+  }
+
+  private static List<String> variants(String text, boolean ts) {
+    JSReferenceExpression reference = at(text.replace("|", "|xyz"), ts, JSReferenceExpression.class);
     VariantsProcessor processor = new VariantsProcessor(null, reference.getContainingFile(), reference, BaseJSSymbolProcessor.MatchMode.Strict);
     if (reference.getQualifier() == null) JSResolveUtil.treeWalkUp(processor, reference, reference.getParent(), reference);
     for (JSPsiElementBase symbol : PsiTreeUtil.findChildrenOfType(reference.getContainingFile(), JSPsiElementBase.class)) {
@@ -107,6 +111,8 @@ class JSResolveJobsTest {
     assertEquals(List.of("a", "b", "m?", "s?"), variants("var o = {a: 1, b: ''};\nclass A { m() {} static s() {} }\no.|"));
     // two definitions of one name tie and merge into one variant
     assertEquals(List.of("x", "y", "inner?"), variants("var a = {inner: {x: 1, y: 2}}; var b = {inner: {x: 3}};\na.inner.|"));
+    // a Function (or Object) allows any property, so those assigned to the name are offered
+    assertEquals(List.of("foo"), variants("let o: Function;\no.foo = 1;\no.|", true));
   }
 
   @Test
