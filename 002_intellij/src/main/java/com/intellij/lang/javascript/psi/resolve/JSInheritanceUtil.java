@@ -693,8 +693,8 @@ public class JSInheritanceUtil
   }
 
   public static boolean isParentClass(@NotNull final String className, @NotNull final String parentClassName, @NotNull final PsiElement context) {
-    // processElements stops, and returns false, at the first class indexed under className whose
-    // qualified name equals parentClassName. The negation turns that into true.
-    return !StubIndex.getInstance().processElements(JSSuperClassIndex.KEY, className, context.getProject(), JSResolveUtil.getResolveScope(context), JSClass.class, element -> !parentClassName.equals(element.getQualifiedName()));
+    // processElements stops, and returns false, at the first class indexed under parentClassName (a
+    // class extending it) whose qualified name equals className. The negation turns that into true.
+    return !StubIndex.getInstance().processElements(JSSuperClassIndex.KEY, parentClassName, context.getProject(), JSResolveUtil.getResolveScope(context), JSClass.class, element -> !className.equals(element.getQualifiedName()));
   }
 }

@@ -130,6 +130,7 @@ class JSResolveJobsTest {
     JSClass b = (JSClass)m.getParent();
     assertEquals("A", names(JSInheritanceUtil.findAllParentsForClass(b, true)));
     assertEquals("C", names(JSInheritanceUtil.findDirectSubClasses(b, false)));
+    assertTrue(JSInheritanceUtil.isParentClass("B", "A", b) && !JSInheritanceUtil.isParentClass("A", "B", b));
     assertEquals("A.m", names(JSInheritanceUtil.findNearestOverriddenMembers(m, true)));
     JSClass c = JSInheritanceUtil.findDirectSubClasses(b, false).iterator().next();
     assertEquals("B.m", JSInheritanceUtil.findMember("m", c, JSInheritanceUtil.SearchedMemberType.Methods, null, true).getQualifiedName());
