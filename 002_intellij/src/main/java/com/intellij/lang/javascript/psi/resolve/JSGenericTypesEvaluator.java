@@ -1,5 +1,6 @@
 package com.intellij.lang.javascript.psi.resolve;
 
+import com.intellij.lang.javascript.JSBundle;
 import com.intellij.lang.javascript.index.JSTypeEvaluateManager;
 import com.intellij.lang.javascript.psi.JSCallExpression;
 import com.intellij.lang.javascript.psi.JSExpression;
@@ -22,6 +23,7 @@ import com.intellij.lang.javascript.psi.types.JSTypeSourceFactory;
 import com.intellij.lang.javascript.psi.types.JSTypeSubstitutor;
 import com.intellij.lang.javascript.psi.types.JSTypeofTypeImpl;
 import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.search.GlobalSearchScope;
@@ -109,7 +111,7 @@ public class JSGenericTypesEvaluator {
   /**
    * Collapses each generic name's candidate types to one. A single candidate is used as is, even
    * if null. With several, intersectTypes picks one, and the name is left out of the result when
-   * none fits.
+   * none fits; the reporter is told when every candidate was explicitly declared.
    */
   public static Map<String, JSType> intersectGenerics(MultiMap<String, JSType> map, @Nullable GenericErrorReporter reporter) {
     final HashMap<String, JSType> result = ContainerUtil.newHashMap();
@@ -132,6 +134,9 @@ public class JSGenericTypesEvaluator {
         JSType type = intersectTypes(types);
         if (type != null) {
           result.put(entry.getKey(), type);
+        }
+        else if (!hasImplicitly && reporter != null) {
+          reporter.error(JSBundle.message("javascript.generic.types.incompatible", entry.getKey(), StringUtil.join(types, JSType::getTypeText, ", ")));
         }
       }
     }

@@ -150,6 +150,11 @@ class JSResolveJobsTest {
     JSFunction id = (JSFunction)((JSReferenceExpression)call.getMethodExpression()).resolve();
     assertEquals("T", id.getReturnType().getTypeText());
     assertEquals("number", JSGenericTypesEvaluator.getInstance().evaluateGenerics(id.getReturnType(), call.getMethodExpression(), id).getTypeText());
+    call = at("function pair<T>(a: T, b: T): T { return a; }\nlet n: number;\nlet s: string;\n|pair(n, s);", true, JSCallExpression.class);
+    JSFunction pair = (JSFunction)((JSReferenceExpression)call.getMethodExpression()).resolve();
+    List<String> errors = new java.util.ArrayList<>();
+    JSGenericTypesEvaluator.getInstance().evaluateGenerics(pair.getReturnType(), call.getMethodExpression(), pair, errors::add);
+    assertEquals(List.of("Incompatible types for generic parameter T: number, string"), errors);
   }
 
   @Test
