@@ -61,10 +61,8 @@ public interface JSEvaluationResultContext {
 
     @Override
     public @Nullable JSElement peekJSElementToApply() {
-      // Returns the most recently added element, the end of the list. The list is never
-      // empty-checked here, so callers must test isJSElementsToApplyEmpty first or get an
-      // IndexOutOfBoundsException.
-      return myJSElementsToApply.get(myJSElementsToApply.size() - 1);
+      // Returns the most recently added element, the end of the list, or null when it is empty.
+      return myJSElementsToApply.isEmpty() ? null : myJSElementsToApply.get(myJSElementsToApply.size() - 1);
     }
 
     @Override

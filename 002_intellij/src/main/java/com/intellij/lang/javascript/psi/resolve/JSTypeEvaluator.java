@@ -1835,7 +1835,7 @@ public class JSTypeEvaluator {
       myContext.pushJSElementToApply(pop);
     } else {
       final JSRecordType recordType = getObjectLiteralType(expression, evaluatePropertyTypes);
-      myTypeProcessor.process(recordType, contextHolder.get(), expression);
+      myTypeProcessor.process(recordType, myContext, expression);
 
       final String[] extendedClasses = expression.getExtendedTypes();
       for(String extendedType:extendedClasses) {
