@@ -90,7 +90,11 @@ class JSResolveJobsTest {
   }
 
   private static List<String> variants(String text) {
-    JSReferenceExpression reference = at(text.replace("|", "|xyz"), false, JSReferenceExpression.class);
+    return variants(text, false);
+  }
+
+  private static List<String> variants(String text, boolean ts) {
+    JSReferenceExpression reference = at(text.replace("|", "|xyz"), ts, JSReferenceExpression.class);
     VariantsProcessor processor = new VariantsProcessor(null, reference.getContainingFile(), reference, BaseJSSymbolProcessor.MatchMode.Strict);
     if (reference.getQualifier() == null) JSResolveUtil.treeWalkUp(processor, reference, reference.getParent(), reference);
     for (JSPsiElementBase symbol : PsiTreeUtil.findChildrenOfType(reference.getContainingFile(), JSPsiElementBase.class)) {
@@ -107,6 +111,8 @@ class JSResolveJobsTest {
     assertEquals(List.of("a", "b", "m?", "s?"), variants("var o = {a: 1, b: ''};\nclass A { m() {} static s() {} }\no.|"));
     // two definitions of one name tie and merge into one variant
     assertEquals(List.of("x", "y", "inner?"), variants("var a = {inner: {x: 1, y: 2}}; var b = {inner: {x: 3}};\na.inner.|"));
+    // a Function (or Object) allows any property, so those assigned to the name are offered
+    assertEquals(List.of("foo"), variants("let o: Function;\no.foo = 1;\no.|", true));
   }
 
   @Test
@@ -124,6 +130,7 @@ class JSResolveJobsTest {
     JSClass b = (JSClass)m.getParent();
     assertEquals("A", names(JSInheritanceUtil.findAllParentsForClass(b, true)));
     assertEquals("C", names(JSInheritanceUtil.findDirectSubClasses(b, false)));
+    assertTrue(JSInheritanceUtil.isParentClass("B", "A", b) && !JSInheritanceUtil.isParentClass("A", "B", b));
     assertEquals("A.m", names(JSInheritanceUtil.findNearestOverriddenMembers(m, true)));
     JSClass c = JSInheritanceUtil.findDirectSubClasses(b, false).iterator().next();
     assertEquals("B.m", JSInheritanceUtil.findMember("m", c, JSInheritanceUtil.SearchedMemberType.Methods, null, true).getQualifiedName());
@@ -143,6 +150,11 @@ class JSResolveJobsTest {
     JSFunction id = (JSFunction)((JSReferenceExpression)call.getMethodExpression()).resolve();
     assertEquals("T", id.getReturnType().getTypeText());
     assertEquals("number", JSGenericTypesEvaluator.getInstance().evaluateGenerics(id.getReturnType(), call.getMethodExpression(), id).getTypeText());
+    call = at("function pair<T>(a: T, b: T): T { return a; }\nlet n: number;\nlet s: string;\n|pair(n, s);", true, JSCallExpression.class);
+    JSFunction pair = (JSFunction)((JSReferenceExpression)call.getMethodExpression()).resolve();
+    List<String> errors = new java.util.ArrayList<>();
+    JSGenericTypesEvaluator.getInstance().evaluateGenerics(pair.getReturnType(), call.getMethodExpression(), pair, errors::add);
+    assertEquals(List.of("Incompatible types for generic parameter T: number, string"), errors);
   }
 
   @Test
