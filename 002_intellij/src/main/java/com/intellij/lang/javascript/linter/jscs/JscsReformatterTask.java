@@ -117,47 +117,48 @@ public class JscsReformatterTask extends Task.Backgroundable {
 
 
   private void formatFile(@NotNull final VirtualFile file) {
-    // The PSI and document lookups, and the runner execution itself, all happen inside this read
-    // action.
-    ApplicationManager.getApplication().runReadAction(() -> {
+    // Only the PSI and document lookups and the input's text need the read action; the runner
+    // executes after it is released.
+    final JSLinterInput<JscsState> jscsInput = ApplicationManager.getApplication().runReadAction(() -> {
       final PsiFile psiFile = PsiManager.getInstance(myProject).findFile(file);
       if (psiFile == null) {
         // A file without PSI or a document is recorded as a problem and skipped. The rest of the
         // run goes on.
         myProblems.putValue(file, "Can not find PSI file for " + file.getPath());
-        return;
+        return null;
       }
       Document document = PsiDocumentManager.getInstance(myProject).getDocument(psiFile);
       if (document == null) {
         myProblems.putValue(file, "Can not find Document for " + psiFile.getName());
-        return;
+        return null;
       }
-      final JSLinterInput<JscsState> jscsInput = JSLinterInput
+      return JSLinterInput
         .create(myProject, psiFile, document, psiFile.getText(), myJscsState, null, myJscsAnnotator);
-      final JscsExternalRunner jscsRunner = myJscsAnnotator.createJscsRunner(jscsInput);
-      jscsRunner.setFix(true);
-      final JSLinterAnnotationResult<JscsState> annotationResult = jscsRunner.execute();
-      // A null result adds no messages, but the skip reason below is still checked.
-      if (annotationResult != null) {
-        List<JSLinterError> errors = annotationResult.getErrors();
-
-        if (annotationResult.getFileWideErrorMessage() != null) {
-          myProblems.putValue(file, annotationResult.getFileWideErrorMessage().getDescription());
-        }
-
-        if (!errors.isEmpty()) {
-          for (JSLinterError error : errors) {
-            myProblems.putValue(file, error.getDescription());
-          }
-        }
-      }
-
-      if (jscsRunner.getSkipReason() != null) {
-        myProblems.putValue(file, jscsRunner.getSkipReason());
-      }
-
-      // The file is added whether or not problems were recorded for it.
-      myFiles.add(file);
     });
+    if (jscsInput == null) return;
+    final JscsExternalRunner jscsRunner = myJscsAnnotator.createJscsRunner(jscsInput);
+    jscsRunner.setFix(true);
+    final JSLinterAnnotationResult<JscsState> annotationResult = jscsRunner.execute();
+    // A null result adds no messages, but the skip reason below is still checked.
+    if (annotationResult != null) {
+      List<JSLinterError> errors = annotationResult.getErrors();
+
+      if (annotationResult.getFileWideErrorMessage() != null) {
+        myProblems.putValue(file, annotationResult.getFileWideErrorMessage().getDescription());
+      }
+
+      if (!errors.isEmpty()) {
+        for (JSLinterError error : errors) {
+          myProblems.putValue(file, error.getDescription());
+        }
+      }
+    }
+
+    if (jscsRunner.getSkipReason() != null) {
+      myProblems.putValue(file, jscsRunner.getSkipReason());
+    }
+
+    // The file is added whether or not problems were recorded for it.
+    myFiles.add(file);
   }
 }
