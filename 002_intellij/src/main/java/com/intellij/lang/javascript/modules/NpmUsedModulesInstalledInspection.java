@@ -156,8 +156,8 @@ public class NpmUsedModulesInstalledInspection extends JSInspection {
 
     String moduleName = getModuleName(referenceText);
 
-    // This also filters out the empty name that getModuleName returns for unscoped paths with a
-    // subpath.
+    // This also filters out the empty name that getModuleName returns for a path that is empty or
+    // starts with '/'.
     if (notInstallableModuleName(moduleName)) {
       return;
     }
@@ -266,10 +266,10 @@ public class NpmUsedModulesInstalledInspection extends JSInspection {
         return s;
       }
       else {
-        if ("" == null)
+        if (strings[0] == null)
           throw new IllegalStateException(
             String.format("@NotNull method %s.%s must not return null", "com/intellij/lang/javascript/modules/NpmUsedModulesInstalledInspection", "getModuleName"));
-        return "";
+        return strings[0];
       }
     }
     String s = strings.length == 0 ? "" : strings[0];
