@@ -101,6 +101,14 @@ class TypeScriptServiceTest {
       assertTrue(Files.isRegularFile(folder.resolve("a.js")));
       assertTrue(Files.isRegularFile(folder.resolve("b.js")));
       assertTrue(TypeScriptToolWindowProvider.getToolWindow(noConfig).getProjectErrors().toString().contains("a.ts:1:5 TS2322"));
+      // A file the service gives no result for (its declaration output is a folder) does not stop the files after it.
+      Files.writeString(folder.resolve("tsconfig.json"), "{\"compilerOptions\": {\"declaration\": true}}");
+      for (String name : List.of("a", "b")) {
+        Files.createDirectories(folder.resolve(name + ".d.ts"));
+        Files.delete(folder.resolve(name + ".js"));
+      }
+      runAction(noConfig, new TypeScriptCompileAllAction());
+      assertTrue(Files.isRegularFile(folder.resolve("a.js")) && Files.isRegularFile(folder.resolve("b.js")));
     }
     finally {
       Disposer.dispose(noConfig);

@@ -281,9 +281,9 @@ public class TypeScriptCompileAllAction extends AnAction {
     }
     catch (Exception e) {
       LOGGER.info(e.getMessage(), e);
-      // Cancelling makes the checkCanceled after processConfigs throw, so a failed run logs no
-      // results at all.
-      indicator.cancel();
+      // Throws only if the user cancelled. Otherwise returning false stops at this config, and the
+      // results collected so far are still logged.
+      indicator.checkCanceled();
       return false;
     }
     return true;
@@ -337,6 +337,8 @@ public class TypeScriptCompileAllAction extends AnAction {
 
       if (errors != null) {
         JSLanguageServiceResultContainer container = errors.get(60L, TimeUnit.SECONDS);
+        // A file the service gave no result for is passed over, as in compileConfig.
+        if (container == null) return true;
         //noinspection unchecked
         infos.addAll(container.getCompiledResults());
 
