@@ -144,7 +144,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
     @NotNull CompletionParameters parameters,
     @NotNull CompletionResultSet resultSet
   ) {
-    if (entries == null) {
+    if (entries == null || entries.isEmpty()) {
       return;
     }
 

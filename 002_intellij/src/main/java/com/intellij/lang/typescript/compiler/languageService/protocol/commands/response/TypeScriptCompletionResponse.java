@@ -84,7 +84,7 @@ public class TypeScriptCompletionResponse {
 
   public interface KindModifier {
     String none = "";
-    String staticMember = " String";
+    String staticMember = "static";
     String privateMember = "private";
     String protectedMember = "protected";
     String publicMember = "public";
