@@ -384,7 +384,7 @@ public class TypeScriptAutoImportUtil {
       builder.append(name).append(" = ");
       if (qualifier != null) builder.append(qualifier);
       if (qualifier != null) builder.append('.');
-      if (ImportType.DEFAULT != importType) builder.append(name);
+      builder.append(name);
       expectedType = TypeScriptElementTypes.IMPORT_STATEMENT;
     }
 

@@ -47,6 +47,7 @@ class TypeScriptAddImportStatementFixTest {
   @Test
   void importOfTheOneExportingFileAdded(@TempDir Path dir) throws Exception {
     assertEquals("import {Foo} from \"./a\";\nlet x = new Foo();\n", fixAt(dir, 0, "a.ts", "export class Foo {}\n", "b.ts", "let x = new Foo();\n"));
+    assertEquals("import Foo = A.B.Foo;\nlet x = new Foo();\n", fixAt(dir, 0, "a.ts", "namespace A.B { export default class Foo {} }\n", "b.ts", "let x = new Foo();\n"));
   }
 
   @Test
