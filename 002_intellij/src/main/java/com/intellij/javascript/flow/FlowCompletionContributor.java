@@ -63,8 +63,9 @@ public class FlowCompletionContributor extends CompletionContributor {
     cmd.setWorkDirectory(originalFile.getContainingDirectory().getVirtualFile().getPath());
 
     final Map<String, String> names = new HashMap<>();
+    CapturingProcessHandler handler = null;
     try {
-      CapturingProcessHandler handler = new CapturingProcessHandler(cmd);
+      handler = new CapturingProcessHandler(cmd);
       Process process = handler.getProcess();
       // the document text is fed through stdin before waiting for the process to finish
       process.getOutputStream().write(document.getText().getBytes(CharsetToolkit.UTF8_CHARSET));
@@ -93,6 +94,8 @@ public class FlowCompletionContributor extends CompletionContributor {
     }
     catch (Throwable e) {
       LOG.info(e);
+      // A process left running, e.g. when writing the text fails, is ended.
+      if (handler != null) handler.destroyProcess();
       disableFlow(originalFile);
       return;
     }
