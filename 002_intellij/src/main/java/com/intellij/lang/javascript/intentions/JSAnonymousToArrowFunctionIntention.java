@@ -4,8 +4,11 @@ import com.intellij.codeInsight.FileModificationService;
 import com.intellij.lang.javascript.JSBundle;
 import com.intellij.lang.javascript.JavaScriptSupportLoader;
 import com.intellij.lang.javascript.psi.JSBlockStatement;
+import com.intellij.lang.javascript.psi.JSCommaExpression;
+import com.intellij.lang.javascript.psi.JSExpression;
 import com.intellij.lang.javascript.psi.JSExpressionStatement;
 import com.intellij.lang.javascript.psi.JSFunctionExpression;
+import com.intellij.lang.javascript.psi.JSParameter;
 import com.intellij.lang.javascript.psi.JSParameterList;
 import com.intellij.lang.javascript.psi.JSParenthesizedExpression;
 import com.intellij.lang.javascript.psi.JSReferenceExpression;
@@ -69,8 +72,8 @@ public class JSAnonymousToArrowFunctionIntention extends JavaScriptIntention imp
     // With no block child, the arrow function gets an empty `{}` body.
     final boolean emptyBody = functionExpressionBody == null;
     if (emptyBody) {
-      // A single parameter is written bare, as in `x=>{}`. Only its name is carried over.
-      if (parameterList != null && parameterList.getParameters().length == 1) {
+      // A single parameter that is a bare name is written bare, as in `x=>{}`.
+      if (parameterList != null && parameterList.getParameters().length == 1 && isBareName(parameterList.getParameters()[0])) {
         arrowFunction = (JSFunctionExpression)JSChangeUtil.createExpressionFromText(project, parameterList.getParameters()[0].getName() + "=>{}")
           .getPsi(JSFunctionExpression.class);
       }
@@ -90,7 +93,7 @@ public class JSAnonymousToArrowFunctionIntention extends JavaScriptIntention imp
       String shortBodyText = getShortBodyText(functionExpressionBody);
       String bodyTemplateText = shortBodyText != null ? shortBodyText : "{}";
 
-      boolean shortParameters = (parameterList == null ? 0 : parameterList.getParameters().length) == 1;
+      boolean shortParameters = (parameterList == null ? 0 : parameterList.getParameters().length) == 1 && isBareName(parameterList.getParameters()[0]);
       String functionText;
       if (shortParameters) {
         String parameterName = parameterList.getParameterVariables()[0].getName();
@@ -142,13 +145,20 @@ public class JSAnonymousToArrowFunctionIntention extends JavaScriptIntention imp
 
       JSSourceElement statement = (JSSourceElement)element;
       if (statement instanceof JSReturnStatement && ((JSReturnStatement)statement).getExpression() != null) {
-        return ((JSReturnStatement)statement).getExpression().getText();
+        // A body starting with `{` would read as a block, and a comma would end the arrow function.
+        JSExpression expression = ((JSReturnStatement)statement).getExpression();
+        return expression instanceof JSCommaExpression || expression.getText().startsWith("{") ? "(" + expression.getText() + ")" : expression.getText();
       }
       else if (statement instanceof JSExpressionStatement && JSArrowFunctionToShorthandArrowFunctionIntention.checkStatement((JSExpressionStatement)statement)) {
         return statement.getText();
       }
     }
     return null;
+  }
+
+  /** A parameter with a default, a rest parameter, a pattern or a type needs the parentheses. */
+  private static boolean isBareName(JSParameter parameter) {
+    return parameter.getText().equals(parameter.getName());
   }
 
   @Nls

@@ -13,6 +13,14 @@ class JSAnonymousToArrowFunctionIntentionTest {
   @Test
   void returnedExpressionBecomesArrowBody() {
     assertEquals("var f = a=>a + 1;", convert("var f = |function(a) { return a + 1; };"));
+    assertEquals("var o = ()=>({a: 1, b: 2});", convert("var o = |function() { return {a: 1, b: 2}; };"));
+    assertEquals("var s = ()=>(a, b);", convert("var s = |function() { return a, b; };"));
+  }
+
+  @Test
+  void parameterBeyondABareNameKeepsItsParentheses() {
+    assertEquals("var p = (a = 1)=>a;", convert("var p = |function(a = 1) { return a; };"));
+    assertEquals("var q = ({x})=>x;", convert("var q = |function({x}) { return x; };"));
   }
 
   @Test
