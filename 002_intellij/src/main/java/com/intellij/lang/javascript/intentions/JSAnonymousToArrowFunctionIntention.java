@@ -117,19 +117,20 @@ public class JSAnonymousToArrowFunctionIntention extends JavaScriptIntention imp
       }
     }
 
+    PsiElement replaced;
     if (wrapWithParenthesis) {
       // "(1)" only provides a parenthesized node; the placeholder `1` is then replaced by the
       // arrow function.
       JSParenthesizedExpression brackets = (JSParenthesizedExpression)JSChangeUtil.createExpressionFromText(project, "(1)").getPsi(JSParenthesizedExpression.class);
       JSChangeUtil.replaceExpression(brackets.getInnerExpression(), arrowFunction);
-      JSChangeUtil.replaceExpression(anonymousFunction, brackets);
+      replaced = JSChangeUtil.replaceExpression(anonymousFunction, brackets);
     } else {
-      JSChangeUtil.replaceExpression(anonymousFunction, arrowFunction);
+      replaced = JSChangeUtil.replaceExpression(anonymousFunction, arrowFunction);
     }
 
     // The document is committed so the formatter sees text and PSI in agreement.
     PsiDocumentManager.getInstance(project).commitDocument(editor.getDocument());
-    CodeStyleManager.getInstance(project).reformatRange(arrowFunction.getContainingFile(), arrowFunction.getTextRange().getStartOffset(), arrowFunction.getTextRange().getEndOffset());
+    CodeStyleManager.getInstance(project).reformatRange(replaced.getContainingFile(), replaced.getTextRange().getStartOffset(), replaced.getTextRange().getEndOffset());
   }
 
   /**
