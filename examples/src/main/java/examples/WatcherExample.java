@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * File watchers (003, W1/W2): the project's tasks run on a changed file.
+ * File watchers: the project's tasks run on a changed file.
  * Usage: WatcherExample FOLDER CHANGED_FILE TASK...
  * A TASK is fields split by '|': name=N, ext=EXTENSION, program=P, args=ARGS (macros such as $FilePath$),
  * dir=WORKING_DIR, output=PATHS (':'-separated), stdout (output from stdout), filter=REGEXP (repeatable;

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** W1: a changed file runs its tasks through FwTaskRunner and TaskRunnerImpl, with node as the program. */
+/** A changed file runs its tasks through FwTaskRunner and TaskRunnerImpl, with node as the program. */
 class TaskRunnerImplTest {
   @TempDir Path dir;
   Project project;

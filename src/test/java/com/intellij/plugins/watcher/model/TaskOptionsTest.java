@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** W2: a task definition's file type, scope, output settings, copy and equality. */
+/** A task definition's file type, scope, output settings, copy and equality. */
 class TaskOptionsTest {
   @TempDir Path dir;
 
