@@ -454,8 +454,7 @@ public class TaskRunnerImpl extends TaskRunner {
 
               // A console is closed when it belongs to this file and either came from this task or
               // from a task that is no longer configured.
-              RunContentDescriptor runContentDescriptor = ContainerUtil.find(allDescriptors, item -> {
-                RunContentDescriptor descriptor = (RunContentDescriptor)item;
+              RunContentDescriptor runContentDescriptor = ContainerUtil.find(allDescriptors, descriptor -> {
                 ProcessHandler processHandler = descriptor.getProcessHandler();
                 if (processHandler == null) return false;
 
