@@ -318,9 +318,9 @@ public class TaskOptions {
 
     // The fallback compares the whole stored value, not the split extension, against registered
     // file type names, ignoring case.
-    FileType type2 = ContainerUtil.find(FileTypeManager.getInstance().getRegisteredFileTypes(),
-                                        t -> myFileExtension.equalsIgnoreCase(t.getName()));
-    return type2 != null ? type2 : UnknownFileType.INSTANCE;
+    FileType typeByName = ContainerUtil.find(FileTypeManager.getInstance().getRegisteredFileTypes(),
+                                             t -> myFileExtension.equalsIgnoreCase(t.getName()));
+    return typeByName != null ? typeByName : UnknownFileType.INSTANCE;
   }
 
   @NotNull
