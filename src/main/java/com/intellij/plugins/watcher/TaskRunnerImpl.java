@@ -786,8 +786,8 @@ public class TaskRunnerImpl extends TaskRunner {
     if (!FileUtil.isAbsolute(outputFilePath)) {
       // A relative output path is resolved against the working directory, or against the source
       // file's folder when none is set. Absolute paths are returned unchanged.
-      final String baseFile = StringUtil.isEmpty(workingDirPath) ? virtualFile.getParent().getPath() : workingDirPath;
-      outputFilePath = TaskUtils.getPathByRelativePath(baseFile, outputFilePath, "/");
+      final String basePath = StringUtil.isEmpty(workingDirPath) ? virtualFile.getParent().getPath() : workingDirPath;
+      outputFilePath = TaskUtils.getPathByRelativePath(basePath, outputFilePath, "/");
     }
     return outputFilePath;
   }
