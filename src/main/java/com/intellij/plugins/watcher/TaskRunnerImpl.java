@@ -268,8 +268,7 @@ public class TaskRunnerImpl extends TaskRunner {
           if (LOG.isDebugEnabled()) {
             LOG.debug("Skip task " + taskOptions.getName() + " for " + file.getName());
           }
-          Runnable removeJob = createRemoveJob(file, job, tasksToFinish);
-          removeJob.run();
+          createRemoveJob(file, job, tasksToFinish).run();
           continue;
         }
       }
@@ -539,8 +538,7 @@ public class TaskRunnerImpl extends TaskRunner {
             List<WatchedFile> watchedFiles = ContainerUtil.newArrayList();
             for (VirtualFile dependency : dependencies) {
               try {
-                WatchedFile watchedFile = createWatchedFile(dependency);
-                watchedFiles.add(watchedFile);
+                watchedFiles.add(createWatchedFile(dependency));
               }
               catch (Macro.ExecutionCancelledException e) {
                 LOG.debug(e);
@@ -827,10 +825,9 @@ public class TaskRunnerImpl extends TaskRunner {
       commandLine.addParameter(StringUtil.notNullize(result));
     }
 
-    final Map<String, String> environment = commandLine.getEnvironment();
     // Variables whose value refers to the parent environment get that parent value written into
     // them before the process starts.
-    EnvironmentUtil.inlineParentOccurrences(environment);
+    EnvironmentUtil.inlineParentOccurrences(commandLine.getEnvironment());
 
     String workDirExpanded = expandMacros(workingDir, dataContext, true);
     if (!StringUtil.isEmpty(workDirExpanded)) {

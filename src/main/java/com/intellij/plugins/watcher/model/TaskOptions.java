@@ -327,8 +327,7 @@ public class TaskOptions {
   public FwOutputSettings getOutputSettings() {
     // Settings come from the consumer registered for the resolved file type. When there is no
     // consumer, or it returns null, DEFAULT is used.
-    FileType fileType = getFileType();
-    FileTypeBackgroundTaskConsumer taskConsumer = BackgroundTaskConsumer.findConsumerByFileType(fileType);
+    FileTypeBackgroundTaskConsumer taskConsumer = BackgroundTaskConsumer.findConsumerByFileType(getFileType());
     FwOutputSettings outputSettings = null;
     if (taskConsumer != null) {
       outputSettings = taskConsumer.getOutputSettings();
