@@ -268,8 +268,7 @@ public class TaskRunnerImpl extends TaskRunner {
           if (LOG.isDebugEnabled()) {
             LOG.debug("Skip task " + taskOptions.getName() + " for " + file.getName());
           }
-          Runnable removeJob = createRemoveJob(file, job, tasksToFinish);
-          removeJob.run();
+          createRemoveJob(file, job, tasksToFinish).run();
           continue;
         }
       }
@@ -454,8 +453,7 @@ public class TaskRunnerImpl extends TaskRunner {
 
               // A console is closed when it belongs to this file and either came from this task or
               // from a task that is no longer configured.
-              RunContentDescriptor runContentDescriptor = ContainerUtil.find(allDescriptors, item -> {
-                RunContentDescriptor descriptor = (RunContentDescriptor)item;
+              RunContentDescriptor runContentDescriptor = ContainerUtil.find(allDescriptors, descriptor -> {
                 ProcessHandler processHandler = descriptor.getProcessHandler();
                 if (processHandler == null) return false;
 
@@ -540,8 +538,7 @@ public class TaskRunnerImpl extends TaskRunner {
             List<WatchedFile> watchedFiles = ContainerUtil.newArrayList();
             for (VirtualFile dependency : dependencies) {
               try {
-                WatchedFile watchedFile = createWatchedFile(dependency);
-                watchedFiles.add(watchedFile);
+                watchedFiles.add(createWatchedFile(dependency));
               }
               catch (Macro.ExecutionCancelledException e) {
                 LOG.debug(e);
@@ -787,8 +784,8 @@ public class TaskRunnerImpl extends TaskRunner {
     if (!FileUtil.isAbsolute(outputFilePath)) {
       // A relative output path is resolved against the working directory, or against the source
       // file's folder when none is set. Absolute paths are returned unchanged.
-      final String baseFile = StringUtil.isEmpty(workingDirPath) ? virtualFile.getParent().getPath() : workingDirPath;
-      outputFilePath = TaskUtils.getPathByRelativePath(baseFile, outputFilePath, "/");
+      final String basePath = StringUtil.isEmpty(workingDirPath) ? virtualFile.getParent().getPath() : workingDirPath;
+      outputFilePath = TaskUtils.getPathByRelativePath(basePath, outputFilePath, "/");
     }
     return outputFilePath;
   }
@@ -828,10 +825,9 @@ public class TaskRunnerImpl extends TaskRunner {
       commandLine.addParameter(StringUtil.notNullize(result));
     }
 
-    final Map<String, String> environment = commandLine.getEnvironment();
     // Variables whose value refers to the parent environment get that parent value written into
     // them before the process starts.
-    EnvironmentUtil.inlineParentOccurrences(environment);
+    EnvironmentUtil.inlineParentOccurrences(commandLine.getEnvironment());
 
     String workDirExpanded = expandMacros(workingDir, dataContext, true);
     if (!StringUtil.isEmpty(workDirExpanded)) {

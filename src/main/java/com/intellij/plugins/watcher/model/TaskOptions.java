@@ -318,17 +318,16 @@ public class TaskOptions {
 
     // The fallback compares the whole stored value, not the split extension, against registered
     // file type names, ignoring case.
-    FileType type2 = ContainerUtil.find(FileTypeManager.getInstance().getRegisteredFileTypes(),
-                                        t -> myFileExtension.equalsIgnoreCase(t.getName()));
-    return type2 != null ? type2 : UnknownFileType.INSTANCE;
+    FileType typeByName = ContainerUtil.find(FileTypeManager.getInstance().getRegisteredFileTypes(),
+                                             t -> myFileExtension.equalsIgnoreCase(t.getName()));
+    return typeByName != null ? typeByName : UnknownFileType.INSTANCE;
   }
 
   @NotNull
   public FwOutputSettings getOutputSettings() {
     // Settings come from the consumer registered for the resolved file type. When there is no
     // consumer, or it returns null, DEFAULT is used.
-    FileType fileType = getFileType();
-    FileTypeBackgroundTaskConsumer taskConsumer = BackgroundTaskConsumer.findConsumerByFileType(fileType);
+    FileTypeBackgroundTaskConsumer taskConsumer = BackgroundTaskConsumer.findConsumerByFileType(getFileType());
     FwOutputSettings outputSettings = null;
     if (taskConsumer != null) {
       outputSettings = taskConsumer.getOutputSettings();
