@@ -478,13 +478,13 @@ public class JSTypeEvaluator {
       }
     }
     else if (rawqualifier instanceof JSPostfixExpression) {
-      final JSPostfixExpression prefixExpression = (JSPostfixExpression)rawqualifier;
-      final IElementType sign = prefixExpression.getOperationSign();
+      final JSPostfixExpression postfixExpression = (JSPostfixExpression)rawqualifier;
+      final IElementType sign = postfixExpression.getOperationSign();
 
       // Only ++ and -- give a type; other postfix signs report nothing, not even unknown.
       if (PLUSPLUS == sign || MINUSMINUS == sign) {
         if (myEcma) {
-          simpleEvalType(rawqualifier, prefixExpression.getExpression());
+          simpleEvalType(rawqualifier, postfixExpression.getExpression());
         }
         else {
           final JSTypeSource typeSource = JSTypeSourceFactory.createTypeSource(rawqualifier, false);
@@ -1954,8 +1954,8 @@ public class JSTypeEvaluator {
     return false;
   }
 
-  private void simpleEvalType(JSExpression rawqualifier, JSExpression lOperand) {
-    JSType evaluatedType = JSResolveUtil.getExpressionJSType(lOperand);
+  private void simpleEvalType(JSExpression rawqualifier, JSExpression operand) {
+    JSType evaluatedType = JSResolveUtil.getExpressionJSType(operand);
     if (evaluatedType != null) {
       addType(evaluatedType, rawqualifier);
     }
