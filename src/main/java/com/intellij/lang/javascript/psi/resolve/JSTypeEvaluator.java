@@ -652,10 +652,10 @@ public class JSTypeEvaluator {
           if (thisType != null) {
             addType(thisType, rawqualifier);
           } else if (thisScope instanceof JSFunctionExpression && thisScope.getParent() instanceof JSArgumentList) {
-            JSType s = JSDialectSpecificHandlersFactory.findExpectedType((JSFunctionExpression) thisScope);
-            s = JSTypeUtils.getValuableType(s);
-            if (s instanceof JSFunctionTypeImpl) {
-              thisType = ((JSFunctionTypeImpl)s).getThisType();
+            JSType expectedType = JSDialectSpecificHandlersFactory.findExpectedType((JSFunctionExpression) thisScope);
+            expectedType = JSTypeUtils.getValuableType(expectedType);
+            if (expectedType instanceof JSFunctionTypeImpl) {
+              thisType = ((JSFunctionTypeImpl)expectedType).getThisType();
               if (thisType != null) {
                 addType(thisType, rawqualifier);
               }
@@ -885,8 +885,8 @@ public class JSTypeEvaluator {
             for(final ResolveResult r:resolveResults) {
               PsiElement element = r.getElement();
               if (element != null) {
-                String s = element.getContainingFile().getName();
-                if ("ECMAScript.js2".equals(s) || "EcmaScript.js".equals(s) || JavaScriptIndex.LIBS_D_TS.contains(s)) {
+                String fileName = element.getContainingFile().getName();
+                if ("ECMAScript.js2".equals(fileName) || "EcmaScript.js".equals(fileName) || JavaScriptIndex.LIBS_D_TS.contains(fileName)) {
                   referencesLib.set(true);
                   return;
                 }
@@ -1061,7 +1061,7 @@ public class JSTypeEvaluator {
       }
       hasSomeType = true;
     } else {
-      JSType s = null;
+      JSType resultType = null;
       // The call is popped before any addType in this branch, so the return or instance type added
       // here is not applied to the call a second time by applyContextAndProcess. It is pushed back
       // at the end so the caller's own pop stays balanced.
@@ -1083,17 +1083,17 @@ public class JSTypeEvaluator {
           // An anonymous function expression that is the default export is named "default" under
           // new.
           if (function instanceof JSFunctionExpression && function.getName() == null && function.getParent() instanceof ES6ExportDefaultAssignment) {
-            s = JSNamedType.createExplicitlyDeclaredType("\"default\"", function);
+            resultType = JSNamedType.createExplicitlyDeclaredType("\"default\"", function);
           } else {
             String name = getElementQName(function);
             if (name != null) {
-              s = JSNamedType.createType(name, JSTypeSourceFactory.createTypeSource(function), JSTypeContext.INSTANCE);
+              resultType = JSNamedType.createType(name, JSTypeSourceFactory.createTypeSource(function), JSTypeContext.INSTANCE);
             }
           }
         }
       }
       else {
-        s = JSFunctionImpl.getReturnTypeInContext(function, myContext.getProcessedExpression());
+        resultType = JSFunctionImpl.getReturnTypeInContext(function, myContext.getProcessedExpression());
 
         if (!DialectDetector.isTypeScript(function)) {
           final Collection<JSObjectLiteralExpression> objectLiterals =
@@ -1103,15 +1103,15 @@ public class JSTypeEvaluator {
           }
           // Outside TypeScript, returned object literals are reported as well. If any exist, an
           // any or Object return type is dropped in favour of them.
-          if (!objectLiterals.isEmpty() && (s instanceof JSAnyType || s instanceof JSObjectType)) {
-            s = null;
+          if (!objectLiterals.isEmpty() && (resultType instanceof JSAnyType || resultType instanceof JSObjectType)) {
+            resultType = null;
           }
         }
       }
 
-      if (s != null) {
-        s = JSGenericTypesEvaluator.getInstance().evaluateGenerics(s, callExpression.getMethodExpression(), function);
-        addType(s, null);
+      if (resultType != null) {
+        resultType = JSGenericTypesEvaluator.getInstance().evaluateGenerics(resultType, callExpression.getMethodExpression(), function);
+        addType(resultType, null);
         hasSomeType = true;
       }
       myContext.pushJSElementToApply(callExpression);
@@ -1265,31 +1265,31 @@ public class JSTypeEvaluator {
     final boolean wasGuessed = myContext.isTypeGuessed();
     int jsElementsToApplySize = myContext.getJSElementsToApply().size();
 
-    JSType parameterType = jsVariable.getType();
-    if (parameterType == null && jsVariable instanceof JSParameter && isFromCurrentFile(jsVariable)) {
+    JSType variableType = jsVariable.getType();
+    if (variableType == null && jsVariable instanceof JSParameter && isFromCurrentFile(jsVariable)) {
       // An AMD require argument fully decides the parameter's type; nothing else is added for it.
       if (addTypeFromAmdModuleReference((JSParameter)jsVariable)) return;
-      parameterType = JSContextTypeEvaluator.getParameterType((JSParameter)jsVariable, myContext);
+      variableType = JSContextTypeEvaluator.getParameterType((JSParameter)jsVariable, myContext);
     }
     // A rest parameter becomes an array of its element type, even when no element type is known:
     // `...xs: T` gives T[].
     if (jsVariable instanceof JSParameter && ((JSParameter)jsVariable).isRest()) {
-      JSTypeSource typeSource = parameterType != null ? parameterType.getSource():JSTypeSourceFactory.createTypeSource(jsVariable, ((JSParameter)jsVariable).getTypeDecorator().isExplicitlyDeclared());
-      parameterType = new JSArrayTypeImpl(parameterType, typeSource);
+      JSTypeSource typeSource = variableType != null ? variableType.getSource():JSTypeSourceFactory.createTypeSource(jsVariable, ((JSParameter)jsVariable).getTypeDecorator().isExplicitlyDeclared());
+      variableType = new JSArrayTypeImpl(variableType, typeSource);
     }
-    parameterType = substituteThisType(parameterType, jsVariable);
+    variableType = substituteThisType(variableType, jsVariable);
 
     // Narrowing uses the reference being evaluated and the variable's name, so a guard on another
     // name leaves the type as is.
-    if (expression != null && JSTypeGuardChecker.isAvailable(expression, parameterType)) {
+    if (expression != null && JSTypeGuardChecker.isAvailable(expression, variableType)) {
       String name = jsVariable.getName();
       if (name != null) {
-        parameterType = new JSTypeGuardChecker(expression, parameterType, name).getNarrowedType();
+        variableType = new JSTypeGuardChecker(expression, variableType, name).getNarrowedType();
       }
     }
-    boolean haveExplicitType = useVariableType(parameterType);
+    boolean haveExplicitType = useVariableType(variableType);
     if (haveExplicitType) {
-      addType(parameterType, EXPLICIT_TYPE_MARKER_ELEMENT);
+      addType(variableType, EXPLICIT_TYPE_MARKER_ELEMENT);
     }
 
     if (!haveExplicitType) {
@@ -1329,14 +1329,14 @@ public class JSTypeEvaluator {
               hasSomeInfoAboutVar = findDef(expression, processor);
             }
 
-            if (!hasSomeInfoAboutVar && parameterType == null) {
+            if (!hasSomeInfoAboutVar && variableType == null) {
               final PsiElement grandParent = jsVariable.getParent().getParent();
               // for-in and for-each loop variables take their type from the loop when nothing else
               // was found.
               if (grandParent instanceof JSForInStatement && jsVariable.getParent() == ((JSForInStatement)grandParent).getDeclarationStatement()) {
-                parameterType = getLoopVarType(expression, jsVariable, (JSForInStatement) grandParent);
+                variableType = getLoopVarType(expression, jsVariable, (JSForInStatement) grandParent);
               }
-              if (!hasSomeInfoAboutVar && parameterType == null) myTypeProcessor.setUnknownElement(jsVariable);
+              if (!hasSomeInfoAboutVar && variableType == null) myTypeProcessor.setUnknownElement(jsVariable);
             }
           }
 
@@ -1345,7 +1345,7 @@ public class JSTypeEvaluator {
       }
     }
     // The qualified-name namespace is also reported unless a strict declared type was used.
-    if (!haveExplicitType || !JSTypeUtils.isStrictType(parameterType)) {
+    if (!haveExplicitType || !JSTypeUtils.isStrictType(variableType)) {
       addNamespaceFromQualifiedNamedElement(jsVariable);
     }
     myContext.setTypeIsGuessed(wasGuessed);
@@ -1472,16 +1472,16 @@ public class JSTypeEvaluator {
       addTypeFromObjectLiteralExpression((JSObjectLiteralExpression)resolveResult, false);
     }
     else if (resolveResult instanceof JSDefinitionExpression) {
-      JSType parameterType = null;
+      JSType loopVarType = null;
       PsiElement resolveResultParent;
       // A for-in variable expression gets the loop type. Only when there is none is it treated as
       // an ordinary definition.
       if ((resolveResultParent = resolveResult.getParent()) instanceof JSForInStatement &&
           resolveResult == ((JSForInStatement)resolveResultParent).getVariableExpression()) {
-        parameterType = getLoopVarType(myContext.getProcessedExpression(), resolveResult, (JSForInStatement)resolveResultParent);
+        loopVarType = getLoopVarType(myContext.getProcessedExpression(), resolveResult, (JSForInStatement)resolveResultParent);
       }
 
-      if (parameterType == null) {
+      if (loopVarType == null) {
         addTypeFromDefExpr((JSDefinitionExpression)resolveResult);
       }
       hasSomeType = true;
@@ -1502,10 +1502,10 @@ public class JSTypeEvaluator {
       addTypeFromLiteralExpression((JSExpression)resolveResult);
       hasSomeType = true;
     } else if (resolveResult instanceof JSExpressionStatement) {
-      String s = JSDocumentationUtils.findType(resolveResult);
+      String docType = JSDocumentationUtils.findType(resolveResult);
 
-      if (BaseJSSymbolProcessor.isValidType(s)) {
-        addType(JSImportHandlingUtil.resolveTypeName(s, resolveResult), null);
+      if (BaseJSSymbolProcessor.isValidType(docType)) {
+        addType(JSImportHandlingUtil.resolveTypeName(docType, resolveResult), null);
         hasSomeType = true;
       }
     } else if (resolveResult instanceof JsonElement) {
@@ -1584,15 +1584,15 @@ public class JSTypeEvaluator {
    * in TypeScript.
    */
   private JSType getLoopVarType(@Nullable JSReferenceExpression expression, PsiElement element, JSForInStatement forInStatement) {
-    JSType parameterType;
+    JSType loopVarType;
 
     if (forInStatement.isForEach()) {
-      parameterType = evalComponentTypeFromArrayExpression(expression, forInStatement.getCollectionExpression());
+      loopVarType = evalComponentTypeFromArrayExpression(expression, forInStatement.getCollectionExpression());
     } else {
-      parameterType = JSNamedType.createType("string", JSTypeSourceFactory.createTypeSource(element, DialectDetector.isTypeScript(element)), JSContext.INSTANCE);
-      addType(parameterType, element);
+      loopVarType = JSNamedType.createType("string", JSTypeSourceFactory.createTypeSource(element, DialectDetector.isTypeScript(element)), JSContext.INSTANCE);
+      addType(loopVarType, element);
     }
-    return parameterType;
+    return loopVarType;
   }
 
   protected boolean addTypeFromDialectSpecificElements(PsiElement resolveResult) {
@@ -1909,10 +1909,10 @@ public class JSTypeEvaluator {
       return;
     }
 
-    final String type = psiElement.getQualifiedName();
+    final String qualifiedName = psiElement.getQualifiedName();
     boolean initializerProcessed = false;
 
-    if (isFromCurrentFile(psiElement) && !myContext.ensureProcessed(type)) {
+    if (isFromCurrentFile(psiElement) && !myContext.ensureProcessed(qualifiedName)) {
       JSExpression expr = JSPsiImplUtils.getRightmostOperand(psiElement);
       if (expr != null) {
         evaluateCachedTypes(expr);
@@ -1924,12 +1924,12 @@ public class JSTypeEvaluator {
 
     if (!initializerProcessed && tryAddTypeFromInitializerReference(psiElement)) return;
 
-    if (psiElement.isNamespaceExplicitlyDeclared() && type != null) {
+    if (psiElement.isNamespaceExplicitlyDeclared() && qualifiedName != null) {
       final JSContext jsContext = myContext.wasPrototypeReferenced() ? JSContext.INSTANCE : JSContext.STATIC;
       final JSDocComment comment = JSStubBasedPsiTreeUtil.findDocComment(psiElement);
       boolean explicitType = comment != null && comment.hasNamespaceTag();
       JSNamespace namespace = new JSNamespaceImpl(
-        JSQualifiedNameImpl.fromQualifiedName(type), jsContext, explicitType);
+        JSQualifiedNameImpl.fromQualifiedName(qualifiedName), jsContext, explicitType);
 
       addNamespace(namespace, explicitType ? EXPLICIT_TYPE_MARKER_ELEMENT:psiElement);
     }
