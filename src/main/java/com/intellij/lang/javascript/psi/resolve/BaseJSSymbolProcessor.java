@@ -702,7 +702,7 @@ public abstract class BaseJSSymbolProcessor implements PsiScopeProcessor {
      */
     public TagContextBuilder(final PsiElement _element, String defaultTypeName) {
       String typeName = null;
-      XmlTag element = (XmlTag)PsiTreeUtil.getParentOfType(_element, XmlTag.class, false);
+      XmlTag element = PsiTreeUtil.getParentOfType(_element, XmlTag.class, false);
       JSClass cls = null;
 
       if (element != null) {

@@ -1795,7 +1795,7 @@ public class JSTypeEvaluator {
     for(final JSImplicitElementsIndex.JSElementProxy proxy:proxies) {
       final PsiElement elementAtOffset = proxy.toOffsetBasedImplicitElement(containingFile).getElementAtOffset();
       if (elementAtOffset != null) {
-        final XmlTag tag = (XmlTag)PsiTreeUtil.getParentOfType(elementAtOffset, XmlTag.class);
+        final XmlTag tag = PsiTreeUtil.getParentOfType(elementAtOffset, XmlTag.class);
         if (tag != null) {
           final JSType type = JSNamedType.createType("Bi" + tag.getLocalName(), JSTypeSourceFactory.createTypeSource(elementAtOffset), JSContext.UNKNOWN);
           myTypeProcessor.process(type, myContext, elementAtOffset);
@@ -1881,7 +1881,7 @@ public class JSTypeEvaluator {
   private boolean findDef(@NotNull JSReferenceExpression qualifier, @NotNull SinkResolveProcessor processor) {
     final PsiElement parent = qualifier.getParent();
     JSResolveUtil.treeWalkUp(processor, qualifier, parent, qualifier);
-    final PsiElement jsElement = (PsiElement)processor.getResult();
+    final PsiElement jsElement = processor.getResult();
     if (jsElement instanceof JSDefinitionExpression) {
       addTypeFromDefExpr((JSDefinitionExpression)jsElement);
       return true;

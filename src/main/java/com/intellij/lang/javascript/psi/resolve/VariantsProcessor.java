@@ -121,7 +121,7 @@ public class VariantsProcessor extends BaseJSSymbolProcessor implements JSComple
 
     // This stays null when the target file is already the original file, so fromTheSameFile is
     // then false.
-    myCurrentFile = (targetFile.getOriginalFile() == targetFile) ? null : ((PsiFile)targetFile.getOriginalFile()).getVirtualFile();
+    myCurrentFile = (targetFile.getOriginalFile() == targetFile) ? null : targetFile.getOriginalFile().getVirtualFile();
 
     boolean allTypesResolved = false;
     boolean doAddContextIds = true;
@@ -658,7 +658,7 @@ public class VariantsProcessor extends BaseJSSymbolProcessor implements JSComple
                                   : ((PrioritizedLookupElement)element).getPriority();
       final int itemProximity = element instanceof PrioritizedLookupElement
                                 ? ((PrioritizedLookupElement)element).getExplicitProximity()
-                                : (Integer)ObjectUtils.chooseNotNull(element.getUserData(JSLookupPriority.EXPLICIT_PROXIMITY_KEY), 0);
+                                : ObjectUtils.chooseNotNull(element.getUserData(JSLookupPriority.EXPLICIT_PROXIMITY_KEY), 0);
 
 
       if (keepCompleteMatchedOverloads && wasCompleteMatch(itemPriority)) {
@@ -673,7 +673,7 @@ public class VariantsProcessor extends BaseJSSymbolProcessor implements JSComple
       int storedItemProximity;
       if (firstStoredElement instanceof LookupItem) {
         storedItemPriority = ((LookupItem)firstStoredElement).getPriority();
-        storedItemProximity = (Integer)ObjectUtils.chooseNotNull(
+        storedItemProximity = ObjectUtils.chooseNotNull(
           firstStoredElement.getUserData(JSLookupPriority.EXPLICIT_PROXIMITY_KEY), 0);
       }
       else if (firstStoredElement instanceof PrioritizedLookupElement) {
