@@ -164,9 +164,7 @@ public class JSTypeEvaluator {
         // the caller's processor.
         final BaseJSSymbolProcessor.SimpleTypeProcessor typeProcessor = new BaseJSSymbolProcessor.SimpleTypeProcessor();
         evaluateTypes(param, param.getContainingFile(), typeProcessor);
-        final JSTypeEvaluationResult type = typeProcessor.getResult();
-
-        return CachedValueProvider.Result.create(type, PsiModificationTracker.MODIFICATION_COUNT);
+        return CachedValueProvider.Result.create(typeProcessor.getResult(), PsiModificationTracker.MODIFICATION_COUNT);
       }
     };
   protected final JSEvaluateContext myContext;
@@ -793,12 +791,7 @@ public class JSTypeEvaluator {
       commonType = JSAnyType.get(rawqualifier, false);
     }
 
-    final JSType type = new JSArrayTypeImpl(commonType, JSTypeSourceFactory.createTypeSource(rawqualifier, true));
-    if (type == null) {
-      //noinspection ConstantConditions
-      throw new IllegalStateException();
-    }
-    return type;
+    return new JSArrayTypeImpl(commonType, JSTypeSourceFactory.createTypeSource(rawqualifier, true));
   }
 
   /**
@@ -1872,9 +1865,7 @@ public class JSTypeEvaluator {
         typeMembers.add(new JSRecordTypeImpl.PropertySignatureImpl(name, type, false, property));
       }
     }
-    final JSRecordTypeImpl impl = new JSRecordTypeImpl(typeSource, typeMembers);
-    assert impl != null;
-    return impl;
+    return new JSRecordTypeImpl(typeSource, typeMembers);
   }
 
   @SuppressWarnings({"unchecked"})

@@ -1023,9 +1023,8 @@ public class VariantsProcessor extends BaseJSSymbolProcessor implements JSComple
     // Returns null when this priority produces no lookup element, and callers then skip it.
     if (!JSLookupUtilImpl.willCreateLookupElement(priority)) return null;
 
-    final LookupElement lookupItem = JSLookupUtilImpl.createPrioritizedLookupItem(element, name, priority,
-                                                                                  myElementFromBestClass, ecmal4, typeSubstitutor);
-    return lookupItem;
+    return JSLookupUtilImpl.createPrioritizedLookupItem(element, name, priority,
+                                                       myElementFromBestClass, ecmal4, typeSubstitutor);
   }
 
   @Override
