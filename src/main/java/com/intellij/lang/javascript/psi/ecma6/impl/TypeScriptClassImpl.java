@@ -46,8 +46,8 @@ public class TypeScriptClassImpl extends TypeScriptClassBase<TypeScriptClassStub
     super(node);
   }
 
-  public TypeScriptClassImpl(TypeScriptClassStub stub, TypeScriptClassElementType signature) {
-    super(stub, signature);
+  public TypeScriptClassImpl(TypeScriptClassStub stub, TypeScriptClassElementType elementType) {
+    super(stub, elementType);
   }
 
   @Override
@@ -110,11 +110,11 @@ public class TypeScriptClassImpl extends TypeScriptClassBase<TypeScriptClassStub
     // constructors are inherited directly, so none are indirect.
     String[] texts = reference.getReferenceTexts();
     if (texts.length > 0) {
-      Collection<JSClass> jsClass =
+      Collection<JSClass> classes =
         ContainerUtil.filter(ES6ReferenceListImpl.resolveTextReferenceClasses(TypeScriptImportHandler.getInstance(), ArrayUtil.getFirstElement(texts), reference),
                              aClass -> !aClass.isInterface());
 
-      if (!jsClass.isEmpty()) return ContainerUtil.emptyList();
+      if (!classes.isEmpty()) return ContainerUtil.emptyList();
     }
 
     // Otherwise the extends expression is resolved as a value. Each resulting type whose source is
