@@ -610,19 +610,19 @@ public abstract class BaseJSSymbolProcessor implements PsiScopeProcessor {
       if (c.myJSModule != null && !c.myJSModule.equals(element.getContainingFile())) continue;
 
       JSQualifiedName contextNS = c.myNamespace.getQualifiedName();
-      JSQualifiedName ns1 = ns;
+      JSQualifiedName elementNS = ns;
       // Compares names from the innermost component outward, dropping one trailing name from each
       // side per step. For example, context "a.b.C" against element namespace "b.C" leaves "a" on
       // the context side, so it does not match.
-      while (contextNS != null && ns1 != null) {
-        if (!contextNS.getName().equals(ns1.getName())) break;
-        ns1 = ns1.getParent();
+      while (contextNS != null && elementNS != null) {
+        if (!contextNS.getName().equals(elementNS.getName())) break;
+        elementNS = elementNS.getParent();
         contextNS = contextNS.getParent();
       }
       // Matches only when both sides are used up. A leftover top-level Window, global or GLOBAL
       // still counts as used up, for example element "Window.C" against context "C" (the element
       // side needs a non-TypeScript file).
-      if (isGlobalNS(contextNS) && isGlobalNS(ns1, true)) {
+      if (isGlobalNS(contextNS) && isGlobalNS(elementNS, true)) {
         if (!c.myNamespace.getJSContext().isCompatibleWith(elementStaticOrInstance)) {
           jsContextMismatched = true;
           continue;
@@ -636,7 +636,7 @@ public abstract class BaseJSSymbolProcessor implements PsiScopeProcessor {
         }
         // In complete-only mode, a match that needed a leftover global prefix on the element side
         // is skipped.
-        if (myAddOnlyCompleteMatches && ns1 != null) continue;
+        if (myAddOnlyCompleteMatches && elementNS != null) continue;
 
         int relativeLevel = c.myRelativeLevel;
         typeHierarchyLevel.set(relativeLevel);
@@ -702,15 +702,15 @@ public abstract class BaseJSSymbolProcessor implements PsiScopeProcessor {
      */
     public TagContextBuilder(final PsiElement _element, String defaultTypeName) {
       String typeName = null;
-      XmlTag element = PsiTreeUtil.getParentOfType(_element, XmlTag.class, false);
+      XmlTag tag = PsiTreeUtil.getParentOfType(_element, XmlTag.class, false);
       JSClass cls = null;
 
-      if (element != null) {
-        final PsiFile containingFile = element.getContainingFile();
+      if (tag != null) {
+        final PsiFile containingFile = tag.getContainingFile();
         if (JSTypeEvaluator.isBindowsXml(containingFile)) {
-          typeName = "Bi" + element.getLocalName();
+          typeName = "Bi" + tag.getLocalName();
         } else {
-          cls = JSResolveUtil.getClassFromTagNameInMxml(element);
+          cls = JSResolveUtil.getClassFromTagNameInMxml(tag);
           typeName = cls != null ? cls.getQualifiedName() : null;
         }
       }
