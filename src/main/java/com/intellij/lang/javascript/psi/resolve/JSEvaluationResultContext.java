@@ -34,13 +34,13 @@ public interface JSEvaluationResultContext {
     private final boolean myTypeIsGuessed;
     private final @Nullable PsiFile myJSModule;
 
-    private JSEvaluationResultContextImpl(Collection<JSElement> jsElementsToApply, boolean prototypeWasReferenced, boolean typeIsGuessed, @Nullable PsiFile JSModule) {
+    private JSEvaluationResultContextImpl(Collection<JSElement> jsElementsToApply, boolean prototypeWasReferenced, boolean typeIsGuessed, @Nullable PsiFile jsModule) {
       // Snapshots the elements into an immutable list, so later changes to the caller's collection
       // do not reach this context.
       myJSElementsToApply = ContainerUtil.immutableList(jsElementsToApply.toArray(new JSElement[jsElementsToApply.size()]));
       myPrototypeWasReferenced = prototypeWasReferenced;
       myTypeIsGuessed = typeIsGuessed;
-      myJSModule = JSModule;
+      myJSModule = jsModule;
     }
 
     /**

@@ -269,13 +269,13 @@ public class JSGenericTypesEvaluator {
         }
 
         @Override
-        public boolean isEquivalentTo(@Nullable JSType type, @Nullable ProcessingContext processingContext1) {
+        public boolean isEquivalentTo(@Nullable JSType type, @Nullable ProcessingContext processingContext) {
           if (type instanceof JSGenericParameterImpl) {
             return getTypeText().equals(type.getTypeText());
           }
 
           MultiMap<String, JSType> genericArgumentsMap;
-          if (type != null && processingContext1 != null && (genericArgumentsMap = processingContext1.get(ourGenericArgumentsMapKey)) != null) {
+          if (type != null && processingContext != null && (genericArgumentsMap = processingContext.get(ourGenericArgumentsMapKey)) != null) {
             // Records the binding but still reports non-equivalence.
             genericArgumentsMap.putValue(getTypeText(), replaceGenericParameters(type));
           }

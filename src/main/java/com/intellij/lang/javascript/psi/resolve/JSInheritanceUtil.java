@@ -165,8 +165,8 @@ public class JSInheritanceUtil
         // The Ref records whether the processor stopped the walk.
         iterateOverriddenMembersUp(method, false, (List<JSPsiElementBase> functions, String s) -> {
           for(final JSPsiElementBase function: functions) {
-            final JSFunction overriden = JSPsiImplUtils.getPossibleFunction(function);
-            if (!processor.process(overriden)) {
+            final JSFunction overridden = JSPsiImplUtils.getPossibleFunction(function);
+            if (!processor.process(overridden)) {
               result.set(Boolean.FALSE);
               return false;
             }
