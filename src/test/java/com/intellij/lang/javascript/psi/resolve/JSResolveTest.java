@@ -28,7 +28,7 @@ import java.util.stream.Collectors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class JSResolveJobsTest {
+class JSResolveTest {
   /** The element of the class at "|" in a file made from the text (TypeScript when ts). */
   private static <T extends PsiElement> T at(String text, boolean ts, Class<T> aClass) {
     PsiFile file = JSFileImpl.createFromText(new Project(System.getProperty("java.io.tmpdir")), text.replace("|", ""),
