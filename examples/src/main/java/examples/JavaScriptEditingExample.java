@@ -71,11 +71,11 @@ import java.util.Comparator;
  * var-to-let (E1, the var statement at the caret becomes let/const), to-arrow (E2, the anonymous function at the caret
  * becomes an arrow function), split-init (E3, the variable at the caret becomes an assignment, the others stay declared),
  * to-class (E4, the function at the caret and its prototype members become a class; what is left is listed first).
- * The resolve jobs print what they find: type-of (E9, the type of the expression at the caret), variants (E10, the
- * completion variants at the caret, members of the qualifier's type after a dot), inheritance (E11, supers and subclasses
- * of the class at the caret, or what the method at the caret overrides, implements and is overridden by), generic-type
- * (E12, the called function's return type and the type with the call's generic arguments substituted), ts-class (E13,
- * the constructors, overloads, members and readonly fields of the TypeScript class at the caret).
+ * The resolve jobs print what they find: type-of (the type of the expression at the caret), variants (the completion
+ * variants at the caret, members of the qualifier's type after a dot), inheritance (supers and subclasses of the class
+ * at the caret, or what the method at the caret overrides, implements and is overridden by), generic-type (the called
+ * function's return type and the type with the call's generic arguments substituted), ts-class (the constructors,
+ * overloads, members and readonly fields of the TypeScript class at the caret).
  */
 public class JavaScriptEditingExample {
   /** What the host inserts at the caret in the copy of the file it completes in. */
