@@ -243,7 +243,7 @@ public class NodeJSDockerRunConfigurationExtension extends NodeJSRunConfiguratio
             // Dockerfile.
             if (nodeModules != null) {
               try {
-                runner.addTmlVolumeMapping(
+                runner.addTmpVolumeMapping(
                   nodeModules,
                   getTmpMappingPathForNodeModules()
                 );

@@ -71,7 +71,7 @@ public class NodeJSDockerRunner {
    * The container path comes from localPath, but the mounted host source is localTmpPath, so the
    * temporary copy appears where the original would.
    */
-  public void addTmlVolumeMapping(@NotNull String localPath, @NotNull String localTmpPath) throws IOException {
+  public void addTmpVolumeMapping(@NotNull String localPath, @NotNull String localTmpPath) throws IOException {
     final String remotePath = myDockerInputParameters.myPathMappingSettings.convertToRemote(localPath);
     myContainerData.myVolumesBuilder.addBoundVolume(remotePath, DockerUtil.toUnixPath(FileUtil.toSystemIndependentName(localTmpPath)), false);
   }

@@ -41,7 +41,7 @@ class NodeJSDockerRunnerTest {
         configuration.getProject(), configuration, new DockerCredentialsHolder("Docker " + host.engine.getApiUrl(), "node:20"));
       NodeJSDockerRunner runner = new NodeJSDockerRunner(parameters).withImage("node:20").withRemoteInterpreter("/opt/project/show.sh");
       runner.addVolumeMapping(host.app);
-      runner.addTmlVolumeMapping(host.app.getPath() + "/node_modules", modulesCopy.getPath());
+      runner.addTmpVolumeMapping(host.app.getPath() + "/node_modules", modulesCopy.getPath());
       GeneralCommandLine commandLine = new GeneralCommandLine();
       commandLine.setWorkDirectory("/opt/project");
       commandLine.addParameters("first", "/opt/project/node_modules/marker");
