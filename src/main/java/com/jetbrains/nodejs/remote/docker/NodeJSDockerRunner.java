@@ -121,16 +121,16 @@ public class NodeJSDockerRunner {
                                        @NotNull  List<Integer>  ports, List<DockerPortBinding> portBindings) {
     List<PortBinding> bindings = new ArrayList<PortBinding>(ContainerUtil.map(ports, new Function<Integer, PortBinding>() {
       @Override
-      public PortBinding fun(Integer integer) {
+      public PortBinding fun(Integer port) {
         // Host IP is left null and the host port equals the container port, so 9229 maps host 9229
         // to container 9229 with the default protocol.
-        return new PortBinding(new Ports.Binding(null, String.valueOf(integer)), new ExposedPort(integer));
+        return new PortBinding(new Ports.Binding(null, String.valueOf(port)), new ExposedPort(port));
       }
     }));
     final List<ExposedPort> exposedPorts = new ArrayList<ExposedPort>(ContainerUtil.map(ports, new Function<Integer, ExposedPort>() {
       @Override
-      public ExposedPort fun(Integer integer) {
-        return new ExposedPort(integer);
+      public ExposedPort fun(Integer port) {
+        return new ExposedPort(port);
       }
     }));
     bindings.addAll(ContainerUtil.map(portBindings, new Function<DockerPortBinding, PortBinding>() {
@@ -170,7 +170,7 @@ public class NodeJSDockerRunner {
     myContainerData.myEnvironmentBuilder.addEnvs(commandLine.getEnvironment()).addEnv(NodeJSDockerUtil.JETBRAINS_REMOTE_RUN, "1");
   }
 
-  private void prepareCreateContainerCommandFromContainerSettings(@NotNull CreateContainerCmd createContainerCmd, List<DockerPortBinding> ports) {
+  private void prepareCreateContainerCommandFromContainerSettings(@NotNull CreateContainerCmd createContainerCmd, List<DockerPortBinding> portBindings) {
     myContainerData.myEnvironmentBuilder.addEnvs(myDockerInputParameters.myContainerSettings.getEnvVars());
     // This env is set again in execute once the command-line entries are merged in.
     createContainerCmd.withEnv(myContainerData.myEnvironmentBuilder.withPassParentEnvironment(true).build());
@@ -178,7 +178,7 @@ public class NodeJSDockerRunner {
       createContainerCmd.withPublishAllPorts(true);
     } else {
       // Collected here and applied in addPortsMappings together with the command-line ports.
-      ports.addAll(myDockerInputParameters.myContainerSettings.getPortBindings());
+      portBindings.addAll(myDockerInputParameters.myContainerSettings.getPortBindings());
     }
     // Disabling the network takes priority over any network mode; an empty mode keeps Docker's
     // default.
