@@ -2,7 +2,6 @@ package com.jetbrains.nodejs.remote.docker;
 
 import com.github.dockerjava.api.DockerClient;
 import com.github.dockerjava.core.command.BuildImageResultCallback;
-import com.intellij.docker.DockerCloudConfiguration;
 import com.intellij.docker.remote.DockerContainerSettings;
 import com.intellij.docker.remote.DockerCredentialsHolder;
 import com.intellij.docker.remote.DockerCredentialsType;
@@ -190,7 +189,7 @@ public class NodeJSDockerRunConfigurationExtension extends NodeJSRunConfiguratio
      */
     @Nullable
     public String getDebugHost() {
-      return URI.create(((DockerCloudConfiguration) myDockerInputParameters.myRemoteServer.getConfiguration()).getApiUrl()).getHost();
+      return URI.create(myDockerInputParameters.myRemoteServer.getConfiguration().getApiUrl()).getHost();
     }
 
     public String configureAppFilePath(File localUsualPath, String workingDirectory, NodeJSRuntimeSession executionSession)
@@ -339,11 +338,9 @@ public class NodeJSDockerRunConfigurationExtension extends NodeJSRunConfiguratio
       }
       proxyCommandLine.addParameters(proxyPath, "-breakatentrypoint", "-machineport", String.valueOf(debugPort), myNotProxiedPath);
       while (iterator.hasNext()) {
-        String next = iterator.next();
-        proxyCommandLine.addParameter(next);
+        proxyCommandLine.addParameter(iterator.next());
       }
-      commandLine = proxyCommandLine;
-      return commandLine;
+      return proxyCommandLine;
     }
 
     /**
@@ -351,10 +348,9 @@ public class NodeJSDockerRunConfigurationExtension extends NodeJSRunConfiguratio
      * runtime failures are rethrown as ExecutionException.
      */
     private String buildNewImage(DockerClient dockerClient) throws ExecutionException {
-      BuildImageResultCallback resultCallback = new BuildImageResultCallback();
-      BuildImageResultCallback exec = dockerClient.buildImageCmd().withTag(myProject.getName()).withDockerfile(myLocalDockerFile).exec(resultCallback);
+      BuildImageResultCallback resultCallback = dockerClient.buildImageCmd().withTag(myProject.getName()).withDockerfile(myLocalDockerFile).exec(new BuildImageResultCallback());
       try {
-        return exec.awaitImageId();
+        return resultCallback.awaitImageId();
       }
       catch (RuntimeException e) {
         throw new ExecutionException("Problem during building project image: " + e.getMessage(), e);
@@ -532,7 +528,7 @@ public class NodeJSDockerRunConfigurationExtension extends NodeJSRunConfiguratio
 
   private static final String NODE_MODULES = "node_modules";
   private static final String PACKAGE_JSON = "package.json";
-  private static final Set<String> NAMES_TO_FILTER = new HashSet<>(Arrays.asList(NODE_MODULES, com.intellij.openapi.project.Project.DIRECTORY_STORE_FOLDER, ".dockerignore"));
+  private static final Set<String> NAMES_TO_FILTER = new HashSet<>(Arrays.asList(NODE_MODULES, Project.DIRECTORY_STORE_FOLDER, ".dockerignore"));
 
   @Nullable
   @Override
@@ -563,8 +559,7 @@ public class NodeJSDockerRunConfigurationExtension extends NodeJSRunConfiguratio
 
   @Override
   protected void readExternal(@NotNull NodeJsRunConfiguration runConfiguration, @NotNull Element element) throws InvalidDataException {
-    final DockerContainerSettings value = XmlSerializer.deserialize(element, DockerContainerSettings.class);
-    runConfiguration.putCopyableUserData(DockerContainerSettings.KEY, value);
+    runConfiguration.putCopyableUserData(DockerContainerSettings.KEY, XmlSerializer.deserialize(element, DockerContainerSettings.class));
 
     // The flag is set only by a "true" attribute. A missing or unparsable value leaves it unset,
     // which isGenerateImage reads as false.
