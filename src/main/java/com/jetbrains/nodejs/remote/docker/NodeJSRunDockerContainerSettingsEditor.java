@@ -49,7 +49,7 @@ public class NodeJSRunDockerContainerSettingsEditor<P extends NodeJsRunConfigura
       @Override
       public void interpreterChanged(@Nullable NodeJsInterpreter newInterpreter) {
         if (newInterpreter == null) {
-          setEnabled(false);
+          setControlsVisible(false);
         }
         else {
           // This keeps the current container settings and only re-resolves the Docker server and
@@ -82,10 +82,10 @@ public class NodeJSRunDockerContainerSettingsEditor<P extends NodeJsRunConfigura
   private void resetFromData(String rawExePath) {
     myCurrentServer = tryGetServer(rawExePath);
     if (myCurrentServer == null) {
-      setEnabled(false);
+      setControlsVisible(false);
     }
     else {
-      setEnabled(true);
+      setControlsVisible(true);
       myDockerContainerSettingsField.setText(DockerContainerSettings.settingsToCli(myContainerSettings));
     }
   }
@@ -94,11 +94,11 @@ public class NodeJSRunDockerContainerSettingsEditor<P extends NodeJsRunConfigura
    * This toggles visibility, not the enabled state, so the Docker controls disappear completely
    * for other interpreters.
    */
-  private void setEnabled(boolean flag) {
-    mySettingsLabel.setVisible(flag);
-    myDockerContainerSettingsField.setVisible(flag);
-    myGenerateCheckbox.setVisible(flag);
-    myExplainingImageLabel.setVisible(flag);
+  private void setControlsVisible(boolean visible) {
+    mySettingsLabel.setVisible(visible);
+    myDockerContainerSettingsField.setVisible(visible);
+    myGenerateCheckbox.setVisible(visible);
+    myExplainingImageLabel.setVisible(visible);
   }
 
   @Nullable
@@ -155,9 +155,9 @@ public class NodeJSRunDockerContainerSettingsEditor<P extends NodeJsRunConfigura
         // Work on a clone so that cancelling the dialog leaves the current settings untouched; the
         // clone replaces them only when the dialog is confirmed with OK.
         DockerContainerSettings clone = myContainerSettings.clone();
-        DockerInterpreterContainerSettingsEditorDialog myDialog = new DockerInterpreterContainerSettingsEditorDialog(myProject, myCurrentServer, clone);
+        DockerInterpreterContainerSettingsEditorDialog dialog = new DockerInterpreterContainerSettingsEditorDialog(myProject, myCurrentServer, clone);
 
-        if (myDialog.showAndGet()) {
+        if (dialog.showAndGet()) {
           myContainerSettings = clone;
           myDockerContainerSettingsField.setText(
             DockerContainerSettings.settingsToCli(myContainerSettings));
