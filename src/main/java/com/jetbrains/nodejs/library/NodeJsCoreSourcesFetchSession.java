@@ -265,37 +265,36 @@ public class NodeJsCoreSourcesFetchSession {
    */
   @Nullable
   private static String findPrefixToRemove(@NotNull String source) {
-    String puresource = source;
     String start = "(function (";
-    if (!puresource.startsWith(start)) {
+    if (!source.startsWith(start)) {
       return null;
     }
 
     int paramsStartInd = start.length();
-    int paramsEndInd = puresource.indexOf(")", paramsStartInd);
+    int paramsEndInd = source.indexOf(")", paramsStartInd);
 
     if (paramsEndInd == -1) {
       return null;
     }
 
-    String params = puresource.substring(paramsStartInd, paramsEndInd);
+    String params = source.substring(paramsStartInd, paramsEndInd);
     if (!params.contains("require")) {
       return null;
     }
 
-    int openBraceInd = puresource.indexOf('{', paramsEndInd + 1);
+    int openBraceInd = source.indexOf('{', paramsEndInd + 1);
     if (openBraceInd == -1) {
       return null;
     }
 
-    String between = puresource.substring(paramsEndInd + 1, openBraceInd);
+    String between = source.substring(paramsEndInd + 1, openBraceInd);
     if (!between.trim().isEmpty()) {
       return null;
     }
     // extend the prefix over whitespace after '{' up to and including the line break
     int lastPrefixCharInd = openBraceInd + 1;
-    for (lastPrefixCharInd = openBraceInd + 1; lastPrefixCharInd < puresource.length(); lastPrefixCharInd++) {
-      char ch = puresource.charAt(lastPrefixCharInd);
+    for (lastPrefixCharInd = openBraceInd + 1; lastPrefixCharInd < source.length(); lastPrefixCharInd++) {
+      char ch = source.charAt(lastPrefixCharInd);
       if (ch == '\n') {
         break;
       }
@@ -308,11 +307,11 @@ public class NodeJsCoreSourcesFetchSession {
     }
     // Reached only when everything after '{' is whitespace with no line break, so nothing is
     // stripped.
-    if (lastPrefixCharInd >= puresource.length()) {
+    if (lastPrefixCharInd >= source.length()) {
       return null;
     }
 
-    return puresource.substring(0, lastPrefixCharInd + 1);
+    return source.substring(0, lastPrefixCharInd + 1);
   }
 
   @NotNull
@@ -364,8 +363,7 @@ public class NodeJsCoreSourcesFetchSession {
 
   @NotNull
   private static File createWorkingDirectory() throws IOException {
-    File file = FileUtil.createTempDirectory("intellij-node-core-modules-", null, true);
-    return file;
+    return FileUtil.createTempDirectory("intellij-node-core-modules-", null, true);
   }
 
   private static class MyProcessListener extends ProcessAdapter {
