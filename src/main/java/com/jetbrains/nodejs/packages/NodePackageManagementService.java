@@ -211,8 +211,7 @@ public class NodePackageManagementService extends PackageManagementServiceEx {
       ApplicationManager.getApplication().invokeLater(() -> {
         listener.operationStarted(installedPackage.getName());
       }, ModalityState.any());
-      CapturingProcessHandler processHandler = new CapturingProcessHandler(commandLine);
-      ProcessOutput output = processHandler.runProcess();
+      ProcessOutput output = new CapturingProcessHandler(commandLine).runProcess();
       // Only a non-zero exit code counts as failure; npm also warns on stderr when it succeeds.
       if (output.getExitCode() != 0) {
         errorMessageRef.set(NodeCommandLineUtil.formatErrorMessage(commandLine, output));
@@ -266,8 +265,7 @@ public class NodePackageManagementService extends PackageManagementServiceEx {
         // A NodePackageInfoException delivers its HTML description before the exception itself is
         // passed on.
         if (e instanceof NodePackageInfoException) {
-          NodePackageInfoException infoException = (NodePackageInfoException)e;
-          consumer.consume(infoException.formatHtmlDescription());
+          consumer.consume(((NodePackageInfoException)e).formatHtmlDescription());
         }
         consumer.consume(e);
       }
@@ -303,8 +301,7 @@ public class NodePackageManagementService extends PackageManagementServiceEx {
 
   @Override
   public void fetchLatestVersion(@NotNull InstalledPackage pkg, @NotNull final CatchingConsumer<String, Exception> consumer) {
-    final String packageName = pkg.getName();
-    myManager.fetchPackageInfo(new NodePackageInfoManager.PackageInfoConsumer(packageName, false) {
+    myManager.fetchPackageInfo(new NodePackageInfoManager.PackageInfoConsumer(pkg.getName(), false) {
       @Override
       public void onPackageInfo(@Nullable NodePackageInfo packageInfo) {
         if (packageInfo != null) {
