@@ -29,7 +29,7 @@ import javax.swing.JFrame;
 import javax.swing.JTable;
 
 /**
- * Does the host's part for the 005 nodejs jobs: {@code <interpreter> <folder> <command> [args]}.
+ * Does the host's part for Node.js core sources and npm packages: {@code <interpreter> <folder> <command> [args]}.
  * <ul>
  * <li>core-sources OUTDIR: the core module sources fetched from node 7 over the V8 debug protocol;</li>
  * <li>list, available, install PKG [VERSION], uninstall PKG, upgrade PKG [VERSION], versions PKG,
