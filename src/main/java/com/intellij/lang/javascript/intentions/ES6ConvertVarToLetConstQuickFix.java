@@ -439,7 +439,7 @@ public class ES6ConvertVarToLetConstQuickFix implements LocalQuickFix, Intention
     JSExpression expression = st.getExpression();
     assert expression instanceof JSAssignmentExpression;
     JSDefinitionExpression definitionExpression = ((JSAssignmentExpression)expression).getDefinitionExpression();
-    definitionExpression.getInitializer().replace((PsiElement)variable.getInitializer().copy());
+    definitionExpression.getInitializer().replace(variable.getInitializer().copy());
 
     if (varStatement.getParent() instanceof JSForStatement || varStatement.getParent() instanceof JSForInStatement) {
       // Inside a for header only the bare assignment expression replaces the var statement,

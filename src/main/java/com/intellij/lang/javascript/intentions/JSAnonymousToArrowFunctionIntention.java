@@ -74,11 +74,11 @@ public class JSAnonymousToArrowFunctionIntention extends JavaScriptIntention imp
     if (emptyBody) {
       // A single parameter that is a bare name is written bare, as in `x=>{}`.
       if (parameterList != null && parameterList.getParameters().length == 1 && isBareName(parameterList.getParameters()[0])) {
-        arrowFunction = (JSFunctionExpression)JSChangeUtil.createExpressionFromText(project, parameterList.getParameters()[0].getName() + "=>{}")
+        arrowFunction = JSChangeUtil.createExpressionFromText(project, parameterList.getParameters()[0].getName() + "=>{}")
           .getPsi(JSFunctionExpression.class);
       }
       else {
-        arrowFunction = (JSFunctionExpression)JSChangeUtil.createExpressionFromText(project, "()=>{}")
+        arrowFunction = JSChangeUtil.createExpressionFromText(project, "()=>{}")
           .getPsi(JSFunctionExpression.class);
         if (parameterList != null) {
           // Zero or several parameters: the template's `()` is replaced by the original list as
@@ -104,8 +104,8 @@ public class JSAnonymousToArrowFunctionIntention extends JavaScriptIntention imp
       }
       // The text is parsed as an ES6 expression statement, and its first child is the arrow
       // function.
-      arrowFunction = (JSFunctionExpression)((JSExpressionStatement)JSChangeUtil.createJSTreeFromText(project, functionText, JavaScriptSupportLoader.ECMA_SCRIPT_6)
-        .getPsi(JSExpressionStatement.class)).getFirstChild();
+      arrowFunction = (JSFunctionExpression)JSChangeUtil.createJSTreeFromText(project, functionText, JavaScriptSupportLoader.ECMA_SCRIPT_6)
+        .getPsi(JSExpressionStatement.class).getFirstChild();
       // No concise form applies, so the original block, comments included, replaces the template's
       // `{}`.
       if (shortBodyText == null) {
@@ -121,7 +121,7 @@ public class JSAnonymousToArrowFunctionIntention extends JavaScriptIntention imp
     if (wrapWithParenthesis) {
       // "(1)" only provides a parenthesized node; the placeholder `1` is then replaced by the
       // arrow function.
-      JSParenthesizedExpression brackets = (JSParenthesizedExpression)JSChangeUtil.createExpressionFromText(project, "(1)").getPsi(JSParenthesizedExpression.class);
+      JSParenthesizedExpression brackets = JSChangeUtil.createExpressionFromText(project, "(1)").getPsi(JSParenthesizedExpression.class);
       JSChangeUtil.replaceExpression(brackets.getInnerExpression(), arrowFunction);
       replaced = JSChangeUtil.replaceExpression(anonymousFunction, brackets);
     } else {

@@ -30,7 +30,7 @@ public class JSFunctionsHelper {
     // Accessor syntax is parsed inside a throwaway class `d`. For example, name "x" with statical
     // true gives `class d{static get x(){}}`. The getter gets only the body and no parameters.
     String functionText = "class d{" + (statical ? "static " : "") + "get " + name + "(){}}";
-    final ES6Class aClass = (ES6Class)JSChangeUtil.createExpressionFromText(project, functionText).getPsi(ES6Class.class);
+    final ES6Class aClass = JSChangeUtil.createExpressionFromText(project, functionText).getPsi(ES6Class.class);
     final JSFunction function = PsiTreeUtil.getChildOfType(aClass, JSFunction.class);
     moveFunctionBody(sourceFunction, function);
     return function;
@@ -38,7 +38,7 @@ public class JSFunctionsHelper {
 
   public static JSFunction createSetter(@NotNull Project project, @NotNull JSFunction sourceFunction, @NotNull String name, boolean statical) {
     String functionText = "class d{" + (statical ? "static " : "") + "set " + name + "(){}}";
-    final ES6Class aClass = (ES6Class)JSChangeUtil.createExpressionFromText(project, functionText).getPsi(ES6Class.class);
+    final ES6Class aClass = JSChangeUtil.createExpressionFromText(project, functionText).getPsi(ES6Class.class);
     final JSFunction function = PsiTreeUtil.getChildOfType(aClass, JSFunction.class);
     moveParameters(sourceFunction, function);
     moveFunctionBody(sourceFunction, function);
@@ -49,7 +49,7 @@ public class JSFunctionsHelper {
     // The parentheses make the text parse as a function expression rather than a declaration. For
     // example, name "f" gives `(function f(){})`.
     String functionText = "(function " + name + "(){})";
-    final JSParenthesizedExpression expression = (JSParenthesizedExpression)JSChangeUtil.createExpressionFromText(project, functionText).getPsi(JSParenthesizedExpression.class);
+    final JSParenthesizedExpression expression = JSChangeUtil.createExpressionFromText(project, functionText).getPsi(JSParenthesizedExpression.class);
     JSFunction function = (JSFunction)expression.getInnerExpression();
     moveParameters(sourceFunction, function);
     moveFunctionBody(sourceFunction, function);
@@ -76,7 +76,7 @@ public class JSFunctionsHelper {
           function.getParameterList().addAfter(jsParameterList.getParameters()[0].copy(), function.getParameterList().getFirstChild());
         }
       } else {
-        JSChangeUtil.replaceElement(function.getParameterList(), (JSElement)jsParameterList.copy());
+        JSChangeUtil.replaceElement(function.getParameterList(), jsParameterList.copy());
       }
     }
   }
@@ -97,7 +97,7 @@ public class JSFunctionsHelper {
     JSBlockStatement functionBody = PsiTreeUtil.getChildOfType(function, JSBlockStatement.class);
     JSBlockStatement expressionBody = PsiTreeUtil.getChildOfType(fun, JSBlockStatement.class);
     if (expressionBody != null) {
-      JSChangeUtil.replaceStatement(functionBody, (JSStatement)expressionBody.copy());
+      JSChangeUtil.replaceStatement(functionBody, expressionBody.copy());
     } else {
       // Only the first JSElement child other than the parameter list is taken as the body.
       Iterator<PsiElement> iterator = PsiTreeUtil.childIterator(fun, PsiElement.class);
@@ -111,8 +111,8 @@ public class JSFunctionsHelper {
           if (!(psiElement instanceof JSStatement)) {
             // A concise body `x*2` becomes `return x*2;` inside the block.
             JSReturnStatement jsExpressionStatement =
-              (JSReturnStatement)JSChangeUtil.createStatementFromText(fun.getProject(), "return 1;").getPsi(JSReturnStatement.class);
-            JSChangeUtil.replaceElement(jsExpressionStatement.getExpression(), (JSElement)psiElement);
+              JSChangeUtil.createStatementFromText(fun.getProject(), "return 1;").getPsi(JSReturnStatement.class);
+            JSChangeUtil.replaceElement(jsExpressionStatement.getExpression(), psiElement);
             psiElement = jsExpressionStatement;
           }
           // The body is inserted right after the target block's first child, the `{`. It is a

@@ -167,7 +167,7 @@ public class JSVariableInitializationExtractor {
               if (variable.getInitializer() == null) continue;
 
               //adding statement
-              addedElements.add((JSSourceElement)transformationAnchor.getParent()
+              addedElements.add(transformationAnchor.getParent()
                   .addBefore(createInitializer(variable), transformationAnchor));
             }
           }
