@@ -22,8 +22,8 @@ public class JSFunctionsHelper {
   /**
    * An empty name produces `(function (){})`, an unnamed function expression.
    */
-  public static JSFunction createAnonymousFunction(@NotNull Project project, JSFunction fun) {
-    return createFunction(project, fun, "");
+  public static JSFunction createAnonymousFunction(@NotNull Project project, JSFunction sourceFunction) {
+    return createFunction(project, sourceFunction, "");
   }
 
   public static JSFunction createGetter(@NotNull Project project, @NotNull JSFunction sourceFunction, @NotNull String name, boolean statical) {
@@ -57,13 +57,13 @@ public class JSFunctionsHelper {
   }
 
   /**
-   * Copies parameters from fun into function and leaves fun unchanged. Does nothing when fun has
-   * no parameters.
+   * Copies parameters from sourceFunction into function and leaves sourceFunction unchanged. Does
+   * nothing when sourceFunction has no parameters.
    */
-  public static void moveParameters(JSFunction fun, JSFunction function) {
-    if (fun.getParameters().length > 0) {
+  public static void moveParameters(JSFunction sourceFunction, JSFunction function) {
+    if (sourceFunction.getParameters().length > 0) {
       assert function.getParameterList() != null;
-      final JSParameterList jsParameterList = fun.getParameterList();
+      final JSParameterList jsParameterList = sourceFunction.getParameterList();
 
       // The source is a bare single parameter, as in `x=>`. If the target is also bare, its
       // children are cleared and replaced. Otherwise the parameter goes after the target's first
@@ -93,14 +93,14 @@ public class JSFunctionsHelper {
    * function must already have a block body. A source block is copied whole; otherwise the source
    * has a concise body.
    */
-  public static void moveFunctionBody(JSFunction fun, JSFunction function) {
+  public static void moveFunctionBody(JSFunction sourceFunction, JSFunction function) {
     JSBlockStatement functionBody = PsiTreeUtil.getChildOfType(function, JSBlockStatement.class);
-    JSBlockStatement expressionBody = PsiTreeUtil.getChildOfType(fun, JSBlockStatement.class);
-    if (expressionBody != null) {
-      JSChangeUtil.replaceStatement(functionBody, expressionBody.copy());
+    JSBlockStatement sourceBody = PsiTreeUtil.getChildOfType(sourceFunction, JSBlockStatement.class);
+    if (sourceBody != null) {
+      JSChangeUtil.replaceStatement(functionBody, sourceBody.copy());
     } else {
       // Only the first JSElement child other than the parameter list is taken as the body.
-      Iterator<PsiElement> iterator = PsiTreeUtil.childIterator(fun, PsiElement.class);
+      Iterator<PsiElement> iterator = PsiTreeUtil.childIterator(sourceFunction, PsiElement.class);
       while (iterator.hasNext()) {
         PsiElement psiElement = iterator.next();
         if (psiElement instanceof JSParameterList) {
@@ -110,10 +110,10 @@ public class JSFunctionsHelper {
           // an expression body is wrapped into a return statement
           if (!(psiElement instanceof JSStatement)) {
             // A concise body `x*2` becomes `return x*2;` inside the block.
-            JSReturnStatement jsExpressionStatement =
-              JSChangeUtil.createStatementFromText(fun.getProject(), "return 1;").getPsi(JSReturnStatement.class);
-            JSChangeUtil.replaceElement(jsExpressionStatement.getExpression(), psiElement);
-            psiElement = jsExpressionStatement;
+            JSReturnStatement returnStatement =
+              JSChangeUtil.createStatementFromText(sourceFunction.getProject(), "return 1;").getPsi(JSReturnStatement.class);
+            JSChangeUtil.replaceElement(returnStatement.getExpression(), psiElement);
+            psiElement = returnStatement;
           }
           // The body is inserted right after the target block's first child, the `{`. It is a
           // copy, so the source stays intact.
