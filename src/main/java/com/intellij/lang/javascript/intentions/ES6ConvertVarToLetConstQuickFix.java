@@ -104,10 +104,9 @@ public class ES6ConvertVarToLetConstQuickFix implements LocalQuickFix, Intention
   @Override
   public @Nls @NotNull String getText() {
     if (myForceVariant) {
-      String text = myForceConstVariant
+      return myForceConstVariant
                     ? JSBundle.message("js.convert.var.to.const.text")
                     : JSBundle.message("js.convert.var.to.let.text");
-      return text;
     } else {
     return JSBundle.message("js.convert.var.to.let.or.const");
     }
@@ -194,9 +193,9 @@ public class ES6ConvertVarToLetConstQuickFix implements LocalQuickFix, Intention
     if (moveFromFor) {
       // Every variable moved out of a for header reuses the outcome of the first moved variable,
       // so all of them land in the same target scope at the same anchor.
-      Outcome outCome = moveList.get(0).getSecond();
-      moveList.addAll(ContainerUtil.map(stayConst, variable -> Pair.create(variable, outCome)));
-      moveList.addAll(ContainerUtil.map(stayLet, variable -> Pair.create(variable, outCome)));
+      Outcome firstOutcome = moveList.get(0).getSecond();
+      moveList.addAll(ContainerUtil.map(stayConst, variable -> Pair.create(variable, firstOutcome)));
+      moveList.addAll(ContainerUtil.map(stayLet, variable -> Pair.create(variable, firstOutcome)));
       stayConst.clear();
       stayLet.clear();
     }
