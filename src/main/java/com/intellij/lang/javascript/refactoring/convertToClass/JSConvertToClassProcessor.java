@@ -71,8 +71,7 @@ public class JSConvertToClassProcessor extends BaseRefactoringProcessor {
   @NotNull
   @Override
   protected UsageViewDescriptor createUsageViewDescriptor(@NotNull UsageInfo[] usages) {
-    final JSConvertToClassUsageViewDescriptor descriptor = new JSConvertToClassUsageViewDescriptor(myFunction);
-    return descriptor;
+    return new JSConvertToClassUsageViewDescriptor(myFunction);
   }
 
   @NotNull
@@ -108,8 +107,7 @@ public class JSConvertToClassProcessor extends BaseRefactoringProcessor {
     references = ContainerUtil.filter(references, item -> getParentAssignment(item) != null ||
                                        parseDefineProperty(item) != null);
     List<UsageInfo> usages = ContainerUtil.map(references, item -> new UsageInfo(item));
-    UsageInfo[] infos = usages.toArray(UsageInfo.EMPTY_ARRAY);
-    return infos;
+    return usages.toArray(UsageInfo.EMPTY_ARRAY);
   }
 
   @Override
@@ -167,8 +165,7 @@ public class JSConvertToClassProcessor extends BaseRefactoringProcessor {
         // The class goes before the statement that declares the function, and then only the
         // declaration itself is removed.
         PsiElement inserted = declarationStatement.getParent().addBefore(convertor.getClazz(), declarationStatement);
-        JSVariable var = (JSVariable)myFunction.getParent();
-        var.delete();
+        myFunction.getParent().delete();
         showNotConverted(notConvertedUsagesList, inserted);
         return;
       }

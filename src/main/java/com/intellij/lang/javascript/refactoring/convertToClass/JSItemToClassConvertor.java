@@ -21,7 +21,6 @@ import com.intellij.lang.javascript.psi.JSSourceElement;
 import com.intellij.lang.javascript.psi.JSStatement;
 import com.intellij.lang.javascript.psi.JSThisExpression;
 import com.intellij.lang.javascript.psi.JSVarStatement;
-import com.intellij.lang.javascript.psi.ecmal4.JSClass;
 import com.intellij.lang.javascript.psi.impl.JSChangeUtil;
 import com.intellij.lang.javascript.psi.util.JSClassUtils;
 import com.intellij.lang.javascript.validation.fixes.BaseCreateMethodsFix;
@@ -160,7 +159,7 @@ public class JSItemToClassConvertor {
       for (JSProperty property: properties) {
         // The "1" is a placeholder initializer, replaced below by the property's value.
         JSExpressionStatement statement =
-          (JSExpressionStatement)JSChangeUtil.createStatementFromText(myFunction.getProject(), "prototype." + property.getName() + "= 1;")
+          JSChangeUtil.createStatementFromText(myFunction.getProject(), "prototype." + property.getName() + "= 1;")
             .getPsi(JSExpressionStatement.class);
         JSStatement baseStatement = PsiTreeUtil.getParentOfType(assignment, JSStatement.class);
         statement = (JSExpressionStatement)baseStatement.getParent().addBefore(statement, baseStatement);
@@ -389,7 +388,7 @@ public class JSItemToClassConvertor {
     if (myNested) {
       // Only the initializer of this parsed statement is used; the variable name is discarded.
       JSVarStatement statement =
-        (JSVarStatement)JSChangeUtil.createStatementFromText(project, "var a = class {};", JavaScriptSupportLoader.ECMA_SCRIPT_6).getPsi
+        JSChangeUtil.createStatementFromText(project, "var a = class {};", JavaScriptSupportLoader.ECMA_SCRIPT_6).getPsi
           (JSVarStatement.class);
       JSExpression initializer = statement.getVariables()[0].getInitializer();
       assert initializer instanceof ES6Class;
@@ -404,8 +403,8 @@ public class JSItemToClassConvertor {
       myClazz = (ES6Class)dummy.getFirstChild();
     }
 
-    String constructorTemplateText = JSClassUtils.createConstructorSignatureForClass((JSClass)myClazz, true)  + "() {}";
-    myConstructor = (JSFunction)JSChangeUtil.createClassMemberFromText(project, constructorTemplateText, JavaScriptSupportLoader
+    String constructorTemplateText = JSClassUtils.createConstructorSignatureForClass(myClazz, true)  + "() {}";
+    myConstructor = JSChangeUtil.createClassMemberFromText(project, constructorTemplateText, JavaScriptSupportLoader
       .ECMA_SCRIPT_6).getPsi(JSFunction.class);
     assert myConstructor.getParameterList() != null;
     if (myFunction.getParameterList() != null) {
@@ -414,7 +413,7 @@ public class JSItemToClassConvertor {
     // The parameters and body are moved, not copied, out of the original function.
     JSFunctionsHelper.moveFunctionBody(myFunction, myConstructor);
 
-    myConstructor = (JSFunction)BaseCreateMethodsFix.addMethodToClassWithoutAnchor((JSClass)myClazz,
+    myConstructor = (JSFunction)BaseCreateMethodsFix.addMethodToClassWithoutAnchor(myClazz,
                                                                                    JavaScriptSupportLoader.ECMA_SCRIPT_6, myConstructor,
                                                                                    null);
     // Members are later inserted after myLastAdded, so they follow the constructor.
@@ -434,7 +433,7 @@ public class JSItemToClassConvertor {
     JSExpression initializer = assignment.getDefinitionExpression().getInitializer();
     if (initializer instanceof JSFunctionExpression) {
       JSFunction method =
-        (JSFunction)JSChangeUtil.createClassMemberFromText(project, (isStatic ? "static " : "") + newName + "() {}",
+        JSChangeUtil.createClassMemberFromText(project, (isStatic ? "static " : "") + newName + "() {}",
                                                            JavaScriptSupportLoader.ECMA_SCRIPT_6).getPsi(JSFunction.class);
       JSParameterList parameters = ((JSFunctionExpression)initializer).getParameterList();
       if (parameters != null) {
@@ -443,20 +442,20 @@ public class JSItemToClassConvertor {
       // This cast relies on a function expression also being a JSFunction.
       JSFunctionsHelper.moveFunctionBody((JSFunction)initializer, method);
       myLastAdded = (JSFunction)myClazz.addAfter(method, myLastAdded);
-      moveJSDoc((PsiElement)assignment.getParent(), myLastAdded);
+      moveJSDoc(assignment.getParent(), myLastAdded);
     }
     else {
       JSExpressionStatement statement =
-        (JSExpressionStatement)JSChangeUtil.createStatementFromText(project, "this." + newName + "=1;").getPsi(JSExpressionStatement.class);
+        JSChangeUtil.createStatementFromText(project, "this." + newName + "=1;").getPsi(JSExpressionStatement.class);
       assert statement.getExpression() instanceof JSAssignmentExpression;
       JSAssignmentExpression newAssignment = (JSAssignmentExpression)statement.getExpression();
       // The initializer is copied because the original assignment is deleted below.
-      newAssignment.getDefinitionExpression().getInitializer().replace((PsiElement)initializer.copy());
+      newAssignment.getDefinitionExpression().getInitializer().replace(initializer.copy());
       JSSourceElement body = getMethodBody(myConstructor);
       // Inserting before the last child places the statement just before the closing brace, so it
       // runs after the moved body.
       statement = (JSExpressionStatement)body.addBefore(statement, body.getLastChild());
-      moveJSDoc((PsiElement)assignment.getParent(), statement);
+      moveJSDoc(assignment.getParent(), statement);
     }
     deleteMovedDeclaration(assignment);
   }
