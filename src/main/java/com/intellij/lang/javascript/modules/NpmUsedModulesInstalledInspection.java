@@ -42,7 +42,7 @@ public class NpmUsedModulesInstalledInspection extends JSInspection {
   @NotNull
   @Override
   protected PsiElementVisitor createVisitor(final ProblemsHolder holder, final LocalInspectionToolSession session) {
-    JSElementVisitor o = new JSElementVisitor() {
+    return new JSElementVisitor() {
 
       @Override
       public void visitES6FromClause(ES6FromClause fromClause) {
@@ -107,29 +107,17 @@ public class NpmUsedModulesInstalledInspection extends JSInspection {
         return null;
       }
     };
-    //noinspection ConstantConditions
-    if (o == null)
-      throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "com/intellij/lang/javascript/modules/NpmUsedModulesInstalledInspection", "createVisitor"));
-    return o;
   }
 
   @Nls
   @NotNull
   public String getDisplayName() {
-    String displayName = "Check require() reference";
-    if (displayName == null)
-      throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "com/intellij/lang/javascript/modules/NpmUsedModulesInstalledInspection",
-                                                    "getDisplayName"));
-    return displayName;
+    return "Check require() reference";
   }
 
   @NotNull
   public HighlightDisplayLevel getDefaultLevel() {
-    HighlightDisplayLevel warnings = HighlightDisplayLevel.WEAK_WARNING;
-    if (warnings == null)
-      throw new IllegalStateException(String.format("@NotNull method %s.%s must not return null", "com/intellij/lang/javascript/modules/NpmUsedModulesInstalledInspection",
-                                                    "getDefaultLevel"));
-    return warnings;
+    return HighlightDisplayLevel.WEAK_WARNING;
   }
 
 
@@ -174,8 +162,7 @@ public class NpmUsedModulesInstalledInspection extends JSInspection {
     if (myPackageJsonDocumentDependencies.isBeingInstalled(moduleName)) {
       return;
     }
-    Collection<VirtualFile> packageJsonFiles;
-    packageJsonFiles = FilenameIndex.getVirtualFilesByName(element.getProject(),
+    Collection<VirtualFile> packageJsonFiles = FilenameIndex.getVirtualFilesByName(element.getProject(),
                                                            "package.json",
                                                            GlobalSearchScope.projectScope(element.getProject()));
 
@@ -198,8 +185,7 @@ public class NpmUsedModulesInstalledInspection extends JSInspection {
         if (!notInPackageJson) {
           inPackageJson = true;
         }
-        boolean processResult = resolver.process(moduleRoot);
-        if (processResult) {
+        if (resolver.process(moduleRoot)) {
           isInstalled = true;
         }
         if (inPackageJson && isInstalled) {
@@ -259,24 +245,13 @@ public class NpmUsedModulesInstalledInspection extends JSInspection {
     final String[] strings = path.split("/");
     if (strings.length > 1) {
       if (strings[0].startsWith("@")) {
-        String s = strings[0] + "/" + strings[1];
-        if (s == null)
-          throw new IllegalStateException(
-            String.format("@NotNull method %s.%s must not return null", "com/intellij/lang/javascript/modules/NpmUsedModulesInstalledInspection", "getModuleName"));
-        return s;
+        return strings[0] + "/" + strings[1];
       }
       else {
-        if (strings[0] == null)
-          throw new IllegalStateException(
-            String.format("@NotNull method %s.%s must not return null", "com/intellij/lang/javascript/modules/NpmUsedModulesInstalledInspection", "getModuleName"));
         return strings[0];
       }
     }
-    String s = strings.length == 0 ? "" : strings[0];
-    if (s == null)
-      throw new IllegalStateException(
-        String.format("@NotNull method %s.%s must not return null", "com/intellij/lang/javascript/modules/NpmUsedModulesInstalledInspection", "getModuleName"));
-    return s;
+    return strings.length == 0 ? "" : strings[0];
   }
 
 
