@@ -79,7 +79,7 @@ public class TypeScriptAddImportStatementFix extends LocalQuickFixOnPsiElement i
   @Override
   public boolean isAvailable(@NotNull Project project, Editor editor, PsiFile file) {
     PsiElement element = getStartElement();
-    Collection<JSQualifiedNamedElement> candidates = getCandidates(getNameElement(), element);
+    Collection<JSQualifiedNamedElement> candidates = getCandidates(getReferenceName(), element);
 
     return !candidates.isEmpty();
   }
@@ -174,18 +174,18 @@ public class TypeScriptAddImportStatementFix extends LocalQuickFixOnPsiElement i
     }
   }
 
-  private String getNameElement() {
+  private String getReferenceName() {
     return myName;
   }
 
   @Override
   public void invoke(@NotNull Project project, Editor editor, PsiFile file) throws IncorrectOperationException {
-    new ImportAction(editor, getStartElement(), getNameElement()).execute();
+    new ImportAction(editor, getStartElement(), getReferenceName()).execute();
   }
 
   @Override
   public void invoke(@NotNull Project project, @NotNull PsiFile file, @NotNull PsiElement startElement, @NotNull PsiElement endElement) {
-    Collection<JSQualifiedNamedElement> candidates = getCandidates(getNameElement(), startElement);
+    Collection<JSQualifiedNamedElement> candidates = getCandidates(getReferenceName(), startElement);
     // With several candidates this path adds nothing. Only the editor path through ImportAction
     // lets the user choose one.
     if (candidates.size() == 1) {
@@ -208,7 +208,7 @@ public class TypeScriptAddImportStatementFix extends LocalQuickFixOnPsiElement i
 
     PsiElement element = getStartElement();
 
-    Collection<JSQualifiedNamedElement> candidates = getCandidates(getNameElement(), element);
+    Collection<JSQualifiedNamedElement> candidates = getCandidates(getReferenceName(), element);
     if (candidates.isEmpty()) return false;
     // The hint names only the first candidate. The message changes its wording when there is more
     // than one.
@@ -227,7 +227,7 @@ public class TypeScriptAddImportStatementFix extends LocalQuickFixOnPsiElement i
       .getInstance(element.getProject())
       .injectedToHost(element, element.getTextRange());
     HintManager.getInstance().showQuestionHint(editor, message, range.getStartOffset(), range.getEndOffset(),
-                                               new ImportAction(editor, getStartElement(), getNameElement())
+                                               new ImportAction(editor, getStartElement(), getReferenceName())
     );
     return true;
   }
