@@ -489,8 +489,7 @@ public class TypeScriptAutoImportUtil {
   @NotNull
   private static String wrapWithQuotesFromSettings(String externalModuleName, @NotNull JSQualifiedNamedElement context) {
     final String quote = JSCodeStyleSettings.getQuote(context);
-    externalModuleName = quote + externalModuleName + quote;
-    return externalModuleName;
+    return quote + externalModuleName + quote;
   }
 
   @Nullable
@@ -519,7 +518,7 @@ public class TypeScriptAutoImportUtil {
 
     // A name not starting with "." gets a "./" prefix, so "b.ts" becomes "./b.ts" and TypeScript
     // reads it as a relative path rather than a package name.
-    if (!externalModuleName.startsWith(".") && !externalModuleName.startsWith(File.separator + "")) {
+    if (!externalModuleName.startsWith(".") && !externalModuleName.startsWith(File.separator)) {
       externalModuleName = "./" + externalModuleName;
     }
     return externalModuleName;
@@ -829,9 +828,7 @@ public class TypeScriptAutoImportUtil {
 
     // A first value of true means insert after the last import; false means insert before the
     // first significant child.
-    Pair<Boolean, PsiElement> result = Pair.create(lastImport != null, lastImport != null ? lastImport : currentChild);
-
-    return result;
+    return Pair.create(lastImport != null, lastImport != null ? lastImport : currentChild);
   }
 
   private static boolean isUseStrictStatement(PsiElement currentChild) {
@@ -874,8 +871,8 @@ public class TypeScriptAutoImportUtil {
     if (specifiers.length == 0) return false;
     final ES6ImportSpecifier lastSpecifier = ArrayUtil.getLastElement(specifiers);
     assert lastSpecifier != null;
-    final ASTNode toInsertBeforeNode = lastSpecifier.getNode();
-    if (toInsertBeforeNode == null) return false;
+    final ASTNode lastSpecifierNode = lastSpecifier.getNode();
+    if (lastSpecifierNode == null) return false;
 
     // A throwaway statement such as "import {default as Foo,}" is parsed only to obtain a
     // specifier node and a comma token. The trailing comma is what produces the comma.
