@@ -102,7 +102,7 @@ public class ReactXmlAttributeCompletionContributor extends CompletionContributo
 
   @NotNull
   private static InsertHandler<LookupElement> createInsertHandler(@NotNull final Map<String, JSRecordType.PropertySignature> resultSignatures) {
-    InsertHandler<LookupElement> handler = new InsertHandler<LookupElement>() {
+    return new InsertHandler<LookupElement>() {
         @Override
         public void handleInsert(InsertionContext context, LookupElement item) {
         // Matched by lookup string, so a variant with no collected signature gets the default XML
@@ -124,7 +124,6 @@ public class ReactXmlAttributeCompletionContributor extends CompletionContributo
           HANDLER.handleInsert(context, item);
         }
       };
-    return handler;
   }
 
   private static class ReactAttributeCompletionProvider extends CompletionProvider<CompletionParameters> {

@@ -42,7 +42,7 @@ public class TypeScriptReactComponentUtil {
         // Only an interface with exactly one super class qualifies; the first match wins and its
         // parent is taken as the React class.
         if (superClasses.length == 1) {
-          return (JSClass)ArrayUtil.getFirstElement(superClasses);
+          return ArrayUtil.getFirstElement(superClasses);
         }
       }
     }
