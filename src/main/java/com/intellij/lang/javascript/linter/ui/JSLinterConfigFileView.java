@@ -92,7 +92,7 @@ public class JSLinterConfigFileView {
     // The order of this list is the order in which the options are laid out from top to bottom.
     myRadioButtonWithContentList =
       newArrayList(
-        Pair.create((JRadioButton)mySearchRadioButton, (JComponent)searchDescriptionEditor),
+        Pair.create(mySearchRadioButton, (JComponent)searchDescriptionEditor),
         Pair.<JRadioButton, JComponent>create(myConfigRadioButton, myConfigFileField)
       );
 
@@ -100,7 +100,7 @@ public class JSLinterConfigFileView {
     // picked.
     selectOption(mySearchRadioButton, true);
     
-    ((TextFieldWithHistory)myConfigFileField.getChildComponent()).getTextEditor().getDocument().addDocumentListener(new DocumentAdapter() {
+    myConfigFileField.getChildComponent().getTextEditor().getDocument().addDocumentListener(new DocumentAdapter() {
       @Override
       protected void textChanged(DocumentEvent e) {
         // The path is re-validated on every edit, so the error label stays in step with the text.
@@ -162,9 +162,9 @@ public class JSLinterConfigFileView {
   }
 
   public void setCustomConfigFilePath(@NotNull String customConfigFilePath) {
-    TextFieldWithHistory textEditor = ((TextFieldWithHistory)myConfigFileField.getChildComponent());    
+    TextFieldWithHistory textEditor = myConfigFileField.getChildComponent();
     textEditor.setText(customConfigFilePath);
-    ((TextFieldWithHistory)myConfigFileField.getChildComponent()).addCurrentTextToHistory();
+    myConfigFileField.getChildComponent().addCurrentTextToHistory();
   }
   
   private void updateCustomErrorMessage() {
@@ -173,7 +173,7 @@ public class JSLinterConfigFileView {
       myConfigFileErrorLabel.setText(EMPTY_ERROR_TEXT);
       return;
     }
-    String errorMessage = formatErrorMessage(((TextFieldWithHistory)myConfigFileField.getChildComponent()).getText());
+    String errorMessage = formatErrorMessage(myConfigFileField.getChildComponent().getText());
     if (errorMessage != null) {
       // The message is wrapped in html with a red font, for example "<html><font color='#...'>No
       // such file</font></html>".
