@@ -4,8 +4,8 @@ import java.util.List;
 
 /**
  * What a linter run found in a file: its errors, or an error about the whole run (e.g. a bad config).
+ * T is the linter's settings type.
  */
-/** T is the linter's settings type. */
 public class JSLinterAnnotationResult<T> {
   private final List<JSLinterError> myErrors;
   private final JSLinterError myFileWideError;

@@ -92,13 +92,13 @@ public class JscsReformatterTask extends Task.Backgroundable {
     // Each file becomes one line: a link named after the file, then its messages joined with ", ".
     // For example, "a.js: msg1, msg2".
     if (!myProblems.isEmpty()) {
-      String join = StringUtil.join(myProblems.entrySet(), new Function<Map.Entry<VirtualFile, Collection<String>>, String>() {
+      String problemsHtml = StringUtil.join(myProblems.entrySet(), new Function<Map.Entry<VirtualFile, Collection<String>>, String>() {
         public String fun(Map.Entry<VirtualFile, Collection<String>> entry) {
           return "<a href= '#" + entry.getKey().getPath() + "'>" + entry.getKey().getName() + "</a>: " + StringUtil.join(entry.getValue(), ", ");
         }
       }, "<br/>");
 
-      JscsConfiguration.NOTIFICATION_GROUP.createNotification("", "Problem with JSCS reformatting:<br/>" + join, NotificationType.ERROR,
+      JscsConfiguration.NOTIFICATION_GROUP.createNotification("", "Problem with JSCS reformatting:<br/>" + problemsHtml, NotificationType.ERROR,
                                                               new NotificationListener() {
                                                                 public void hyperlinkUpdate(@NotNull Notification notification, @NotNull HyperlinkEvent event) {
                                                                   final String description = event.getDescription();
