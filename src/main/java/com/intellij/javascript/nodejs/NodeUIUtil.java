@@ -80,7 +80,7 @@ public class NodeUIUtil {
       }).build();
     // Delegates everything to the built field except set, which converts local paths to
     // system-dependent separators. Remote paths are passed through unchanged.
-    final ReadonlyFieldWithHistoryWithBrowseButton result = new ReadonlyFieldWithHistoryWithBrowseButton() {
+    return new ReadonlyFieldWithHistoryWithBrowseButton() {
       @Override
       public JComponent getComponent() {
         return field.getComponent();
@@ -109,7 +109,6 @@ public class NodeUIUtil {
         field.setPreferredWidthToFitText();
       }
     };
-    return result;
   }
 
   public static JPanel wrapInCenteredPanel(String text) {
