@@ -66,11 +66,11 @@ import java.util.Collection;
 import java.util.Comparator;
 
 /**
- * JavaScript editing (002, E1-E4): {@code <file> <line:column> <job>} loads the file as the host does, finds the element
+ * JavaScript editing: {@code <job> <file> <line:column>} loads the file as the host does, finds the element
  * at the caret (1-based line and column), runs the job there and prints the new text. Jobs:
- * var-to-let (E1, the var statement at the caret becomes let/const), to-arrow (E2, the anonymous function at the caret
- * becomes an arrow function), split-init (E3, the variable at the caret becomes an assignment, the others stay declared),
- * to-class (E4, the function at the caret and its prototype members become a class; what is left is listed first).
+ * var-to-let (the var statement at the caret becomes let/const), to-arrow (the anonymous function at the caret
+ * becomes an arrow function), split-init (the variable at the caret becomes an assignment, the others stay declared),
+ * to-class (the function at the caret and its prototype members become a class; what is left is listed first).
  * The resolve jobs print what they find: type-of (E9, the type of the expression at the caret), variants (E10, the
  * completion variants at the caret, members of the qualifier's type after a dot), inheritance (E11, supers and subclasses
  * of the class at the caret, or what the method at the caret overrides, implements and is overridden by), generic-type
@@ -157,7 +157,7 @@ public class JavaScriptEditingExample {
   }
 
   /**
-   * E5, on the dispatch thread as the host runs it: the fix the host makes for an unresolved name, invoked where available.
+   * On the dispatch thread as the host runs it: the fix the host makes for an unresolved name, invoked where available.
    * With several candidates it shows a chooser: its items are printed, and the one numbered by choice (1-based) is chosen.
    */
   public static boolean addImport(JSReferenceExpression reference, Editor editor, int choice) {
@@ -215,7 +215,7 @@ public class JavaScriptEditingExample {
   }
 
   /**
-   * E6: the problems the inspection reports on the file, each with its fixes numbered; with a fix number, that fix of the
+   * The problems the inspection reports on the file, each with its fixes numbered; with a fix number, that fix of the
    * problem at the caret is applied as the host applies it (npm against the local registry unless -Dnpm.registry is set)
    * and the file is inspected again.
    */
