@@ -6,6 +6,8 @@ import app.graph.base.NodeSet;
 import app.graph.base.ViewLayers;
 import app.graph.geom.Point2D;
 
+import java.awt.Cursor;
+
 /**
  * Editor mode that moves an anchor with the mouse and re-routes the edges of the anchor's node
  * while dragging.
@@ -103,7 +105,7 @@ public class EdgeCreationMode extends EditorBase
 			getCanvas().endEdit();
 			dragging = false;
 		}
-		drawingArea.setMode(0);
+		drawingArea.setMode(Cursor.DEFAULT_CURSOR);
 		if (creationHelper != null)
 			creationHelper.release();
 		creationHelper = null;
