@@ -136,9 +136,9 @@ public class EdgeCreationMode extends EditorBase
 
 	protected Point2D transformPoint(Anchor anchor, double x, double y)
 	{
-		CoordinateMapper proxy = anchor.getOwner().getMapper();
-		return proxy.adjust(anchor,
-				proxy.toLocal(anchor.getContext(), new Point2D(x, y)));
+		CoordinateMapper mapper = anchor.getOwner().getMapper();
+		return mapper.adjust(anchor,
+				mapper.toLocal(anchor.getContext(), new Point2D(x, y)));
 	}
 
 	protected void updateTarget(double worldX, double worldY)
@@ -153,26 +153,26 @@ public class EdgeCreationMode extends EditorBase
 
 	private void relayoutEdges(Anchor anchor, double worldX, double worldY)
 	{
-		CoordinateMapper proxy = anchor.getOwner().getMapper();
+		CoordinateMapper mapper = anchor.getOwner().getMapper();
 		// The anchor stores a location local to its context, while edge endpoints receive world
 		// coordinates.
-		Point2D p = proxy.toLocal(anchor.getContext(),
+		Point2D p = mapper.toLocal(anchor.getContext(),
 				new Point2D(worldX, worldY));
 		anchor.setLocation(p);
 		CanvasView canvas = getCanvas();
 		Node graph = getGraphOf(anchor);
-		for (ViewLayers moduleList = anchor.edges();
-				moduleList.ok();
-				moduleList.next()) {
-			Edge aeTemp = moduleList.edge();
+		for (ViewLayers edges = anchor.edges();
+				edges.ok();
+				edges.next()) {
+			Edge edge = edges.edge();
 			// Edges refused by canCreateEdge keep their route even though the anchor moves.
-			if (!canCreateEdge(aeTemp))
+			if (!canCreateEdge(edge))
 				continue;
-			EdgeView info = canvas.getEdgeView(aeTemp);
+			EdgeView info = canvas.getEdgeView(edge);
 			// An edge whose source and target are both this node has both of its ends moved.
-			if (aeTemp.getSource() == graph)
+			if (edge.getSource() == graph)
 				EdgeRouting.moveEndpoint(this.drawingArea, info, worldX, worldY, true);
-			if (aeTemp.getTarget() == graph)
+			if (edge.getTarget() == graph)
 				EdgeRouting.moveEndpoint(this.drawingArea, info, worldX, worldY, false);
 		}
 	}
