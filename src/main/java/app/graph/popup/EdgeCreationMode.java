@@ -66,15 +66,15 @@ public class EdgeCreationMode extends EditorBase
 			CanvasView canvas = getCanvas();
 			canvas.beginEdit();
 
-			Node graph = getGraphOf(target);
+			Node node = getNodeOf(target);
 			// The helper is only prepared when the anchor's node lives on this canvas. Otherwise
 			// the anchor and its edges still move, but without the helper's collected state.
-			if (graph != null && graph.getCanvas() == canvas)
+			if (node != null && node.getCanvas() == canvas)
 			{
-				creationHelper.collect(canvas, graph);
-				creationHelper.prepare(canvas, graph);
+				creationHelper.collect(canvas, node);
+				creationHelper.prepare(canvas, node);
 				canvas.registerEdges(target.edges());
-				creationHelper.begin(drawingArea, new NodeSet(graph).cursor(), target.edges());
+				creationHelper.begin(drawingArea, new NodeSet(node).cursor(), target.edges());
 			}
 		}
 
@@ -160,7 +160,7 @@ public class EdgeCreationMode extends EditorBase
 				new Point2D(worldX, worldY));
 		anchor.setLocation(p);
 		CanvasView canvas = getCanvas();
-		Node graph = getGraphOf(anchor);
+		Node node = getNodeOf(anchor);
 		for (ViewLayers edges = anchor.edges();
 				edges.ok();
 				edges.next()) {
@@ -170,9 +170,9 @@ public class EdgeCreationMode extends EditorBase
 				continue;
 			EdgeView info = canvas.getEdgeView(edge);
 			// An edge whose source and target are both this node has both of its ends moved.
-			if (edge.getSource() == graph)
+			if (edge.getSource() == node)
 				EdgeRouting.moveEndpoint(this.drawingArea, info, worldX, worldY, true);
-			if (edge.getTarget() == graph)
+			if (edge.getTarget() == node)
 				EdgeRouting.moveEndpoint(this.drawingArea, info, worldX, worldY, false);
 		}
 	}
@@ -187,7 +187,7 @@ public class EdgeCreationMode extends EditorBase
 		return result;
 	}
 
-	private static Node getGraphOf(Anchor anchor) {
+	private static Node getNodeOf(Anchor anchor) {
 		EditingContext ctx = anchor.getContext();
 		return ctx == null ? null : ctx.getNode();
 	}
