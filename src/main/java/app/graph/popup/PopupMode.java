@@ -65,9 +65,7 @@ public abstract class PopupMode extends EditorBase {
         boolean nodeHit = isNodeHit(hitInfo, x, y);
         // outside the default mode only the node test decides the result
         if (mode != 0) {
-            // These values equal HIT_BEND (1) and HIT_NODE (0) when passed to getPopup and
-            // handleHit.
-            return nodeHit ? 1 : 0;
+            return nodeHit ? HIT_BEND : HIT_NODE;
         }
         if(nodeHit) {
 			return HIT_NODE;
