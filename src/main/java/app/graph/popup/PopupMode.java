@@ -178,7 +178,7 @@ public abstract class PopupMode extends EditorBase {
 		view.setSelected(edge, selected);
 	}
 
-	protected void setBendSelected(CanvasView paper, Bend bend, boolean selected) {
+	protected void setBendSelected(CanvasView view, Bend bend, boolean selected) {
 		bend.setSelected(selected);
 	}
 
@@ -413,13 +413,11 @@ public abstract class PopupMode extends EditorBase {
 	}
 
 	private boolean isSelectionHit(HitInfo hitInfo, double x, double y) {
-        boolean z;
-		CanvasView view = getView();
-		z = canShowPopup(view);
+        boolean selectionHit = canShowPopup(getView());
 		if (Environment.mode == 0) {
-			z = !z;
+			selectionHit = !selectionHit;
 		}
-		return z;
+		return selectionHit;
 	}
 
 	public void setEnabled(boolean enabled) {
