@@ -98,12 +98,6 @@ public abstract class PopupMode extends EditorBase {
     }
 
     protected void handleHit(HitInfo hitInfo, double x, double y, int hitCode) {
-		Node node;
-		Bend bend;
-		Edge edge;
-		EdgeLabel edgeLabel;
-		Decoration decoration;
-		Anchor anchor;
 		CanvasView view = getView();
         if (Environment.mode == 0) {
             switch (hitCode) {
@@ -111,33 +105,27 @@ public abstract class PopupMode extends EditorBase {
                     // The selection is cleared before the hit item is selected, so the popup acts
                     // on that item alone.
                     prepareContext(view);
-                    node = hitInfo.getHitNode();
-                    setNodeSelected(view, node, true);
+                    setNodeSelected(view, hitInfo.getHitNode(), true);
                     break;
                 case HIT_BEND :
                     prepareContext(view);
-                    bend = hitInfo.getHitBend();
-                    setBendSelected(view, bend, true);
+                    setBendSelected(view, hitInfo.getHitBend(), true);
                     break;
                 case HIT_NODE_PORT :
                     prepareContext(view);
-                    anchor = hitInfo.getHitPort();
-                    setPortSelected(view, anchor, true);
+                    setPortSelected(view, hitInfo.getHitPort(), true);
                     break;
                 case HIT_NODE_LABEL :
                     prepareContext(view);
-                    decoration = hitInfo.getHitNodeLabel();
-                    setItemSelected(view, decoration, true);
+                    setItemSelected(view, hitInfo.getHitNodeLabel(), true);
                     break;
                 case HIT_EDGE_LABEL :
                     prepareContext(view);
-                    edgeLabel = hitInfo.getHitEdgeLabel();
-                    setItemSelected(view, edgeLabel, true);
+                    setItemSelected(view, hitInfo.getHitEdgeLabel(), true);
                     break;
                 case HIT_EDGE :
                     prepareContext(view);
-                    edge = hitInfo.getHitEdge();
-                    setEdgeSelected(view, edge, true);
+                    setEdgeSelected(view, hitInfo.getHitEdge(), true);
                     break;
                 case HIT_PAPER :
                     prepareContext(view);
