@@ -247,8 +247,8 @@ public abstract class AbstractNodeRealizer extends NodeRealizer {
 			ports.add(port);
 	}
 
-	public Anchor getPort(int port) {
-		return port < ports.size() ? ports.get(port) : null;
+	public Anchor getPort(int index) {
+		return index < ports.size() ? ports.get(index) : null;
 	}
 
 	/**

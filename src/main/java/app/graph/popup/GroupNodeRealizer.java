@@ -276,12 +276,12 @@ public class GroupNodeRealizer extends AbstractNodeRealizer {
 		}
 		super.setPortPosition(port);
 	}
-	public Anchor getPort(int port) {
+	public Anchor getPort(int index) {
 		NodeRealizer realizer = delegate;
 		if (realizer != null) {
-			return delegate.getPort(port);
+			return delegate.getPort(index);
 		}
-		return super.getPort(port);
+		return super.getPort(index);
 	}
 	public int getLayer() {
 		NodeRealizer realizer = delegate;
@@ -524,19 +524,19 @@ public class GroupNodeRealizer extends AbstractNodeRealizer {
 		}
 		return super.containsPoint(px, py);
 	}
-	public boolean hitTestFrame(double px, double py, double angle, double precision, Point2D restrictedArea) {
+	public boolean hitTestFrame(double px, double py, double angle, double precision, Point2D point) {
 		NodeRealizer realizer = delegate;
 		if (realizer != null) {
-			return delegate.hitTestFrame(px, py, angle, precision, restrictedArea);
+			return delegate.hitTestFrame(px, py, angle, precision, point);
 		}
-		return super.hitTestFrame(px, py, angle, precision, restrictedArea);
+		return super.hitTestFrame(px, py, angle, precision, point);
 	}
-	public boolean intersectsFrame(double px, double py, double angle, double precision, Point2D restrictedArea) {
+	public boolean intersectsFrame(double px, double py, double angle, double precision, Point2D result) {
 		NodeRealizer realizer = delegate;
 		if (realizer != null) {
-			return delegate.intersectsFrame(px, py, angle, precision, restrictedArea);
+			return delegate.intersectsFrame(px, py, angle, precision, result);
 		}
-		return super.intersectsFrame(px, py, angle, precision, restrictedArea);
+		return super.intersectsFrame(px, py, angle, precision, result);
 	}
 	public void setRectStyle(Rectangle2D bounds, byte shape) {
 		NodeRealizer realizer = delegate;
@@ -554,12 +554,12 @@ public class GroupNodeRealizer extends AbstractNodeRealizer {
 		}
 		super.setRectClip(bounds);
 	}
-	public boolean containsRect(double bounds, double thickness, double w, double h) {
+	public boolean containsRect(double x, double y, double width, double height) {
 		NodeRealizer realizer = delegate;
 		if (realizer != null) {
-			return delegate.containsRect(bounds, thickness, w, h);
+			return delegate.containsRect(x, y, width, height);
 		}
-		return super.containsRect(bounds, thickness, w, h);
+		return super.containsRect(x, y, width, height);
 	}
 	public boolean isInside(double px, double py) {
 		NodeRealizer realizer = delegate;
@@ -568,19 +568,19 @@ public class GroupNodeRealizer extends AbstractNodeRealizer {
 		}
 		return super.isInside(px, py);
 	}
-	public boolean intersectsRect(double bounds, double thickness, double w, double h) {
+	public boolean intersectsRect(double x, double y, double width, double height) {
 		NodeRealizer realizer = delegate;
 		if (realizer != null) {
-			return delegate.intersectsRect(bounds, thickness, w, h);
+			return delegate.intersectsRect(x, y, width, height);
 		}
-		return super.intersectsRect(bounds, thickness, w, h);
+		return super.intersectsRect(x, y, width, height);
 	}
-	public PointInfo getPointAt(double port) {
+	public PointInfo getPointAt(double angle) {
 		NodeRealizer realizer = delegate;
 		if (realizer != null) {
-			return delegate.getPointAt(port);
+			return delegate.getPointAt(angle);
 		}
-		return super.getPointAt(port);
+		return super.getPointAt(angle);
 	}
 	public Geometry getShape() {
 		NodeRealizer realizer = this.getDelegate();

@@ -94,7 +94,7 @@ public abstract class NodeRealizer {
 	public abstract void setPosition(Anchor port);
 	public abstract void setLayer(int layer);
 	public abstract void setPortPosition(Anchor port);
-	public abstract Anchor getPort(int port);
+	public abstract Anchor getPort(int index);
 	public abstract int getLayer();
 	public abstract Iterator childIterator();
 	protected abstract void refresh();
