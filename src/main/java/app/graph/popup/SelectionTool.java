@@ -355,9 +355,9 @@ public  class SelectionTool extends Tool
 				return flags;
 			}
 
-			for(Iterator labels=r.anchors(); labels.hasNext(); )
+			for(Iterator anchors=r.anchors(); anchors.hasNext(); )
 			{
-				if(isLabelSelectedBy(cv, (Anchor)labels.next()))
+				if(isLabelSelectedBy(cv, (Anchor)anchors.next()))
 				{
 					flags |= FLAG_LABEL_HIT;
 					break;
@@ -492,9 +492,9 @@ public  class SelectionTool extends Tool
 				return;
 			}
 
-			for(Iterator labels=r.anchors(); labels.hasNext(); )
+			for(Iterator anchors=r.anchors(); anchors.hasNext(); )
 			{
-				Anchor a = (Anchor)labels.next();
+				Anchor a = (Anchor)anchors.next();
 
 				if(labelIntersects(a, box))
 				{
