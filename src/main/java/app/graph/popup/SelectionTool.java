@@ -386,11 +386,11 @@ public  class SelectionTool extends Tool
 		// Without reverse, items of an active kind that lie outside the box are unselected. With
 		// reverse, the box only adds to the selection.
 		boolean mayUnselect = !reverse;
-		boolean handleHit = ((flags & FLAG_HANDLE_HIT) == FLAG_HANDLE_HIT);
-		boolean pathHit = ((flags & FLAG_LINE_HIT) == FLAG_LINE_HIT);
-		boolean childHit = ((flags & FLAG_SHAPE_HIT) == FLAG_SHAPE_HIT);
+		boolean edgeHit = ((flags & FLAG_HANDLE_HIT) == FLAG_HANDLE_HIT);
+		boolean labelHit = ((flags & FLAG_LINE_HIT) == FLAG_LINE_HIT);
+		boolean bendHit = ((flags & FLAG_SHAPE_HIT) == FLAG_SHAPE_HIT);
 
-		if(handleHit)
+		if(edgeHit)
 		{
 			if(handleIntersects(edge, box))
 			{
@@ -404,7 +404,7 @@ public  class SelectionTool extends Tool
 
 		EdgeRealizer r = cv.getEdgeRealizer(edge);
 
-		if(pathHit && r.labelCount() > 0)
+		if(labelHit && r.labelCount() > 0)
 		{
 			for(int i=0, e=r.labelCount(); i<e; i++)
 			{
@@ -421,7 +421,7 @@ public  class SelectionTool extends Tool
 			}
 		}
 
-		if(childHit)
+		if(bendHit)
 		{
 			// This return ends the method, since bends are handled last.
 			if(r.bendCount() <= 0)
@@ -449,11 +449,11 @@ public  class SelectionTool extends Tool
 	{
 		// Same rule as for edges: reverse never unselects anything.
 		boolean mayUnselect = !reverse;
-		boolean shapeHit = ((flags & FLAG_ITEM_HIT) == FLAG_ITEM_HIT);
-		boolean childHit = ((flags & FLAG_CHILD_HIT) == FLAG_CHILD_HIT);
-		boolean labelHit = ((flags & FLAG_LABEL_HIT) == FLAG_LABEL_HIT);
+		boolean nodeHit = ((flags & FLAG_ITEM_HIT) == FLAG_ITEM_HIT);
+		boolean labelHit = ((flags & FLAG_CHILD_HIT) == FLAG_CHILD_HIT);
+		boolean anchorHit = ((flags & FLAG_LABEL_HIT) == FLAG_LABEL_HIT);
 
-		if(shapeHit)
+		if(nodeHit)
 		{
 			if(intersectsItem(node, box))
 			{
@@ -467,7 +467,7 @@ public  class SelectionTool extends Tool
 
 		NodeRealizer r = cv.getNodeRealizer(node);
 
-		if(childHit && r.labelCount() > 0)
+		if(labelHit && r.labelCount() > 0)
 		{
 			for(int i=0, e=r.labelCount(); i<e; i++)
 			{
@@ -484,7 +484,7 @@ public  class SelectionTool extends Tool
 			}
 		}
 
-		if(labelHit)
+		if(anchorHit)
 		{
 			// This return ends the method, since anchors are handled last.
 			if(r.anchorCount() <= 0)
