@@ -66,9 +66,7 @@ public  class SelectionTool extends Tool
 	{
 		// In replace mode the kinds of items selected now decide which kinds the box touches. With
 		// reverse, items outside the box keep their state.
-		boolean replaceSelection = this.getReplaceSelection();
-
-		if(replaceSelection)
+		if(this.getReplaceSelection())
 		{
 			int flags = computeItemFlags(cv);
 
@@ -246,11 +244,11 @@ public  class SelectionTool extends Tool
 		return flags;
 	}
 
-	private static int lowestBit(int i)
+	private static int lowestBit(int flags)
 	{
 		// Two's complement trick that keeps only the lowest set bit, so 48 gives 16. Flags is
 		// never 0 here because 0 was already turned into 9.
-		return i & -i;
+		return flags & -flags;
 	}
 
 	/**
