@@ -118,19 +118,19 @@ public class ShadowNodePainter extends NodePainter implements CustomNodeRealizer
 
 			// Top edge inset by s and raised by bl, then curves through the centre back to the
 			// left side, covering the upper-left part.
-			GeneralPath layer11 = new GeneralPath();
-			layer11.moveTo(x + s - bl, y + s);
-			layer11.quadTo(x + s - bl, y + s - bl, x + s, y + s - bl);
-			layer11.lineTo(x + w - s, y + s - bl);
-			layer11.quadTo(x + w - s + bl, y + s - bl, x + w - s + bl, y + s);
+			GeneralPath highlight = new GeneralPath();
+			highlight.moveTo(x + s - bl, y + s);
+			highlight.quadTo(x + s - bl, y + s - bl, x + s, y + s - bl);
+			highlight.lineTo(x + w - s, y + s - bl);
+			highlight.quadTo(x + w - s + bl, y + s - bl, x + w - s + bl, y + s);
 
-			layer11.quadTo(x + w - s + bl, y + s + bl, x + w * 0.5F + bl, y + h * 0.5F + bl);
+			highlight.quadTo(x + w - s + bl, y + s + bl, x + w * 0.5F + bl, y + h * 0.5F + bl);
 
-			layer11.quadTo(x + s + bl, y + h - s + bl, x + s, y + h - s + bl);
-			layer11.quadTo(x + s - bl, y + h - s + bl, x + s - bl, y + h - s);
-			layer11.closePath();
+			highlight.quadTo(x + s + bl, y + h - s + bl, x + s, y + h - s + bl);
+			highlight.quadTo(x + s - bl, y + h - s + bl, x + s - bl, y + h - s);
+			highlight.closePath();
 
-			gfx.fill(layer11);
+			gfx.fill(highlight);
 		}
 		gfx.setPaint(oldPaint);
 	}
