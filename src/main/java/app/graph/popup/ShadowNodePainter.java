@@ -36,13 +36,13 @@ public class ShadowNodePainter extends NodePainter implements CustomNodeRealizer
 	private void paintRectShadow(EditingContext ctx, Graphics2D gfx)
 	{
 		Rectangle2D bounds = ctx.getBounds();
-		boolean shadowEnabled = prepareFill(ctx, gfx);
-		if (shadowEnabled) {
+		boolean prepared = prepareFill(ctx, gfx);
+		if (prepared) {
 			// Bounds are truncated to int for the rectangle calls.
 			gfx.fillRect((int)bounds.getX(), (int)bounds.getY(), (int)bounds.getWidth(), (int)bounds.getHeight());
 		}
-		shadowEnabled = prepareLine(ctx, gfx);
-		if (shadowEnabled)
+		prepared = prepareLine(ctx, gfx);
+		if (prepared)
 			gfx.drawRect((int)bounds.getX(), (int)bounds.getY(), (int)bounds.getWidth(), (int)bounds.getHeight());
 	}
 
