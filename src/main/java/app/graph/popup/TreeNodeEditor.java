@@ -63,7 +63,7 @@ public class TreeNodeEditor extends EditorBase {
         }
         
         // Fetch the node context from the layout:
-        EditingContext ic = getNodeLayout()
+        EditingContext context = getNodeLayout()
                                     .getContext(node);
 
         // Try to fetch an editor for the node:
@@ -78,7 +78,7 @@ public class TreeNodeEditor extends EditorBase {
                     return false;
             }    
 
-            startEditing(ic, editor);
+            startEditing(context, editor);
             
             // Forward a click to the new editor component:
             if (event instanceof MouseEvent) {
