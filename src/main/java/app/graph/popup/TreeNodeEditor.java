@@ -271,7 +271,7 @@ public class TreeNodeEditor extends EditorBase {
      * Only MOUSE_PRESSED matters here. Callers pass events only while mouseDelegate is set, which
      * means an editor is installed and editingContext is not null.
      */
-    private void cancelOnDrag(MouseEvent me) {
+    private void stopOnPressElsewhere(MouseEvent me) {
         if (me.getID() == MouseEvent.MOUSE_PRESSED) {
             Node n = hitTest(me).getHitNode();
 
@@ -287,7 +287,7 @@ public class TreeNodeEditor extends EditorBase {
         if (mouseDelegate != null) {
             mouseDelegate.mouseReleased(me);
             
-            cancelOnDrag(me);
+            stopOnPressElsewhere(me);
             
             if (!EditingContext.ready)
                 return;
@@ -300,7 +300,7 @@ public class TreeNodeEditor extends EditorBase {
         if (mouseDelegate != null) {
             mouseDelegate.mouseDragged(me);
 
-            cancelOnDrag(me);
+            stopOnPressElsewhere(me);
 
             if (!EditingContext.ready)
                 return;
@@ -313,7 +313,7 @@ public class TreeNodeEditor extends EditorBase {
         if (mouseDelegate != null) {
             mouseDelegate.mousePressed(me);
 
-            cancelOnDrag(me);
+            stopOnPressElsewhere(me);
             
             if (!EditingContext.ready)
                 return;
@@ -326,7 +326,7 @@ public class TreeNodeEditor extends EditorBase {
         if (mouseDelegate != null) {
             mouseDelegate.mouseClicked(me);
 
-            cancelOnDrag(me);
+            stopOnPressElsewhere(me);
         
             if (!EditingContext.ready)
                 return;
