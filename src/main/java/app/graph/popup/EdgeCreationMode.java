@@ -6,6 +6,8 @@ import app.graph.base.NodeSet;
 import app.graph.base.ViewLayers;
 import app.graph.geom.Point2D;
 
+import java.awt.Cursor;
+
 /**
  * Editor mode that moves an anchor with the mouse and re-routes the edges of the anchor's node
  * while dragging.
@@ -64,15 +66,15 @@ public class EdgeCreationMode extends EditorBase
 			CanvasView canvas = getCanvas();
 			canvas.beginEdit();
 
-			Node graph = getGraphOf(target);
+			Node node = getNodeOf(target);
 			// The helper is only prepared when the anchor's node lives on this canvas. Otherwise
 			// the anchor and its edges still move, but without the helper's collected state.
-			if (graph != null && graph.getCanvas() == canvas)
+			if (node != null && node.getCanvas() == canvas)
 			{
-				creationHelper.collect(canvas, graph);
-				creationHelper.prepare(canvas, graph);
+				creationHelper.collect(canvas, node);
+				creationHelper.prepare(canvas, node);
 				canvas.registerEdges(target.edges());
-				creationHelper.begin(drawingArea, new NodeSet(graph).cursor(), target.edges());
+				creationHelper.begin(drawingArea, new NodeSet(node).cursor(), target.edges());
 			}
 		}
 
@@ -103,7 +105,7 @@ public class EdgeCreationMode extends EditorBase
 			getCanvas().endEdit();
 			dragging = false;
 		}
-		drawingArea.setMode(0);
+		drawingArea.setMode(Cursor.DEFAULT_CURSOR);
 		if (creationHelper != null)
 			creationHelper.release();
 		creationHelper = null;
@@ -134,9 +136,9 @@ public class EdgeCreationMode extends EditorBase
 
 	protected Point2D transformPoint(Anchor anchor, double x, double y)
 	{
-		CoordinateMapper proxy = anchor.getOwner().getMapper();
-		return proxy.adjust(anchor,
-				proxy.toLocal(anchor.getContext(), new Point2D(x, y)));
+		CoordinateMapper mapper = anchor.getOwner().getMapper();
+		return mapper.adjust(anchor,
+				mapper.toLocal(anchor.getContext(), new Point2D(x, y)));
 	}
 
 	protected void updateTarget(double worldX, double worldY)
@@ -151,26 +153,26 @@ public class EdgeCreationMode extends EditorBase
 
 	private void relayoutEdges(Anchor anchor, double worldX, double worldY)
 	{
-		CoordinateMapper proxy = anchor.getOwner().getMapper();
+		CoordinateMapper mapper = anchor.getOwner().getMapper();
 		// The anchor stores a location local to its context, while edge endpoints receive world
 		// coordinates.
-		Point2D p = proxy.toLocal(anchor.getContext(),
+		Point2D p = mapper.toLocal(anchor.getContext(),
 				new Point2D(worldX, worldY));
 		anchor.setLocation(p);
 		CanvasView canvas = getCanvas();
-		Node graph = getGraphOf(anchor);
-		for (ViewLayers moduleList = anchor.edges();
-				moduleList.ok();
-				moduleList.next()) {
-			Edge aeTemp = moduleList.edge();
+		Node node = getNodeOf(anchor);
+		for (ViewLayers edges = anchor.edges();
+				edges.ok();
+				edges.next()) {
+			Edge edge = edges.edge();
 			// Edges refused by canCreateEdge keep their route even though the anchor moves.
-			if (!canCreateEdge(aeTemp))
+			if (!canCreateEdge(edge))
 				continue;
-			EdgeView info = canvas.getEdgeView(aeTemp);
+			EdgeView info = canvas.getEdgeView(edge);
 			// An edge whose source and target are both this node has both of its ends moved.
-			if (aeTemp.getSource() == graph)
+			if (edge.getSource() == node)
 				EdgeRouting.moveEndpoint(this.drawingArea, info, worldX, worldY, true);
-			if (aeTemp.getTarget() == graph)
+			if (edge.getTarget() == node)
 				EdgeRouting.moveEndpoint(this.drawingArea, info, worldX, worldY, false);
 		}
 	}
@@ -185,7 +187,7 @@ public class EdgeCreationMode extends EditorBase
 		return result;
 	}
 
-	private static Node getGraphOf(Anchor anchor) {
+	private static Node getNodeOf(Anchor anchor) {
 		EditingContext ctx = anchor.getContext();
 		return ctx == null ? null : ctx.getNode();
 	}

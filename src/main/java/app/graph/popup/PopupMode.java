@@ -65,9 +65,7 @@ public abstract class PopupMode extends EditorBase {
         boolean nodeHit = isNodeHit(hitInfo, x, y);
         // outside the default mode only the node test decides the result
         if (mode != 0) {
-            // These values equal HIT_BEND (1) and HIT_NODE (0) when passed to getPopup and
-            // handleHit.
-            return nodeHit ? 1 : 0;
+            return nodeHit ? HIT_BEND : HIT_NODE;
         }
         if(nodeHit) {
 			return HIT_NODE;
@@ -100,12 +98,6 @@ public abstract class PopupMode extends EditorBase {
     }
 
     protected void handleHit(HitInfo hitInfo, double x, double y, int hitCode) {
-		Node node;
-		Bend bend;
-		Edge edge;
-		EdgeLabel edgeLabel;
-		Decoration decoration;
-		Anchor anchor;
 		CanvasView view = getView();
         if (Environment.mode == 0) {
             switch (hitCode) {
@@ -113,33 +105,27 @@ public abstract class PopupMode extends EditorBase {
                     // The selection is cleared before the hit item is selected, so the popup acts
                     // on that item alone.
                     prepareContext(view);
-                    node = hitInfo.getHitNode();
-                    setNodeSelected(view, node, true);
+                    setNodeSelected(view, hitInfo.getHitNode(), true);
                     break;
                 case HIT_BEND :
                     prepareContext(view);
-                    bend = hitInfo.getHitBend();
-                    setBendSelected(view, bend, true);
+                    setBendSelected(view, hitInfo.getHitBend(), true);
                     break;
                 case HIT_NODE_PORT :
                     prepareContext(view);
-                    anchor = hitInfo.getHitPort();
-                    setPortSelected(view, anchor, true);
+                    setPortSelected(view, hitInfo.getHitPort(), true);
                     break;
                 case HIT_NODE_LABEL :
                     prepareContext(view);
-                    decoration = hitInfo.getHitNodeLabel();
-                    setItemSelected(view, decoration, true);
+                    setItemSelected(view, hitInfo.getHitNodeLabel(), true);
                     break;
                 case HIT_EDGE_LABEL :
                     prepareContext(view);
-                    edgeLabel = hitInfo.getHitEdgeLabel();
-                    setItemSelected(view, edgeLabel, true);
+                    setItemSelected(view, hitInfo.getHitEdgeLabel(), true);
                     break;
                 case HIT_EDGE :
                     prepareContext(view);
-                    edge = hitInfo.getHitEdge();
-                    setEdgeSelected(view, edge, true);
+                    setEdgeSelected(view, hitInfo.getHitEdge(), true);
                     break;
                 case HIT_PAPER :
                     prepareContext(view);
@@ -180,7 +166,7 @@ public abstract class PopupMode extends EditorBase {
 		view.setSelected(edge, selected);
 	}
 
-	protected void setBendSelected(CanvasView paper, Bend bend, boolean selected) {
+	protected void setBendSelected(CanvasView view, Bend bend, boolean selected) {
 		bend.setSelected(selected);
 	}
 
@@ -415,13 +401,11 @@ public abstract class PopupMode extends EditorBase {
 	}
 
 	private boolean isSelectionHit(HitInfo hitInfo, double x, double y) {
-        boolean z;
-		CanvasView view = getView();
-		z = canShowPopup(view);
+        boolean selectionHit = canShowPopup(getView());
 		if (Environment.mode == 0) {
-			z = !z;
+			selectionHit = !selectionHit;
 		}
-		return z;
+		return selectionHit;
 	}
 
 	public void setEnabled(boolean enabled) {

@@ -66,9 +66,7 @@ public  class SelectionTool extends Tool
 	{
 		// In replace mode the kinds of items selected now decide which kinds the box touches. With
 		// reverse, items outside the box keep their state.
-		boolean replaceSelection = this.getReplaceSelection();
-
-		if(replaceSelection)
+		if(this.getReplaceSelection())
 		{
 			int flags = computeItemFlags(cv);
 
@@ -246,11 +244,11 @@ public  class SelectionTool extends Tool
 		return flags;
 	}
 
-	private static int lowestBit(int i)
+	private static int lowestBit(int flags)
 	{
 		// Two's complement trick that keeps only the lowest set bit, so 48 gives 16. Flags is
 		// never 0 here because 0 was already turned into 9.
-		return i & -i;
+		return flags & -flags;
 	}
 
 	/**
@@ -355,9 +353,9 @@ public  class SelectionTool extends Tool
 				return flags;
 			}
 
-			for(Iterator labels=r.anchors(); labels.hasNext(); )
+			for(Iterator anchors=r.anchors(); anchors.hasNext(); )
 			{
-				if(isLabelSelectedBy(cv, (Anchor)labels.next()))
+				if(isLabelSelectedBy(cv, (Anchor)anchors.next()))
 				{
 					flags |= FLAG_LABEL_HIT;
 					break;
@@ -386,11 +384,11 @@ public  class SelectionTool extends Tool
 		// Without reverse, items of an active kind that lie outside the box are unselected. With
 		// reverse, the box only adds to the selection.
 		boolean mayUnselect = !reverse;
-		boolean handleHit = ((flags & FLAG_HANDLE_HIT) == FLAG_HANDLE_HIT);
-		boolean pathHit = ((flags & FLAG_LINE_HIT) == FLAG_LINE_HIT);
-		boolean childHit = ((flags & FLAG_SHAPE_HIT) == FLAG_SHAPE_HIT);
+		boolean edgeHit = ((flags & FLAG_HANDLE_HIT) == FLAG_HANDLE_HIT);
+		boolean labelHit = ((flags & FLAG_LINE_HIT) == FLAG_LINE_HIT);
+		boolean bendHit = ((flags & FLAG_SHAPE_HIT) == FLAG_SHAPE_HIT);
 
-		if(handleHit)
+		if(edgeHit)
 		{
 			if(handleIntersects(edge, box))
 			{
@@ -404,7 +402,7 @@ public  class SelectionTool extends Tool
 
 		EdgeRealizer r = cv.getEdgeRealizer(edge);
 
-		if(pathHit && r.labelCount() > 0)
+		if(labelHit && r.labelCount() > 0)
 		{
 			for(int i=0, e=r.labelCount(); i<e; i++)
 			{
@@ -421,7 +419,7 @@ public  class SelectionTool extends Tool
 			}
 		}
 
-		if(childHit)
+		if(bendHit)
 		{
 			// This return ends the method, since bends are handled last.
 			if(r.bendCount() <= 0)
@@ -449,11 +447,11 @@ public  class SelectionTool extends Tool
 	{
 		// Same rule as for edges: reverse never unselects anything.
 		boolean mayUnselect = !reverse;
-		boolean shapeHit = ((flags & FLAG_ITEM_HIT) == FLAG_ITEM_HIT);
-		boolean childHit = ((flags & FLAG_CHILD_HIT) == FLAG_CHILD_HIT);
-		boolean labelHit = ((flags & FLAG_LABEL_HIT) == FLAG_LABEL_HIT);
+		boolean nodeHit = ((flags & FLAG_ITEM_HIT) == FLAG_ITEM_HIT);
+		boolean labelHit = ((flags & FLAG_CHILD_HIT) == FLAG_CHILD_HIT);
+		boolean anchorHit = ((flags & FLAG_LABEL_HIT) == FLAG_LABEL_HIT);
 
-		if(shapeHit)
+		if(nodeHit)
 		{
 			if(intersectsItem(node, box))
 			{
@@ -467,7 +465,7 @@ public  class SelectionTool extends Tool
 
 		NodeRealizer r = cv.getNodeRealizer(node);
 
-		if(childHit && r.labelCount() > 0)
+		if(labelHit && r.labelCount() > 0)
 		{
 			for(int i=0, e=r.labelCount(); i<e; i++)
 			{
@@ -484,7 +482,7 @@ public  class SelectionTool extends Tool
 			}
 		}
 
-		if(labelHit)
+		if(anchorHit)
 		{
 			// This return ends the method, since anchors are handled last.
 			if(r.anchorCount() <= 0)
@@ -492,9 +490,9 @@ public  class SelectionTool extends Tool
 				return;
 			}
 
-			for(Iterator labels=r.anchors(); labels.hasNext(); )
+			for(Iterator anchors=r.anchors(); anchors.hasNext(); )
 			{
-				Anchor a = (Anchor)labels.next();
+				Anchor a = (Anchor)anchors.next();
 
 				if(labelIntersects(a, box))
 				{
