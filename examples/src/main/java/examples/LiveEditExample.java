@@ -75,13 +75,13 @@ import java.util.stream.Stream;
 import javax.swing.JSlider;
 
 /**
- * Live edit (004).
- * LiveEditExample APP.js NEW_APP.js (L1/L2): copies APP.js into a temporary project, runs it under `node --inspect`,
+ * Live edit.
+ * LiveEditExample APP.js NEW_APP.js: copies APP.js into a temporary project, runs it under `node --inspect`,
  * then puts NEW_APP.js's text into its editor document and runs the Update Application action. The app's output is
  * printed as it comes, so it switches to the new text; a syntax error in NEW_APP.js is reported and nothing is sent.
- * LiveEditExample page WEB_FOLDER (L3-L6): WEB_FOLDER's index.jsp in headless chromium, see {@link #page}.
- * LiveEditExample adjust FILE.js OFFSET SLIDER (L7): the slider of the numeric literal at OFFSET moved to SLIDER (0-100).
- * LiveEditExample page-service SERVER_URL HOST PATH (L8): whether a page is inspectable with that deployment server.
+ * LiveEditExample page WEB_FOLDER: WEB_FOLDER's index.jsp in headless chromium, see {@link #page}.
+ * LiveEditExample adjust FILE.js OFFSET SLIDER: the slider of the numeric literal at OFFSET moved to SLIDER (0-100).
+ * LiveEditExample page-service SERVER_URL HOST PATH: whether a page is inspectable with that deployment server.
  */
 public class LiveEditExample {
   public static void main(String[] args) throws Exception {
@@ -123,7 +123,7 @@ public class LiveEditExample {
   }
 
   /**
-   * L3-L6. WEB_FOLDER (with index.jsp) is the web root of an artifact whose output, out/, a small server on 127.0.0.1
+   * WEB_FOLDER (with index.jsp) is the web root of an artifact whose output, out/, a small server on 127.0.0.1
    * serves; headless chromium opens index.jsp, debugged through the browser extension (JbWipVm), and a blank page
    * (WipVm). Prints the browser debug processes and the highlight command the extension is sent, the page's style
    * sheets (DOM.enable, CSS.enable), the DOM events of three attribute changes as an UpdateQueue merges them, and,
@@ -171,7 +171,7 @@ public class LiveEditExample {
     }
   }
 
-  /** L7. A slider for the numeric literal at the offset of the file, moved to the slider value; then undone. */
+  /** A slider for the numeric literal at the offset of the file, moved to the slider value; then undone. */
   static void adjust(Path path, int offset, int sliderValue) {
     Project project = new Project(path.getParent().toString());
     PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByIoFile(path.toFile()));

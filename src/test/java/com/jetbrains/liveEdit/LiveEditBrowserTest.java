@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** L3-L6 against a page served on 127.0.0.1 in headless chromium. */
+/** Live edit against a page served on 127.0.0.1 in headless chromium. */
 class LiveEditBrowserTest {
   static final FileBasedSynchronizer SYNCHRONIZER = new JspSynchronizer();
   @TempDir static Path dir;

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** L1/L2: a node app under --inspect takes edits through the update action and ApplicationUpdater. */
+/** A node app under --inspect takes edits through the update action and ApplicationUpdater. */
 class LiveEditNodeTest {
   static final String APP = "function greet() {\n  return 'Hello';\n}\nsetInterval(() => console.log(greet()), 100);\n";
   static final FileBasedSynchronizer SYNCHRONIZER = new InSingleFileBasedSynchronizer();

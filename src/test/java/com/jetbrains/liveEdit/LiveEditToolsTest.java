@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** L5's merging rule, L7 value adjuster, L8 page service. */
+/** The UpdateQueue's merging rule, the value adjuster, the page service. */
 class LiveEditToolsTest {
   @TempDir Path dir;
 
