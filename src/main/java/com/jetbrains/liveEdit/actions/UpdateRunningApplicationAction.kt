@@ -26,8 +26,7 @@ class UpdateRunningApplicationAction : AnAction("Update application", null, AllI
   private val updateConfigurationProviders = UpdateConfigurationProvider.EP_NAME.extensions
 
   private fun getDebugProcess(project: Project): XDebugProcess? {
-    val session = XDebuggerManager.getInstance(project).currentSession
-    return session?.debugProcess
+    return XDebuggerManager.getInstance(project).currentSession?.debugProcess
   }
 
   override fun update(e: AnActionEvent) {

@@ -91,8 +91,7 @@ internal fun setScriptSource(text: CharSequence, script: Script, vm: Vm, file: V
   // The promise is taken before the request starts, so callers always get this task's callback.
   val promise = task.callback
   val scriptManager = vm.scriptManager as HotSwapScriptManager
-  val sourceOnRemote = scriptManager.setSourceOnRemote(script, text, false)
-  sourceOnRemote.done { processResult(file, it, state) }
+  scriptManager.setSourceOnRemote(script, text, false).done { processResult(file, it, state) }
     .rejected { error ->
       val removedTask: ScriptHotSwapTask
       synchronized (state.scriptHotSwapTaskMap) {
@@ -135,8 +134,7 @@ private fun processResult(file: VirtualFile, result: ScriptLiveChangeResult, sta
 }
 
 fun notifyNothingToUpdate(debugProcess: XDebugProcess) {
-  val s = LiveEditBundle.message("nothing.to.update")
-  inform(s, debugProcess)
+  inform(LiveEditBundle.message("nothing.to.update"), debugProcess)
 }
 
 /**

@@ -12,7 +12,6 @@ class ListAsyncValueLoader(private val commandProcessor: WipCommandProcessor): A
   override fun load(promise: AsyncPromise<List<RemoteCssStyleSheet>>): Promise<List<RemoteCssStyleSheet>> {
     // Enables DOM first, then CSS. The result is the stylesheets list itself, so later additions
     // to it show through.
-    val promise = commandProcessor.send(Enable()).thenAsync{ commandProcessor.send(org.jetbrains.wip.protocol.css.Enable()) }.then{ stylesheets }
-    return promise
+    return commandProcessor.send(Enable()).thenAsync{ commandProcessor.send(org.jetbrains.wip.protocol.css.Enable()) }.then{ stylesheets }
   }
 }

@@ -69,8 +69,7 @@ public abstract  class AbstractAdjuster<T> extends ValueAdjusterFactory.ValueAdj
   }
 
   private T getCurrentRealValue() {
-    CharSequence s = myMarker.getDocument().getCharsSequence().subSequence(myMarker.getStartOffset(), myMarker.getEndOffset());
-    return valueFromString(s.toString()); 
+    return valueFromString(myMarker.getDocument().getCharsSequence().subSequence(myMarker.getStartOffset(), myMarker.getEndOffset()).toString());
   }
 
   @Override
