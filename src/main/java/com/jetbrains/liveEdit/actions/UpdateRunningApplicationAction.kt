@@ -71,20 +71,19 @@ class UpdateRunningApplicationAction : AnAction("Update application", null, AllI
     }
   }
 
-  private fun doUpdate(debugProcess: XDebugProcess?) {
+  private fun doUpdate(debugProcess: JavaScriptDebugProcess<*>) {
     // A process whose previous update is still pending is skipped, so repeated invocations don't
     // start overlapping updates.
     if (blackListedDebugProcesses.contains(debugProcess)) {
       return
     }
 
-    // Callers pass only JavaScriptDebugProcess instances; any other type would fail this cast.
-    val updateCallback = ApplicationInspector.getInstance().updateApplication(debugProcess as JavaScriptDebugProcess<*>)
+    val updateCallback = ApplicationInspector.getInstance().updateApplication(debugProcess)
     // An already settled promise needs no entry. A pending one is blacklisted until processed,
     // whether it resolves or fails.
     if (updateCallback.state === Promise.State.PENDING) {
       blackListedDebugProcesses.add(debugProcess)
-      (updateCallback as Promise<Any>).processed(Consumer<Any> { blackListedDebugProcesses.remove(debugProcess) })
+      updateCallback.processed(Consumer<Any?> { blackListedDebugProcesses.remove(debugProcess) })
     }
   }
 }

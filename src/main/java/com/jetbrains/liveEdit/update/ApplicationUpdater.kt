@@ -110,7 +110,7 @@ internal fun setScriptSource(text: CharSequence, script: Script, vm: Vm, file: V
 
       removedTask.callback.setError(error)
       if (!message.isNullOrEmpty()) {
-        warn(message!!, debugProcess, null)
+        warn(message, debugProcess, null)
       }
       // After a failure, the newest queued text is sent.
       removedTask.nextTask?.invoke()
@@ -175,7 +175,7 @@ internal fun collectSources(debugProcess: XDebugProcess, synchronizer: InSingleF
         if (warnings == null) {
           warnings = SmartList()
         }
-        warnings!!.add("Cannot update ${getShortenedFilePath(file, debugProcess)}: contains syntax errors")
+        warnings.add("Cannot update ${getShortenedFilePath(file, debugProcess)}: contains syntax errors")
         ""
       }
       else {
@@ -188,7 +188,7 @@ internal fun collectSources(debugProcess: XDebugProcess, synchronizer: InSingleF
     return sources
   }
 
-  for (warning in warnings!!) {
+  for (warning in warnings) {
     warn(warning, debugProcess, null)
   }
   return null
