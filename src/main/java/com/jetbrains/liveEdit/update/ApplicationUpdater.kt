@@ -143,7 +143,7 @@ fun notifyNothingToUpdate(debugProcess: XDebugProcess) {
  */
 internal fun collectSources(debugProcess: XDebugProcess, synchronizer: InSingleFileBasedSynchronizer,
                             files: List<VirtualFile>): Array<CharSequence>? {
-  val psiManager = PsiManagerEx.getInstanceEx(debugProcess.session.project).fileManager
+  val fileManager = PsiManagerEx.getInstanceEx(debugProcess.session.project).fileManager
   var warnings: MutableList<String>? = null
   // files that cannot be updated get an empty source and a warning
   val sources = runReadAction {
@@ -152,12 +152,12 @@ internal fun collectSources(debugProcess: XDebugProcess, synchronizer: InSingleF
       var text: CharSequence? = null
       // For a cached PSI file, the synchronizer decides validity and clears related pending
       // elements. An uncached file is rejected if it has error elements.
-      val cachedPsiFile = psiManager.getCachedPsiFile(file)
+      val cachedPsiFile = fileManager.getCachedPsiFile(file)
       if (cachedPsiFile != null) {
         text = synchronizer.getFileTextIfValidAndRemoveRelatedPendingElements(cachedPsiFile)
       }
       else {
-        val psiFile = psiManager.findFile(file)
+        val psiFile = fileManager.findFile(file)
         if (psiFile == null) {
           if (warnings == null) {
             warnings = SmartList()
