@@ -91,8 +91,7 @@ internal fun setScriptSource(text: CharSequence, script: Script, vm: Vm, file: V
   // The promise is taken before the request starts, so callers always get this task's callback.
   val promise = task.callback
   val scriptManager = vm.scriptManager as HotSwapScriptManager
-  val sourceOnRemote = scriptManager.setSourceOnRemote(script, text, false)
-  sourceOnRemote.done { processResult(file, it, state) }
+  scriptManager.setSourceOnRemote(script, text, false).done { processResult(file, it, state) }
     .rejected { error ->
       val removedTask: ScriptHotSwapTask
       synchronized (state.scriptHotSwapTaskMap) {
@@ -111,7 +110,7 @@ internal fun setScriptSource(text: CharSequence, script: Script, vm: Vm, file: V
 
       removedTask.callback.setError(error)
       if (!message.isNullOrEmpty()) {
-        warn(message!!, debugProcess, null)
+        warn(message, debugProcess, null)
       }
       // After a failure, the newest queued text is sent.
       removedTask.nextTask?.invoke()
@@ -135,8 +134,7 @@ private fun processResult(file: VirtualFile, result: ScriptLiveChangeResult, sta
 }
 
 fun notifyNothingToUpdate(debugProcess: XDebugProcess) {
-  val s = LiveEditBundle.message("nothing.to.update")
-  inform(s, debugProcess)
+  inform(LiveEditBundle.message("nothing.to.update"), debugProcess)
 }
 
 /**
@@ -145,7 +143,7 @@ fun notifyNothingToUpdate(debugProcess: XDebugProcess) {
  */
 internal fun collectSources(debugProcess: XDebugProcess, synchronizer: InSingleFileBasedSynchronizer,
                             files: List<VirtualFile>): Array<CharSequence>? {
-  val psiManager = PsiManagerEx.getInstanceEx(debugProcess.session.project).fileManager
+  val fileManager = PsiManagerEx.getInstanceEx(debugProcess.session.project).fileManager
   var warnings: MutableList<String>? = null
   // files that cannot be updated get an empty source and a warning
   val sources = runReadAction {
@@ -154,12 +152,12 @@ internal fun collectSources(debugProcess: XDebugProcess, synchronizer: InSingleF
       var text: CharSequence? = null
       // For a cached PSI file, the synchronizer decides validity and clears related pending
       // elements. An uncached file is rejected if it has error elements.
-      val cachedPsiFile = psiManager.getCachedPsiFile(file)
+      val cachedPsiFile = fileManager.getCachedPsiFile(file)
       if (cachedPsiFile != null) {
         text = synchronizer.getFileTextIfValidAndRemoveRelatedPendingElements(cachedPsiFile)
       }
       else {
-        val psiFile = psiManager.findFile(file)
+        val psiFile = fileManager.findFile(file)
         if (psiFile == null) {
           if (warnings == null) {
             warnings = SmartList()
@@ -177,7 +175,7 @@ internal fun collectSources(debugProcess: XDebugProcess, synchronizer: InSingleF
         if (warnings == null) {
           warnings = SmartList()
         }
-        warnings!!.add("Cannot update ${getShortenedFilePath(file, debugProcess)}: contains syntax errors")
+        warnings.add("Cannot update ${getShortenedFilePath(file, debugProcess)}: contains syntax errors")
         ""
       }
       else {
@@ -190,7 +188,7 @@ internal fun collectSources(debugProcess: XDebugProcess, synchronizer: InSingleF
     return sources
   }
 
-  for (warning in warnings!!) {
+  for (warning in warnings) {
     warn(warning, debugProcess, null)
   }
   return null
