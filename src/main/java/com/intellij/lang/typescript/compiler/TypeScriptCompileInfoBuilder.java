@@ -43,10 +43,8 @@ public class TypeScriptCompileInfoBuilder {
       stamp = documentModificationTime;
     }
 
-    FileHighlightingInfo info =
-      new FileHighlightingInfo(currentVirtualFile, stamp, context, compilerId,
-                               getModuleInfoIfNeed(currentVirtualFile, project), (currentDocument == null) ? null : currentDocument);
-    return info;
+    return new FileHighlightingInfo(currentVirtualFile, stamp, context, compilerId,
+                                    getModuleInfoIfNeed(currentVirtualFile, project), currentDocument);
   }
 
   @NotNull
@@ -61,8 +59,7 @@ public class TypeScriptCompileInfoBuilder {
     fillByUnsavedDocuments(nameToContent, nameToTimestamps);
     fillByOpenedEditors(project, nameToContent, nameToTimestamps);
 
-    JSLanguageServiceUpdateContext context = new JSLanguageServiceUpdateContext(nameToContent, nameToTimestamps);
-    return context;
+    return new JSLanguageServiceUpdateContext(nameToContent, nameToTimestamps);
   }
 
   /**

@@ -153,7 +153,7 @@ public class TypeScriptCompilerExternalAnnotator extends ExternalAnnotator<TypeS
       // Waits at most 30 seconds. A timeout throws and is handled below like any other failure.
       List<JSLanguageServiceAnnotationResult> compilerResults = results.get(30, TimeUnit.SECONDS);
       LOGGER.debug("External annotator: Total get errors time, millis: " + (System.currentTimeMillis() - startTime));
-      return compilerResults != null ? compilerResults : null;
+      return compilerResults;
     }
     catch (Exception e) {
       LOGGER.debug(e.getMessage());

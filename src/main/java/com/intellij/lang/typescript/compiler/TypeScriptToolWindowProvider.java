@@ -34,7 +34,7 @@ public class TypeScriptToolWindowProvider {
    */
   @Nullable
   public static JSLanguageServiceToolWindowManager getToolWindow(Project project) {
-    TypeScriptToolWindowProvider service = (TypeScriptToolWindowProvider)ServiceManager.getService(project, TypeScriptToolWindowProvider.class);
+    TypeScriptToolWindowProvider service = ServiceManager.getService(project, TypeScriptToolWindowProvider.class);
     return service == null ? null : service.getToolWindow();
   }
 

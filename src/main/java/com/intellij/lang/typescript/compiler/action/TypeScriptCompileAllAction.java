@@ -86,9 +86,7 @@ public class TypeScriptCompileAllAction extends AnAction {
       return;
     }
 
-    DataContext context = e.getDataContext();
-
-    runCompile(project, context);
+    runCompile(project, e.getDataContext());
   }
 
   public void runCompile(@NotNull final Project project, @Nullable DataContext context) {
@@ -252,9 +250,7 @@ public class TypeScriptCompileAllAction extends AnAction {
 
   @NotNull
   protected Collection<TypeScriptConfig> getConfigsForProcessing(Project project, TypeScriptCompilerService compilerService) {
-     @SuppressWarnings("unchecked")
-     Collection<TypeScriptConfig> configFiles = TypeScriptConfigService.Provider.getConfigFiles(project);
-     return configFiles;
+     return TypeScriptConfigService.Provider.getConfigFiles(project);
    }
 
   protected boolean compileConfig(Project project, ProgressIndicator indicator, TypeScriptCompilerService compilerService, TypeScriptConfig next, final Collection<JSLanguageServiceAnnotationResult> infos) {

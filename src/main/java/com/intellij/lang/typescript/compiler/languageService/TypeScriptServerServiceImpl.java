@@ -248,8 +248,7 @@ public class TypeScriptServerServiceImpl extends TypeScriptCompilerService {
 
     // The callback runs before the service is returned, so the open-editor commands go to the new
     // service first.
-    Consumer<JSLanguageService> initializer = getInitializedCallback();
-    initializer.consume(service);
+    getInitializedCallback().consume(service);
 
     return service;
   }
@@ -397,7 +396,7 @@ public class TypeScriptServerServiceImpl extends TypeScriptCompilerService {
    */
   @NotNull
   private JSLanguageServiceCommandResultProcessor<JSLanguageServiceResultContainer> createCompileResultProcessor() {
-    JSLanguageServiceCommandResultProcessor processor = new JSLanguageServiceCommandResultProcessor<JSLanguageServiceResultContainer>() {
+    return new JSLanguageServiceCommandResultProcessor<JSLanguageServiceResultContainer>() {
       @Override
       public JSLanguageServiceResultContainer process(@NotNull JSLanguageServiceObject serviceObject,
                                                       @NotNull JSLanguageServiceAnswer answer) {
@@ -418,6 +417,5 @@ public class TypeScriptServerServiceImpl extends TypeScriptCompilerService {
                                                     ContainerUtil.emptyList());
       }
     };
-    return processor;
   }
 }

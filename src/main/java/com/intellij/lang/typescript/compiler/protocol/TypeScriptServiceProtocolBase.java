@@ -97,8 +97,7 @@ public abstract class TypeScriptServiceProtocolBase implements JSLanguageService
     }
 
     private VirtualFile getRootDir() {
-        VirtualFile baseDir = myProject.getBaseDir();
-        return baseDir;
+        return myProject.getBaseDir();
     }
 
     protected void setManualOptions(TypeScriptCompilerSettings settings, GeneralCommandLine commandLine)
@@ -121,8 +120,7 @@ public abstract class TypeScriptServiceProtocolBase implements JSLanguageService
                 // replaced with an empty string.
                 String macroName = '$' + macro.getName() + '$';
                 if (outWithExpandedProjectMacro.contains(macroName)) {
-                    String expand;
-                    expand = macro.expand(context);
+                    String expand = macro.expand(context);
                     if (expand == null) {
                         expand = "";
                     }
@@ -357,8 +355,7 @@ public abstract class TypeScriptServiceProtocolBase implements JSLanguageService
      */
     @NotNull
     protected String toSystemCommand(String command) {
-        final String s = mySessionId + " " + command;
-        return s;
+        return mySessionId + " " + command;
     }
 
 

@@ -221,7 +221,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
 
 
     TypeScriptCompletionsCommand command = new TypeScriptCompletionsCommand(args);
-    Future<List<TypeScriptCompletionResponse.CompletionEntryDetail>> future = service.sendCommand(
+    return service.sendCommand(
       command,
       new JSLanguageServiceCommandResultProcessor<List<TypeScriptCompletionResponse.CompletionEntryDetail>>() {
         @NotNull
@@ -240,8 +240,6 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
         }
       }
     );
-
-    return future != null ? future : null;
   }
 
   /**
@@ -369,7 +367,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
 
   @NotNull
   private static InsertHandler<LookupElement> createFunctionInsertHandler(int toMoveCaret) {
-    InsertHandler<LookupElement> handler = new InsertHandler<LookupElement>() {
+    return new InsertHandler<LookupElement>() {
       @Override
       public void handleInsert(InsertionContext context, LookupElement item) {
         char completionChar = context.getCompletionChar();
@@ -383,8 +381,6 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
         context.getEditor().getCaretModel().moveToOffset(context.getEditor().getCaretModel().getOffset() + toMoveCaret);
       }
     };
-
-    return handler;
   }
 
   /**
@@ -450,8 +446,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
     StringBuilder result = new StringBuilder();
 
     for (int i = indexToStart; i < parts.length; i++) {
-      TypeScriptCompletionResponse.SymbolDisplayPart part = parts[i];
-      appendText(result, part);
+      appendText(result, parts[i]);
     }
 
     return result.toString();
@@ -683,9 +678,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
 
     try {
       if (future.isDone()) {
-        T t = future.get();
-
-        return t;
+        return future.get();
       }
 
       // The service gets at most 1000 ms in total, polled in 50 ms slices (up to 20 waits).
@@ -694,8 +687,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
       long totalWait = TIMEOUT_MILLS;
       while (totalWait > 0) {
         try {
-          T t = future.get(TIMEOUT_QUOTE, TimeUnit.MILLISECONDS);
-          return t;
+          return future.get(TIMEOUT_QUOTE, TimeUnit.MILLISECONDS);
         }
         catch (TimeoutException e) {
           totalWait -= TIMEOUT_QUOTE;
