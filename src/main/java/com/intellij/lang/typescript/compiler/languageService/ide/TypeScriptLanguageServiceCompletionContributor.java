@@ -70,12 +70,12 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
   private static final Logger LOGGER = Logger.getInstance(TypeScriptLanguageServiceCompletionContributor.class);
 
   private static final long TIMEOUT_MILLS = TimeUnit.SECONDS.toMillis(1);
-  private static final long TIMEOUT_QUOTE = TimeUnit.MILLISECONDS.toMillis(50);
+  private static final long TIMEOUT_SLICE = TimeUnit.MILLISECONDS.toMillis(50);
 
   /**
    * Kinds treated as callable: they get signature parsing and the parentheses insert handler.
    */
-  private static final Set<String> FUNCTION_TYPES = ContainerUtil.newHashSet(
+  private static final Set<String> FUNCTION_KINDS = ContainerUtil.newHashSet(
     "call", "method", "function", "local function"
   );
   /**
@@ -108,10 +108,10 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
       // Their results are kept by lookup string, and the first result for a string wins.
       Map<String, CompletionResult> completionResults = ContainerUtil.newHashMap();
 
-      resultSet.runRemainingContributors(parameters, (el) -> {
-        LookupElement element = el.getLookupElement();
+      resultSet.runRemainingContributors(parameters, (completionResult) -> {
+        LookupElement element = completionResult.getLookupElement();
         String lookupString = element.getLookupString();
-        completionResults.putIfAbsent(lookupString, el);
+        completionResults.putIfAbsent(lookupString, completionResult);
       });
 
       // If the service returns entries, each entry replaces the collected result with the same
@@ -275,7 +275,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
 
     String kind = entry.kind;
     String kindModifiers = entry.kindModifiers;
-    final boolean isFunction = FUNCTION_TYPES.contains(kind);
+    final boolean isFunction = FUNCTION_KINDS.contains(kind);
 
     String lookupString = entry.name;
     if (lookupString == null) {
@@ -289,10 +289,10 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
 
     // A LookupElementBuilder from another contributor is reused as the base. In that case no
     // parentheses insert handler is added on top of its own behaviour.
-    boolean hasLookupParent = true;
+    boolean isNewBuilder = true;
     if (lookupSource instanceof LookupElementBuilder) {
       item = (LookupElementBuilder) lookupSource;
-      hasLookupParent = false;
+      isNewBuilder = false;
     } else {
       item = LookupElementBuilder.create(source, lookupString);
     }
@@ -311,7 +311,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
     }
     // DEFAULT_SIGNATURE is compared by identity. Only a function with an unparsed signature on a
     // new builder keeps the default rendering.
-    if (!isFunction || signatureAndReturn != DEFAULT_SIGNATURE || !hasLookupParent) {
+    if (!isFunction || signatureAndReturn != DEFAULT_SIGNATURE || !isNewBuilder) {
       item =
         item.withRenderer(new LookupElementRenderer<LookupElement>() {
           @Override
@@ -341,7 +341,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
           }
         });
     }
-    if (isFunction && hasLookupParent) {
+    if (isFunction && isNewBuilder) {
       item = item.withInsertHandler(createFunctionInsertHandler(toMoveCaret));
     }
 
@@ -401,7 +401,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
         return DEFAULT_SIGNATURE;
       }
 
-      int cursor = waitSymbolWithoutBrace(parts, indexToStart, '(');
+      int cursor = skipPastSymbolWithoutBrace(parts, indexToStart, '(');
       if (isInvalidPlace(parts, cursor)) {
         return DEFAULT_SIGNATURE;
       }
@@ -419,7 +419,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
       }
 
       // the return type search restarts after the description, skipping the parenthesized parameters
-      cursor = waitSymbolWithoutBrace(parts, indexToStart, ':');
+      cursor = skipPastSymbolWithoutBrace(parts, indexToStart, ':');
       if (isInvalidPlace(parts, cursor)) {
         return Couple.of(signature.toString(), null);
       }
@@ -491,7 +491,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
         return null;
       }
 
-      cursor = waitSymbolWithoutBrace(parts, indexToStart, ':');
+      cursor = skipPastSymbolWithoutBrace(parts, indexToStart, ':');
       if (isInvalidPlace(parts, cursor)) {
         return null;
       }
@@ -547,7 +547,7 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
    * Returns the index after the first symbol found outside {}, <>, [] and, unless '(' itself is
    * sought, (). A closer that does not match the innermost opener is ignored.
    */
-  private static int waitSymbolWithoutBrace(
+  private static int skipPastSymbolWithoutBrace(
     TypeScriptCompletionResponse.SymbolDisplayPart[] parts,
                                             int indexToStart,
     char symbol
@@ -687,10 +687,10 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
       long totalWait = TIMEOUT_MILLS;
       while (totalWait > 0) {
         try {
-          return future.get(TIMEOUT_QUOTE, TimeUnit.MILLISECONDS);
+          return future.get(TIMEOUT_SLICE, TimeUnit.MILLISECONDS);
         }
         catch (TimeoutException e) {
-          totalWait -= TIMEOUT_QUOTE;
+          totalWait -= TIMEOUT_SLICE;
           ProgressManager.checkCanceled();
         }
       }
@@ -730,12 +730,12 @@ public class TypeScriptLanguageServiceCompletionContributor extends CompletionCo
   /**
    * Any unknown non-null kind falls back to the variable icon, so only a null kind gives no icon.
    */
-  private static Icon getKindIcon(String type) {
-    if (type == null) {
+  private static Icon getKindIcon(String kind) {
+    if (kind == null) {
       return null;
     }
 
-    switch (type) {
+    switch (kind) {
       case "function":
       case "local function":
         return PlatformIcons.FUNCTION_ICON;
