@@ -253,18 +253,18 @@ public class TypeScriptCompileAllAction extends AnAction {
      return TypeScriptConfigService.Provider.getConfigFiles(project);
    }
 
-  protected boolean compileConfig(Project project, ProgressIndicator indicator, TypeScriptCompilerService compilerService, TypeScriptConfig next, final Collection<JSLanguageServiceAnnotationResult> infos) {
+  protected boolean compileConfig(Project project, ProgressIndicator indicator, TypeScriptCompilerService compilerService, TypeScriptConfig config, final Collection<JSLanguageServiceAnnotationResult> infos) {
     indicator.checkCanceled();
     if (LOGGER.isDebugEnabled()) {
-      LOGGER.debug("Action Compile: do compile for " + next.getConfigFile().getName());
+      LOGGER.debug("Action Compile: do compile for " + config.getConfigFile().getName());
     }
 
 
     try {
       cleanCompilerCache(indicator, compilerService);
 
-      indicator.setText2(JSBundle.message("typescript.compiler.action.compile.all.compile.config", next.getConfigFile().getPath()));
-      Future<JSLanguageServiceResultContainer> errors = compilerService.compileConfigProjectAndGetErrors(next);
+      indicator.setText2(JSBundle.message("typescript.compiler.action.compile.all.compile.config", config.getConfigFile().getPath()));
+      Future<JSLanguageServiceResultContainer> errors = compilerService.compileConfigProjectAndGetErrors(config);
 
       if (errors != null) {
         // Waits at most 60 seconds per config; a timeout ends up in the catch below.
@@ -316,20 +316,20 @@ public class TypeScriptCompileAllAction extends AnAction {
     toolWindowManager.logProjectErrors(ContainerUtil.immutableList(ContainerUtil.newArrayList(infos)), true);
   }
 
-  private boolean compileFile(final Project project, VirtualFile next, @NotNull ProgressIndicator indicator,
+  private boolean compileFile(final Project project, VirtualFile file, @NotNull ProgressIndicator indicator,
                               final TypeScriptCompilerService compilerService, final Collection<JSLanguageServiceAnnotationResult> infos,
                               final Collection<String> processedFiles) {
     indicator.checkCanceled();
     if (LOGGER.isDebugEnabled()) {
-      LOGGER.debug("Action Compile: do compile for " + next.getName());
+      LOGGER.debug("Action Compile: do compile for " + file.getName());
     }
 
     // The compiler cache is cleaned before every single file.
     cleanCompilerCache(indicator, compilerService);
-    indicator.setText2(JSBundle.message("typescript.compiler.action.compile.all.compile", next.getName()));
+    indicator.setText2(JSBundle.message("typescript.compiler.action.compile.all.compile", file.getName()));
 
     try {
-      Future<JSLanguageServiceResultContainer> errors = compilerService.compileFileAndGetErrors(next);
+      Future<JSLanguageServiceResultContainer> errors = compilerService.compileFileAndGetErrors(file);
 
       if (errors != null) {
         JSLanguageServiceResultContainer container = errors.get(60L, TimeUnit.SECONDS);
@@ -342,9 +342,9 @@ public class TypeScriptCompileAllAction extends AnAction {
         if (compiledFiles != null) {
           // Empty paths are ignored. Recorded files are then skipped or warned about later in the
           // iteration.
-          for (String file : compiledFiles) {
-            if (!StringUtil.isEmpty(file)) {
-              processedFiles.add(FileUtil.toSystemIndependentName(file));
+          for (String compiledFile : compiledFiles) {
+            if (!StringUtil.isEmpty(compiledFile)) {
+              processedFiles.add(FileUtil.toSystemIndependentName(compiledFile));
             }
           }
         }
