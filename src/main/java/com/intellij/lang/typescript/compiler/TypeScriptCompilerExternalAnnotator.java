@@ -265,7 +265,7 @@ public class TypeScriptCompilerExternalAnnotator extends ExternalAnnotator<TypeS
     }
 
     // Only error results are reported as problems for this file, and warnings are left out.
-    List<Problem> problems = errorHighlightInfos.stream().map(el -> new ProblemImpl(virtualFile, el, true)).collect(Collectors.toList());
+    List<Problem> problems = errorHighlightInfos.stream().map(highlightInfo -> new ProblemImpl(virtualFile, highlightInfo, true)).collect(Collectors.toList());
     WolfTheProblemSolver.getInstance(file.getProject()).reportProblems(virtualFile, problems);
   }
 

@@ -104,9 +104,9 @@ public class TypeScriptServerServiceImpl extends TypeScriptCompilerService {
     updateImpl(info.updateContext, true);
 
     final String path = TypeScriptCompilerConfigUtil.normalizeNameAndPath(info.file);
-    final TypeScriptGetErrCommand getError = new TypeScriptGetErrCommand(path, info.fileTimestamp);
+    final TypeScriptGetErrCommand getErrCommand = new TypeScriptGetErrCommand(path, info.fileTimestamp);
 
-    return process.executeWithCache(getError, new JSLanguageServiceCacheableCommandProcessor<List<JSLanguageServiceAnnotationResult>>() {
+    return process.executeWithCache(getErrCommand, new JSLanguageServiceCacheableCommandProcessor<List<JSLanguageServiceAnnotationResult>>() {
       @Override
       public List<JSLanguageServiceAnnotationResult> process(@NotNull JSLanguageServiceCacheableCommand command,
                                                              @NotNull JSLanguageServiceObject object,
@@ -156,10 +156,10 @@ public class TypeScriptServerServiceImpl extends TypeScriptCompilerService {
     List<JSLanguageServiceAnnotationResult> results = ContainerUtil.newArrayList();
 
     if (result != null && result.infos != null && result.infos.length != 0) {
-      for (TypeScriptDiagnosticsResponse.DiagnosticsResponseInfo body : result.infos) {
-        String file = body.file;
+      for (TypeScriptDiagnosticsResponse.DiagnosticsResponseInfo info : result.infos) {
+        String file = info.file;
 
-        for (TypeScriptDiagnosticsResponse.DiagnosticsResponseDiagnostics diagnostic : body.diagnostics) {
+        for (TypeScriptDiagnosticsResponse.DiagnosticsResponseDiagnostics diagnostic : info.diagnostics) {
 
           String category = diagnostic.category;
           // A diagnostic without a category is reported as an error.
@@ -188,9 +188,9 @@ public class TypeScriptServerServiceImpl extends TypeScriptCompilerService {
 
 
     if (!fileNames.isEmpty()) {
-      fileNames.stream().filter(el -> !TypeScriptUtil.isDefinitionFile(el)).map(el -> {
+      fileNames.stream().filter(fileName -> !TypeScriptUtil.isDefinitionFile(fileName)).map(fileName -> {
         final TypeScriptCompileFileArgs args = new TypeScriptCompileFileArgs();
-        args.file = el;
+        args.file = fileName;
 
         return args;
       }).forEach(this::queueCompileTask);
@@ -230,9 +230,9 @@ public class TypeScriptServerServiceImpl extends TypeScriptCompilerService {
       process.executeNoBlocking(command, answer -> {
         JsonObject element = answer.getElement();
 
-        final JsonElement jsonElement = element.get(BODY_FIELD);
-        if (jsonElement != null && jsonElement.isJsonObject()) {
-          TypeScriptCompilerConfigUtil.processEmitFilesAfterCompiling(myProject, jsonElement.getAsJsonObject(), GENERATED_FILES_FIELD);
+        final JsonElement body = element.get(BODY_FIELD);
+        if (body != null && body.isJsonObject()) {
+          TypeScriptCompilerConfigUtil.processEmitFilesAfterCompiling(myProject, body.getAsJsonObject(), GENERATED_FILES_FIELD);
         }
       });
     }
@@ -259,12 +259,12 @@ public class TypeScriptServerServiceImpl extends TypeScriptCompilerService {
 
     if (!isCompileEnabled()) return;
 
-    List<String> fileNames = ContainerUtil.mapNotNull(files, el -> {
+    List<String> fileNames = ContainerUtil.mapNotNull(files, file -> {
       // Only valid local files without the generated-file marker are queued, so output written by
       // the compiler is not queued again. Files queued here are not flushed and wait for the merge
       // delay.
-      if (el.isInLocalFileSystem() && el.isValid() && null == el.getUserData(JSLanguageService.GENERATED_FILE_MARKER)) {
-        return TypeScriptCompilerConfigUtil.normalizeNameAndPath(el);
+      if (file.isInLocalFileSystem() && file.isValid() && null == file.getUserData(JSLanguageService.GENERATED_FILE_MARKER)) {
+        return TypeScriptCompilerConfigUtil.normalizeNameAndPath(file);
       }
       return null;
     });
