@@ -163,11 +163,11 @@ public class TypeScriptConfigServiceImpl implements TypeScriptConfigService {
       return true;
     }
     // This is true when any config covers the scope, even if none accepts the file.
-    boolean firstInclude = false;
+    boolean isScopeIncluded = false;
     boolean bothIncludes = false;
-    final Collection<TypeScriptConfig> includesFirst = getConfigInclude(scope);
-    for (TypeScriptConfig config : includesFirst) {
-      firstInclude = true;
+    final Collection<TypeScriptConfig> scopeConfigs = getConfigInclude(scope);
+    for (TypeScriptConfig config : scopeConfigs) {
+      isScopeIncluded = true;
       if (config.accept(file)) {
         bothIncludes = true;
         break;
@@ -183,14 +183,14 @@ public class TypeScriptConfigServiceImpl implements TypeScriptConfigService {
         if(psiFile instanceof JSFile && ((JSFile)psiFile).isCommonJSModule()) {
           return true;
         }
-        if (!firstInclude && !TypeScriptUtil.isUnderNodeModules(scope, myProject)) {
+        if (!isScopeIncluded && !TypeScriptUtil.isUnderNodeModules(scope, myProject)) {
           return true;
         }
       }
-    } else if (!firstInclude) {
+    } else if (!isScopeIncluded) {
       return true;
     }
-    return checkReferencePaths(file, includesFirst);
+    return checkReferencePaths(file, scopeConfigs);
   }
 
   /**
