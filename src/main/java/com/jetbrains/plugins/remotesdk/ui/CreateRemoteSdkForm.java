@@ -37,7 +37,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Where a remote SDK's interpreter runs: plain SSH credentials, a Vagrant box or an SFTP deployment
  * server, chosen by radio buttons, with the interpreter path and, where asked for, a temp files path.
- * The form has no anonymous classes: its parts are the classes CreateRemoteSdkForm$1..$5.
+ * Its disposable, type handlers and radio listener are classes of their own: FormDisposable,
+ * SshTypeHandler, VagrantTypeHandler, DeploymentTypeHandler and TypeRadioListener.
  */
 public class CreateRemoteSdkForm {
   final BundleAccessor myBundleAccessor;
@@ -62,7 +63,7 @@ public class CreateRemoteSdkForm {
                              boolean tempFilesPathVisible) {
     myBundleAccessor = bundleAccessor;
     myTempFilesPathVisible = tempFilesPathVisible;
-    Disposer.register(parentDisposable, new CreateRemoteSdkForm$1(this));
+    Disposer.register(parentDisposable, new FormDisposable(this));
     myVagrantCredentialsForm = new VagrantCredentialsForm(project, bundleAccessor);
     myDeploymentForm = new DeploymentCredentialsForm(project, parentDisposable);
 
@@ -72,16 +73,16 @@ public class CreateRemoteSdkForm {
     addRow(sshPanel, 2, new JLabel("User name:"), myUserField);
     addRow(sshPanel, 3, new JLabel("Password:"), myPasswordField);
     myHandlers = List.of(
-      new CreateRemoteSdkForm$2(this, new JBRadioButton("SSH Credentials"), sshPanel, myHostField, "ssh"),
-      new CreateRemoteSdkForm$3(this, new JBRadioButton("Vagrant"), myVagrantCredentialsForm.getPanel(),
-                                myVagrantCredentialsForm.getFolderField(), "vagrant"),
-      new CreateRemoteSdkForm$4(this, new JBRadioButton("Deployment configuration"), myDeploymentForm.getMainPanel(),
+      new SshTypeHandler(this, new JBRadioButton("SSH Credentials"), sshPanel, myHostField, "ssh"),
+      new VagrantTypeHandler(this, new JBRadioButton("Vagrant"), myVagrantCredentialsForm.getPanel(),
+                             myVagrantCredentialsForm.getFolderField(), "vagrant"),
+      new DeploymentTypeHandler(this, new JBRadioButton("Deployment configuration"), myDeploymentForm.getMainPanel(),
                                 myDeploymentForm.getPreferredFocusedComponent(), "deployment"));
     ButtonGroup group = new ButtonGroup();
     int row = 0;
     for (TypeHandler handler : myHandlers) {
       group.add(handler.myRadio);
-      handler.myRadio.addActionListener(new CreateRemoteSdkForm$5(this));
+      handler.myRadio.addActionListener(new TypeRadioListener(this));
       myMainPanel.add(handler.myRadio, constraints(0, row++, 2, 0));
       GridBagConstraints c = constraints(0, row++, 2, 1);
       c.insets.left = 20;

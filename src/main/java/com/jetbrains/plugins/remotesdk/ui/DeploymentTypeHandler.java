@@ -9,10 +9,10 @@ import java.awt.Component;
 
 import javax.swing.JComponent;
 
-class CreateRemoteSdkForm$4 extends CreateRemoteSdkForm.TypeHandler {
+class DeploymentTypeHandler extends CreateRemoteSdkForm.TypeHandler {
     final /* synthetic */ CreateRemoteSdkForm this$0;
 
-    CreateRemoteSdkForm$4(CreateRemoteSdkForm this$0, JBRadioButton radio, Component panel, JComponent preferredFocusedComponent, String id) {
+    DeploymentTypeHandler(CreateRemoteSdkForm this$0, JBRadioButton radio, Component panel, JComponent preferredFocusedComponent, String id) {
         super(radio, panel, preferredFocusedComponent, id);
         this.this$0 = this$0;
     }

@@ -10,10 +10,10 @@ import java.awt.Component;
 
 import javax.swing.JComponent;
 
-class CreateRemoteSdkForm$2 extends CreateRemoteSdkForm.TypeHandler {
+class SshTypeHandler extends CreateRemoteSdkForm.TypeHandler {
     final /* synthetic */ CreateRemoteSdkForm this$0;
 
-    CreateRemoteSdkForm$2(CreateRemoteSdkForm this$0, JBRadioButton radio, Component panel, JComponent preferredFocusedComponent, String id) {
+    SshTypeHandler(CreateRemoteSdkForm this$0, JBRadioButton radio, Component panel, JComponent preferredFocusedComponent, String id) {
         super(radio, panel, preferredFocusedComponent, id);
         this.this$0 = this$0;
     }

@@ -3,10 +3,10 @@ package com.jetbrains.plugins.remotesdk.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class CreateRemoteSdkForm$5 implements ActionListener {
+class TypeRadioListener implements ActionListener {
     final /* synthetic */ CreateRemoteSdkForm this$0;
 
-    CreateRemoteSdkForm$5(CreateRemoteSdkForm this$0) {
+    TypeRadioListener(CreateRemoteSdkForm this$0) {
         this.this$0 = this$0;
     }
 

@@ -2,10 +2,10 @@ package com.jetbrains.plugins.remotesdk.ui;
 
 import com.intellij.openapi.Disposable;
 
-class CreateRemoteSdkForm$1 implements Disposable {
+class FormDisposable implements Disposable {
     final /* synthetic */ CreateRemoteSdkForm this$0;
 
-    CreateRemoteSdkForm$1(CreateRemoteSdkForm this$0) {
+    FormDisposable(CreateRemoteSdkForm this$0) {
         this.this$0 = this$0;
     }
 
