@@ -10,18 +10,18 @@ import java.awt.Component;
 import javax.swing.JComponent;
 
 class DeploymentTypeHandler extends CreateRemoteSdkForm.TypeHandler {
-    final /* synthetic */ CreateRemoteSdkForm this$0;
+    final CreateRemoteSdkForm myForm;
 
-    DeploymentTypeHandler(CreateRemoteSdkForm this$0, JBRadioButton radio, Component panel, JComponent preferredFocusedComponent, String id) {
+    DeploymentTypeHandler(CreateRemoteSdkForm form, JBRadioButton radio, Component panel, JComponent preferredFocusedComponent, String id) {
         super(radio, panel, preferredFocusedComponent, id);
-        this.this$0 = this$0;
+        myForm = form;
     }
 
     public void onSelected() {
         // Aligns the interpreter path label with the deployment form's label before notifying that
         // form.
-        this.this$0.myInterpreterPathLabel.setAnchor(this.this$0.myDeploymentForm.getNavigatableLabel());
-        this.this$0.myDeploymentForm.deploymentSelected();
+        myForm.myInterpreterPathLabel.setAnchor(myForm.myDeploymentForm.getNavigatableLabel());
+        myForm.myDeploymentForm.deploymentSelected();
     }
 
     /**
@@ -29,11 +29,11 @@ class DeploymentTypeHandler extends CreateRemoteSdkForm.TypeHandler {
      * FileTransferConfig. On failure credentialsRef is left untouched.
      */
     public ValidationInfo validate(Ref<FileTransferConfig> credentialsRef, boolean showProgress) {
-        ValidationInfo error = this.this$0.myDeploymentForm.validate();
+        ValidationInfo error = myForm.myDeploymentForm.validate();
         if (error != null) {
             return error;
         }
-        credentialsRef.set(CreateRemoteSdkForm.credentialsAsFileTransferConfig(this.this$0.myDeploymentForm.getDeploymentCredentials().getSshCredentials()));
+        credentialsRef.set(CreateRemoteSdkForm.credentialsAsFileTransferConfig(myForm.myDeploymentForm.getDeploymentCredentials().getSshCredentials()));
         return null;
     }
 }

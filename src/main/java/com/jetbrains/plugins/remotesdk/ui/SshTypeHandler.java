@@ -11,15 +11,15 @@ import java.awt.Component;
 import javax.swing.JComponent;
 
 class SshTypeHandler extends CreateRemoteSdkForm.TypeHandler {
-    final /* synthetic */ CreateRemoteSdkForm this$0;
+    final CreateRemoteSdkForm myForm;
 
-    SshTypeHandler(CreateRemoteSdkForm this$0, JBRadioButton radio, Component panel, JComponent preferredFocusedComponent, String id) {
+    SshTypeHandler(CreateRemoteSdkForm form, JBRadioButton radio, Component panel, JComponent preferredFocusedComponent, String id) {
         super(radio, panel, preferredFocusedComponent, id);
-        this.this$0 = this$0;
+        myForm = form;
     }
 
     public void onSelected() {
-        this.this$0.plainSshSelected();
+        myForm.plainSshSelected();
     }
 
     /**
@@ -27,16 +27,16 @@ class SshTypeHandler extends CreateRemoteSdkForm.TypeHandler {
      * path, then temp files path. credentialsRef is never filled here, even on success.
      */
     public ValidationInfo validate(Ref<FileTransferConfig> credentialsRef, boolean showProgress) {
-        FileTransferConfig fileTransferConfig = this.this$0.getEditorCredentialsAsFileTransferConfig();
-        ValidationInfo error = this.this$0.validateConnection(fileTransferConfig);
+        FileTransferConfig fileTransferConfig = myForm.getEditorCredentialsAsFileTransferConfig();
+        ValidationInfo error = myForm.validateConnection(fileTransferConfig);
         if (error != null) {
             return error;
         } else if (StringUtil.isEmpty(getInterpreterPath())) {
-            return new ValidationInfo(this.this$0.myBundleAccessor.message("remote.interpreter.unspecified.interpreter.path"), this.this$0.myInterpreterPathField);
-        } else if (!this.this$0.myTempFilesPathVisible || !StringUtil.isEmpty(this.this$0.getTempFilesPath())) {
+            return new ValidationInfo(myForm.myBundleAccessor.message("remote.interpreter.unspecified.interpreter.path"), myForm.myInterpreterPathField);
+        } else if (!myForm.myTempFilesPathVisible || !StringUtil.isEmpty(myForm.getTempFilesPath())) {
             return null;
         } else {
-            return new ValidationInfo(this.this$0.myBundleAccessor.message("remote.interpreter.unspecified.temp.files.path"), this.this$0.myHelpersPathField);
+            return new ValidationInfo(myForm.myBundleAccessor.message("remote.interpreter.unspecified.temp.files.path"), myForm.myHelpersPathField);
         }
     }
 }

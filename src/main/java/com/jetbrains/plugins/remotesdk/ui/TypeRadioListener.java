@@ -4,16 +4,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class TypeRadioListener implements ActionListener {
-    final /* synthetic */ CreateRemoteSdkForm this$0;
+    final CreateRemoteSdkForm myForm;
 
-    TypeRadioListener(CreateRemoteSdkForm this$0) {
-        this.this$0 = this$0;
+    TypeRadioListener(CreateRemoteSdkForm form) {
+        myForm = form;
     }
 
     /**
      * Every action event calls radioSelected with true, and the event itself is ignored.
      */
     public void actionPerformed(ActionEvent e) {
-        this.this$0.radioSelected(true);
+        myForm.radioSelected(true);
     }
 }

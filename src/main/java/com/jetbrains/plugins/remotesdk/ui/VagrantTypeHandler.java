@@ -10,15 +10,15 @@ import java.awt.Component;
 import javax.swing.JComponent;
 
 class VagrantTypeHandler extends CreateRemoteSdkForm.TypeHandler {
-    final /* synthetic */ CreateRemoteSdkForm this$0;
+    final CreateRemoteSdkForm myForm;
 
-    VagrantTypeHandler(CreateRemoteSdkForm this$0, JBRadioButton radio, Component panel, JComponent preferredFocusedComponent, String id) {
+    VagrantTypeHandler(CreateRemoteSdkForm form, JBRadioButton radio, Component panel, JComponent preferredFocusedComponent, String id) {
         super(radio, panel, preferredFocusedComponent, id);
-        this.this$0 = this$0;
+        myForm = form;
     }
 
     public void onSelected() {
-        this.this$0.myVagrantCredentialsForm.onSelected();
+        myForm.myVagrantCredentialsForm.onSelected();
     }
 
     /**
@@ -26,6 +26,6 @@ class VagrantTypeHandler extends CreateRemoteSdkForm.TypeHandler {
      * credentialsRef and the progress flag unchanged.
      */
     public ValidationInfo validate(Ref<FileTransferConfig> credentialsRef, boolean showProgress) {
-        return this.this$0.myVagrantCredentialsForm.validate(credentialsRef, showProgress);
+        return myForm.myVagrantCredentialsForm.validate(credentialsRef, showProgress);
     }
 }
