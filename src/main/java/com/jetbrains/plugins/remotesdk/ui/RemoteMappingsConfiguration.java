@@ -178,7 +178,7 @@ public class RemoteMappingsConfiguration {
                       .compareTo(FileUtil.toSystemIndependentName(o2.getMapping().getLocalRoot()));
       if (myProject.getBasePath() == null) return baseComparator;
       final File projectFile = new File(myProject.getBasePath());
-      Comparator<MappingWrapper> comparator = (o1, o2) -> {
+      return (o1, o2) -> {
         if (!o1.getType().equals(o2.getType())) {
           return o1.getType().compareTo(o2.getType());
         }
@@ -186,7 +186,6 @@ public class RemoteMappingsConfiguration {
         if (root1 != FileUtil.filesEqual(projectFile, new File(o2.getMapping().getLocalRoot()))) return root1 ? -1 : 1;
         return baseComparator.compare(o1, o2);
       };
-      return comparator;
     }
 
     /**
@@ -315,8 +314,7 @@ public class RemoteMappingsConfiguration {
         extended.setDisabled(disabled);
       }
       RemoteMappingsManager.getInstance(myProject).setForServer(extended);
-      final String presentation = getPresentation(model.getItems());
-      return presentation;
+      return getPresentation(model.getItems());
     }
 
     @NotNull
@@ -333,8 +331,7 @@ public class RemoteMappingsConfiguration {
 
       // first, custom
       if (myMappings != null) {
-        final List<PathMapping> mappings = myMappings.getSettings();
-        for (PathMapping mapping : mappings) {
+        for (PathMapping mapping : myMappings.getSettings()) {
           adder.consume(MappingType.USER_DEFINED, mapping);
         }
       }
@@ -615,7 +612,7 @@ public class RemoteMappingsConfiguration {
 
   @NotNull
   private ColumnInfo<MappingWrapper, String> createRemotePathColumn() {
-    final ColumnInfo<MappingWrapper, String> column = new ColumnInfo<MappingWrapper, String>("Remote Path") {
+    return new ColumnInfo<MappingWrapper, String>("Remote Path") {
       // Remote paths compare case-sensitively whatever the local OS.
       private Comparator<MappingWrapper> myComparator = (o1, o2) -> StringUtil.compare(o1.getMapping().getRemoteRoot(), o2.getMapping().getRemoteRoot(), false);
 
@@ -672,12 +669,11 @@ public class RemoteMappingsConfiguration {
         return myComparator;
       }
     };
-    return column;
   }
 
   @NotNull
   private ColumnInfo<MappingWrapper, String> createLocalPathColumn() {
-    final ColumnInfo<MappingWrapper, String> column = new ColumnInfo<MappingWrapper, String>("Local Path") {
+    return new ColumnInfo<MappingWrapper, String>("Local Path") {
       private Comparator<MappingWrapper> myComparator = LOCAL_PATH_COMPARATOR;
 
       @Nullable
@@ -714,7 +710,6 @@ public class RemoteMappingsConfiguration {
         return new MyTableCellRenderer();
       }
     };
-    return column;
   }
 
   private static class MappingWrapper {

@@ -27,8 +27,7 @@ class SshTypeHandler extends CreateRemoteSdkForm.TypeHandler {
      * path, then temp files path. credentialsRef is never filled here, even on success.
      */
     public ValidationInfo validate(Ref<FileTransferConfig> credentialsRef, boolean showProgress) {
-        FileTransferConfig fileTransferConfig = myForm.getEditorCredentialsAsFileTransferConfig();
-        ValidationInfo error = myForm.validateConnection(fileTransferConfig);
+        ValidationInfo error = myForm.validateConnection(myForm.getEditorCredentialsAsFileTransferConfig());
         if (error != null) {
             return error;
         } else if (StringUtil.isEmpty(getInterpreterPath())) {
