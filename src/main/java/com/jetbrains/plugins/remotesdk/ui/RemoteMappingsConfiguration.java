@@ -649,7 +649,7 @@ public class RemoteMappingsConfiguration {
                 // A blank result, as when the chooser is cancelled, leaves the current text
                 // unchanged.
                 if (!StringUtil.isEmptyOrSpaces(remotePath)) {
-                  ((JTextField)myComponent.getChildComponent()).setText(remotePath);
+                  myComponent.getChildComponent().setText(remotePath);
                 }
               }
             };
