@@ -66,7 +66,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class RemoteMappingsConfiguration {
-  private final int LOCAL_INDEX;
+  private final int myLocalIndex;
   private static final int REMOTE_INDEX = 1;
   private static final int DISABLED = 2;
   public static final int VALIDATION_INTERVAL = 300;
@@ -369,7 +369,7 @@ public class RemoteMappingsConfiguration {
     myCredentials = credentials;
     myWithDisabling = withDisabling;
     myWithType = withType;
-    LOCAL_INDEX = withType ? 1 : 0;
+    myLocalIndex = withType ? 1 : 0;
     myDuplicateUserLocalPaths = new HashSet<>();
     createUI(data, disposable);
   }
@@ -393,7 +393,7 @@ public class RemoteMappingsConfiguration {
     // cell being edited. "editing" is true only for the local column; an edit in any other column
     // of that row replaces the remote text instead.
     if (myTable.isEditing()) {
-      editing = myTable.getEditingColumn() == LOCAL_INDEX;
+      editing = myTable.getEditingColumn() == myLocalIndex;
       editingRow = myTable.getEditingRow();
       final Object value = myTable.getCellEditor() == null ? null : myTable.getCellEditor().getCellEditorValue();
       editingValue = (value instanceof String) ? (String) value : null;
@@ -486,9 +486,9 @@ public class RemoteMappingsConfiguration {
 
         model.insertRow(newRow, new MappingWrapper(MappingType.USER_DEFINED, new PathMapping(null, null)));
         myTable.getSelectionModel().setSelectionInterval(newRow, newRow);
-        myTable.editCellAt(newRow, LOCAL_INDEX);
+        myTable.editCellAt(newRow, myLocalIndex);
         final Component component =
-          myTable.getCellEditor(newRow,LOCAL_INDEX).getTableCellEditorComponent(myTable, "", true, newRow, LOCAL_INDEX);
+          myTable.getCellEditor(newRow,myLocalIndex).getTableCellEditorComponent(myTable, "", true, newRow, myLocalIndex);
         IdeFocusManager.getInstance(myProject).requestFocus(component, true);
 
         // Validates at once so the new empty row disables OK without waiting for the timer.
@@ -827,7 +827,7 @@ public class RemoteMappingsConfiguration {
       if (mappingWrapper == null || MappingType.USER_DEFINED.equals(mappingWrapper.getType())) {
         setBackground(UIUtil.getTableBackground());
 
-        if ((column == LOCAL_INDEX) && (mappingWrapper != null)) {
+        if ((column == myLocalIndex) && (mappingWrapper != null)) {
           // Matches on the null-safe local root, so every row in a duplicate group is outlined.
           if (myDuplicateUserLocalPaths.contains(StringUtil.notNullize(mappingWrapper.getMapping().getLocalRoot()))) {
             setBorder(BorderFactory.createLineBorder(JBColor.RED));
