@@ -398,7 +398,7 @@ public class RemoteMappingsConfiguration {
       final Object value = myTable.getCellEditor() == null ? null : myTable.getCellEditor().getCellEditorValue();
       editingValue = (value instanceof String) ? (String) value : null;
     }
-    final Set<String> usersControl = new HashSet<String>();
+    final Set<String> userLocalPaths = new HashSet<String>();
     myDuplicateUserLocalPaths.clear();
     myErrorText = null;
 
@@ -414,7 +414,7 @@ public class RemoteMappingsConfiguration {
         }
         // Only the second and later rows with the same local text are added here. The renderer
         // matches by value, so the first row with that path gets the red border too.
-        if (usersControl.contains(localText)) {
+        if (userLocalPaths.contains(localText)) {
           myDuplicateUserLocalPaths.add(localText);
           // The first problem found sets the message, but a later empty path replaces an earlier
           // duplicate message.
@@ -423,7 +423,7 @@ public class RemoteMappingsConfiguration {
           }
           validated = false;
         }
-        usersControl.add(localText);
+        userLocalPaths.add(localText);
       }
     }
     myTable.revalidate();
