@@ -106,7 +106,7 @@ public class RemoteMappingsConfiguration {
     private final RemoteSdkAdditionalData mySdkAdditionalData;
     @Nullable
     private final RemoteMappingsManager.Mappings myMappings;
-    private final Map<MappingType, List<PathMapping>> myMap;
+    private final Map<MappingType, List<PathMapping>> myMappingsByType;
     private boolean myWithDisabling;
     private boolean myWithType;
     private final Comparator<MappingWrapper> myMappingsComparator;
@@ -121,7 +121,7 @@ public class RemoteMappingsConfiguration {
       // Stored mappings for this prefix and server are read once. Null means nothing stored, and
       // then no row starts disabled.
       myMappings = RemoteMappingsManager.getInstance(myProject).getForServer(myPrefix, myServerId);
-      myMap = new HashMap<>();
+      myMappingsByType = new HashMap<>();
       myMappingsComparator = createMappingsComparator();
     }
 
@@ -129,7 +129,7 @@ public class RemoteMappingsConfiguration {
       // USER_DEFINED mappings are not accepted here; they always come from the stored mappings for
       // the server.
       if (MappingType.USER_DEFINED.equals(type)) return this;
-      myMap.put(type, mappings);
+      myMappingsByType.put(type, mappings);
       return this;
     }
 
@@ -337,7 +337,7 @@ public class RemoteMappingsConfiguration {
       }
 
       // then fixed - as headers
-      for (Map.Entry<MappingType, List<PathMapping>> entry : myMap.entrySet()) {
+      for (Map.Entry<MappingType, List<PathMapping>> entry : myMappingsByType.entrySet()) {
         final MappingType type = entry.getKey();
         final List<PathMapping> val = entry.getValue();
         if (!val.isEmpty()) {
