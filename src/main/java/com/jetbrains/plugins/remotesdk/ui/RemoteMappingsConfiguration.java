@@ -307,13 +307,13 @@ public class RemoteMappingsConfiguration {
           disabled.put(wrapper.getMapping().getLocalRoot(), wrapper.getMapping().getRemoteRoot());
         }
       }
-      final RemoteMappingsManager.Mappings extended =
+      final RemoteMappingsManager.Mappings mappings =
         RemoteMappingsManager.getInstance(myProject)
           .create(myPrefix, myServerId, settings.isEmpty() ? Collections.<PathMapping>emptyList() : settings);
       if (! disabled.isEmpty()) {
-        extended.setDisabled(disabled);
+        mappings.setDisabled(disabled);
       }
-      RemoteMappingsManager.getInstance(myProject).setForServer(extended);
+      RemoteMappingsManager.getInstance(myProject).setForServer(mappings);
       return getPresentation(model.getItems());
     }
 
