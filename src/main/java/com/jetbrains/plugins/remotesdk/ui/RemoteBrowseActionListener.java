@@ -21,25 +21,25 @@ import javax.swing.JTextField;
 public class RemoteBrowseActionListener implements ActionListener {
   private JTextField myPathField;
   private String myTitle;
-  private AsyncProducer<RemoteCredentials> mySdkDataProducer;
+  private AsyncProducer<RemoteCredentials> myCredentialsProducer;
   private boolean myFoldersOnly = false;
 
   public RemoteBrowseActionListener(JTextField textField, final String title, AsyncProducer<RemoteCredentials> connectionDataProvider) {
     myPathField = textField;
     myTitle = title;
-    mySdkDataProducer = connectionDataProvider;
+    myCredentialsProducer = connectionDataProvider;
   }
 
   @Override
   public void actionPerformed(ActionEvent e) {
     // The callback may run on any thread, so the dialog is shown through invokeLaterIfNeeded. A
     // failed connection test opens no dialog.
-    mySdkDataProducer.produce(data -> {
-      if (RemoteSdkUtil.testConnection(myPathField, data, false)) {
+    myCredentialsProducer.produce(credentials -> {
+      if (RemoteSdkUtil.testConnection(myPathField, credentials, false)) {
         UIUtil.invokeLaterIfNeeded(() -> {
-          final ServerBrowserDialog  d = RemoteSdkUtil.showBrowseRemoteDialog(myTitle, myPathField, myFoldersOnly, RemoteSdkUtil.createWebServer(data));
-          if (d.isOK()) {
-            final WebServerConfig.RemotePath path = d.getPath();
+          final ServerBrowserDialog dialog = RemoteSdkUtil.showBrowseRemoteDialog(myTitle, myPathField, myFoldersOnly, RemoteSdkUtil.createWebServer(credentials));
+          if (dialog.isOK()) {
+            final WebServerConfig.RemotePath path = dialog.getPath();
 
             // Cancelling, or confirming without a selection, leaves the field text as it was.
             if (path != null) {
