@@ -71,7 +71,7 @@ public abstract class RemoteSdkByDeploymentForm {
   private JLabel myDeploymentUrl;
 
   protected JPanel myDeploymentProjectLevelServerSetupPanel;
-  private ActionLink myDeploymentCreateAppLevelSeverLink;
+  private ActionLink myDeploymentCreateAppLevelServerLink;
   protected ActionLink myDeploymentMoveServerLink;
   protected JBLabel myDeploymentLevelWarningLabel;
   protected JBLabel myDeploymentMoveServerLabel;
@@ -131,7 +131,7 @@ public abstract class RemoteSdkByDeploymentForm {
 
     String createTooltip = "Created deployment server will be visible for all projects";
     myDeploymentCreateAppLevelLabel.setToolTipText(createTooltip);
-    myDeploymentCreateAppLevelSeverLink.setToolTipText(createTooltip);
+    myDeploymentCreateAppLevelServerLink.setToolTipText(createTooltip);
     final String moveTooltip = "Deployment server will be visible for all projects";
     myDeploymentMoveServerLink.setToolTipText(moveTooltip);
     myDeploymentMoveServerLabel.setToolTipText(moveTooltip);
@@ -216,7 +216,7 @@ public abstract class RemoteSdkByDeploymentForm {
     myDeploymentConfigurationsCombo = new WebServerCombo(true, -1, false);
     // Makes an application-level clone of the selected project-level server. It gets a fresh id
     // and a unique name, and the original server is left in place.
-    myDeploymentCreateAppLevelSeverLink = new ActionLink("Create", new AnAction() {
+    myDeploymentCreateAppLevelServerLink = new ActionLink("Create", new AnAction() {
       @Override
       public void actionPerformed(AnActionEvent e) {
         final WebDeploymentCredentialsHolder credentials = getDeploymentCredentials();
@@ -385,7 +385,7 @@ public abstract class RemoteSdkByDeploymentForm {
     _panel6.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 5));
     _panel5.add(_panel6, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null, 0, false));
     // This link was already created in createUIComponents; only its text is set here.
-    final ActionLink _actionLink1 = myDeploymentCreateAppLevelSeverLink;
+    final ActionLink _actionLink1 = myDeploymentCreateAppLevelServerLink;
     _actionLink1.setText("Create");
     _panel6.add(_actionLink1);
     final JBLabel _jBLabel2 = new JBLabel();
