@@ -83,10 +83,10 @@ public class RemoteSdkExample {
       show(project, server.getPort(), args.length > 1 ? Integer.parseInt(args[1]) : 0);
       return;
     }
-    if (mode.equals("U1") || mode.equals("all")) u1(project);
-    if (mode.equals("U2") || mode.equals("all")) u2(project, server.getPort());
-    if (mode.equals("U3") || mode.equals("all")) u3(project, server.getPort());
-    if (mode.equals("U4") || mode.equals("all")) u4(project);
+    if (mode.equals("U1") || mode.equals("all")) deploymentServerForm(project);
+    if (mode.equals("U2") || mode.equals("all")) remoteBrowse(project, server.getPort());
+    if (mode.equals("U3") || mode.equals("all")) pathMappings(project, server.getPort());
+    if (mode.equals("U4") || mode.equals("all")) remoteSdkForm(project);
     server.stop(true);
     System.exit(0);
   }
@@ -155,7 +155,7 @@ public class RemoteSdkExample {
     }
   }
 
-  private static void u1(Project project) {
+  private static void deploymentServerForm(Project project) {
     System.out.println("== U1 deployment server form");
     DeploymentCredentialsForm form = new DeploymentCredentialsForm(project, () -> {});
     Container panel = (Container)form.getMainPanel();
@@ -175,7 +175,7 @@ public class RemoteSdkExample {
     System.out.println("nothing chosen: validation: " + form.validate());
   }
 
-  private static void u2(Project project, int port) throws Exception {
+  private static void remoteBrowse(Project project, int port) throws Exception {
     System.out.println("== U2 remote browse");
     CreateRemoteSdkForm form = new CreateRemoteSdkForm(project, () -> {}, BUNDLE, false);
     JPanel panel = form.getMainPanel();
@@ -208,7 +208,7 @@ public class RemoteSdkExample {
     onEdt(() -> {});
   }
 
-  private static void u3(Project project, int port) throws Exception {
+  private static void pathMappings(Project project, int port) throws Exception {
     System.out.println("== U3 path mappings");
     RemoteMappingsConfiguration.Builder builder = mappingsBuilder(project, "127.0.0.1", port);
     System.out.println("before: " + builder.getPresentation());
@@ -304,7 +304,7 @@ public class RemoteSdkExample {
     return String.join(" ", rows);
   }
 
-  private static void u4(Project project) {
+  private static void remoteSdkForm(Project project) {
     System.out.println("== U4 remote SDK form");
     Disposable parent = () -> {};
     CreateRemoteSdkForm form = new CreateRemoteSdkForm(project, parent, BUNDLE, true);

@@ -31,10 +31,10 @@ class RemoteMappingsConfigurationTest {
     DialogWrapper.setHeadlessUser(null);
   }
 
-  /** U3: rows added and edited in the dialog, empty and duplicate paths flagged, saved and summarised. */
+  /** Rows added and edited in the dialog, empty and duplicate paths flagged, saved and summarised. */
   @Test
   void mappingsEditedValidatedSavedAndSummarised() throws Exception {
-    Builder builder = new Builder(myProject, "node", "u3", myData)
+    Builder builder = new Builder(myProject, "node", "edited", myData)
       .withMappings(MappingType.USER_DEFINED, List.of(new PathMapping("/ignored", "/ignored")))
       .withMappings(MappingType.DEPLOYMENT, List.of(new PathMapping("/work/app", "/srv/app"), new PathMapping("/work/app/web", "/srv/www")))
       .setWithDisabling(true);
@@ -59,10 +59,10 @@ class RemoteMappingsConfigurationTest {
     assertEquals("/tools→/opt/tools; <Project root>→/srv/app", builder.configureAndSelect());
     assertEquals(List.of("OK enabled false, error: Some paths are empty", "OK enabled true, error: null",
                          "OK enabled false, error: There are duplicate local user-defined paths", "OK enabled true, error: null"), seen);
-    RemoteMappingsManager.Mappings saved = RemoteMappingsManager.getInstance(myProject).getForServer("node", "u3");
+    RemoteMappingsManager.Mappings saved = RemoteMappingsManager.getInstance(myProject).getForServer("node", "edited");
     assertEquals(List.of(new PathMapping("/tools", "/opt/tools")), saved.getSettings());
     assertEquals(Map.of("/work/app/web", "/srv/www"), saved.getDisabled());
-    assertEquals("/tools→/opt/tools; <Project root>→/srv/app", new Builder(myProject, "node", "u3", myData)
+    assertEquals("/tools→/opt/tools; <Project root>→/srv/app", new Builder(myProject, "node", "edited", myData)
       .withMappings(MappingType.DEPLOYMENT, List.of(new PathMapping("/work/app", "/srv/app"), new PathMapping("/work/app/web", "/srv/www")))
       .getPresentation());
   }

@@ -52,7 +52,7 @@ class RemoteSdkFormsTest {
     ourServer.stop(true);
   }
 
-  /** U1, with the preselected project-level server's Create link working at once. */
+  /** Deployment servers listed, validated, created and moved; the preselected project-level server's Create link works at once. */
   @Test
   void deploymentServerListedChosenCreatedAndMoved() {
     DeploymentCredentialsForm form = new DeploymentCredentialsForm(ourProject, () -> {});
@@ -79,7 +79,7 @@ class RemoteSdkFormsTest {
     assertEquals("Deployment configuration is not selected", form.validate().message);
   }
 
-  /** U2: Browse tests the login, lists the folder and fills the field; a wrong port reports and changes nothing. */
+  /** Browse tests the login, lists the folder and fills the field; a wrong port reports and changes nothing. */
   @Test
   void browseListsRemoteFilesAndFillsField() throws Exception {
     CreateRemoteSdkForm form = new CreateRemoteSdkForm(ourProject, () -> {}, BUNDLE, false);
@@ -105,7 +105,7 @@ class RemoteSdkFormsTest {
     assertEquals("/usr", form.myInterpreterPathField.getText());
   }
 
-  /** U4: each credentials type validated, the radio switch keeping each type's interpreter path, and dispose. */
+  /** Each credentials type validated, the radio switch keeping each type's interpreter path, and dispose. */
   @Test
   void sshVagrantAndDeploymentChoicesValidatedSwitchedAndDisposed() {
     Disposable parent = () -> {};
