@@ -66,7 +66,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public class RemoteMappingsConfiguration {
-  private final int LOCAL_INDEX;
+  private final int myLocalIndex;
   private static final int REMOTE_INDEX = 1;
   private static final int DISABLED = 2;
   public static final int VALIDATION_INTERVAL = 300;
@@ -106,7 +106,7 @@ public class RemoteMappingsConfiguration {
     private final RemoteSdkAdditionalData mySdkAdditionalData;
     @Nullable
     private final RemoteMappingsManager.Mappings myMappings;
-    private final Map<MappingType, List<PathMapping>> myMap;
+    private final Map<MappingType, List<PathMapping>> myMappingsByType;
     private boolean myWithDisabling;
     private boolean myWithType;
     private final Comparator<MappingWrapper> myMappingsComparator;
@@ -121,7 +121,7 @@ public class RemoteMappingsConfiguration {
       // Stored mappings for this prefix and server are read once. Null means nothing stored, and
       // then no row starts disabled.
       myMappings = RemoteMappingsManager.getInstance(myProject).getForServer(myPrefix, myServerId);
-      myMap = new HashMap<>();
+      myMappingsByType = new HashMap<>();
       myMappingsComparator = createMappingsComparator();
     }
 
@@ -129,7 +129,7 @@ public class RemoteMappingsConfiguration {
       // USER_DEFINED mappings are not accepted here; they always come from the stored mappings for
       // the server.
       if (MappingType.USER_DEFINED.equals(type)) return this;
-      myMap.put(type, mappings);
+      myMappingsByType.put(type, mappings);
       return this;
     }
 
@@ -178,7 +178,7 @@ public class RemoteMappingsConfiguration {
                       .compareTo(FileUtil.toSystemIndependentName(o2.getMapping().getLocalRoot()));
       if (myProject.getBasePath() == null) return baseComparator;
       final File projectFile = new File(myProject.getBasePath());
-      Comparator<MappingWrapper> comparator = (o1, o2) -> {
+      return (o1, o2) -> {
         if (!o1.getType().equals(o2.getType())) {
           return o1.getType().compareTo(o2.getType());
         }
@@ -186,7 +186,6 @@ public class RemoteMappingsConfiguration {
         if (root1 != FileUtil.filesEqual(projectFile, new File(o2.getMapping().getLocalRoot()))) return root1 ? -1 : 1;
         return baseComparator.compare(o1, o2);
       };
-      return comparator;
     }
 
     /**
@@ -308,15 +307,14 @@ public class RemoteMappingsConfiguration {
           disabled.put(wrapper.getMapping().getLocalRoot(), wrapper.getMapping().getRemoteRoot());
         }
       }
-      final RemoteMappingsManager.Mappings extended =
+      final RemoteMappingsManager.Mappings mappings =
         RemoteMappingsManager.getInstance(myProject)
           .create(myPrefix, myServerId, settings.isEmpty() ? Collections.<PathMapping>emptyList() : settings);
       if (! disabled.isEmpty()) {
-        extended.setDisabled(disabled);
+        mappings.setDisabled(disabled);
       }
-      RemoteMappingsManager.getInstance(myProject).setForServer(extended);
-      final String presentation = getPresentation(model.getItems());
-      return presentation;
+      RemoteMappingsManager.getInstance(myProject).setForServer(mappings);
+      return getPresentation(model.getItems());
     }
 
     @NotNull
@@ -333,14 +331,13 @@ public class RemoteMappingsConfiguration {
 
       // first, custom
       if (myMappings != null) {
-        final List<PathMapping> mappings = myMappings.getSettings();
-        for (PathMapping mapping : mappings) {
+        for (PathMapping mapping : myMappings.getSettings()) {
           adder.consume(MappingType.USER_DEFINED, mapping);
         }
       }
 
       // then fixed - as headers
-      for (Map.Entry<MappingType, List<PathMapping>> entry : myMap.entrySet()) {
+      for (Map.Entry<MappingType, List<PathMapping>> entry : myMappingsByType.entrySet()) {
         final MappingType type = entry.getKey();
         final List<PathMapping> val = entry.getValue();
         if (!val.isEmpty()) {
@@ -372,7 +369,7 @@ public class RemoteMappingsConfiguration {
     myCredentials = credentials;
     myWithDisabling = withDisabling;
     myWithType = withType;
-    LOCAL_INDEX = withType ? 1 : 0;
+    myLocalIndex = withType ? 1 : 0;
     myDuplicateUserLocalPaths = new HashSet<>();
     createUI(data, disposable);
   }
@@ -396,12 +393,12 @@ public class RemoteMappingsConfiguration {
     // cell being edited. "editing" is true only for the local column; an edit in any other column
     // of that row replaces the remote text instead.
     if (myTable.isEditing()) {
-      editing = myTable.getEditingColumn() == LOCAL_INDEX;
+      editing = myTable.getEditingColumn() == myLocalIndex;
       editingRow = myTable.getEditingRow();
       final Object value = myTable.getCellEditor() == null ? null : myTable.getCellEditor().getCellEditorValue();
       editingValue = (value instanceof String) ? (String) value : null;
     }
-    final Set<String> usersControl = new HashSet<String>();
+    final Set<String> userLocalPaths = new HashSet<String>();
     myDuplicateUserLocalPaths.clear();
     myErrorText = null;
 
@@ -417,7 +414,7 @@ public class RemoteMappingsConfiguration {
         }
         // Only the second and later rows with the same local text are added here. The renderer
         // matches by value, so the first row with that path gets the red border too.
-        if (usersControl.contains(localText)) {
+        if (userLocalPaths.contains(localText)) {
           myDuplicateUserLocalPaths.add(localText);
           // The first problem found sets the message, but a later empty path replaces an earlier
           // duplicate message.
@@ -426,7 +423,7 @@ public class RemoteMappingsConfiguration {
           }
           validated = false;
         }
-        usersControl.add(localText);
+        userLocalPaths.add(localText);
       }
     }
     myTable.revalidate();
@@ -489,9 +486,9 @@ public class RemoteMappingsConfiguration {
 
         model.insertRow(newRow, new MappingWrapper(MappingType.USER_DEFINED, new PathMapping(null, null)));
         myTable.getSelectionModel().setSelectionInterval(newRow, newRow);
-        myTable.editCellAt(newRow, LOCAL_INDEX);
+        myTable.editCellAt(newRow, myLocalIndex);
         final Component component =
-          myTable.getCellEditor(newRow,LOCAL_INDEX).getTableCellEditorComponent(myTable, "", true, newRow, LOCAL_INDEX);
+          myTable.getCellEditor(newRow,myLocalIndex).getTableCellEditorComponent(myTable, "", true, newRow, myLocalIndex);
         IdeFocusManager.getInstance(myProject).requestFocus(component, true);
 
         // Validates at once so the new empty row disables OK without waiting for the timer.
@@ -615,7 +612,7 @@ public class RemoteMappingsConfiguration {
 
   @NotNull
   private ColumnInfo<MappingWrapper, String> createRemotePathColumn() {
-    final ColumnInfo<MappingWrapper, String> column = new ColumnInfo<MappingWrapper, String>("Remote Path") {
+    return new ColumnInfo<MappingWrapper, String>("Remote Path") {
       // Remote paths compare case-sensitively whatever the local OS.
       private Comparator<MappingWrapper> myComparator = (o1, o2) -> StringUtil.compare(o1.getMapping().getRemoteRoot(), o2.getMapping().getRemoteRoot(), false);
 
@@ -652,7 +649,7 @@ public class RemoteMappingsConfiguration {
                 // A blank result, as when the chooser is cancelled, leaves the current text
                 // unchanged.
                 if (!StringUtil.isEmptyOrSpaces(remotePath)) {
-                  ((JTextField)myComponent.getChildComponent()).setText(remotePath);
+                  myComponent.getChildComponent().setText(remotePath);
                 }
               }
             };
@@ -672,12 +669,11 @@ public class RemoteMappingsConfiguration {
         return myComparator;
       }
     };
-    return column;
   }
 
   @NotNull
   private ColumnInfo<MappingWrapper, String> createLocalPathColumn() {
-    final ColumnInfo<MappingWrapper, String> column = new ColumnInfo<MappingWrapper, String>("Local Path") {
+    return new ColumnInfo<MappingWrapper, String>("Local Path") {
       private Comparator<MappingWrapper> myComparator = LOCAL_PATH_COMPARATOR;
 
       @Nullable
@@ -714,7 +710,6 @@ public class RemoteMappingsConfiguration {
         return new MyTableCellRenderer();
       }
     };
-    return column;
   }
 
   private static class MappingWrapper {
@@ -832,7 +827,7 @@ public class RemoteMappingsConfiguration {
       if (mappingWrapper == null || MappingType.USER_DEFINED.equals(mappingWrapper.getType())) {
         setBackground(UIUtil.getTableBackground());
 
-        if ((column == LOCAL_INDEX) && (mappingWrapper != null)) {
+        if ((column == myLocalIndex) && (mappingWrapper != null)) {
           // Matches on the null-safe local root, so every row in a duplicate group is outlined.
           if (myDuplicateUserLocalPaths.contains(StringUtil.notNullize(mappingWrapper.getMapping().getLocalRoot()))) {
             setBorder(BorderFactory.createLineBorder(JBColor.RED));
