@@ -105,8 +105,8 @@ public class ES6ConvertVarToLetConstQuickFix implements LocalQuickFix, Intention
   public @Nls @NotNull String getText() {
     if (myForceVariant) {
       return myForceConstVariant
-                    ? JSBundle.message("js.convert.var.to.const.text")
-                    : JSBundle.message("js.convert.var.to.let.text");
+             ? JSBundle.message("js.convert.var.to.const.text")
+             : JSBundle.message("js.convert.var.to.let.text");
     } else {
     return JSBundle.message("js.convert.var.to.let.or.const");
     }

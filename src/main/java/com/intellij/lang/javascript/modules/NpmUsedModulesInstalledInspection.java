@@ -163,8 +163,8 @@ public class NpmUsedModulesInstalledInspection extends JSInspection {
       return;
     }
     Collection<VirtualFile> packageJsonFiles = FilenameIndex.getVirtualFilesByName(element.getProject(),
-                                                           "package.json",
-                                                           GlobalSearchScope.projectScope(element.getProject()));
+                                                                                   "package.json",
+                                                                                   GlobalSearchScope.projectScope(element.getProject()));
 
     // package.json files that look like library files are skipped, so only the project's own
     // manifests count.

@@ -434,7 +434,7 @@ public class JSItemToClassConvertor {
     if (initializer instanceof JSFunctionExpression) {
       JSFunction method =
         JSChangeUtil.createClassMemberFromText(project, (isStatic ? "static " : "") + newName + "() {}",
-                                                           JavaScriptSupportLoader.ECMA_SCRIPT_6).getPsi(JSFunction.class);
+                                               JavaScriptSupportLoader.ECMA_SCRIPT_6).getPsi(JSFunction.class);
       JSParameterList parameters = ((JSFunctionExpression)initializer).getParameterList();
       if (parameters != null) {
         JSFunctionsHelper.moveParameters((JSFunctionExpression)initializer, method);
